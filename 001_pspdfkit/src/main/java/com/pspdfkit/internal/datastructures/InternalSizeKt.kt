@@ -1,0 +1,16 @@
+@file:JvmName("InternalSizeKt")
+
+package com.pspdfkit.internal.datastructures
+
+import com.pspdfkit.utils.Size
+
+@Suppress("NOTHING_TO_INLINE")
+internal inline operator fun InternalSize.times(factor: Float): InternalSize {
+    // Each side is truncated toward zero, e.g. 5x3 times 0.5 gives 2x1. A negative factor makes
+    // the constructor throw.
+    return InternalSize((width * factor).toInt(), (height * factor).toInt())
+}
+
+internal fun InternalSize.area(): Int = width * height
+
+internal fun InternalSize.toSize() = Size(width, height)
