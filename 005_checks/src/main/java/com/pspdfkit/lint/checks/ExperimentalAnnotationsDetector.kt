@@ -12,6 +12,7 @@ import com.intellij.psi.PsiAnnotation
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiField
 import org.jetbrains.uast.UCallExpression
+import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.USimpleNameReferenceExpression
 import org.jetbrains.uast.getContainingUClass
@@ -44,7 +45,7 @@ class ExperimentalAnnotationsDetector : Detector(), Detector.UastScanner {
      * Calls cover methods and constructors. Qualified references cover field reads such as
      * Foo.BAR.
      */
-    override fun getApplicableUastTypes() = listOf(UCallExpression::class.java, UQualifiedReferenceExpression::class.java)
+    override fun getApplicableUastTypes(): List<Class<out UElement>> = listOf(UCallExpression::class.java, UQualifiedReferenceExpression::class.java)
 
     override fun createUastHandler(context: JavaContext): UElementHandler = object : UElementHandler() {
 

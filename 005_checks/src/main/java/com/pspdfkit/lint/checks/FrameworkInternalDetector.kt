@@ -184,7 +184,7 @@ class FrameworkInternalDetector : Detector(), Detector.UastScanner {
                     // type element.
                     if (node.language == Language.findLanguageByID("kotlin")) {
                         // for Kotlin we need to report the whole declaration
-                        context.report(ISSUE, node, context.getLocation(node), USAGE_UNSUPPORTED_MESSAGE)
+                        context.report(ISSUE, node as UElement, context.getLocation(node as UElement), USAGE_UNSUPPORTED_MESSAGE)
                     } else {
                         // for Java we can report the type element
                         val typeElement: PsiTypeElement? = node.typeElement

@@ -8,7 +8,7 @@ import com.android.tools.lint.detector.api.Issue
  * here never runs.
  */
 class PSPDFKitIssueRegistry : IssueRegistry() {
-    override fun getIssues(): List<Issue> = listOf(
+    override val issues: List<Issue> get() = listOf(
         ExperimentalAnnotationsDetector.ISSUE,
         FrameworkInternalDetector.ISSUE,
         HandledConfigChangesDetector.ISSUE
@@ -17,5 +17,5 @@ class PSPDFKitIssueRegistry : IssueRegistry() {
     /**
      * Declares the lint API level these checks were built against.
      */
-    override fun getApi() = 8
+    override val api: Int get() = 8
 }
