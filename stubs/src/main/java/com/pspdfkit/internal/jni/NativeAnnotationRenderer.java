@@ -1,0 +1,51 @@
+// Stand-in for the native PDF core: draws annotation appearances into bitmaps, with PDFBox.
+package com.pspdfkit.internal.jni;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import androidx.annotation.NonNull;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.EnumSet;
+
+public final class NativeAnnotationRenderer {
+    private NativeAnnotationRenderer() {
+    }
+
+    /**
+     * Draws page pageIndex of the PDF the data provider holds (an appearance stream given as a PDF)
+     * into the bitmap region, scaled to fill it. Data that is no PDF leaves the bitmap as it is.
+     */
+    public static void drawRawAPStream(@NonNull NativeDataProvider dataProvider, int pageIndex,
+            @NonNull RectF boundingBox, @NonNull Bitmap bitmap, int x, int y, int width, int height,
+            @NonNull NativeAnnotationRenderingConfig config) {
+        try (PDDocument pdf = Loader.loadPDF(dataProvider.read(dataProvider.getSize(), 0))) {
+            EnumSet<NativePageRenderingFlags> flags = EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS);
+            if (config.getGrayscale()) {
+                flags.add(NativePageRenderingFlags.RENDER_GRAYSCALE);
+            }
+            if (config.getInvertColors()) {
+                flags.add(NativePageRenderingFlags.RENDER_INVERTED_COLORS);
+            }
+            NativePageRenderingConfig pageConfig = new NativePageRenderingConfig(0, config.getFormRenderingConfig(),
+                    null, new ArrayList<>(), (byte) 0, flags);
+            int[] pixels = NativePage.render(pdf, pageIndex, width, height, 0, 0, width, height, pageConfig);
+            bitmap.setPixels(pixels, 0, width, x, y, width, height);
+        } catch (IOException e) {
+            // No PDF, nothing to draw.
+        }
+    }
+
+    /**
+     * Draws the annotation's appearance. Annotations kept in memory have no appearance stream of
+     * their own here, so the bitmap is left as it is.
+     */
+    public static void drawAnnotation(@NonNull NativeAnnotation annotation, @NonNull Bitmap bitmap, int x, int y,
+            int width, int height, @NonNull NativeAnnotationRenderingConfig config) {
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the native PDF core: one source of a document, read with PDFBox.
+package com.pspdfkit.internal.jni;
+
+import androidx.annotation.NonNull;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+
+public final class NativeDocumentProvider {
+    /** The parsed PDF; PDFBox documents are not thread-safe, so every use locks on it. */
+    @NonNull final PDDocument pdf;
+
+    /** XMP records set on this source, by namespace and key (kept in memory). */
+    @NonNull final HashMap<String, NativeXMPMetadataRecord> xmp = new HashMap<>();
+
+    NativeDocumentProvider(@NonNull NativeDataDescriptor source) throws IOException {
+        if (source.getFilePath() != null) {
+            pdf = Loader.loadPDF(new File(source.getFilePath()), source.getPassword());
+        } else if (source.getDataProvider() != null) {
+            NativeDataProvider dataProvider = source.getDataProvider();
+            pdf = Loader.loadPDF(dataProvider.read(dataProvider.getSize(), 0), source.getPassword());
+        } else {
+            throw new IOException("A document source needs a file path or a data provider.");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the native PDF core: form submission data.
+package com.pspdfkit.internal.jni;
+
+public final class NativeFormRequest {
+}

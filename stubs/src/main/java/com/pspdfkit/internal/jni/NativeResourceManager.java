@@ -1,0 +1,95 @@
+// Stand-in for the native PDF core: images of annotations (such as image stamps), kept in memory.
+package com.pspdfkit.internal.jni;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.utils.Size;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+public final class NativeResourceManager {
+    /** The image of each annotation, by annotation identifier. */
+    @NonNull private final HashMap<Long, ImageResource> images = new HashMap<>();
+
+    private static final class ImageResource {
+        @NonNull final String id = UUID.randomUUID().toString();
+        @NonNull final BufferedImage image;
+        @Nullable final RectF rect;
+
+        ImageResource(@NonNull BufferedImage image, @Nullable RectF rect) {
+            this.image = image;
+            this.rect = rect;
+        }
+    }
+
+    NativeResourceManager() {
+    }
+
+    /** Stores the image the data provider holds as the annotation's image; data that is no image is ignored. */
+    public synchronized void setImageResource(@NonNull NativeAnnotation annotation, @Nullable RectF rect,
+            @Nullable Matrix transformation, @Nullable NativeImageScaleMode scaleMode,
+            @NonNull NativeDataProvider dataProvider) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(dataProvider.read(dataProvider.getSize(), 0)));
+            if (image != null) {
+                images.put(annotation.getIdentifier(), new ImageResource(image, rect));
+            }
+        } catch (IOException e) {
+            // Unreadable data leaves the annotation without an image; findImageResource tells.
+        }
+    }
+
+    @Nullable
+    public synchronized String findImageResource(@NonNull NativeAnnotation annotation) {
+        ImageResource resource = images.get(annotation.getIdentifier());
+        return resource == null ? null : resource.id;
+    }
+
+    @Nullable
+    public synchronized NativeImageInformation getImageInformation(@NonNull NativeAnnotation annotation,
+            @NonNull String resourceId) {
+        ImageResource resource = find(annotation, resourceId);
+        if (resource == null) {
+            return null;
+        }
+        Size size = new Size(resource.image.getWidth(), resource.image.getHeight());
+        RectF rect = resource.rect != null ? resource.rect : new RectF(0, 0, size.width, size.height);
+        return new NativeImageInformation(size, rect, resource.image.getColorModel().hasAlpha());
+    }
+
+    /** Draws the image scaled to the bitmap's size. */
+    @NonNull
+    public synchronized NativeImageResourceResult getImageResource(@NonNull NativeAnnotation annotation,
+            @NonNull String resourceId, @NonNull Bitmap bitmap) {
+        ImageResource resource = find(annotation, resourceId);
+        if (resource == null) {
+            return new NativeImageResourceResult(true, "No image resource " + resourceId);
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = scaled.createGraphics();
+        graphics.drawImage(resource.image, 0, 0, width, height, null);
+        graphics.dispose();
+        bitmap.setPixels(scaled.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height);
+        return new NativeImageResourceResult(false, null);
+    }
+
+    @Nullable
+    private ImageResource find(@NonNull NativeAnnotation annotation, @NonNull String resourceId) {
+        ImageResource resource = images.get(annotation.getIdentifier());
+        return resource != null && resource.id.equals(resourceId) ? resource : null;
+    }
+}
