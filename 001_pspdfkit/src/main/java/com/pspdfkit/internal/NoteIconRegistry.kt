@@ -25,6 +25,7 @@ import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.TextMarkupAnnotation
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.forms.FormElement
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.ui.overlay.OverlayLayoutParams
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant

@@ -26,7 +26,7 @@ import com.pspdfkit.internal.fbs.DrawingPoint;
 import com.pspdfkit.internal.fbs.JsonObject;
 import com.pspdfkit.internal.fbs.Line;
 import com.pspdfkit.internal.fbs.Point;
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.pspdfkit.utils.EdgeInsets;
 import com.pspdfkit.utils.PdfLog;
 

@@ -14,7 +14,7 @@ import com.pspdfkit.internal.fbs.AnnotationProperties;
 import com.pspdfkit.internal.jni.NativeAnnotation;
 import com.pspdfkit.internal.jni.NativeAnnotationManager;
 import com.pspdfkit.internal.utilities.OrderedSet;
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.nio.ByteBuffer;
 import java.util.Date;

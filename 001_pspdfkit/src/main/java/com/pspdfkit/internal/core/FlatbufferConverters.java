@@ -12,7 +12,7 @@ import com.pspdfkit.internal.fbs.Color;
 import com.pspdfkit.internal.fbs.JsonObject;
 import com.pspdfkit.internal.fbs.MeasurementScale;
 import com.pspdfkit.internal.fbs.Rect;
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.pspdfkit.utils.EdgeInsets;
 import com.pspdfkit.utils.PdfLog;
 

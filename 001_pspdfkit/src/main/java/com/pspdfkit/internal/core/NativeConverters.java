@@ -29,6 +29,7 @@ import com.pspdfkit.document.processor.ocr.OcrLanguage;
 import com.pspdfkit.document.providers.ContentResolverDataProvider;
 import com.pspdfkit.document.search.CompareOptions;
 import com.pspdfkit.forms.FormType;
+import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.internal.document.DataProviderShim;
 import com.pspdfkit.internal.jni.NativeAPStreamGenerationOptions;
 import com.pspdfkit.internal.jni.NativeAnnotation;
@@ -55,6 +56,7 @@ import com.pspdfkit.internal.jni.NativeImage;
 import com.pspdfkit.internal.jni.NativeImageEncoding;
 import com.pspdfkit.internal.jni.NativeImageFactory;
 import com.pspdfkit.internal.jni.NativeLicenseFeatures;
+import com.pspdfkit.internal.jni.NativeMeasurementScale;
 import com.pspdfkit.internal.jni.NativeMediaWindowType;
 import com.pspdfkit.internal.jni.NativeNewPageConfiguration;
 import com.pspdfkit.internal.jni.NativeOcrLanguage;
@@ -66,6 +68,8 @@ import com.pspdfkit.internal.jni.NativePageRenderingFlags;
 import com.pspdfkit.internal.jni.NativePrivateKey;
 import com.pspdfkit.internal.jni.NativePrivateKeyEncoding;
 import com.pspdfkit.internal.jni.NativeProcessOperation;
+import com.pspdfkit.internal.jni.NativeUnitFrom;
+import com.pspdfkit.internal.jni.NativeUnitTo;
 import com.pspdfkit.internal.jni.NativeRectDescriptor;
 import com.pspdfkit.internal.jni.NativeSignatureAppearance;
 import com.pspdfkit.internal.jni.NativeSignatureAppearanceMode;
@@ -350,6 +354,16 @@ public class NativeConverters {
         // This is by ordinal, unlike pdfBoxToNativePdfBoxType, which matches by name. Both are
         // only correct while the two enums list their boxes in the same order.
         return NativeConverters.mapEnum(box, NativePDFBoxType.class);
+    }
+
+    /** Converts a measurement scale to the native one; units are matched by name. */
+    @NonNull
+    public static NativeMeasurementScale scaleToNativeMeasurementScale(@NonNull final Scale scale) {
+        return new NativeMeasurementScale(
+                scale.valueFrom,
+                NativeUnitFrom.valueOf(scale.unitFrom.name()),
+                scale.valueTo,
+                NativeUnitTo.valueOf(scale.unitTo.name()));
     }
 
     /** Converts list of {@link AnnotationType} to ArrayList of {@link NativeAnnotationType}. */

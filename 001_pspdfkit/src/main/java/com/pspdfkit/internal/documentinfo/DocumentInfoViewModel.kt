@@ -121,7 +121,7 @@ internal class DocumentInfoViewModel : ViewModel() {
 
         when (infoItem.type) {
             DocumentInfoItem.Type.TITLE -> pdfMetadata.title = infoItem.getLabelValue(context)
-            DocumentInfoItem.Type.AUTHOR -> pdfMetadata.setAuthor(infoItem.getLabelValue(context))
+            DocumentInfoItem.Type.AUTHOR -> pdfMetadata.author = infoItem.getLabelValue(context)
             DocumentInfoItem.Type.KEYWORDS -> {
                 // The regex splits only on a comma followed by one whitespace character, so "a,b"
                 // stays one keyword and "a, b" gives two; trailing empty entries are dropped.
@@ -134,7 +134,7 @@ internal class DocumentInfoViewModel : ViewModel() {
                     this.pdfDocument?.pageBinding = item.currentPageBinding
                 }
             }
-            DocumentInfoItem.Type.SUBJECT -> pdfMetadata.setSubject(infoItem.getLabelValue(context))
+            DocumentInfoItem.Type.SUBJECT -> pdfMetadata.subject = infoItem.getLabelValue(context)
             else -> return
         }
     }

@@ -7,8 +7,7 @@ import androidx.annotation.IntRange
 import com.pspdfkit.datastructures.TextBlock
 import com.pspdfkit.document.PdfBox
 import com.pspdfkit.internal.bitmaps.PageBitmapCache
-import com.pspdfkit.internal.core.nativeRectDescriptorsToRects
-import com.pspdfkit.internal.core.pdfBoxToNativePdfBox
+import com.pspdfkit.internal.core.NativeConverters
 import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.internal.jni.NativePage
 import com.pspdfkit.internal.jni.NativePageRenderingConfig
@@ -99,7 +98,7 @@ internal class PdfPage private constructor(
      * @return The requested box, or null if the native page isn't available.
      */
     fun getBox(box: PdfBox): RectF? {
-        return nativePage?.getBox(box.pdfBoxToNativePdfBox());
+        return nativePage?.getBox(NativeConverters.pdfBoxToNativePdfBox(box));
     }
 
     /**
@@ -136,7 +135,7 @@ internal class PdfPage private constructor(
         // Markup rects are the padded variant and plain rects are the unpadded one.
         val fetchedRects = if (addPadding) textRects.markupRects else textRects.rects
 
-        return fetchedRects.nativeRectDescriptorsToRects()
+        return NativeConverters.nativeRectDescriptorsToRects(fetchedRects)
     }
 
     /**
@@ -153,7 +152,7 @@ internal class PdfPage private constructor(
     fun getPageTextRects(squareRect: RectF, addPadding: Boolean, onlyFullWords: Boolean): List<RectF> {
         // Null and empty results both become an empty list.
         val rects = nativeTextParser?.textRectsBoundedByRect(squareRect, true, onlyFullWords, addPadding)
-        return if (rects.isNullOrEmpty()) emptyList() else rects.nativeRectDescriptorsToRects()
+        return if (rects.isNullOrEmpty()) emptyList() else NativeConverters.nativeRectDescriptorsToRects(rects)
     }
 
     /**

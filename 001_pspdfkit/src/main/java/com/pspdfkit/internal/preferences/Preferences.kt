@@ -2,7 +2,7 @@ package com.pspdfkit.internal.preferences
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.pspdfkit.internal.utilities.StrictModeUtils
+import com.pspdfkit.internal.utilities.ignoreDiskReadsStrictModeViolation
 
 class Preferences(context: Context, name: String) {
 
@@ -11,30 +11,30 @@ class Preferences(context: Context, name: String) {
      * flagging a disk read when this is created on the main thread.
      */
     val preferences: SharedPreferences =
-        StrictModeUtils.ignoreDiskReadsStrictModeViolation { context.getSharedPreferences(name, Context.MODE_PRIVATE) }
+        ignoreDiskReadsStrictModeViolation { context.getSharedPreferences(name, Context.MODE_PRIVATE) }
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         // The first read may block until the file has loaded from disk; the wrapper suppresses
         // that StrictMode disk-read violation.
-        return StrictModeUtils.ignoreDiskReadsStrictModeViolation {
+        return ignoreDiskReadsStrictModeViolation {
             preferences.getBoolean(key, defaultValue)
         }
     }
 
     fun getInt(key: String, defaultValue: Int): Int {
-        return StrictModeUtils.ignoreDiskReadsStrictModeViolation {
+        return ignoreDiskReadsStrictModeViolation {
             preferences.getInt(key, defaultValue)
         }
     }
 
     fun getFloat(key: String, defaultValue: Float): Float {
-        return StrictModeUtils.ignoreDiskReadsStrictModeViolation {
+        return ignoreDiskReadsStrictModeViolation {
             preferences.getFloat(key, defaultValue)
         }
     }
 
     fun getString(key: String, defaultValue: String?): String? {
-        return StrictModeUtils.ignoreDiskReadsStrictModeViolation {
+        return ignoreDiskReadsStrictModeViolation {
             preferences.getString(key, defaultValue)
         }
     }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.PointF
 import android.graphics.RectF
 
-import com.pspdfkit.internal.core.convertBiometricSignatureDataToNative
-import com.pspdfkit.internal.core.hashAlgorithmToNativeHashAlgorithm
-import com.pspdfkit.internal.core.signatureImageToNativeAnnotationAppearanceStream
+import com.pspdfkit.internal.core.NativeConverters.convertBiometricSignatureDataToNative
+import com.pspdfkit.internal.core.NativeConverters.hashAlgorithmToNativeHashAlgorithm
+import com.pspdfkit.internal.core.NativeConverters.signatureImageToNativeAnnotationAppearanceStream
 import com.pspdfkit.internal.jni.NativeDigitalSignatureMetadata
 import com.pspdfkit.internal.jni.NativeDigitalSignatureType
 import com.pspdfkit.internal.jni.NativePublicKey

@@ -42,13 +42,13 @@ internal suspend fun signDocumentTask(
         } else {
             signerOptions.privateKeyEntry?.run { getX509Certificates() } ?: throw RuntimeException("please provide either X509Certificate list or private key to proceed")
         }
-        val certificateChain: List<NativeX509Certificate> = x509Certificates.toArrayList().certificatesToNativeCertificates(true)
+        val certificateChain: List<NativeX509Certificate> = certificatesToNativeCertificates(x509Certificates, true)
         val caCertificates = certificateChain.filter { it.isCACertificate }
 
         val metadata = signerOptions.metadata ?: DigitalSignatureMetadata()
 
         val creationParameters = metadataToNativeMetadata(context, metadata)
-        creationParameters.type = signatureType.typeToNativeType()
+        creationParameters.type = typeToNativeType(signatureType)
         // Revocation data is only fetched for CAdES signatures with LTV enabled and at least one
         // CA certificate in the chain; otherwise no responses are attached.
         if (signerOptions.enableLtv && caCertificates.isNotEmpty() && signatureType == DigitalSignatureType.CADES) {
@@ -58,8 +58,8 @@ internal suspend fun signDocumentTask(
             val revocationPrefetchJob = CoroutineScope(Dispatchers.IO).async {
                 fetchRevocationResponses(
                     signerOptions = signerOptions,
-                    certificateChain = certificateChain,
-                    creationParameters = creationParameters
+                    nativeCertificates = certificateChain,
+                    digitalSignatureMetadata = creationParameters
                 )
             }
             // Awaiting here blocks signature creation until revocation responses arrive, because
@@ -122,11 +122,11 @@ internal suspend fun signDocumentTask(
 
         // The timestamp is computed from the final PKCS#7 bytes, so it can only start once signing
         // has produced them.
-        val timestampJob = CoroutineScope(Dispatchers.IO).async { createTimestamp(signerOptions, pkcs7Asn1Bytes, context) }
+        val timestampJob = CoroutineScope(Dispatchers.IO).async { requestTimestampToken(signerOptions, pkcs7Asn1Bytes, context) }
 
         val createSignatureResult =
             NativePKCS7Creator.createSignature(
-                signatureType.typeToNativeType(),
+                typeToNativeType(signatureType),
                 pkcs7Asn1Bytes,
                 nativeSignature.data,
                 certificateChain.toArrayList(),

@@ -34,7 +34,7 @@ object SigningManagerInternal {
         CoroutineScope(Dispatchers.Main).launch {
             // Argument order differs from this method's parameters: signerOptions comes before
             // context here.
-            signDocumentInScope(signerOptions, context, onFailure, signatureType, customSigning, onSuccess)
+            signDocumentTask(signerOptions, context, onFailure, signatureType, customSigning, onSuccess)
         }
     }
 

@@ -20,21 +20,21 @@ internal suspend inline fun requestTimestampToken(
     val timestampData = signerOptions.metadata?.timestampData ?: return null
 
     // Generate the timestamp request.
-    val timestampRequestData = generateTimestampRequest(timestampData, finalSignedData)
+    val timestampRequestData = timestampData.generateTimestampRequest(finalSignedData)
 
     // Write the request data to the cache dir.
     val cacheDir = context.cacheDir
-    val tempCacheFile = generateTempFile("timestamp_request.tsq", cacheDir)
+    val tempCacheFile = "timestamp_request.tsq".generateTempFile(cacheDir)
     // The request is written to the cache file before the call, because executeNetworkCall takes
     // both the data and the file.
-    writeRequestDataOnTempFile(timestampRequestData, tempCacheFile)
+    timestampRequestData.writeRequestDataOnTempFile(tempCacheFile)
 
     // Send the request and deserialize the Base64-encoded response into the timestamp token.
-    val response = executeNetworkCall(timestampRequestData, tempCacheFile)
+    val response = timestampRequestData.executeNetworkCall(tempCacheFile)
     // Base64.DEFAULT wraps lines, so the string passed on contains line breaks.
     val serializedTimestampResult = Base64.encode(response.body?.bytes(), Base64.DEFAULT).toString(Charsets.UTF_8)
     val timestampToken =
-        deserializeTimestampToken(timestampRequestData, response.code, serializedTimestampResult)
+        timestampRequestData.deserializeTimestampToken(response.code, serializedTimestampResult)
 
     // A failed token becomes a RuntimeException whose message may be null.
     if (timestampToken.hasError) {

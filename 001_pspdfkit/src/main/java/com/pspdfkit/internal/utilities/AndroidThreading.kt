@@ -58,7 +58,7 @@ internal class AndroidThreading : Threading {
      * @param callable the callable to execute.
      * @return callable result.
      */
-    override fun <Result> runOnTheMainThread(callable: Callable<Result>): Result =
+    override fun <Result : Any> runOnTheMainThread(callable: Callable<Result>): Result =
         executeOnTheMainThread(callable, true)
 
     /**
@@ -68,10 +68,10 @@ internal class AndroidThreading : Threading {
      * @param callable the callable to execute.
      * @return callable result.
      */
-    override fun <Result> postOnTheMainThread(callable: Callable<Result>): Result =
+    override fun <Result : Any> postOnTheMainThread(callable: Callable<Result>): Result =
         executeOnTheMainThread(callable, false)
 
-    private fun <Result> executeOnTheMainThread(
+    private fun <Result : Any> executeOnTheMainThread(
         callable: Callable<Result>,
         immediatelyIfPossible: Boolean
     ): Result {

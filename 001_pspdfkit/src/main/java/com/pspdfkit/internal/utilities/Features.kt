@@ -224,7 +224,7 @@ internal open class Features {
     private fun canRecordAudio(): Boolean {
         // Uses the application-wide context, so this check does not depend on any particular
         // Activity.
-        return canRecordAudio(ApplicationContextProvider.getApplicationContext())
+        return canRecordAudio(ApplicationContextProvider.applicationContext)
     }
 
     /**
@@ -236,7 +236,7 @@ internal open class Features {
         // The force-legacy flag downgrades only full electronic signatures. NONE and
         // LEGACYSIGNATURES pass through unchanged.
         if (electronicSignatureFeatureAvailability == NativeSignatureFeatureAvailability.ELECTRONICSIGNATURES &&
-            Modules.getMetaData().getForceLegacySignaturesFlag()
+            Modules.getMetaData().forceLegacySignaturesFlag
         ) {
             electronicSignatureFeatureAvailability = NativeSignatureFeatureAvailability.LEGACYSIGNATURES
         }

@@ -1,3 +1,5 @@
+@file:JvmName("FreeTextAnnotationExtensions")
+
 package com.pspdfkit.internal.utilities
 
 import android.graphics.Matrix

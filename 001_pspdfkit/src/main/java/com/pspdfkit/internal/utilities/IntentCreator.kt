@@ -9,7 +9,7 @@ internal interface IntentCreator {
     /**
      * Creates an intent for the camera based on the implementation.
      */
-    fun createCameraIntent(imageFileCreator: () -> Uri): CameraIntentResult
+    fun createCameraIntent(imageFileCreator: () -> Uri?): CameraIntentResult
 
     /** Returns true if camera intents can be created. */
     fun canCreateCameraIntents(): Boolean

@@ -103,7 +103,7 @@ internal class LazyObjectHolder<T : Any> {
      */
     @SuppressLint("CheckResult")
     @JvmOverloads
-    fun execute(function: Function<T>, forceQueueingOnSubject: Boolean = false) {
+    fun execute(function: Consumer<T>, forceQueueingOnSubject: Boolean = false) {
         // The handler is captured now, so replacing it later does not affect actions already
         // queued.
         val errorHandler = asyncErrorHandler
@@ -113,7 +113,7 @@ internal class LazyObjectHolder<T : Any> {
         // To prevent it, based on the forceQueueingOnSubject flag, we check if there's still some actions in the queue - if yes, just queue the action.
         // If no, we execute the action immediately.
         if (instance != null && !forceQueueingOnSubject && !tasksSubject.hasObservers() && Modules.getThreading().isUiThread()) {
-            function.apply(instance)
+            function.accept(instance)
         } else {
             // Executes this function on the scheduler.
             disposables.add(
@@ -124,7 +124,7 @@ internal class LazyObjectHolder<T : Any> {
                         object : DisposableMaybeObserver<T>() {
                             override fun onSuccess(target: T) {
                                 try {
-                                    function.apply(target)
+                                    function.accept(target)
                                 } catch (throwable: Throwable) {
                                     if (errorHandler == null) {
                                         // Without a handler the failure propagates out of the

@@ -32,7 +32,7 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.forms.FormElement
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.annotations.drawing.StampDrawableUtils
-import com.pspdfkit.internal.model.DocumentSourceUtils
+import com.pspdfkit.internal.model.title
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.ui.overlay.OverlayLayoutParams
@@ -65,9 +65,9 @@ object PresentationUtils {
      * too.
      */
     val DEFAULT_MIN_TEXT_SIZE_PT =
-        TextDrawingUtils.FONT_SIZE_STEPS.first()
+        FONT_SIZE_STEPS.first()
     val DEFAULT_MAX_TEXT_SIZE_PT =
-        TextDrawingUtils.FONT_SIZE_STEPS.last()
+        FONT_SIZE_STEPS.last()
 
     // Default stroke thickness settings.
     const val DEFAULT_THICKNESS_PT = 5f
@@ -698,7 +698,7 @@ object PresentationUtils {
             }
             return title
         }
-        return document.imageDocumentSource?.let { DocumentSourceUtils.getTitle(it) }
+        return document.imageDocumentSource?.let { it.title }
             ?: LocalizationUtils.getString(
                 context,
                 R.string.pspdf__unnamed_image_document
@@ -1028,8 +1028,7 @@ object PresentationUtils {
         pageSize: Size
     ) {
         // The last argument is passed as null on every path through this helper.
-        FreeTextAnnotationExtensions.updateFollowingConfiguration(
-            freeTextAnnotation,
+        freeTextAnnotation.updateFollowingConfiguration(
             annotationConfigurationRegistry,
             pageSize,
             null

@@ -76,7 +76,7 @@ public fun DocumentView(
         // Using remember ensures that whenever the documentUri or configuration changes a new fragment is created.
         remember(documentState.documentUri, documentState.configuration) {
             PdfUiFragmentBuilder
-                .fromUri(currentActivity, arrayOf(documentState.documentUri))
+                .fromUri(currentActivity, *arrayOf(documentState.documentUri))
                 .fragmentClass(ComposePdfFragment::class.java)
                 .configuration(documentState.configuration)
                 .build()

@@ -2,7 +2,7 @@ package com.pspdfkit.signatures.contents;
 
 import androidx.annotation.NonNull;
 
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativePlatformPKCS7;
 import com.pspdfkit.internal.jni.NativePrivateKey;
 import com.pspdfkit.internal.jni.NativeX509Certificate;
@@ -59,16 +59,16 @@ public class PKCS7 {
         SignatureUtilsKt.certificateToNativeCertificate(certificate, false);
     // Convert private key.
     NativePrivateKey nativePrivateKey =
-        NativeConvertersKt.privateKeyEntryToNativePrivateKey(privateKey);
+        NativeConverters.privateKeyEntryToNativePrivateKey(privateKey);
     // The native PKCS7 object is built once here, with a chain holding only the signer's own
     // certificate; the encryption algorithm comes from the converted key, not from the caller.
     final NativePlatformPKCS7 nativePKCS7 =
         NativePlatformPKCS7.create(
-            NativeConvertersKt.filterSubtypeToNativeFormType(filterSubtype),
+            NativeConverters.filterSubtypeToNativeFormType(filterSubtype),
             digest,
             nativePrivateKey,
             new ArrayList<>(Collections.singletonList(nativeX509Certificate)),
-            NativeConvertersKt.hashAlgorithmToNativeHashAlgorithm(hashAlgorithm),
+            NativeConverters.hashAlgorithmToNativeHashAlgorithm(hashAlgorithm),
             nativePrivateKey.encryptionAlgorithm());
 
     return new PKCS7(nativePKCS7);

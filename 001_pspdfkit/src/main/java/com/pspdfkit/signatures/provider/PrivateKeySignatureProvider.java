@@ -2,7 +2,7 @@ package com.pspdfkit.signatures.provider;
 
 import androidx.annotation.NonNull;
 
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativeDocumentSigner;
 import com.pspdfkit.internal.jni.NativePrivateKey;
 import com.pspdfkit.internal.utilities.Preconditions;
@@ -29,11 +29,11 @@ public class PrivateKeySignatureProvider implements SignatureProvider {
     Preconditions.requireArgumentNotNull(privateKey, "privateKey");
     // The key is converted once here and reused for every signing call; a conversion failure
     // surfaces from the constructor.
-    this.nativePrivateKey = NativeConvertersKt.privateKeyEntryToNativePrivateKey(privateKey);
+    this.nativePrivateKey = NativeConverters.privateKeyEntryToNativePrivateKey(privateKey);
     // The algorithm is derived from the native key rather than supplied by the caller, so it
     // always matches the key that signs.
     this.encryptionAlgorithm =
-        NativeConvertersKt.nativeEncryptionAlgorithmToPlatformEnum(
+        NativeConverters.nativeEncryptionAlgorithmToPlatformEnum(
             nativePrivateKey.encryptionAlgorithm());
   }
 
@@ -43,7 +43,7 @@ public class PrivateKeySignatureProvider implements SignatureProvider {
     // The hash algorithm is chosen per call, while the key stays fixed for the life of this
     // provider.
     return NativeDocumentSigner.signData(
-        data, nativePrivateKey, NativeConvertersKt.hashAlgorithmToNativeHashAlgorithm(hashAlgorithm));
+        data, nativePrivateKey, NativeConverters.hashAlgorithmToNativeHashAlgorithm(hashAlgorithm));
   }
 
   @NonNull

@@ -3,7 +3,7 @@ package com.pspdfkit.signatures.signers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativeDocumentSignerDataSource;
 import com.pspdfkit.internal.jni.NativeEncryptionAlgorithm;
 import com.pspdfkit.internal.jni.NativeHashAlgorithm;
@@ -49,7 +49,7 @@ class DocumentSignerDataSourceShim extends NativeDocumentSignerDataSource {
           encryptionAlgorithm,
           "Signature provider returned null when asked for encryption algorithm.");
       nativeEncryptionAlgorithm =
-          NativeConvertersKt.encryptionAlgorithmToNativeEncryptionAlgorithm(encryptionAlgorithm);
+          NativeConverters.encryptionAlgorithmToNativeEncryptionAlgorithm(encryptionAlgorithm);
     }
 
     // Appearance conversion reads resources and may fail with IOException; that is rethrown as
@@ -57,7 +57,7 @@ class DocumentSignerDataSourceShim extends NativeDocumentSignerDataSource {
     if (signatureAppearance != null) {
       try {
         nativeSignatureAppearance =
-            NativeConvertersKt.signatureAppearanceToNativeSignatureAppearance(
+            NativeConverters.signatureAppearanceToNativeSignatureAppearance(
                 ApplicationContextProvider.INSTANCE.getApplicationContext(),
                 signatureAppearance);
       } catch (IOException e) {
@@ -67,7 +67,7 @@ class DocumentSignerDataSourceShim extends NativeDocumentSignerDataSource {
     // Converted whether or not biometric data is present; a null result means no biometric
     // properties.
     this.nativeBiometricProperties =
-        NativeConvertersKt.convertBiometricSignatureDataToNative(biometricSignatureData);
+        NativeConverters.convertBiometricSignatureDataToNative(biometricSignatureData);
     this.estimatedSignatureSize = estimatedSignatureSize;
   }
 

@@ -2,7 +2,7 @@ package com.pspdfkit.signatures.signers;
 
 import androidx.annotation.NonNull;
 
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativeAsyncSignatureCallback;
 import com.pspdfkit.internal.jni.NativeDocumentSignerDelegate;
 import com.pspdfkit.internal.jni.NativeHashAlgorithm;
@@ -35,7 +35,7 @@ class DocumentSignerDelegateShim extends NativeDocumentSignerDelegate {
       @NonNull NativeHashAlgorithm nativeHashAlgorithm,
       @NonNull NativeAsyncSignatureCallback completion) {
     final HashAlgorithm hashAlgorithm =
-        NativeConvertersKt.nativeHashAlgorithmToPlatformEnum(nativeHashAlgorithm);
+        NativeConverters.nativeHashAlgorithmToPlatformEnum(nativeHashAlgorithm);
 
     // A native algorithm without a platform counterpart cannot be passed to the provider, so the
     // callback is completed with failure and an empty array.

@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.forms.SignatureFormField;
 import com.pspdfkit.internal.Modules;
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativeDataSink;
 import com.pspdfkit.internal.jni.NativeDocumentSigner;
 import com.pspdfkit.internal.jni.NativeDocumentSignerCallback;
@@ -170,7 +170,7 @@ public abstract class Signer {
             // A fresh native signer per call, so the subfilter and data source of one signing
             // cannot leak into another.
             final NativeDocumentSigner nativeDocumentSigner = NativeDocumentSigner.create();
-            nativeDocumentSigner.setSubfilter(NativeConvertersKt.filterSubtypeToNativeFormType(filterSubtype));
+            nativeDocumentSigner.setSubfilter(NativeConverters.filterSubtypeToNativeFormType(filterSubtype));
 
             // Supplies the signature provider, appearance, biometric data and size estimate while
             // the native signer works.
@@ -184,7 +184,7 @@ public abstract class Signer {
             nativeDocumentSigner.signFormElementAsync(signerOptions.signatureFormField.getInternal().getNativeFormField(),
                                                       certs,
                                                       new OutputStreamDataSink(signerOptions.destination),
-                                                      NativeConvertersKt.signatureMetadataToNativeSignatureMetadata(signerOptions.signatureMetadata),
+                                                      NativeConverters.signatureMetadataToNativeSignatureMetadata(signerOptions.signatureMetadata),
                                                       new DocumentSignerDelegateShim(signatureProvider),
                                                       nativeDocumentSignerCallback(emitter));
           }
@@ -215,7 +215,7 @@ public abstract class Signer {
 
     return Completable.create(emitter -> {
       final NativeDocumentSigner nativeDocumentSigner = NativeDocumentSigner.create();
-      nativeDocumentSigner.setSubfilter(NativeConvertersKt.filterSubtypeToNativeFormType(filterSubtype));
+      nativeDocumentSigner.setSubfilter(NativeConverters.filterSubtypeToNativeFormType(filterSubtype));
 
       NativeSignatureContentsShim contentsShim = new NativeSignatureContentsShim(signerOptions.signatureContents);
       // No signature provider or biometric data is given; this step only reserves space, using the
@@ -227,7 +227,7 @@ public abstract class Signer {
       nativeDocumentSigner.prepareFormFieldToBeSigned(signerOptions.signatureFormField.getInternal().getNativeFormField(),
                                                       contentsShim,
                                                       new OutputStreamDataSink(signerOptions.destination),
-                                                      NativeConvertersKt.signatureMetadataToNativeSignatureMetadata(signerOptions.signatureMetadata),
+                                                      NativeConverters.signatureMetadataToNativeSignatureMetadata(signerOptions.signatureMetadata),
                                                       nativeDocumentSignerCallback(emitter));
     }).subscribeOn(Modules.getThreading().getIoScheduler(5));
   }
@@ -252,7 +252,7 @@ public abstract class Signer {
 
     return Completable.create(emitter -> {
       NativeDocumentSigner documentSigner = NativeDocumentSigner.create();
-      documentSigner.setSubfilter(NativeConvertersKt.filterSubtypeToNativeFormType(filterSubtype));
+      documentSigner.setSubfilter(NativeConverters.filterSubtypeToNativeFormType(filterSubtype));
       NativeSignatureContentsShim contentsShim = new NativeSignatureContentsShim(signatureContents);
       // Expects a field readied by prepareFormFieldForSigningAsync.
       documentSigner.embedSignatureContentsInFormField(formField.getInternal().getNativeFormField(),

@@ -1,6 +1,8 @@
 // Stand-in for the native PDF core: an annotation, kept in memory with its properties as the SDK wrote them.
 package com.pspdfkit.internal.jni;
 
+import android.graphics.RectF;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -17,10 +19,30 @@ public final class NativeAnnotation {
     @Nullable byte[] properties;
     @Nullable NativePlatformAnnotation platformAnnotation;
 
+    @NonNull private final NativeAnnotationType annotationType;
+    /** The bounding box handed over with the properties (PDF coordinates), or null before any. */
+    @Nullable RectF boundingBox;
+
     NativeAnnotation(@Nullable Long annotationId, @Nullable Integer pageIndex, @Nullable byte[] properties) {
+        this(annotationId, pageIndex, properties, NativeAnnotationType.NONE);
+    }
+
+    NativeAnnotation(@Nullable Long annotationId, @Nullable Integer pageIndex, @Nullable byte[] properties,
+            @NonNull NativeAnnotationType annotationType) {
         this.annotationId = annotationId;
         this.pageIndex = pageIndex;
         this.properties = properties;
+        this.annotationType = annotationType;
+    }
+
+    @NonNull
+    public NativeAnnotationType getAnnotationType() {
+        return annotationType;
+    }
+
+    @Nullable
+    public NativePlatformAnnotation getPlatformAnnotation() {
+        return platformAnnotation;
     }
 
     public long getIdentifier() {
@@ -36,6 +58,15 @@ public final class NativeAnnotation {
     @Nullable
     public Integer getPageIndex() {
         return pageIndex;
+    }
+
+    /**
+     * Line height of the annotation's text as a multiple of its font size. This stand-in keeps no
+     * font metrics, so it is not known (null) and callers use a single line height.
+     */
+    @Nullable
+    public Float getLineHeightFactor() {
+        return null;
     }
 
     public void setPlatformAnnotation(@Nullable NativePlatformAnnotation platformAnnotation) {

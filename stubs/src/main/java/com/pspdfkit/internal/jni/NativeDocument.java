@@ -8,17 +8,42 @@ import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.common.PDPageLabels;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 
+import com.pspdfkit.utils.Size;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Map;
 
 public final class NativeDocument {
     @NonNull final ArrayList<NativeDocumentProvider> providers;
     @NonNull private final HashMap<String, String> metadata = new HashMap<>();
+    @NonNull private final NativeAnnotationManager annotationManager = new NativeAnnotationManager();
+    @NonNull private final NativeResourceManager resourceManager = new NativeResourceManager();
+    @Nullable private NativeFormManager formManager;
 
     private NativeDocument(@NonNull ArrayList<NativeDocumentProvider> providers) {
         this.providers = providers;
+        for (NativeDocumentProvider provider : providers) {
+            annotationManager.nextAnnotationId = Math.max(annotationManager.nextAnnotationId,
+                    provider.pdf.getDocument().getHighestXRefObjectNumber() + 1);
+        }
         // The standard metadata are the text entries of the first source's Info dictionary.
         COSDictionary info = providers.get(0).pdf.getDocumentInformation().getCOSObject();
         for (COSName key : info.keySet()) {
@@ -71,5 +96,228 @@ public final class NativeDocument {
     @NonNull
     public ArrayList<NativeDocumentProvider> getDocumentProviders() {
         return new ArrayList<>(providers);
+    }
+
+    @NonNull
+    public NativeAnnotationManager getAnnotationManager() {
+        return annotationManager;
+    }
+
+    @NonNull
+    public NativeResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    @NonNull
+    public synchronized NativeFormManager getFormManager() {
+        if (formManager == null) {
+            formManager = new NativeFormManager(this);
+        }
+        return formManager;
+    }
+
+    public int getPageCount() {
+        int count = 0;
+        for (NativeDocumentProvider provider : providers) {
+            count += provider.pdf.getNumberOfPages();
+        }
+        return count;
+    }
+
+    /** The index of the source that holds the page. */
+    public int getProviderIndex(int pageIndex) {
+        return page(pageIndex).provider == null ? -1 : providers.indexOf(page(pageIndex).provider);
+    }
+
+    /** The crop box size as shown, that is with width and height swapped on sideways pages. */
+    @NonNull
+    public Size getPageSize(int pageIndex) {
+        NativePage nativePage = page(pageIndex);
+        synchronized (nativePage.provider.pdf) {
+            PDPage page = nativePage.provider.pdf.getPage(nativePage.pageIndex);
+            PDRectangle crop = page.getCropBox();
+            return page.getRotation() % 180 != 0 ? new Size(crop.getHeight(), crop.getWidth())
+                    : new Size(crop.getWidth(), crop.getHeight());
+        }
+    }
+
+    /** The page rotation in degrees: 0, 90, 180 or 270. */
+    public int getPageRotation(int pageIndex) {
+        NativePage nativePage = page(pageIndex);
+        synchronized (nativePage.provider.pdf) {
+            return ((nativePage.provider.pdf.getPage(nativePage.pageIndex).getRotation() % 360) + 360) % 360;
+        }
+    }
+
+    /** The label the source's page labels give the page, or null when it defines none. */
+    @Nullable
+    public String getPageLabel(int pageIndex) {
+        NativePage nativePage = page(pageIndex);
+        synchronized (nativePage.provider.pdf) {
+            try {
+                PDPageLabels labels = nativePage.provider.pdf.getDocumentCatalog().getPageLabels();
+                return labels == null ? null : labels.getLabelsByPageIndices()[nativePage.pageIndex];
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
+    /** The binding of the first source, from its reading direction. */
+    @NonNull
+    public NativePageBinding getPageBinding() {
+        NativeDocumentProvider provider = providers.get(0);
+        synchronized (provider.pdf) {
+            PDViewerPreferences preferences = provider.pdf.getDocumentCatalog().getViewerPreferences();
+            String direction = preferences == null ? null : preferences.getReadingDirection();
+            if ("R2L".equals(direction)) {
+                return NativePageBinding.RIGHTEDGE;
+            }
+            return "L2R".equals(direction) ? NativePageBinding.LEFTEDGE : NativePageBinding.UNKNOWN;
+        }
+    }
+
+    public void setPageBinding(@NonNull NativePageBinding pageBinding) {
+        for (NativeDocumentProvider provider : providers) {
+            synchronized (provider.pdf) {
+                PDDocumentCatalog catalog = provider.pdf.getDocumentCatalog();
+                PDViewerPreferences preferences = catalog.getViewerPreferences();
+                if (preferences == null) {
+                    preferences = new PDViewerPreferences(new COSDictionary());
+                    catalog.setViewerPreferences(preferences);
+                }
+                if (pageBinding == NativePageBinding.UNKNOWN) {
+                    preferences.getCOSObject().removeItem(COSName.DIRECTION);
+                } else {
+                    preferences.setReadingDirection(pageBinding == NativePageBinding.RIGHTEDGE
+                            ? PDViewerPreferences.READING_DIRECTION.R2L : PDViewerPreferences.READING_DIRECTION.L2R);
+                }
+            }
+        }
+    }
+
+    /** The permissions of the first source. */
+    @NonNull
+    public EnumSet<NativeDocumentPermissions> getPermissions() {
+        AccessPermission access = providers.get(0).pdf.getCurrentAccessPermission();
+        EnumSet<NativeDocumentPermissions> permissions = EnumSet.noneOf(NativeDocumentPermissions.class);
+        if (access.canPrint()) permissions.add(NativeDocumentPermissions.PRINTING);
+        if (access.canModify()) permissions.add(NativeDocumentPermissions.MODIFICATION);
+        if (access.canExtractContent()) permissions.add(NativeDocumentPermissions.EXTRACT);
+        if (access.canModifyAnnotations()) permissions.add(NativeDocumentPermissions.ANNOTATIONS_AND_FORMS);
+        if (access.canFillInForm()) permissions.add(NativeDocumentPermissions.FILL_FORMS);
+        if (access.canExtractForAccessibility()) permissions.add(NativeDocumentPermissions.EXTRACT_ACCESSIBILITY);
+        if (access.canAssembleDocument()) permissions.add(NativeDocumentPermissions.ASSEMBLE);
+        if (access.canPrintFaithful()) permissions.add(NativeDocumentPermissions.PRINT_HIGH_QUALITY);
+        return permissions;
+    }
+
+    /** The PDF version of the first source. */
+    @NonNull
+    public NativePDFVersion getCurrentPdfVersion() {
+        int version = Math.round(providers.get(0).pdf.getVersion() * 10);
+        return new NativePDFVersion((byte) (version / 10), (byte) (version % 10));
+    }
+
+    /** The outline as the SDK's flatbuffer; outlines are not read by this stand-in, so there is none. */
+    @Nullable
+    public byte[] getOutline() {
+        return null;
+    }
+
+    /** The files of the source's EmbeddedFiles name tree. */
+    @NonNull
+    public ArrayList<NativeEmbeddedFile> getEmbeddedFiles(int providerIndex) {
+        ArrayList<NativeEmbeddedFile> files = new ArrayList<>();
+        PDDocument pdf = providers.get(providerIndex).pdf;
+        synchronized (pdf) {
+            PDDocumentNameDictionary names = pdf.getDocumentCatalog().getNames();
+            PDEmbeddedFilesNameTreeNode tree = names == null ? null : names.getEmbeddedFiles();
+            try {
+                if (tree != null) {
+                    addEmbeddedFiles(tree, files);
+                }
+            } catch (IOException e) {
+                // An unreadable name tree gives the files read so far.
+            }
+        }
+        return files;
+    }
+
+    private static void addEmbeddedFiles(@NonNull PDEmbeddedFilesNameTreeNode node, @NonNull ArrayList<NativeEmbeddedFile> files)
+            throws IOException {
+        Map<String, PDComplexFileSpecification> entries = node.getNames();
+        if (entries != null) {
+            for (Map.Entry<String, PDComplexFileSpecification> entry : entries.entrySet()) {
+                PDComplexFileSpecification spec = entry.getValue();
+                PDEmbeddedFile file = spec.getEmbeddedFileUnicode() != null ? spec.getEmbeddedFileUnicode() : spec.getEmbeddedFile();
+                if (file != null) {
+                    String name = spec.getFilename() != null ? spec.getFilename() : entry.getKey();
+                    files.add(new NativeEmbeddedFile(name, spec.getFileDescription(), file.toByteArray()));
+                }
+            }
+        }
+        if (node.getKids() != null) {
+            for (PDNameTreeNode<PDComplexFileSpecification> kid : node.getKids()) {
+                addEmbeddedFiles((PDEmbeddedFilesNameTreeNode) kid, files);
+            }
+        }
+    }
+
+    /**
+     * Writes a source to the sink: incrementally (the original bytes followed by the changes) or
+     * as a new file. Security options set new passwords, permissions and version. Redactions are
+     * not applied to page content by this stand-in.
+     */
+    public boolean save(int providerIndex, @NonNull NativeDataSink sink, boolean incremental, boolean applyRedactions,
+            @Nullable NativeDocumentSecurityOptions securityOptions) {
+        PDDocument pdf = providers.get(providerIndex).pdf;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        synchronized (pdf) {
+            try {
+                if (securityOptions != null) {
+                    NativePDFVersion version = securityOptions.getPdfVersion();
+                    pdf.setVersion(version.getMajorVersion() + version.getMinorVersion() / 10f);
+                    AccessPermission access = new AccessPermission();
+                    EnumSet<NativeDocumentPermissions> permissions = securityOptions.getPermissions();
+                    access.setCanPrint(permissions.contains(NativeDocumentPermissions.PRINTING));
+                    access.setCanModify(permissions.contains(NativeDocumentPermissions.MODIFICATION));
+                    access.setCanExtractContent(permissions.contains(NativeDocumentPermissions.EXTRACT));
+                    access.setCanModifyAnnotations(permissions.contains(NativeDocumentPermissions.ANNOTATIONS_AND_FORMS));
+                    access.setCanFillInForm(permissions.contains(NativeDocumentPermissions.FILL_FORMS));
+                    access.setCanExtractForAccessibility(permissions.contains(NativeDocumentPermissions.EXTRACT_ACCESSIBILITY));
+                    access.setCanAssembleDocument(permissions.contains(NativeDocumentPermissions.ASSEMBLE));
+                    access.setCanPrintFaithful(permissions.contains(NativeDocumentPermissions.PRINT_HIGH_QUALITY));
+                    if (securityOptions.getOwnerPassword() != null || securityOptions.getUserPassword() != null) {
+                        StandardProtectionPolicy policy = new StandardProtectionPolicy(
+                                securityOptions.getOwnerPassword(), securityOptions.getUserPassword(), access);
+                        policy.setEncryptionKeyLength(securityOptions.getKeyLength());
+                        pdf.protect(policy);
+                    } else {
+                        pdf.setAllSecurityToBeRemoved(true);
+                    }
+                    pdf.save(out);
+                } else if (incremental) {
+                    // Metadata and viewer preferences are changed in place, so they are marked for writing.
+                    pdf.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+                    pdf.getDocumentInformation().getCOSObject().setNeedToBeUpdated(true);
+                    pdf.saveIncremental(out);
+                } else {
+                    pdf.save(out);
+                }
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return sink.writeData(out.toByteArray()) && sink.finish();
+    }
+
+    @NonNull
+    private NativePage page(int pageIndex) {
+        NativePage nativePage = getPage(pageIndex);
+        if (nativePage == null) {
+            throw new IndexOutOfBoundsException("No page " + pageIndex);
+        }
+        return nativePage;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the native PDF core: the document editor, reading page counts and sizes with PDFBox.
 package com.pspdfkit.internal.jni;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.NonNull;
 
 import com.pspdfkit.utils.Size;
@@ -36,5 +38,15 @@ public final class NativeDocumentEditor {
             return page.getRotation() % 180 != 0 ? new Size(crop.getHeight(), crop.getWidth())
                     : new Size(crop.getWidth(), crop.getHeight());
         }
+    }
+
+    /** Renders the page as the editor holds it into the bitmap. */
+    @NonNull
+    public NativeRenderResult renderPage(int pageIndex, @NonNull Bitmap bitmap, @NonNull NativePageRenderingConfig config) {
+        NativePage nativePage = document.getPage(pageIndex);
+        if (nativePage == null) {
+            throw new IndexOutOfBoundsException("No page " + pageIndex);
+        }
+        return nativePage.renderPage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), config, 0);
     }
 }

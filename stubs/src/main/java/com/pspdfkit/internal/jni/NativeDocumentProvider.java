@@ -1,6 +1,8 @@
 // Stand-in for the native PDF core: one source of a document, read with PDFBox.
 package com.pspdfkit.internal.jni;
 
+import java.nio.file.Files;
+
 import androidx.annotation.NonNull;
 
 import org.apache.pdfbox.Loader;
@@ -19,7 +21,7 @@ public final class NativeDocumentProvider {
 
     NativeDocumentProvider(@NonNull NativeDataDescriptor source) throws IOException {
         if (source.getFilePath() != null) {
-            pdf = Loader.loadPDF(new File(source.getFilePath()), source.getPassword());
+            pdf = Loader.loadPDF(Files.readAllBytes(new File(source.getFilePath()).toPath()), source.getPassword());
         } else if (source.getDataProvider() != null) {
             NativeDataProvider dataProvider = source.getDataProvider();
             pdf = Loader.loadPDF(dataProvider.read(dataProvider.getSize(), 0), source.getPassword());

@@ -1,15 +1,48 @@
-// Stand-in for the native PDF core: signs data with the Java platform; embedding signatures in PDF files is not available here.
+// Stand-in for the native PDF core: signs form fields with PDFBox (incremental update) and a CMS container built with BouncyCastle; preparing and embedding given signature contents in two steps is not available here.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureOptions;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.ess.ESSCertIDv2;
+import org.bouncycastle.asn1.ess.SigningCertificateV2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
+import java.util.Calendar;
+import java.util.List;
 import java.security.Signature;
 import java.util.ArrayList;
 
 public final class NativeDocumentSigner {
-    static final String NO_PDF_SIGNING = "Embedding a digital signature in a PDF file is not available.";
+    static final String NO_PDF_SIGNING = "Embedding prepared signature contents in a PDF file is not available.";
 
     @Nullable private NativeFilterSubtype subfilter;
     @Nullable private NativeDocumentSignerDataSource dataSource;
@@ -47,13 +80,119 @@ public final class NativeDocumentSigner {
     }
 
     /** Ends at once with FAILED through the callback. */
+    /**
+     * Signs the signature field: writes the document with the signature dictionary as an
+     * incremental update, has the delegate sign the CMS signed attributes over the digest of the
+     * signed byte ranges, and embeds the CMS (PKCS#7) container built from that signature and the
+     * certificates (the first one is the signer's) into the written document, which goes to the
+     * destination.
+     */
     public void signFormElementAsync(@NonNull NativeFormField formField, @NonNull ArrayList<NativeX509Certificate> certificates,
             @NonNull NativeDataSink destination, @Nullable NativeDocumentSignatureMetadata metadata,
             @NonNull NativeDocumentSignerDelegate delegate, @NonNull NativeDocumentSignerCallback callback) {
-        callback.complete(NativeDocumentSignerStatus.FAILED, null, NO_PDF_SIGNING, null);
+        if (!(formField.field instanceof PDSignatureField) || certificates.isEmpty()) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "Only a signature field can be signed, and only with a certificate.", null);
+            return;
+        }
+        String fqn = formField.getFQN();
+        NativeHashAlgorithm requested = dataSource == null ? null : dataSource.signatureHashAlgorithm(fqn);
+        NativeHashAlgorithm hashAlgorithm = requested == null || requested == NativeHashAlgorithm.UNKNOWN ? NativeHashAlgorithm.SHA256 : requested;
+        String hashName = hashName(hashAlgorithm);
+        try {
+            ByteArrayOutputStream document = new ByteArrayOutputStream();
+            ExternalSigningSupport external;
+            synchronized (formField.document) {
+                PDSignature signature = new PDSignature();
+                signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+                signature.setSubFilter(subfilter == NativeFilterSubtype.ETSI_CADES_DETACHED
+                        ? PDSignature.SUBFILTER_ETSI_CADES_DETACHED : PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+                signature.setSignDate(Calendar.getInstance());
+                if (metadata != null) {
+                    signature.setName(metadata.getSignerName());
+                    signature.setReason(metadata.getSignatureReason());
+                    signature.setLocation(metadata.getSignatureLocation());
+                }
+                ((PDSignatureField) formField.field).setValue(signature);
+                SignatureOptions options = new SignatureOptions();
+                Integer estimatedSize = dataSource == null ? null : dataSource.signatureEstimatedSize(fqn);
+                if (estimatedSize != null && estimatedSize > 0) options.setPreferredSignatureSize(estimatedSize);
+                formField.document.addSignature(signature, options);
+                external = formField.document.saveIncrementalForExternalSigning(document);
+            }
+            byte[] digest = MessageDigest.getInstance(hashName).digest(external.getContent().readAllBytes());
+            byte[] signedAttributes = signedAttributes(digest, certificates.get(0).certificate, hashName);
+            final ExternalSigningSupport signing = external;
+            delegate.signData(signedAttributes, hashAlgorithm, new NativeAsyncSignatureCallback() {
+                @Override
+                public void complete(boolean success, @NonNull byte[] signatureValue) {
+                    if (!success) {
+                        callback.complete(NativeDocumentSignerStatus.FAILED, null, "The data to sign was not signed.", null);
+                        return;
+                    }
+                    try {
+                        signing.setSignature(cms(signedAttributes, signatureValue, certificates, hashName, null));
+                        if (!destination.writeData(document.toByteArray()) || !destination.finish()) {
+                            callback.complete(NativeDocumentSignerStatus.FAILED, null, "The signed document could not be written.", null);
+                            return;
+                        }
+                        callback.complete(NativeDocumentSignerStatus.SIGNED, destination, null, null);
+                    } catch (IOException | GeneralSecurityException | RuntimeException e) {
+                        callback.complete(NativeDocumentSignerStatus.FAILED, null, "Can't embed the signature: " + e.getMessage(), null);
+                    }
+                }
+            });
+        } catch (IOException | GeneralSecurityException e) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "Can't sign the form field: " + e.getMessage(), null);
+        }
     }
 
-    /** Ends at once with FAILED through the callback. */
+    /** The JCA name of the hash algorithm, e.g. "SHA-256"; SHA256 for an unknown one. */
+    @NonNull
+    static String hashName(@Nullable NativeHashAlgorithm hashAlgorithm) {
+        if (hashAlgorithm == null || hashAlgorithm == NativeHashAlgorithm.UNKNOWN) return "SHA-256";
+        if (hashAlgorithm == NativeHashAlgorithm.SHA160) return "SHA-1";
+        return hashAlgorithm == NativeHashAlgorithm.MD5 ? "MD5" : hashAlgorithm.name().replace("SHA", "SHA-");
+    }
+
+    /** The DER of the CMS signed attributes: content type data, the message digest and the signer's certificate. */
+    @NonNull
+    static byte[] signedAttributes(@NonNull byte[] digest, @NonNull X509Certificate signer, @NonNull String hashName)
+            throws IOException, GeneralSecurityException {
+        ASN1EncodableVector attributes = new ASN1EncodableVector();
+        attributes.add(new Attribute(CMSAttributes.contentType, new DERSet(CMSObjectIdentifiers.data)));
+        attributes.add(new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(digest))));
+        attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, new DERSet(new SigningCertificateV2(
+                new ESSCertIDv2(new DefaultDigestAlgorithmIdentifierFinder().find(hashName), MessageDigest.getInstance(hashName).digest(signer.getEncoded()))))));
+        return new DERSet(attributes).getEncoded(ASN1Encoding.DER);
+    }
+
+    /**
+     * The DER of a detached CMS (PKCS#7) SignedData: the signature value over the signed attributes
+     * by the first certificate's key, all certificates, and the time stamp token as unsigned
+     * attribute when there is one.
+     */
+    @NonNull
+    static byte[] cms(@NonNull byte[] signedAttributes, @NonNull byte[] signatureValue, @NonNull List<NativeX509Certificate> certificates,
+            @NonNull String hashName, @Nullable byte[] timestampToken) throws IOException, GeneralSecurityException {
+        X509Certificate signer = certificates.get(0).certificate;
+        AlgorithmIdentifier digestAlgorithm = new DefaultDigestAlgorithmIdentifierFinder().find(hashName);
+        String keyAlgorithm = signer.getPublicKey().getAlgorithm();
+        AlgorithmIdentifier signatureAlgorithm = new DefaultSignatureAlgorithmIdentifierFinder()
+                .find(hashName.replace("-", "") + "with" + ("EC".equals(keyAlgorithm) ? "ECDSA" : keyAlgorithm));
+        ASN1Set unsignedAttributes = timestampToken == null ? null : new DERSet(new Attribute(
+                PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ASN1Primitive.fromByteArray(timestampToken))));
+        SignerInfo signerInfo = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(
+                X500Name.getInstance(signer.getIssuerX500Principal().getEncoded()), signer.getSerialNumber())),
+                digestAlgorithm, ASN1Set.getInstance(signedAttributes), signatureAlgorithm, new DEROctetString(signatureValue), unsignedAttributes);
+        ASN1EncodableVector chain = new ASN1EncodableVector();
+        for (NativeX509Certificate certificate : certificates) {
+            chain.add(Certificate.getInstance(certificate.certificate.getEncoded()));
+        }
+        SignedData signedData = new SignedData(new DERSet(digestAlgorithm), new ContentInfo(CMSObjectIdentifiers.data, null),
+                new DERSet(chain), null, new DERSet(signerInfo));
+        return new ContentInfo(CMSObjectIdentifiers.signedData, signedData).getEncoded(ASN1Encoding.DER);
+    }
+
     public void prepareFormFieldToBeSigned(@NonNull NativeFormField formField, @NonNull NativeSignatureContents contents,
             @NonNull NativeDataSink destination, @Nullable NativeDocumentSignatureMetadata metadata,
             @NonNull NativeDocumentSignerCallback callback) {

@@ -26,7 +26,7 @@ public final class NativeFormManager {
                 if (form != null) {
                     for (PDField field : form.getFieldTree()) {
                         if (!field.getWidgets().isEmpty()) {
-                            fields.add(new NativeFormField(field));
+                            fields.add(new NativeFormField(field, provider.pdf));
                         }
                     }
                 }

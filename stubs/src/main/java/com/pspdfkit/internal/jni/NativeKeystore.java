@@ -11,6 +11,12 @@ public final class NativeKeystore {
     NativeKeystore() {
     }
 
+    /** An empty key store. */
+    @NonNull
+    public static NativeKeystore create() {
+        return new NativeKeystore();
+    }
+
     public synchronized void addCertificates(@NonNull ArrayList<NativeX509Certificate> certificates) {
         this.certificates.addAll(certificates);
     }

@@ -28,6 +28,23 @@ public final class NativePageCache {
         return entries.get(key + '@' + width + 'x' + height);
     }
 
+    /** Drops the entries whose keys start with the prefix. */
+    public synchronized void invalidate(@NonNull String keyPrefix) {
+        Iterator<Map.Entry<String, int[]>> it = entries.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, int[]> entry = it.next();
+            if (entry.getKey().startsWith(keyPrefix)) {
+                bytes -= 4L * entry.getValue().length;
+                it.remove();
+            }
+        }
+    }
+
+    public synchronized void clear() {
+        entries.clear();
+        bytes = 0;
+    }
+
     synchronized void put(@NonNull String key, int width, int height, @NonNull int[] pixels) {
         long size = 4L * pixels.length;
         if (size > maxBytes) {

@@ -62,7 +62,7 @@ class AnnotationConfigurationMap {
      *
      * @return the value to which the specified key is mapped, or `null` if this map contains no mapping for the key.
      */
-    fun <T> get(key: AnnotationConfigurationKey<T>): T? {
+    operator fun <T> get(key: AnnotationConfigurationKey<T>): T? {
         // Here a missing key returns null and never a default, so callers must handle absence
         // themselves.
         val value = properties.get(key)

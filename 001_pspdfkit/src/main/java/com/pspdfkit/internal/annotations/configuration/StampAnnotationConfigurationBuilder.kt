@@ -19,7 +19,7 @@ internal class StampAnnotationConfigurationBuilder(private val context: Context)
      * the stored items. Null entries are allowed by the type.
      */
     override fun setAvailableStampPickerItems(stampPickerItems: List<StampPickerItem?>): StampAnnotationConfiguration.Builder {
-        properties.put(AnnotationConfigurationKey.STAMP_PICKER_ITEMS, ArrayList(stampPickerItems))
+        properties.put(AnnotationConfigurationKey.STAMP_PICKER_ITEMS, ArrayList(stampPickerItems.filterNotNull()))
         return getThis()
     }
 

@@ -21,7 +21,8 @@ import com.pspdfkit.internal.utilities.CameraIntentResult
 import com.pspdfkit.internal.utilities.FragmentUtils
 import com.pspdfkit.internal.utilities.IntentCreator
 import com.pspdfkit.utils.BundleExtensions
-import com.pspdfkit.utils.PackageManagerExtensions
+import com.pspdfkit.utils.getSupportPackageInfo
+import com.pspdfkit.utils.queryIntentActivities
 import com.pspdfkit.utils.PdfLog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -295,8 +296,7 @@ class IntentChooserImagePickerFragment : Fragment() {
   private fun hasCameraPermissionInManifest(): Boolean {
     try {
       val packageInfo =
-          PackageManagerExtensions.getSupportPackageInfo(
-              requireContext().packageManager,
+          requireContext().packageManager.getSupportPackageInfo(
               requireContext().packageName,
               PackageManager.GET_PERMISSIONS)
       val requestedPermissions = packageInfo.requestedPermissions ?: return false
@@ -379,7 +379,7 @@ class IntentChooserImagePickerFragment : Fragment() {
 
       // Query all activities that can handle the gallery intent.
       val queriedGalleryIntents: List<ResolveInfo> =
-          PackageManagerExtensions.queryIntentActivities(pm, galleryIntent)
+          pm.queryIntentActivities(galleryIntent)
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         intents.add(galleryIntent)

@@ -6,7 +6,7 @@ import com.pspdfkit.annotations.actions.Action
 import com.pspdfkit.annotations.actions.ActionType
 import com.pspdfkit.annotations.actions.GoToAction
 import com.pspdfkit.document.OutlineElement
-import com.pspdfkit.internal.annotations.actions.flatbuffers.ActionFlatbufferConverters
+import com.pspdfkit.internal.annotations.actions.flatbuffers.toAction
 import com.pspdfkit.internal.model.InternalPdfDocument
 import java.nio.ByteBuffer
 
@@ -62,7 +62,7 @@ private fun parse(
     builder.setStyle(style)
     var action: Action? = null
     if (flatOutlineElement.action() != null) {
-        action = ActionFlatbufferConverters.toAction(flatOutlineElement.action())
+        action = flatOutlineElement.action().toAction()
         builder.setAction(action)
     }
     // GoTo actions use the page label of the destination page

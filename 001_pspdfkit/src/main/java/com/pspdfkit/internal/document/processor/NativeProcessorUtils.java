@@ -8,7 +8,7 @@ import com.pspdfkit.document.processor.PdfProcessor;
 import com.pspdfkit.document.processor.PdfProcessorException;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.internal.Modules;
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativeDocumentSecurityOptions;
 import com.pspdfkit.internal.jni.NativeLicenseFeatures;
 import com.pspdfkit.internal.jni.NativePDFVersion;
@@ -87,7 +87,7 @@ public class NativeProcessorUtils {
             // the target PDF version.
             return new NativeDocumentSecurityOptions(options.getPassword(), options.getPassword(),
                     options.getPdfVersion().getMaxEncryptionKeyLength(),
-                    NativeConvertersKt.permissionsToNativePermissions(options.getPermissions()),
+                    NativeConverters.permissionsToNativePermissions(options.getPermissions()),
                     new NativePDFVersion((byte) options.getPdfVersion().getMajorVersion(),
                             (byte) options.getPdfVersion().getMinorVersion()), null);
         }

@@ -48,8 +48,8 @@ internal fun createRenderOptionsFromJava(
         documentEditor = documentEditor,
         drawRedactAsRedacted = redactionAnnotationPreviewEnabled ?: defaults.drawRedactAsRedacted,
         priority = priority,
-        excludedAnnotationTypes = excludedAnnotationTypes,
-        drawables = drawables,
+        rendererExcludedAnnotationTypes = excludedAnnotationTypes,
+        pdfDrawables = drawables,
         formRequiredFieldBorderColor = formRequiredFieldBorderColor,
     )
 }

@@ -21,7 +21,7 @@ internal class AnnotationEditingSpecialModeHandler(
     private val annotationEventDispatcher: AnnotationEventDispatcher,
     private val annotationEditorController: AnnotationEditorController,
     private val audioModeManager: AudioModeManager,
-    private val fragment: PdfFragment,
+    override val fragment: PdfFragment,
     private val documentView: DocumentView,
     onEditRecordedListener: OnEditRecordedListener,
 ) : SpecialModeHandler(
@@ -159,10 +159,6 @@ internal class AnnotationEditingSpecialModeHandler(
     override fun isCopyEnabled(annotations: List<Annotation>?): Boolean {
         return configuration.isCopyPasteEnabled &&
             Modules.getAnnotationClipboard().canAnnotationsBeCopied(annotations)
-    }
-
-    override fun getFragment(): PdfFragment {
-        return fragment
     }
 
     override fun toggleAnnotationInspector() {

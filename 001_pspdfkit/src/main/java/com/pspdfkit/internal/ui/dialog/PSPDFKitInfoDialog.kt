@@ -14,7 +14,7 @@ public object PSPDFKitInfoDialog {
     public fun showPSPDFInfoDialog(): Boolean {
         // Returns false when there is no activity context to build the dialog with; true only
         // means the dialog was scheduled.
-        val activityContext = ActivityContextProvider.getActivityContext() ?: return false
+        val activityContext = ActivityContextProvider.activityContext ?: return false
         // The dialog is built on the main thread, so callers on any thread can request it.
         CoroutineScope(Dispatchers.Main).launch {
             AlertDialog.Builder(activityContext)

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.ui.fonts
 import android.graphics.Typeface
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.maybeOfNullable
 import com.pspdfkit.ui.fonts.Font
 import io.reactivex.rxjava3.core.Maybe
 import java.io.File
@@ -19,7 +19,7 @@ import java.io.File
 fun SystemFontManager.resolveTypefaceForAnnotation(annotation: FreeTextAnnotation?): Maybe<Typeface> {
     // Resolved lazily from the default annotation font; it yields nothing when that font has no
     // default typeface, so every fallback below can complete empty.
-    val defaultTypeface = defaultAnnotationFont.flatMapMaybe { RxJavaUtils.maybeOfNullable(it.defaultTypeface) }
+    val defaultTypeface = defaultAnnotationFont.flatMapMaybe { maybeOfNullable(it.defaultTypeface) }
 
     // If we are passed a null annotation, just return the default typeface.
     if (annotation == null) {
@@ -46,7 +46,7 @@ fun SystemFontManager.resolveTypefaceForAnnotation(annotation: FreeTextAnnotatio
     }
 
     // If we have a Typeface then we can just return that otherwise return the default typeface.
-    return RxJavaUtils.maybeOfNullable(annotationFont.defaultTypeface).switchIfEmpty(defaultTypeface)
+    return maybeOfNullable(annotationFont.defaultTypeface).switchIfEmpty(defaultTypeface)
 }
 
 /**

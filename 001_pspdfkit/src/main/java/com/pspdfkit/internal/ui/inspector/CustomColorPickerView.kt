@@ -84,13 +84,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         orientation = VERTICAL
         sliderContainer = findViewById(R.id.pspdf__slider_container)
         slider1 = findViewById(R.id.pspdf__custom_color_slider_1)
-        slider1.setListener(onValueChanged = { updateColorWithFields(true) })
+        slider1.listener = { updateColorWithFields(true) }
 
         slider2 = findViewById(R.id.pspdf__custom_color_slider_2)
-        slider2.setListener(onValueChanged = { updateColorWithFields(true) })
+        slider2.listener = { updateColorWithFields(true) }
 
         slider3 = findViewById(R.id.pspdf__custom_color_slider_3)
-        slider3.setListener(onValueChanged = { updateColorWithFields(true) })
+        slider3.listener = { updateColorWithFields(true) }
 
         modeSwitcher = findViewById(R.id.pspdf__custom_color_picker_switcher)
         modeSwitcher.setOnCheckedChangeListener { _, checkedId ->

@@ -9,7 +9,7 @@ import com.pspdfkit.internal.ui.PdfUiImpl
  * Platform specific document scripts delegate backed by a [PdfUiImpl].
  */
 @StabilityInferred(parameters = 0)
-class PdfActivityJsPlatformDelegate(val pdfUiImpl: PdfUiImpl) : JsPlatformDelegate {
+internal class PdfActivityJsPlatformDelegate(val pdfUiImpl: PdfUiImpl) : JsPlatformDelegate {
 
     /**
      * With the UI enabled the user picks options in the print dialog; otherwise printing starts at

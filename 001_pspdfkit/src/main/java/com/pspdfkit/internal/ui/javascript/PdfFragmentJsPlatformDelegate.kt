@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
  * Platform specific document scripts delegate for Android's PdfFragment.
  */
 @StabilityInferred(parameters = 0)
-open class PdfFragmentJsPlatformDelegate(val fragment: PdfFragment) : JsPlatformDelegate {
+internal open class PdfFragmentJsPlatformDelegate(val fragment: PdfFragment) : JsPlatformDelegate {
 
     /**
      * Holds every pending async subscription so onDestroy can drop them together.

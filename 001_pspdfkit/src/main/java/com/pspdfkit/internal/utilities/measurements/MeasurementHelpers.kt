@@ -5,7 +5,7 @@ import android.graphics.PointF
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.measurements.MeasurementMode
 import com.pspdfkit.annotations.measurements.Scale
-import com.pspdfkit.internal.core.scaleToNativeMeasurementScale
+import com.pspdfkit.internal.core.NativeConverters.scaleToNativeMeasurementScale
 import com.pspdfkit.internal.jni.NativeMeasurementCalculator
 import com.pspdfkit.internal.utilities.TransformationUtils
 import com.pspdfkit.internal.utilities.toArrayList
@@ -20,7 +20,7 @@ internal fun pdfPointsToMeasurementLabelValue(
     val scale = measurementProperties.scale
     // The native calculator takes an ArrayList, so the points are copied into one.
     val measurementPoints = pdfPoints.toArrayList()
-    val measurementScale = scale.scaleToNativeMeasurementScale()
+    val measurementScale = scaleToNativeMeasurementScale(scale)
 
     // A NaN result from the native calculator is shown as zero.
     val measurementValue = when (measurementProperties.mode) {
@@ -48,7 +48,7 @@ internal fun circleSizeToAreaLabelValue(
     // negative size.
     val radiusX = abs(width.toDouble())
     val radiusY = abs(height.toDouble())
-    val measurementScale = scale.scaleToNativeMeasurementScale()
+    val measurementScale = scaleToNativeMeasurementScale(scale)
     val measurementValue = NativeMeasurementCalculator.getMeasurementCircularArea(radiusX, radiusY, measurementScale)
     return MeasurementLabelValue(
         label = Formatter.format(

@@ -347,7 +347,7 @@ internal class AnnotationSelection(
         }
         selectionLayout.rotationHandler.setSelectedViews(
             selectedViews
-                .filterIsInstance<AnnotationView<*>>()
+                .filterIsInstance<AnnotationView<Annotation>>()
                 .toTypedArray()
         )
 
@@ -473,7 +473,7 @@ internal class AnnotationSelection(
         // Snap to the helper lines.
         TransformationUtils.convertPdfPointToViewPoint(point, pdfTransformation)
         point = selectionLayout.angularGuidesHelper.getSnappingPointForHelperLinesWithOffset(
-            point, selectionLayout.left, selectionLayout.top
+            point, selectionLayout.left.toFloat(), selectionLayout.top.toFloat()
         )
 
         // Apply new point to annotation.
@@ -656,7 +656,7 @@ internal class AnnotationSelection(
         // content size.
         val originalRotatedSize = getRotatedSize(
             Size(contentSize.width(), contentSize.height()),
-            (annotation.internal.rotation + pageRotation).toDouble()
+            (annotation.internal.rotation + pageRotation).toFloat()
         )
         val originalCorners: List<PointF>
         val selectedCorner: PointF
@@ -672,7 +672,7 @@ internal class AnnotationSelection(
             // Calculate the original corners of a rotated rect.
             originalCorners = getCornersOfRotatedRect(
                 Size(contentSize.width(), contentSize.height()),
-                (annotation.internal.rotation + pageRotation).toDouble()
+                (annotation.internal.rotation + pageRotation).toFloat()
             )
             selectedCorner = originalCorners[indexOfSelectedCorner]
             oppositeCorner = originalCorners[indexOfOppositeCorner]
@@ -703,7 +703,7 @@ internal class AnnotationSelection(
 
             val newCorners = getCornersOfRotatedRect(
                 Size(contentSize.width(), contentSize.height()),
-                (annotation.internal.rotation + pageRotation).toDouble()
+                (annotation.internal.rotation + pageRotation).toFloat()
             )
             // These coordinates are relative to the pdf not to the screen.
             val newSelectedCorner = newCorners[indexOfSelectedCorner]
@@ -713,7 +713,7 @@ internal class AnnotationSelection(
 
             val rotatedSize = getRotatedSize(
                 Size(contentSize.width(), contentSize.height()),
-                (annotation.internal.rotation + pageRotation).toDouble()
+                (annotation.internal.rotation + pageRotation).toFloat()
             )
             // Calculate the delta differences between the content size and the bounding box after scaling.
             val widthOffset = rotatedSize.width - selectionBoundingBox.width()
@@ -989,7 +989,7 @@ internal class AnnotationSelection(
         selectionLayout.rotationHandler.onBoundingBoxChanged()
     }
 
-    private val transformationMatrix = Matrix()
+    val transformationMatrix = Matrix()
 
     /**
      * The pivot is the edge or corner opposite the dragged handle, so that side stays fixed while
@@ -1134,7 +1134,7 @@ internal class AnnotationSelection(
 
         return selectedAnnotation is FreeTextAnnotation &&
             isEditingEnabled &&
-            selectionLayout.rotationHandler.isRotationSupported()
+            selectionLayout.rotationHandler.isRotationSupported
     }
 
     /**
@@ -1169,7 +1169,7 @@ internal class AnnotationSelection(
 
     fun hideGuides() {
         selectionLayout.resizeGuides.hideGuides()
-        selectionLayout.angularGuidesHelper.setGuidedPathVisible(false)
+        selectionLayout.angularGuidesHelper.isGuidedPathVisible = false
         selectionLayout.angularGuidesHelper.hideGuides()
     }
 
@@ -1190,7 +1190,7 @@ internal class AnnotationSelection(
      * rotation handle drawable is enabled.
      */
     override fun isRotationHandleVisible(): Boolean {
-        return isEditingEnabled && isRotationEnabled && selectionLayout.rotationHandler.isRotationSupported() &&
+        return isEditingEnabled && isRotationEnabled && selectionLayout.rotationHandler.isRotationSupported &&
             selectionLayout.isHandleEnabled(selectionLayout.scaleHandleDrawables[ScaleHandle.ROTATION])
     }
 
@@ -1307,7 +1307,7 @@ internal class AnnotationSelection(
      * Shows the guides to show angular degree values.
      */
     fun showAngularHelperLines() {
-        selectionLayout.angularGuidesHelper.setGuidedPathVisible(true)
+        selectionLayout.angularGuidesHelper.isGuidedPathVisible = true
         selectionLayout.angularGuidesHelper.hideGuides()
     }
 }

@@ -7,13 +7,13 @@ import com.pspdfkit.internal.views.annotations.AnnotationSelectionLayout.ScaleHa
 /** Logic for display and modifications of selection UI. */
 internal interface AnnotationSelectionPresenter {
 
-    val isEditingEnabled: Boolean
+    fun isEditingEnabled(): Boolean
 
-    val isWritingModeActive: Boolean
+    fun isWritingModeActive(): Boolean
 
-    val isRotationHandleVisible: Boolean
+    fun isRotationHandleVisible(): Boolean
 
-    val maintainAspectRatio: Boolean
+    fun getMaintainAspectRatio(): Boolean
 
     fun refreshResizeGuidesFlags()
 
@@ -52,11 +52,13 @@ internal interface AnnotationSelectionPresenter {
 
     fun refreshSelectionResizable()
 
-    var showBoundingBox: Boolean
+    fun getShowBoundingBox(): Boolean
+    fun setShowBoundingBox(show: Boolean)
 
-    var pageRotation: Int
+    fun getPageRotation(): Int
+    fun setPageRotation(pageRotation: Int)
 
-    val isAnnotationCallout: Boolean
+    fun isAnnotationCallout(): Boolean
 
     // Rectangle selection support
     val isInRectangleSelectionMode: Boolean

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.pspdfkit.R
 import com.pspdfkit.internal.annotations.clipboard.CopyPasteManagerProvider
 import com.pspdfkit.internal.specialMode.handler.TextSelectionSpecialModeHandler
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.safelyDispose
 import com.pspdfkit.internal.views.page.handler.TextSelectionModeHandler.HandleDragStatus
 import com.pspdfkit.internal.views.page.handler.TextSelectionModeHandler.OnDragStatusChangeListener
 import com.pspdfkit.listeners.OnPreparePopupToolbarListener
@@ -160,7 +160,7 @@ internal class DocumentPopupToolbarCoordinator(
      * Dismiss any active popups.
      */
     fun onDocumentViewScrolling() {
-        RxJavaUtils.safelyDispose(delayedPopupShowing)
+        delayedPopupShowing.safelyDispose()
         // Only the paste toolbar is forgotten after scrolling; any other toolbar stays recorded so
         // the delayed task can show it again once scrolling stops.
         currentlyShownPopupToolbar?.let {
@@ -177,7 +177,7 @@ internal class DocumentPopupToolbarCoordinator(
     fun onDocumentViewStoppedScrolling() {
         // Each stop cancels any pending re-show, and scrolling cancels it too, so only the last
         // stop, 150 ms later, shows a toolbar.
-        RxJavaUtils.safelyDispose(delayedPopupShowing)
+        delayedPopupShowing.safelyDispose()
         delayedPopupShowing = Completable.fromAction {
             // If the previous toolbar was forcefully dismissed, we don't re-display it.
             val currentlyShownPopupToolbar = currentlyShownPopupToolbar ?: return@fromAction

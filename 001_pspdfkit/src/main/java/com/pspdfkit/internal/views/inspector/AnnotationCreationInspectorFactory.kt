@@ -40,7 +40,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 
-class AnnotationCreationInspectorFactory(override val controller: AnnotationCreationController) : AnnotationInspectorFactoryBase(controller) {
+internal class AnnotationCreationInspectorFactory(override val controller: AnnotationCreationController) : AnnotationInspectorFactoryBase(controller) {
     fun hasInspectorViews(annotationTool: AnnotationTool, annotationToolVariant: AnnotationToolVariant): Boolean {
         if (!hasInspector(annotationTool)) return false
         // True as soon as any property is both shown by the inspector and supported for this tool

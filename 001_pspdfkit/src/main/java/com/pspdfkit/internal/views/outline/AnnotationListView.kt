@@ -154,16 +154,16 @@ class AnnotationListView(
         setBackgroundColor(themeConfiguration.backgroundColor)
         annotationListEmptyView.setTextColor(ColorUtils.brightenColor(themeConfiguration.defaultTextColor))
         adapter.applyTheme(themeConfiguration)
-        clearButton.setTextColor(themeConfiguration.getAnnotationsBarIconColor())
-        editIcon = ViewUtils.getDrawable(context, themeConfiguration.getAnnotationsEditIcon(), themeConfiguration.getAnnotationsBarIconColor())
+        clearButton.setTextColor(themeConfiguration.annotationsBarIconColor)
+        editIcon = ViewUtils.getDrawable(context, themeConfiguration.annotationsEditIcon, themeConfiguration.annotationsBarIconColor)
         editButton.setImageDrawable(editIcon)
         doneEditingIcon = ViewUtils.getDrawable(
             context,
-            themeConfiguration.getAnnotationsDoneIcon(),
-            themeConfiguration.getAnnotationsBarIconColor()
+            themeConfiguration.annotationsDoneIcon,
+            themeConfiguration.annotationsBarIconColor
         )
         bottomBar.setBackgroundColor(
-            themeConfiguration.getAnnotationsBarBackgroundColor()
+            themeConfiguration.annotationsBarBackgroundColor
         )
     }
 

@@ -155,7 +155,7 @@ class PageEditor(
             annotationHitDetector.getTouchedAnnotation(downEvent, pdfToViewMatrix, true)
                 ?.let { touchAnnotation ->
                     downEventOnAnnotation = true
-                    if (touchAnnotation.type.isBaseLineAnnotation()) {
+                    if (isBaseLineAnnotation(touchAnnotation.type)) {
                         selectionPresenter.showAngularHelperLines()
                     }
                     handleMeasurementMagnifierVisibility(downEvent)

@@ -25,8 +25,8 @@ import com.pspdfkit.internal.fbs.ResetFormAction
 import com.pspdfkit.internal.fbs.RichMediaExecuteAction
 import com.pspdfkit.internal.fbs.SubmitFormAction
 import com.pspdfkit.internal.fbs.URIAction
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder
-import com.pspdfkit.internal.vendor.flatbuffers.Table
+import com.google.flatbuffers.FlatBufferBuilder
+import com.google.flatbuffers.Table
 import com.pspdfkit.utils.PdfLog
 
 /**
@@ -77,15 +77,15 @@ fun com.pspdfkit.internal.fbs.Action?.toAction(): Action? {
         }
         9 -> {
             val hideAction = typeSafeAction(HideAction())
-            hideAction.toAction(subActions)
+            toAction(hideAction, subActions)
         }
         11 -> {
             val submitFormAction = typeSafeAction(SubmitFormAction())
-            submitFormAction.toAction(subActions)
+            toAction(submitFormAction, subActions)
         }
         12 -> {
             val resetFormAction = typeSafeAction(ResetFormAction())
-            resetFormAction.toAction(subActions)
+            toAction(resetFormAction, subActions)
         }
         14 -> {
             val javaScriptAction = typeSafeAction(JavaScriptAction())
@@ -211,7 +211,7 @@ fun Action?.toFbsActionOffset(builder: FlatBufferBuilder): Int? {
     return FbsAction.endAction(builder)
 }
 
-fun AnnotationProperties.readAdditionalActions(): AdditionalActions? {
+internal fun AnnotationProperties.readAdditionalActions(): AdditionalActions? {
     val actionFbsSize = this.additionalActionsLength()
     if (actionFbsSize == 0) {
         return null
@@ -237,14 +237,14 @@ private fun AnnotationAction?.toAdditionalAction(): Pair<AnnotationTriggerEvent,
     return Pair(event, action)
 }
 
-fun AdditionalActions?.toFbsAnnotationActionsOffset(builder: FlatBufferBuilder): Int? {
+internal fun AdditionalActions?.toFbsAnnotationActionsOffset(builder: FlatBufferBuilder): Int? {
     // Null and empty maps both yield null, so callers can omit the field instead of writing an
     // empty vector.
-    if (this == null || isEmpty()) {
+    if (this == null || isEmpty) {
         return null
     }
     val annotationActionOffsetList = ArrayList<Int>()
-    for ((key, value) in entries) {
+    for ((key, value) in entrySet()) {
         // The action tree must be fully written before startAnnotationAction, since nested tables
         // cannot be built while that table is open.
         val actionOffset =

@@ -7,7 +7,7 @@ import com.pspdfkit.internal.fbs.AnnotationReference
 import com.pspdfkit.internal.fbs.ResetFormAction as FbsResetFormAction
 import com.pspdfkit.internal.fbs.SubmitFormAction as FbsSubmitFormAction
 import com.pspdfkit.internal.utilities.StringUtils
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder
+import com.google.flatbuffers.FlatBufferBuilder
 import java.util.ArrayList
 import java.util.EnumSet
 

@@ -6,7 +6,7 @@ import com.pspdfkit.annotations.actions.HideAction
 import com.pspdfkit.internal.annotations.actions.AnnotationReference
 import com.pspdfkit.internal.fbs.AnnotationReference as FbsAnnotationReference
 import com.pspdfkit.internal.fbs.HideAction as FbsHideAction
-import com.pspdfkit.internal.vendor.flatbuffers.FlatBufferBuilder
+import com.google.flatbuffers.FlatBufferBuilder
 import java.util.ArrayList
 
 /**
@@ -80,6 +80,6 @@ fun toAction(action: FbsHideAction, subActions: List<Action>?): HideAction {
  */
 private fun FbsAnnotationReference.toAnnotationReference(): AnnotationReference = AnnotationReference(
     fieldName(),
-    objectNumber(),
-    genNumber(),
+    objectNumber().toInt(),
+    genNumber().toInt(),
 )

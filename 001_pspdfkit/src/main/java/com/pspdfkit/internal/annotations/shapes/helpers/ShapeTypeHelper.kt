@@ -17,7 +17,7 @@ internal fun isBaseLineAnnotation(type: AnnotationType) = when (type) {
  * Returns true only for the measurement tools listed here; any other tool, including one added
  * later, returns false.
  */
-internal fun isMeasurementTool(tool: AnnotationTool) = when (tool) {
+internal val AnnotationTool.isMeasurementTool get() = when (this) {
     AnnotationTool.MEASUREMENT_DISTANCE -> true
     AnnotationTool.MEASUREMENT_PERIMETER -> true
     AnnotationTool.MEASUREMENT_AREA_RECT -> true

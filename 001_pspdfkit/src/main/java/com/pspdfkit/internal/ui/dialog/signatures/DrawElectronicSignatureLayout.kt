@@ -69,11 +69,11 @@ internal class DrawElectronicSignatureLayout : ElectronicSignatureLayout, Signat
                     isSaveChipSelected,
                     isSaveChipVisible,
                     isAcceptSignatureFabVisible.value,
-                    isLandscape = resources.configuration.orientation == ORIENTATION_LANDSCAPE,
+                    isDeviceInLandscape = resources.configuration.orientation == ORIENTATION_LANDSCAPE,
                     hasSpaceForDialog,
                     this@DrawElectronicSignatureLayout,
                     signatureOptions,
-                    onSaveChipClick = { isSaveSignatureChipSelected.value = it },
+                    onSignatureSaveStateChange = { isSaveSignatureChipSelected.value = it },
                     onAcceptSignatureClick = { onAcceptSignatureClick() },
                 )
             }

@@ -24,7 +24,7 @@ class LegacySignatureCanvasView @JvmOverloads constructor(
         signHerePaint.strokeJoin = Paint.Join.ROUND
         signHerePaint.strokeCap = Paint.Cap.ROUND
         signHerePaint.color = Color.LTGRAY
-        signHerePaint.textSize = ViewUtils.spToPx(context, 16f)
+        signHerePaint.textSize = ViewUtils.spToPx(context, 16f).toFloat()
         // A negative skew slants the hint text like italics.
         signHerePaint.textSkewX = -0.25f
         signHerePaint.textAlign = Paint.Align.CENTER

@@ -33,7 +33,7 @@ import com.pspdfkit.internal.ui.dialog.utils.ModalDialogStyle
 import com.pspdfkit.internal.utilities.ViewUtils
 
 /** Content of the signature picker dialog: title bar, add-signature panel and signature list. */
-private class SignaturePickerLayoutContent(
+internal class SignaturePickerLayoutContent(
     private val dialogCornerRadius: Float,
     private val style: SignaturePickerDialogLayout.Style,
     private val layout: SignaturePickerDialogLayout,
@@ -105,8 +105,8 @@ private class SignaturePickerLayoutContent(
                 ) {
                     // Signature list
                     SignatureList(
-                        signatureList = layout.signatureList.value,
-                        onItemClick = { layout.onSignatureClick(it) },
+                        signatures = layout.signatureList.value,
+                        onSignatureEvent = { layout.onSignatureClick(it) },
                         shouldClearCheckedItems = layout.shouldClearCheckedItems,
                         modifier = Modifier
                             .fillMaxSize()
@@ -114,7 +114,7 @@ private class SignaturePickerLayoutContent(
                     )
 
                     // Empty actions
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = layout.checkedSignatureList.isEmpty(),
                         modifier = Modifier.align(Alignment.BottomEnd)
                     ) {
@@ -128,7 +128,7 @@ private class SignaturePickerLayoutContent(
                     }
 
                     // Filled actions
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = layout.checkedSignatureList.isNotEmpty(),
                         modifier = Modifier.align(Alignment.BottomEnd)
                     ) {

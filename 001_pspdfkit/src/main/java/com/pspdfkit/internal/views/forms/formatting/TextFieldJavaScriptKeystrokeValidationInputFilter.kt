@@ -32,7 +32,7 @@ internal class TextFieldJavaScriptKeystrokeValidationInputFilter(private val for
             } else {
                 // Applying the script's value here means the original range returned below cancels
                 // the keystroke.
-                formElement.text = newValue
+                formElement.setText(newValue)
             }
         }
 

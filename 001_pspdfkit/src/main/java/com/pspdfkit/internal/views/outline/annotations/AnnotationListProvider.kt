@@ -7,7 +7,7 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
 import com.pspdfkit.internal.utilities.PresentationUtils
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.safelyDispose
 import com.pspdfkit.utils.PdfLog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -67,7 +67,7 @@ class AnnotationListProvider(
         // Does nothing while no document is set, leaving existing items untouched.
         document?.apply {
             // Dispose of any pending requests.
-            annotationFetchDisposable = RxJavaUtils.safelyDispose(annotationFetchDisposable)
+            annotationFetchDisposable = annotationFetchDisposable.safelyDispose()
             // Clear current items and label them as loading so we can display a progress view.
             annotations.clear()
             adapter.clearItems()
@@ -214,7 +214,7 @@ class AnnotationListProvider(
 
     /** Stops any running requests. */
     fun stopAnnotationUpdate() {
-        annotationFetchDisposable = RxJavaUtils.safelyDispose(annotationFetchDisposable)
+        annotationFetchDisposable = annotationFetchDisposable.safelyDispose()
         listener.onAnnotationsUpdated(annotations, false)
     }
 

@@ -23,7 +23,7 @@ import com.pspdfkit.internal.undo.CompoundEdit
 import com.pspdfkit.internal.undo.Edit
 import com.pspdfkit.internal.undo.annotations.AnnotationPropertyEdit
 import com.pspdfkit.internal.utilities.MathUtils
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.safelyDispose
 import com.pspdfkit.internal.views.annotations.ShapeAnnotationView
 import com.pspdfkit.internal.views.page.PageLayout
 import com.pspdfkit.internal.views.page.SpecialModeView
@@ -186,7 +186,7 @@ internal class EraserAnnotationModeHandler(
     /** Gets all annotations on the page and extracts them to a separate layer. This will make it so they can be interacted with. */
     private fun extractAnnotations() {
         // Drops any earlier extraction still in flight before starting a new one.
-        RxJavaUtils.safelyDispose(extractAnnotationsDisposable)
+        extractAnnotationsDisposable.safelyDispose()
         extractAnnotationsDisposable =
             document?.let {
                 // Results are delivered on the main thread, because the subscriber updates views.
@@ -271,7 +271,7 @@ internal class EraserAnnotationModeHandler(
     private fun returnExtractedAnnotationsToPage() {
         // Disposing first stops a pending extraction from filling the view after it has been
         // handed back.
-        extractAnnotationsDisposable = RxJavaUtils.safelyDispose(extractAnnotationsDisposable)
+        extractAnnotationsDisposable = extractAnnotationsDisposable.safelyDispose()
 
         // If no annotations were extracted, simply remove the view.
         if (extractedAnnotationsView.annotations.isEmpty()) {

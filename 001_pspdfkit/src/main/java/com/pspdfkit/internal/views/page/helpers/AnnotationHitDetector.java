@@ -13,7 +13,7 @@ import androidx.collection.LongSparseArray;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
-import com.pspdfkit.internal.core.NativeConvertersKt;
+import com.pspdfkit.internal.core.NativeConverters;
 import com.pspdfkit.internal.jni.NativeAnnotationHitDetectionOptions;
 import com.pspdfkit.internal.jni.NativeAnnotationPager;
 import com.pspdfkit.internal.jni.NativeAnnotationType;
@@ -359,7 +359,7 @@ public class AnnotationHitDetector {
         }
         // Only the usable subset is sent to the native side, so hidden, excluded or detached
         // annotations can never be hit.
-        final NativeAnnotationPager annotationsNativeList = NativeConvertersKt.annotationListToNativeAnnotationPager(annotationList);
+        final NativeAnnotationPager annotationsNativeList = NativeConverters.annotationListToNativeAnnotationPager(annotationList);
 
         // Filter out only the annotations touched by the rect.
         final NativeAnnotationPager touchedAnnotations = document.getPdfObjectsHitDetector().filterAndSortAnnotationsAtPdfRect(
@@ -369,7 +369,7 @@ public class AnnotationHitDetector {
         );
 
         // Convert back to managed.
-        return NativeConvertersKt.nativeAnnotationPagerToAnnotationList(touchedAnnotations, touchableAnnotationsSparseArray);
+        return NativeConverters.nativeAnnotationPagerToAnnotationList(touchedAnnotations, touchableAnnotationsSparseArray);
     }
 
     @NonNull

@@ -15,7 +15,7 @@ import com.pspdfkit.internal.rendering.PageRenderer
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
 import com.pspdfkit.internal.utilities.DeviceUtils
 import com.pspdfkit.internal.utilities.DrawingUtils
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.safelyDispose
 import com.pspdfkit.internal.utilities.bitmap.ManagedBitmap
 import com.pspdfkit.internal.views.page.PageLayout
 import com.pspdfkit.internal.views.page.PageView
@@ -62,7 +62,7 @@ internal class LowResSubview(pageView: PageView, configuration: PdfConfiguration
 
         // Disposing first stops an in-flight render from assigning lowResBitmap after it has been
         // cleared below.
-        lowResRenderDisposable = RxJavaUtils.safelyDispose(lowResRenderDisposable)
+        lowResRenderDisposable = lowResRenderDisposable.safelyDispose()
 
         // Only bitmaps this subview owns are recycled; recycleIfOwned leaves the others alone.
         lowResBitmap?.recycleIfOwned()
@@ -125,7 +125,7 @@ internal class LowResSubview(pageView: PageView, configuration: PdfConfiguration
     fun render() {
         val state = state ?: return
         // Cancels any earlier render so two renders never race to set lowResBitmap.
-        lowResRenderDisposable = RxJavaUtils.safelyDispose(lowResRenderDisposable)
+        lowResRenderDisposable = lowResRenderDisposable.safelyDispose()
 
         // Downscale the original rendering size to match a low-res bitmap to be rendered.
         val viewSize = InternalSize(state.unscaledPageLayoutSize.width.toInt(), state.unscaledPageLayoutSize.height.toInt())
@@ -233,7 +233,7 @@ internal class LowResSubview(pageView: PageView, configuration: PdfConfiguration
                 priority = if (isPageVisible) 15 else 5,
                 rendererExcludedAnnotations = state.getRendererExcludedAnnotations(),
                 rendererExcludedAnnotationTypes = state.getRendererExcludedAnnotationTypes(),
-                isPreviewForRedaction = state.isRedactionPreviewEnabled(),
+                drawRedactAsRedacted = state.isRedactionPreviewEnabled(),
                 renderText = !state.getDontRenderText()
             )
             renderResult

@@ -22,7 +22,7 @@ fun calculateLowResBitmapSize(
 ): InternalSize {
     // A zero side gives zero area, so both zero cases return the empty size.
     if (pageViewSize.area() == 0 || maximumPixelCount == 0) {
-        return InternalSize.zero
+        return InternalSize.Zero
     }
     val nativePixelCount = pageViewSize.width * pageViewSize.height
     // Pages already within budget keep their size and are never scaled up.

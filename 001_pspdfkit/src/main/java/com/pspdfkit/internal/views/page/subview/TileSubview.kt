@@ -15,7 +15,7 @@ import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
 import com.pspdfkit.internal.rendering.options.RegionRenderOptions
 import com.pspdfkit.internal.utilities.ObjectPool
 import com.pspdfkit.internal.utilities.Preconditions
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.safelyDispose
 import com.pspdfkit.internal.utilities.recycler.Recyclable
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.internal.views.page.PageLayout
@@ -148,7 +148,7 @@ class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
     override fun recycle() {
         super.recycle()
 
-        tilesUpdateDisposable = RxJavaUtils.safelyDispose(tilesUpdateDisposable)
+        tilesUpdateDisposable = tilesUpdateDisposable.safelyDispose()
 
         clearAllTiles()
     }
@@ -278,7 +278,7 @@ class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
 
         tiles.clear()
         renderedZoomScale = state.zoom
-        tilesUpdateDisposable = RxJavaUtils.safelyDispose(tilesUpdateDisposable)
+        tilesUpdateDisposable = tilesUpdateDisposable.safelyDispose()
         // The tile grid is built and each tile's render is started on the single-threaded tile
         // scheduler. The list is then swapped in on the main thread, so tiles is only changed
         // there.
@@ -498,13 +498,13 @@ class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
                 size,
                 pageRenderConfiguration
             ).copy(
-                bitmap = bitmap,
+                reuseBitmap = bitmap,
                 renderText = !state.getDontRenderText()
             )
         }
 
         fun cancelRenderingInProgress() {
-            renderDisposable = RxJavaUtils.safelyDispose(renderDisposable)
+            renderDisposable = renderDisposable.safelyDispose()
             rendered = false
         }
 
@@ -589,7 +589,7 @@ class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
                 sampleSize = sampleSize,
                 rendererExcludedAnnotations = rendererExcludedAnnotations,
                 rendererExcludedAnnotationTypes = rendererExcludedAnnotationTypes!!,
-                redactionPreviewEnabled = redactionPreviewEnabled
+                drawRedactAsRedacted = redactionPreviewEnabled
             )
         }
     }

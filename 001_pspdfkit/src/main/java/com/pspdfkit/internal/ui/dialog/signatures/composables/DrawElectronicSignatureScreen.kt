@@ -188,11 +188,11 @@ internal fun DrawElectronicSignatureScreen(
                     end = dimensionResource(R.dimen.pspdf__signatures_fab_margin),
                     bottom = dimensionResource(R.dimen.pspdf__signatures_fab_margin),
                 ),
-                iconId = R.drawable.pspdf__ic_done,
-                iconTint = colorResource(R.color.pspdf__color_black),
-                backgroundTint = colorResource(R.color.pspdf__color_teal),
+                icon = R.drawable.pspdf__ic_done,
+                tint = colorResource(R.color.pspdf__color_black),
+                backgroundColor = colorResource(R.color.pspdf__color_teal),
                 elevation = dimensionResource(R.dimen.pspdf__signatures_fab_elevation),
-                onFabClick = onAcceptSignatureClick,
+                onClick = onAcceptSignatureClick,
             )
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Icon
 import androidx.compose.material.Tab
 import androidx.compose.material.TabRow
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -98,7 +98,7 @@ internal fun ElectronicSignaturesTabs(
                             .clip(CircleShape)
                             .indication(
                                 interactionSource = interactionSource,
-                                indication = rememberRipple(bounded = true, color = rippleColor)
+                                indication = ripple(bounded = true, color = rippleColor)
                             )
                             .testTag("PSPDFKIT_ELECTRONIC_TAB_${signatureCreationMode.name}"),
                     ) {

@@ -54,12 +54,12 @@ fun FontList(
             val isFontSelected = selectedFont == font
             FontItem(
                 text = textToDisplay,
-                isSelected = isFontSelected,
-                onClick = {
+                isFontSelected = isFontSelected,
+                onFontSelected = {
                     selectedFont = font
                     onFontSelected(font)
                 },
-                textStyle = TextStyle(
+                fontStyle = TextStyle(
                     fontFamily = font.defaultTypeface?.let { FontFamily(it) },
                     color =
                     if (isFontSelected) {
@@ -77,8 +77,8 @@ fun FontList(
                         )
                     },
                 ),
-                typingTextSize = 30.sp,
-                noTypingTextSize = 12.sp,
+                maxFontSize = 30.sp,
+                minFontSize = 12.sp,
             )
             // A divider follows every row, including the last one.
             Divider()

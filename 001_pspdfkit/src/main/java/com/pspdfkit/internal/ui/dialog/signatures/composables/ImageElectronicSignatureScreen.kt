@@ -82,9 +82,9 @@ internal fun ImageElectronicSignatureScreen(
             contentAlignment = Alignment.TopStart
         ) {
             SaveSignature(
-                isVisible = isSaveChipVisible,
-                isChecked = isSaveChipSelected,
-                onCheckedListener = onSignatureSaveStateChange,
+                isSaveChipVisible = isSaveChipVisible,
+                isSaveChipSelected = isSaveChipSelected,
+                onSignatureSaveStateChange = onSignatureSaveStateChange,
                 modifier = Modifier
                     .padding(
                         dimensionResource(id = R.dimen.pspdf__electronic_signature_save_signature_chip_padding)
@@ -94,7 +94,7 @@ internal fun ImageElectronicSignatureScreen(
 
             // Visibility changes animate here, whereas SaveSignature receives its visibility as a
             // flag.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier
                     .padding(dimensionResource(id = R.dimen.pspdf__signatures_fab_margin))
                     .align(if (shouldModifyLayout) Alignment.CenterEnd else Alignment.BottomEnd),
@@ -102,9 +102,9 @@ internal fun ImageElectronicSignatureScreen(
             ) {
                 SignaturesFab(
                     icon = R.drawable.pspdf__ic_done,
-                    containerColor = colorResource(id = R.color.pspdf__color_teal),
+                    backgroundColor = colorResource(id = R.color.pspdf__color_teal),
                     elevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
-                    contentColor = colorResource(id = R.color.pspdf__color_black),
+                    tint = colorResource(id = R.color.pspdf__color_black),
                     onClick = onAcceptSignatureClicked
                 )
             }

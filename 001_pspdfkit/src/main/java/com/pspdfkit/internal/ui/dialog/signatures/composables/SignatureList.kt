@@ -52,9 +52,9 @@ internal fun SignatureList(
                     itemContent = { index, signature ->
                         SignatureListItem(
                             signature = signature,
-                            checked = checkedItems.contains(signature),
+                            isChecked = checkedItems.contains(signature),
                             // While items are checked, a click toggles this one; otherwise it picks the signature.
-                            onClick = {
+                            onSignatureClick = {
                                 if (checkedItems.contains(signature)) {
                                     checkedItems.remove(signature)
                                 } else if (checkedItems.isNotEmpty()) {
@@ -67,7 +67,7 @@ internal fun SignatureList(
                                 onSignatureEvent(SignatureEvent.OnCheckedItemsChanged(checkedItems))
                             },
                             // A long click only starts the selection when nothing is checked yet.
-                            onLongClick = {
+                            onSignatureLongClick = {
                                 if (checkedItems.isEmpty()) {
                                     // The first checked item switches clicks from picking to
                                     // toggling.

@@ -3,6 +3,7 @@ package com.pspdfkit.internal.ui.dialog.signatures.composables
 import android.content.Context
 import android.view.View
 import androidx.annotation.ColorInt
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Row
@@ -30,13 +31,14 @@ import com.pspdfkit.signatures.signers.Signer
  *
  * [SignatureView] and [SignerChip] are hosted in [AndroidView].
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SignatureListItem(
     signature: Signature,
     onSignatureClick: () -> Unit,
     onSignatureLongClick: () -> Unit,
     isChecked: Boolean,
-    modifier: Modifier,
+    modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
     // The color is read from the theme on every recomposition; when the attribute is unset, the

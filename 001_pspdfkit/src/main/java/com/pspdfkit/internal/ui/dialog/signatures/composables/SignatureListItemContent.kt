@@ -33,8 +33,8 @@ internal class SignatureListItemContent(
         // this row with its new state.
         SignatureListItem(
             signature = item,
-            onToggleAction = ToggleSignatureAction(checkedItems, item, onSignatureEvent),
-            onPickAction = PickSignatureAction(checkedItems, item, onSignatureEvent),
+            onSignatureLongClick = ToggleSignatureAction(checkedItems, item, onSignatureEvent),
+            onSignatureClick = PickSignatureAction(checkedItems, item, onSignatureEvent),
             isChecked = checkedItems.contains(item),
             modifier = Modifier
                 .fillMaxWidth()

@@ -1,0 +1,22 @@
+package com.pspdfkit;
+
+/**
+ * Features that a licence can grant.
+ */
+public enum LicenseFeature {
+    PDF_CREATION,
+    DIGITAL_SIGNATURES,
+    ANNOTATION_EDITING,
+    INDEXED_FTS,
+    ANNOTATION_REPLIES,
+    IMAGE_DOCUMENT,
+    DOCUMENT_EDITING,
+    FORMS,
+    COMPARISON,
+    REDACTION,
+    WEBKIT_HTML_CONVERSION,
+    READER_VIEW,
+    ELECTRONIC_SIGNATURES,
+    MEASUREMENT_TOOLS,
+    CONTENT_EDITING
+}

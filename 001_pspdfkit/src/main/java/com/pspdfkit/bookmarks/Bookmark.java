@@ -1,0 +1,56 @@
+package com.pspdfkit.bookmarks;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.UUID;
+
+/**
+ * A bookmark of a document: a page and an optional name.
+ */
+public final class Bookmark {
+
+    @NonNull private final String uuid;
+    @Nullable private final String name;
+    @NonNull private final Integer pageIndex;
+
+    public Bookmark(int pageIndex) {
+        this(null, pageIndex);
+    }
+
+    public Bookmark(@Nullable String name, int pageIndex) {
+        this(UUID.randomUUID().toString(), name, pageIndex);
+    }
+
+    public Bookmark(@NonNull String uuid, @Nullable String name, int pageIndex) {
+        this.uuid = uuid;
+        this.name = name;
+        this.pageIndex = pageIndex;
+    }
+
+    /** Identifies the bookmark. */
+    @NonNull
+    public String getUuid() {
+        return uuid;
+    }
+
+    @Nullable
+    public String getName() {
+        return name;
+    }
+
+    @NonNull
+    public Integer getPageIndex() {
+        return pageIndex;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof Bookmark && uuid.equals(((Bookmark) o).uuid));
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid.hashCode();
+    }
+}

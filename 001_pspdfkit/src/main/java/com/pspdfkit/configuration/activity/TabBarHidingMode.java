@@ -1,0 +1,6 @@
+package com.pspdfkit.configuration.activity;
+
+/** When the document tab bar is hidden. */
+public enum TabBarHidingMode {
+    AUTOMATIC
+}

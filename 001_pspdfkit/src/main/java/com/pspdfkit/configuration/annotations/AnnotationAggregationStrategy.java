@@ -1,0 +1,6 @@
+package com.pspdfkit.configuration.annotations;
+
+/** How new strokes of a drawing tool are combined into annotations. */
+public enum AnnotationAggregationStrategy {
+    AUTOMATIC
+}

@@ -1,0 +1,6 @@
+package com.pspdfkit.configuration.signatures;
+
+/** Ways of creating an electronic signature. */
+public enum SignatureCreationMode {
+    DRAW, IMAGE, TYPE
+}

@@ -1,0 +1,7 @@
+package com.pspdfkit.configuration.theming;
+
+/**
+ * Theme of the selection frame drawn around selected annotations.
+ */
+public class AnnotationSelectionViewThemeConfiguration {
+}

@@ -1,0 +1,50 @@
+package com.pspdfkit.forms;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pspdfkit.annotations.WidgetAnnotation;
+
+/**
+ * A widget of a text field.
+ */
+public final class TextFormElement extends FormElement {
+
+    public TextFormElement(@NonNull TextFormField formField, @NonNull WidgetAnnotation annotation) {
+        super(formField, annotation);
+    }
+
+    @NonNull
+    @Override
+    public TextFormField getFormField() {
+        return (TextFormField) super.getFormField();
+    }
+
+    /** The text of the field, or null when empty. */
+    @Nullable
+    public String getText() {
+        return getFormField().getFormControl().getText();
+    }
+
+    /** Sets the text of the field; returns whether it was set. */
+    public boolean setText(@Nullable String text) {
+        return getFormField().getFormControl().setText(text);
+    }
+
+    /** Maximum number of characters, or 0 for no limit. */
+    public int getMaxLength() {
+        return getFormField().getFormControl().getMaxLength();
+    }
+
+    public boolean isMultiLine() {
+        return getFormField().getFormControl().isMultiLine();
+    }
+
+    public boolean isPassword() {
+        return getFormField().getFormControl().isPassword();
+    }
+
+    public boolean isSpellCheckEnabled() {
+        return getFormField().getFormControl().isSpellCheckEnabled();
+    }
+}

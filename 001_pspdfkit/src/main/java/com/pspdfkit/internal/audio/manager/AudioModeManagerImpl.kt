@@ -1,0 +1,65 @@
+package com.pspdfkit.internal.audio.manager
+
+import com.pspdfkit.annotations.SoundAnnotation
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.ui.PdfFragment
+import com.pspdfkit.ui.audio.AudioModeListeners
+import com.pspdfkit.ui.audio.AudioModeManager
+import com.pspdfkit.ui.audio.AudioPlaybackController
+import com.pspdfkit.ui.audio.AudioRecordingController
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+
+/**
+ * The audio modes of a fragment: one sound annotation at a time is played or recorded, by
+ * whichever listener takes the controller of the mode.
+ */
+internal class AudioModeManagerImpl @JvmOverloads constructor(
+    private val fragment: PdfFragment,
+    private val listeners: AudioListenersCollection = AudioListenersCollection(),
+) : AudioModeManager, AudioModeListeners by listeners {
+
+    private var playback: AudioPlaybackController? = null
+    private var recording: AudioRecordingController? = null
+
+    override fun canPlay(annotation: SoundAnnotation): Boolean = annotation.audioData?.isNotEmpty() == true
+
+    override fun canRecord(annotation: SoundAnnotation): Boolean =
+        Modules.getFeatures().canUseAnnotationTool(fragment.configuration, AnnotationTool.SOUND)
+
+    override fun enterAudioPlaybackMode(annotation: SoundAnnotation) {
+        if (!canPlay(annotation)) return
+        exitModes()
+        val controller = object : AudioPlaybackController {
+            override val soundAnnotation = annotation
+
+            override fun exitAudioPlaybackMode() {
+                if (playback !== this) return
+                playback = null
+                listeners.notifyAudioPlaybackModeExited(this)
+            }
+        }
+        playback = controller
+        listeners.notifyAudioPlaybackModeEntered(controller)
+    }
+
+    override fun enterAudioRecordingMode(annotation: SoundAnnotation) {
+        if (!canRecord(annotation)) return
+        exitModes()
+        val controller = object : AudioRecordingController {
+            override val soundAnnotation = annotation
+
+            override fun exitAudioRecordingMode() {
+                if (recording !== this) return
+                recording = null
+                listeners.notifyAudioRecordingModeExited(this)
+            }
+        }
+        recording = controller
+        listeners.notifyAudioRecordingModeEntered(controller)
+    }
+
+    private fun exitModes() {
+        playback?.exitAudioPlaybackMode()
+        recording?.exitAudioRecordingMode()
+    }
+}

@@ -1,0 +1,51 @@
+package com.pspdfkit.internal.fbs;
+
+import com.google.flatbuffers.BaseVector;
+import com.google.flatbuffers.Constants;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Reset form action: the fields and its flags (bit 1: exclude the fields).
+ */
+public final class ResetFormAction extends Table {
+  public static void ValidateVersion() { Constants.FLATBUFFERS_23_5_26(); }
+  public static ResetFormAction getRootAsResetFormAction(ByteBuffer _bb) { return getRootAsResetFormAction(_bb, new ResetFormAction()); }
+  public static ResetFormAction getRootAsResetFormAction(ByteBuffer _bb, ResetFormAction obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return (obj.__assign(_bb.getInt(_bb.position()) + _bb.position(), _bb)); }
+  public void __init(int _i, ByteBuffer _bb) { __reset(_i, _bb); }
+  public ResetFormAction __assign(int _i, ByteBuffer _bb) { __init(_i, _bb); return this; }
+
+  public AnnotationReference fields(int j) { return fields(new AnnotationReference(), j); }
+  public AnnotationReference fields(AnnotationReference obj, int j) { int o = __offset(4); return o != 0 ? obj.__assign(__indirect(__vector(o) + j * 4), bb) : null; }
+  public int fieldsLength() { int o = __offset(4); return o != 0 ? __vector_len(o) : 0; }
+  public long flags() { int o = __offset(6); return o != 0 ? (long) bb.getInt(o + bb_pos) & 0xFFFFFFFFL : 0L; }
+
+  public static int createResetFormAction(FlatBufferBuilder builder,
+      int fieldsOffset,
+      long flags) {
+    builder.startTable(2);
+    ResetFormAction.addFields(builder, fieldsOffset);
+    ResetFormAction.addFlags(builder, flags);
+    return ResetFormAction.endResetFormAction(builder);
+  }
+
+  public static void startResetFormAction(FlatBufferBuilder builder) { builder.startTable(2); }
+  public static void addFields(FlatBufferBuilder builder, int fieldsOffset) { builder.addOffset(0, fieldsOffset, 0); }
+  public static int createFieldsVector(FlatBufferBuilder builder, int[] data) { builder.startVector(4, data.length, 4); for (int i = data.length - 1; i >= 0; i--) builder.addOffset(data[i]); return builder.endVector(); }
+  public static void startFieldsVector(FlatBufferBuilder builder, int numElems) { builder.startVector(4, numElems, 4); }
+  public static void addFlags(FlatBufferBuilder builder, long flags) { builder.addInt(1, (int) flags, 0); }
+  public static int endResetFormAction(FlatBufferBuilder builder) {
+    int o = builder.endTable();
+    return o;
+  }
+
+  public static final class Vector extends BaseVector {
+    public Vector __assign(int _vector, int _element_size, ByteBuffer _bb) { __reset(_vector, _element_size, _bb); return this; }
+
+    public ResetFormAction get(int j) { return get(new ResetFormAction(), j); }
+    public ResetFormAction get(ResetFormAction obj, int j) {  return obj.__assign(__indirect(__element(j), bb), bb); }
+  }
+}

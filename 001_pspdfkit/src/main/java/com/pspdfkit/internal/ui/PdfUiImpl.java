@@ -1,0 +1,339 @@
+package com.pspdfkit.internal.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.pspdfkit.R;
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.printing.DocumentPrintManager;
+import com.pspdfkit.document.printing.PrintOptions;
+import com.pspdfkit.document.sharing.ShareAction;
+import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
+import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator;
+import com.pspdfkit.internal.ui.javascript.PdfActivityJsPlatformDelegate;
+import com.pspdfkit.internal.ui.menu.PdfActivityMenu;
+import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration;
+import com.pspdfkit.listeners.DocumentListener;
+import com.pspdfkit.ui.DocumentCoordinator;
+import com.pspdfkit.ui.DocumentDescriptor;
+import com.pspdfkit.ui.PSPDFKitViews;
+import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.PdfFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The viewer's user interface behind both the activity and the fragment: it shows the documents
+ * of the parameters in a {@link PdfFragment} and runs the menu, printing, saving and immersive mode.
+ */
+public class PdfUiImpl implements DocumentCoordinator, DocumentListener, ImmersiveModeManager.ImmersiveModeListener,
+    PdfActivityMenu.OnMenuItemsGenerateListener, PdfActivityMenu.OnPrepareDefaultMenuItemListener {
+
+    /** The views around the document; a view is toggled by its type. */
+    private static final class Views implements PSPDFKitViews {
+        @NonNull private final List<PSPDFView> views = new ArrayList<>();
+
+        @Override
+        public void toggleView(@NonNull Type type) {
+            for (PSPDFView view : views) {
+                if (view.getPSPDFViewType() != type) continue;
+                if (view.isDisplayed()) view.hide();
+                else view.show();
+            }
+        }
+
+        @Nullable
+        @Override
+        public FloatingActionButton getMainPageCreateTextBlockButton() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public FloatingActionButton getSecondPageCreateTextBlockButton() {
+            return null;
+        }
+
+        @Nullable
+        @Override
+        public View getCreateTextBlockButtonsContainer() {
+            return null;
+        }
+    }
+
+    @NonNull private final FragmentActivity activity;
+    @NonNull private final InternalPdfUi pdfUi;
+    @NonNull private final Views views = new Views();
+    @NonNull private final List<DocumentDescriptor> documents = new ArrayList<>();
+    @NonNull private final List<OnDocumentVisibleListener> documentVisibleListeners = new CopyOnWriteArrayList<>();
+    @NonNull private final PdfActivityActionResolver actionResolver = new PdfActivityActionResolver(this);
+    @Nullable private PdfActivityConfiguration configuration;
+    @Nullable private ImmersiveModeManager immersiveModeManager;
+    @Nullable private PdfActivityMenuConfiguration menuConfiguration;
+    @Nullable private PdfActivityMenu menu;
+    @Nullable private ContentEditingFabsCoordinator contentEditingFabsCoordinator;
+    @Nullable private PdfActivityJsPlatformDelegate jsPlatformDelegate;
+    @Nullable private FrameLayout fragmentContainer;
+    private int visibleDocumentIndex = -1;
+    private boolean userInterfaceVisible = true;
+
+    /** The shown fragment; read by the action resolver. */
+    @Nullable public PdfFragment fragment;
+
+    public PdfUiImpl(@NonNull FragmentActivity activity, @NonNull InternalPdfUi pdfUi) {
+        this.activity = activity;
+        this.pdfUi = pdfUi;
+    }
+
+    /** Reads the parameters, builds the views and shows the visible document. */
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        Bundle parameters = pdfUi.getPdfParameters();
+        if (parameters == null) throw new IllegalStateException("The viewer was started without its parameters.");
+        configuration = parameters.getParcelable(PdfUiParam.CONFIGURATION);
+        if (configuration == null) configuration = new PdfActivityConfiguration.Builder(activity).build();
+        pdfUi.performApplyConfiguration(configuration);
+        ArrayList<DocumentDescriptor> descriptors = parameters.getParcelableArrayList(PdfUiParam.DOCUMENT_DESCRIPTORS);
+        if (descriptors != null) documents.addAll(descriptors);
+        visibleDocumentIndex = documents.isEmpty() ? -1 : Math.max(0, Math.min(parameters.getInt(PdfUiParam.VISIBLE_DOCUMENT_DESCRIPTOR_INDEX, 0), documents.size() - 1));
+
+        fragmentContainer = new FrameLayout(activity);
+        fragmentContainer.setId(R.id.pspdf__compose_fragment_container);
+        pdfUi.setPdfView(fragmentContainer);
+
+        immersiveModeManager = new ImmersiveModeManager(activity, this);
+        Modules.getActivityServices().registerService(activity, immersiveModeManager, ImmersiveModeManager.class);
+        menuConfiguration = new PdfActivityMenuConfiguration(activity, configuration);
+        menu = new PdfActivityMenu(menuConfiguration, this, this);
+        Fragment restored = pdfUi.getFragmentManager().findFragmentByTag(PdfUiParam.PDF_FRAGMENT_TAG);
+        if (savedInstanceState != null && restored instanceof PdfFragment) bindFragment((PdfFragment) restored);
+        else if (visibleDocumentIndex >= 0) showDocument(documents.get(visibleDocumentIndex));
+    }
+
+    public void onDestroy() {
+        unbindFragment();
+        if (immersiveModeManager != null) Modules.getActivityServices().unregisterService(immersiveModeManager);
+    }
+
+    private void showDocument(@NonNull DocumentDescriptor descriptor) {
+        if (fragmentContainer == null) return;
+        unbindFragment();
+        PdfFragment pdfFragment = descriptor.getDocument() != null
+            ? PdfFragment.newInstance(descriptor.getDocument(), getConfiguration().getConfiguration())
+            : PdfFragment.newInstance(descriptor.getDocumentSources(), getConfiguration().getConfiguration());
+        if (getConfiguration().page() > 0) pdfFragment.setPageIndex(getConfiguration().page());
+        pdfUi.getFragmentManager().beginTransaction()
+            .replace(fragmentContainer.getId(), pdfFragment, PdfUiParam.PDF_FRAGMENT_TAG)
+            .commit();
+        bindFragment(pdfFragment);
+        for (OnDocumentVisibleListener listener : documentVisibleListeners) listener.onDocumentVisible(descriptor);
+    }
+
+    private void bindFragment(@NonNull PdfFragment pdfFragment) {
+        fragment = pdfFragment;
+        pdfFragment.addDocumentListener(this);
+        pdfFragment.addDocumentActionListener(actionResolver);
+        contentEditingFabsCoordinator = new ContentEditingFabsCoordinator(pdfFragment, views, getConfiguration().getConfiguration());
+    }
+
+    private void unbindFragment() {
+        if (fragment == null) return;
+        fragment.removeDocumentListener(this);
+        fragment.removeDocumentActionListener(actionResolver);
+        if (contentEditingFabsCoordinator != null) contentEditingFabsCoordinator.unbind();
+        InternalPdfDocument document = (InternalPdfDocument) fragment.getDocument();
+        if (document != null && jsPlatformDelegate != null && document.getJavaScriptProvider() instanceof InternalJavaScriptProvider) {
+            ((InternalJavaScriptProvider) document.getJavaScriptProvider()).removeJsPlatformDelegate(jsPlatformDelegate);
+        }
+        jsPlatformDelegate = null;
+        contentEditingFabsCoordinator = null;
+        fragment = null;
+    }
+
+    @Override
+    public void onDocumentLoaded(@NonNull PdfDocument document) {
+        DocumentDescriptor visible = getVisibleDocument();
+        if (visible != null) visible.setDocument(document);
+        if (((InternalPdfDocument) document).getJavaScriptProvider() instanceof InternalJavaScriptProvider) {
+            jsPlatformDelegate = new PdfActivityJsPlatformDelegate(this);
+            ((InternalJavaScriptProvider) ((InternalPdfDocument) document).getJavaScriptProvider()).addJsPlatformDelegate(jsPlatformDelegate);
+        }
+        if (menuConfiguration != null) menuConfiguration.setDocument(document);
+        String title = getConfiguration().getActivityTitle() != null ? getConfiguration().getActivityTitle() : document.getTitle();
+        if (title != null) activity.setTitle(title);
+        activity.invalidateOptionsMenu();
+        if (getConfiguration().isImmersiveMode() && immersiveModeManager != null) immersiveModeManager.setImmersiveModeEnabled(true);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Documents
+    // ------------------------------------------------------------------------------------------
+
+    @NonNull
+    @Override
+    public List<DocumentDescriptor> getDocuments() {
+        return new ArrayList<>(documents);
+    }
+
+    @Nullable
+    @Override
+    public DocumentDescriptor getVisibleDocument() {
+        return visibleDocumentIndex >= 0 && visibleDocumentIndex < documents.size() ? documents.get(visibleDocumentIndex) : null;
+    }
+
+    @Override
+    public boolean addDocument(@NonNull DocumentDescriptor documentDescriptor) {
+        if (documents.contains(documentDescriptor)) return false;
+        documents.add(documentDescriptor);
+        if (visibleDocumentIndex < 0) setVisibleDocument(documentDescriptor);
+        return true;
+    }
+
+    @Override
+    public boolean setVisibleDocument(@NonNull DocumentDescriptor documentDescriptor) {
+        int index = documents.indexOf(documentDescriptor);
+        if (index < 0) return false;
+        if (index == visibleDocumentIndex && fragment != null) return true;
+        visibleDocumentIndex = index;
+        showDocument(documentDescriptor);
+        return true;
+    }
+
+    @Override
+    public void setDocument(@NonNull DocumentDescriptor documentDescriptor) {
+        documents.clear();
+        documents.add(documentDescriptor);
+        visibleDocumentIndex = 0;
+        showDocument(documentDescriptor);
+    }
+
+    @Override
+    public void addOnDocumentVisibleListener(@NonNull OnDocumentVisibleListener listener) {
+        if (!documentVisibleListeners.contains(listener)) documentVisibleListeners.add(listener);
+    }
+
+    @Override
+    public void removeOnDocumentVisibleListener(@NonNull OnDocumentVisibleListener listener) {
+        documentVisibleListeners.remove(listener);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Menu
+    // ------------------------------------------------------------------------------------------
+
+    public boolean onCreateOptionsMenu(@NonNull Menu optionsMenu) {
+        return menu != null && menu.onCreateOptionsMenu(optionsMenu);
+    }
+
+    @NonNull
+    @Override
+    public List<Integer> onGenerateMenuItemIds(@NonNull List<Integer> internalMenuItemIds) {
+        return internalMenuItemIds;
+    }
+
+    @Override
+    public int onGetShowAsAction(@IdRes int menuId, int showAsActions) {
+        return showAsActions;
+    }
+
+    /** Runs the action of a main toolbar item; false for items it doesn't know. */
+    public boolean onOptionsItemSelectedById(@IdRes int id) {
+        if (id == PdfActivity.MENU_OPTION_OUTLINE) {
+            views.toggleView(PSPDFKitViews.Type.VIEW_OUTLINE);
+        } else if (id == PdfActivity.MENU_OPTION_SEARCH) {
+            views.toggleView(PSPDFKitViews.Type.VIEW_SEARCH);
+        } else if (id == PdfActivity.MENU_OPTION_SHARE) {
+            showSaveAsDialog();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Printing and saving
+    // ------------------------------------------------------------------------------------------
+
+    public void showPrintDialog() {
+        PdfDocument document = getDocument();
+        if (document == null || fragment == null) return;
+        new DocumentPrintingFlow(activity, document, null, null, fragment.getPageIndex(), document.getTitle()).performPrint();
+    }
+
+    public void performPrint(@NonNull PrintOptions printOptions) {
+        PdfDocument document = getDocument();
+        if (document != null) DocumentPrintManager.get().print(activity, document, printOptions);
+    }
+
+    public void showSaveAsDialog() {
+        PdfDocument document = getDocument();
+        if (document == null || fragment == null) return;
+        new DocumentSavingFlow(activity, document, null, ShareAction.SEND, fragment.getPageIndex(), document.getTitle()).performSave();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Immersive mode
+    // ------------------------------------------------------------------------------------------
+
+    @Override
+    public void onEnterImmersiveMode() {
+        userInterfaceVisible = false;
+    }
+
+    @Override
+    public void onLeaveImmersiveMode() {
+        userInterfaceVisible = true;
+    }
+
+    @Override
+    public boolean isUserInterfaceVisible() {
+        return userInterfaceVisible;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Accessors
+    // ------------------------------------------------------------------------------------------
+
+    @NonNull
+    public PSPDFKitViews getViews() {
+        return views;
+    }
+
+    @NonNull
+    public Activity getHostingActivity() {
+        return activity;
+    }
+
+    @NonNull
+    public PdfActivityConfiguration getConfiguration() {
+        if (configuration == null) throw new IllegalStateException("The viewer is not created yet.");
+        return configuration;
+    }
+
+    @Nullable
+    public PdfDocument getDocument() {
+        return fragment != null ? fragment.getDocument() : null;
+    }
+
+    public int getPageIndex() {
+        return fragment != null ? fragment.getPageIndex() : 0;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        if (fragment != null) fragment.setPageIndex(pageIndex);
+    }
+}

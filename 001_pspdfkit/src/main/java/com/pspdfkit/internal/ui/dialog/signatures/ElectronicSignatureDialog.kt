@@ -1,0 +1,67 @@
+package com.pspdfkit.internal.ui.dialog.signatures
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.BundleCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import com.pspdfkit.internal.signatures.listeners.SignatureDialogListener
+import com.pspdfkit.signatures.Signature
+import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
+
+/**
+ * Dialog hosting [ElectronicSignatureDialogLayout]. A picked or created signature is handed to the
+ * listener and closes the dialog; deleted signatures are reported while it stays open.
+ */
+internal class ElectronicSignatureDialog : DialogFragment(), SignatureDialogListener {
+
+    private var listener: SignatureDialogListener? = null
+
+    fun setListener(listener: SignatureDialogListener?) {
+        this.listener = listener
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val arguments = requireArguments()
+        val options = requireNotNull(BundleCompat.getParcelable(arguments, ARG_OPTIONS, ElectronicSignatureOptions::class.java))
+        val signatures = BundleCompat.getParcelableArrayList(arguments, ARG_SIGNATURES, Signature::class.java).orEmpty()
+        return ElectronicSignatureDialogLayout(requireContext(), options, signatures) { dismiss() }
+            .also { it.layoutListener = this }
+    }
+
+    override fun onSignaturePicked(signature: Signature) {
+        listener?.onSignaturePicked(signature)
+        dismiss()
+    }
+
+    override fun onSignaturesDeleted(signatures: List<Signature>) {
+        listener?.onSignaturesDeleted(signatures)
+    }
+
+    companion object {
+        const val FRAGMENT_TAG = "com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog.FRAGMENT_TAG"
+        private const val ARG_OPTIONS = "options"
+        private const val ARG_SIGNATURES = "signatures"
+
+        /** Shows the dialog, offering the saved signatures, unless it is shown already. */
+        @JvmStatic
+        fun show(
+            fragmentManager: FragmentManager,
+            options: ElectronicSignatureOptions,
+            savedSignatures: List<Signature>,
+            listener: SignatureDialogListener?,
+        ) {
+            val dialog = fragmentManager.findFragmentByTag(FRAGMENT_TAG) as? ElectronicSignatureDialog
+                ?: ElectronicSignatureDialog().apply {
+                    arguments = Bundle().apply {
+                        putParcelable(ARG_OPTIONS, options)
+                        putParcelableArrayList(ARG_SIGNATURES, ArrayList(savedSignatures))
+                    }
+                    show(fragmentManager, FRAGMENT_TAG)
+                }
+            dialog.setListener(listener)
+        }
+    }
+}
