@@ -30,6 +30,7 @@ import com.pspdfkit.internal.utilities.measurements.MeasurementHelpersKt;
 import com.pspdfkit.internal.utilities.measurements.MeasurementLabelValue;
 import com.pspdfkit.internal.utilities.measurements.MeasurementProperties;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.utils.Size;
 
 import org.json.JSONObject;
 
@@ -109,8 +110,11 @@ public abstract class Annotation {
         return new RectF(properties.get(9, RectF.class, new RectF()));
     }
 
-    public void getBoundingBox(@NonNull RectF outRect) {
+    /** Sets the bounding box into {@code outRect} and returns it. */
+    @NonNull
+    public RectF getBoundingBox(@NonNull RectF outRect) {
         outRect.set(properties.get(9, RectF.class, new RectF()));
+        return outRect;
     }
 
     public void setBoundingBox(@NonNull RectF boundingBox) {
@@ -307,6 +311,28 @@ public abstract class Annotation {
     /** Whether the annotation can be resized by dragging its handles. */
     public boolean isResizable() {
         return true;
+    }
+
+    /** The smallest size, in PDF points, the annotation can be resized to. */
+    @NonNull
+    public Size getMinimumSize() {
+        return new Size(32f, 32f);
+    }
+
+    /** Whether the annotation can be rotated with the selection's rotation handle: free texts and stamps. */
+    public boolean isUiRotationSupported() {
+        return getType() == AnnotationType.FREETEXT || getType() == AnnotationType.STAMP;
+    }
+
+    /**
+     * Sets the unrotated size of the content; with {@code adjustBounds} the bounding box is fitted
+     * around the content at the current rotation.
+     */
+    public void setContentSize(@Nullable RectF contentSize, boolean adjustBounds) {
+        internal.setContentSize(contentSize);
+        if (adjustBounds) {
+            internal.adjustBoundsForRotation(1f);
+        }
     }
 
     @Nullable

@@ -45,6 +45,11 @@ public class LineAnnotation extends BaseLineAnnotation {
         return annotation;
     }
 
+    /** Whether this is a dimension line that calibrates the measurement scale. */
+    public boolean isCalibration() {
+        return Byte.valueOf(LINE_INTENT_DIMENSION).equals(properties.get(104, Byte.class));
+    }
+
     @Override
     LineAnnotation getCopy() {
         LineAnnotation copy = new LineAnnotation(properties, true);

@@ -8,7 +8,7 @@ import java.util.UUID;
 /**
  * A bookmark of a document: a page and an optional name.
  */
-public final class Bookmark {
+public final class Bookmark implements Comparable<Bookmark> {
 
     @NonNull private final String uuid;
     @Nullable private final String name;
@@ -42,6 +42,19 @@ public final class Bookmark {
     @NonNull
     public Integer getPageIndex() {
         return pageIndex;
+    }
+
+    /** Orders bookmarks by page, then by name; unnamed ones first. */
+    @Override
+    public int compareTo(@NonNull Bookmark other) {
+        final int byPage = pageIndex.compareTo(other.pageIndex);
+        if (byPage != 0) {
+            return byPage;
+        }
+        if (name == null || other.name == null) {
+            return name == null ? (other.name == null ? 0 : -1) : 1;
+        }
+        return name.compareTo(other.name);
     }
 
     @Override

@@ -255,6 +255,13 @@ public abstract class PdfConfiguration implements Parcelable {
             this.showNoteEditorForNewNoteAnnotations = configuration.showNoteEditorForNewNoteAnnotations();
         }
 
+        /** Turns off the editing of annotations. */
+        @NonNull
+        public Builder disableAnnotationEditing() {
+            this.annotationEditingEnabled = false;
+            return this;
+        }
+
         @NonNull
         public Builder scrollDirection(@NonNull PageScrollDirection scrollDirection) {
             this.scrollDirection = scrollDirection;

@@ -8,6 +8,7 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.document.files.EmbeddedFilesProvider;
 import com.pspdfkit.document.metadata.DocumentPdfMetadata;
 import com.pspdfkit.forms.FormProvider;
+import com.pspdfkit.javascript.JavaScriptProvider;
 import com.pspdfkit.utils.Size;
 
 import java.util.EnumSet;
@@ -57,6 +58,9 @@ public interface PdfDocument {
 
     @NonNull
     AnnotationProvider getAnnotationProvider();
+
+    @NonNull
+    JavaScriptProvider getJavaScriptProvider();
 
     @NonNull
     FormProvider getFormProvider();

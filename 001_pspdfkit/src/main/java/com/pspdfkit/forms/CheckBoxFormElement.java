@@ -19,6 +19,6 @@ public final class CheckBoxFormElement extends FormElement {
 
     /** Checks or unchecks the box; returns whether it changed. */
     public boolean toggleSelection() {
-        return getFormField().getFormControl().setSelected(getAnnotation().getObjectNumber(), !isSelected());
+        return onValueChanged(getFormField().getFormControl().setSelected(getAnnotation().getObjectNumber(), !isSelected()));
     }
 }

@@ -42,6 +42,7 @@ public class ChoiceFormElement extends FormElement {
 
     public void setSelectedIndexes(@NonNull List<Integer> selectedIndexes) {
         getFormField().getFormControl().setSelectedIndexes(new ArrayList<>(selectedIndexes));
+        onValueChanged(true);
     }
 
     public boolean isSpellCheckEnabled() {

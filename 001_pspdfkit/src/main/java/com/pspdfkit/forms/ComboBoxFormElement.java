@@ -22,6 +22,6 @@ public final class ComboBoxFormElement extends ChoiceFormElement {
 
     /** Sets the typed text (null clears it); returns whether it was set. */
     public boolean setCustomText(@Nullable String customText) {
-        return getFormField().getFormControl().setCustomText(customText);
+        return onValueChanged(getFormField().getFormControl().setCustomText(customText));
     }
 }

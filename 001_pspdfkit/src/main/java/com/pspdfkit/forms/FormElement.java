@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.WidgetAnnotation;
+import com.pspdfkit.internal.model.InternalPdfDocument;
 
 /**
  * A widget of a form field: where and how the field appears on a page. Form elements are linked
@@ -69,5 +70,14 @@ public abstract class FormElement {
 
     public void setPreviousElement(@Nullable FormElement previousElement) {
         this.previousElement = previousElement;
+    }
+
+    /** Records a changed value on the document's form, so that saving the document writes it; returns {@code changed}. */
+    boolean onValueChanged(boolean changed) {
+        final InternalPdfDocument document = annotation.getInternal().getInternalDocument();
+        if (changed && document != null) {
+            document.getFormProvider().markFormAsModified();
+        }
+        return changed;
     }
 }

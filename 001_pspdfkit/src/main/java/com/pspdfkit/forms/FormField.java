@@ -46,6 +46,13 @@ public abstract class FormField {
         this.internal = new Internal(nativeFormField);
     }
 
+    /** Puts the field back to its default value; true when it was reset. */
+    public boolean reset() {
+        final boolean reset = internal.getNativeFormControl().reset();
+        if (reset && !formElements.isEmpty()) formElements.get(0).onValueChanged(true);
+        return reset;
+    }
+
     /** Index of the document source the field belongs to. */
     @IntRange(from = 0)
     public int getProviderIndex() {

@@ -19,6 +19,6 @@ public final class RadioButtonFormElement extends FormElement {
 
     /** Selects this button (and so deselects the others of the field); returns whether it changed. */
     public boolean select() {
-        return getFormField().getFormControl().setSelected(getAnnotation().getObjectNumber(), true);
+        return onValueChanged(getFormField().getFormControl().setSelected(getAnnotation().getObjectNumber(), true));
     }
 }

@@ -28,7 +28,7 @@ public final class TextFormElement extends FormElement {
 
     /** Sets the text of the field; returns whether it was set. */
     public boolean setText(@Nullable String text) {
-        return getFormField().getFormControl().setText(text);
+        return onValueChanged(getFormField().getFormControl().setText(text));
     }
 
     /** Maximum number of characters, or 0 for no limit. */

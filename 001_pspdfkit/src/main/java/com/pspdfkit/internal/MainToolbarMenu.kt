@@ -10,6 +10,8 @@ import com.pspdfkit.configuration.sharing.ShareFeatures
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.printing.DocumentPrintManager
+import com.pspdfkit.internal.utilities.DeviceUtils as DeviceChecks
+import com.pspdfkit.internal.utilities.LocalizationUtils as StringResolver
 import com.pspdfkit.ui.PdfActivity
 import com.pspdfkit.ui.PdfReaderView
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool

@@ -25,7 +25,11 @@ import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.TextMarkupAnnotation
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.forms.FormElement
+import com.pspdfkit.internal.annotations.drawing.StampDrawableUtils as StampColors
 import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.model.title
+import com.pspdfkit.internal.utilities.DrawingUtils
+import com.pspdfkit.internal.utilities.LocalizationUtils as StringResolver
 import com.pspdfkit.ui.overlay.OverlayLayoutParams
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
@@ -365,7 +369,7 @@ internal object NoteIconRegistry {
                         description
                             .append(", ")
                             .append(
-                                StringResolver.getPlural(
+                                StringResolver.getQuantityString(
                                     context,
                                     R.plurals.pspdf__lines_number,
                                     null,
@@ -431,7 +435,7 @@ internal object NoteIconRegistry {
                 documentTitle
             }
         } else {
-            DocumentSourceNames.getDisplayName(documentSource) ?: StringResolver.getString(
+            documentSource.title ?: StringResolver.getString(
                 context,
                 R.string.pspdf__unnamed_image_document,
                 null
@@ -574,14 +578,14 @@ internal object NoteIconRegistry {
         // Only overlay params carry a page rect; any other layout params yield a zero-byte buffer.
         return if (layoutParams is OverlayLayoutParams) {
             val screenRect = layoutParams.pageRect.screenRect
-            val boundingRectWidth = ViewSizes.getWidth(
+            val boundingRectWidth = DrawingUtils.clampImageWidthToMaximum(
                 screenRect.width().toInt(),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 null
             )
             // The height is computed from the screen rect width, not its height, so the buffer
             // size is based on a square of the page width.
-            val boundingRectHeight = ViewSizes.getHeight(
+            val boundingRectHeight = DrawingUtils.clampImageHeightToMaximum(
                 screenRect.width().toInt(),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 null

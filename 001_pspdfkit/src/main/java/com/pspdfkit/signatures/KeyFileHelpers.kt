@@ -6,6 +6,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.security.GeneralSecurityException
 import java.security.KeyStore
+import java.security.cert.X509Certificate
 
 /**
  * Reads the private key entry [keyAlias] (or the first key entry when null) from a PKCS#12
@@ -31,3 +32,7 @@ fun getPrivateKeyEntryFromP12Stream(
         throw IOException("Can't read the PKCS#12 file.", e)
     }
 }
+
+/** The X.509 certificates of this entry's chain, the signer's own certificate first. */
+fun KeyStore.PrivateKeyEntry.getX509Certificates(): List<X509Certificate> =
+    certificateChain.filterIsInstance<X509Certificate>()

@@ -29,4 +29,9 @@ public final class SignatureBitmapStorage {
     public synchronized Bitmap getBitmap(int identifier) {
         return bitmaps.get(identifier);
     }
+
+    /** Forgets every stored bitmap. */
+    public synchronized void release() {
+        bitmaps.clear();
+    }
 }

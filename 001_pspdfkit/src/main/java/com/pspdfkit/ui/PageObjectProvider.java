@@ -1,7 +1,9 @@
 package com.pspdfkit.ui;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -9,15 +11,18 @@ import java.util.Set;
  */
 public abstract class PageObjectProvider {
 
-    @Nullable private Set<Integer> filteredPages;
+    /** The filter of a provider that serves every page. */
+    public static final Set<Integer> NO_FILTERED_PAGES = Collections.emptySet();
 
-    /** The pages this provider is limited to, or null for all pages. */
-    @Nullable
+    @NonNull private Set<Integer> filteredPages = NO_FILTERED_PAGES;
+
+    /** The pages this provider is limited to, or {@link #NO_FILTERED_PAGES} for all pages. */
+    @NonNull
     public Set<Integer> getFilteredPages() {
         return filteredPages;
     }
 
     public void setFilteredPages(@Nullable Set<Integer> filteredPages) {
-        this.filteredPages = filteredPages;
+        this.filteredPages = filteredPages != null ? filteredPages : NO_FILTERED_PAGES;
     }
 }

@@ -50,7 +50,7 @@ public class PdfActivity extends AppCompatActivity implements PdfUi {
 
         @Override
         public void performApplyConfiguration(@NonNull PdfActivityConfiguration configuration) {
-            if (configuration.getTheme() != 0) setTheme(configuration.getTheme());
+            setTheme(configuration.getTheme() != 0 ? configuration.getTheme() : R.style.pspdf__Theme);
         }
 
         @Override

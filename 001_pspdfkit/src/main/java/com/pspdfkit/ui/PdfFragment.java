@@ -3,6 +3,8 @@ package com.pspdfkit.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +18,13 @@ import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry;
+import com.pspdfkit.contentediting.ContentEditingFillColorConfiguration;
+import com.pspdfkit.internal.utilities.PresentationUtils;
+import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
+import com.pspdfkit.annotations.measurements.MeasurementValueConfigurationEditor;
+import com.pspdfkit.internal.undo.measurementvalueconfiguration.MeasurementValueConfigurationEdit;
+import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.ActionResolver;
@@ -39,6 +48,7 @@ import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
 import com.pspdfkit.internal.audio.manager.AudioModeManagerImpl;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.undo.UndoManagerImpl;
@@ -109,6 +119,8 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     @Nullable private Disposable loadingDisposable;
     @Nullable private PdfFragmentJsPlatformDelegate jsPlatformDelegate;
     @Nullable private LayoutManager.ViewState pendingViewState;
+    @Nullable private AnnotationConfigurationRegistry annotationConfiguration;
+    @NonNull private final MeasurementValueConfigurations measurementValueConfigurations = new MeasurementValueConfigurations();
     private int pageIndex = 0;
 
     public PdfFragment() {
@@ -455,10 +467,6 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     // Actions
     // ------------------------------------------------------------------------------------------
 
-    public void executeAction(@NonNull Action action) {
-        executeAction(action, null);
-    }
-
     /** Action listeners come first; the fragment handles what none of them took. */
     @Override
     public void executeAction(@NonNull Action action, @Nullable ActionSender actionSender) {
@@ -558,6 +566,108 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     @Nullable
     public AnnotationToolVariant getActiveAnnotationToolVariant() {
         return viewCoordinator.getActiveAnnotationToolVariant();
+    }
+
+    /** Maps the PDF points of a page to the pixels of its page view. */
+    public interface ViewProjection {
+        @NonNull
+        Matrix getPageToViewTransformation(@IntRange(from = 0) int pageIndex, @Nullable Matrix reuse);
+    }
+
+    @NonNull
+    public ViewProjection getViewProjection() {
+        return (pageIndex, reuse) -> {
+            final DocumentView documentView = viewCoordinator.getDocumentView();
+            final PageLayout pageLayout = documentView != null ? documentView.getChildWithPageIndex(pageIndex) : null;
+            if (pageLayout != null) return pageLayout.getPdfToViewTransformation(reuse);
+            final Matrix matrix = reuse != null ? reuse : new Matrix();
+            matrix.reset();
+            return matrix;
+        };
+    }
+
+    /** The measurement scales and precisions saved for this viewer; changes are recorded for undo. */
+    @NonNull
+    public MeasurementValueConfigurationEditor getMeasurementValueConfigurationEditor() {
+        return measurementValueConfigurations;
+    }
+
+    private final class MeasurementValueConfigurations implements MeasurementValueConfigurationEditor {
+        private final List<MeasurementValueConfiguration> configurations = new CopyOnWriteArrayList<>();
+
+        @NonNull
+        @Override
+        public List<MeasurementValueConfiguration> getConfigurations() {
+            return Collections.unmodifiableList(configurations);
+        }
+
+        @Override
+        public boolean add(@NonNull MeasurementValueConfiguration configuration, boolean addToUndo) {
+            if (configurations.contains(configuration)) return false;
+            configurations.add(configuration);
+            if (addToUndo) undoManager.onEditRecorded(new MeasurementValueConfigurationEdit.Add(configuration));
+            return true;
+        }
+
+        @Override
+        public boolean remove(@NonNull MeasurementValueConfiguration configuration, boolean addToUndo, boolean notifyListeners) {
+            if (!configurations.remove(configuration)) return false;
+            if (addToUndo) undoManager.onEditRecorded(new MeasurementValueConfigurationEdit.Delete(configuration));
+            return true;
+        }
+
+        @Override
+        public boolean modify(@NonNull MeasurementValueConfiguration from, @NonNull MeasurementValueConfiguration to, boolean addToUndo, boolean notifyListeners) {
+            final int index = configurations.indexOf(from);
+            if (index < 0) return false;
+            configurations.set(index, to);
+            if (addToUndo) undoManager.onEditRecorded(new MeasurementValueConfigurationEdit.Modify(from, to));
+            return true;
+        }
+    }
+
+    /** The text colours content editing offers: the annotation pickers' colours, black first. */
+    @NonNull
+    public ContentEditingFillColorConfiguration getContentEditingConfiguration() {
+        return new ContentEditingFillColorConfiguration() {
+            @Override
+            public int getDefaultFillColor() {
+                return Color.BLACK;
+            }
+
+            @Override
+            public boolean customColorPickerEnabled() {
+                return true;
+            }
+
+            @NonNull
+            @Override
+            public List<Integer> getAvailableFillColors() {
+                return PresentationUtils.ANNOTATION_PICKER_DEFAULT_COLORS;
+            }
+        };
+    }
+
+    /** The annotation configuration per tool, built from the defaults on first use. */
+    @NonNull
+    public AnnotationConfigurationRegistry getAnnotationConfiguration() {
+        if (annotationConfiguration == null) annotationConfiguration = new AnnotationConfigurationRegistryImpl(requireContext());
+        return annotationConfiguration;
+    }
+
+    /** Adds the annotation to its page of the document, optionally selecting it; then runs {@code onAdded}. */
+    public void addAnnotationToPage(@NonNull Annotation annotation, boolean selectAnnotation) {
+        addAnnotationToPage(annotation, selectAnnotation, null);
+    }
+
+    public void addAnnotationToPage(@NonNull Annotation annotation, boolean selectAnnotation, @Nullable Runnable onAdded) {
+        if (document == null) return;
+        document.getAnnotationProvider().addAnnotationToPageAsync(annotation)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(() -> {
+                if (selectAnnotation) setSelectedAnnotation(annotation);
+                if (onAdded != null) onAdded.run();
+            }, throwable -> PdfLog.e(LOG_TAG, throwable, "Failed to add annotation."));
     }
 
     /** Draws the annotation anew on its page. */

@@ -16,6 +16,7 @@ import com.pspdfkit.internal.model.InternalPdfDocument;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The changes {@link PdfProcessor} makes to a document while writing a new one: what happens to
@@ -65,6 +66,13 @@ public final class PdfProcessorTask {
     @NonNull
     public PdfProcessorTask applyRedactions() {
         operations.add(NativeProcessorConfiguration::applyRedactions);
+        return this;
+    }
+
+    /** Leaves the pages with the given indices out of the output. */
+    @NonNull
+    public PdfProcessorTask removePages(@NonNull Set<Integer> pageIndexes) {
+        operations.add(configuration -> configuration.removePages(pageIndexes));
         return this;
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.pspdfkit.annotations.SoundAnnotation;
 import com.pspdfkit.annotations.sound.AudioEncoding;
+import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.document.files.EmbeddedFile;
 import com.pspdfkit.document.processor.PdfProcessor;
 import com.pspdfkit.document.processor.PdfProcessorTask;
@@ -15,6 +16,8 @@ import com.pspdfkit.document.PdfDocument;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -48,8 +51,17 @@ public final class DocumentSharingProviderProcessor {
             if (name == null || name.isEmpty()) name = "document";
             final File target = new File(DocumentSharingProvider.getSharedFileDirectory(context),
                 new File(name).getName() + (name.toLowerCase().endsWith(".pdf") ? "" : ".pdf"));
-            PdfProcessor.processDocument(PdfProcessorTask.fromDocument(document)
-                .changeAllAnnotations(options.getAnnotationProcessingMode()), target);
+            final PdfProcessorTask task = PdfProcessorTask.fromDocument(document)
+                .changeAllAnnotations(options.getAnnotationProcessingMode());
+            if (!options.getPages().isEmpty()) {
+                final Set<Integer> pagesToRemove = new HashSet<>();
+                for (int pageIndex = 0; pageIndex < document.getPageCount(); pageIndex++) pagesToRemove.add(pageIndex);
+                for (Range range : options.getPages()) {
+                    for (int pageIndex = range.getStartPosition(); pageIndex < range.getEndPosition(); pageIndex++) pagesToRemove.remove(pageIndex);
+                }
+                task.removePages(pagesToRemove);
+            }
+            PdfProcessor.processDocument(task, target);
             return DocumentSharingProvider.getUriForFile(context, target);
         });
     }

@@ -37,6 +37,7 @@ import com.pspdfkit.internal.jni.NativeAnnotation
 import com.pspdfkit.internal.jni.NativeAnnotationManager
 import com.pspdfkit.internal.jni.NativeResourceManager
 import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Observable
@@ -83,6 +84,14 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
 
     override fun getAnnotationAsync(pageIndex: Int, uuid: String): Maybe<Annotation> =
         Maybe.fromCallable { getAnnotation(pageIndex, uuid) }.subscribeOn(document.getMetadataScheduler(5))
+
+    /** The annotation of the page with the PDF object number, or null. */
+    @Synchronized
+    fun getAnnotation(pageIndex: Int, objectNumber: Int): Annotation? =
+        loadPage(pageIndex).firstOrNull { it.objectNumber == objectNumber }
+
+    fun getAnnotationAsync(pageIndex: Int, objectNumber: Int): Maybe<Annotation> =
+        Maybe.fromCallable { getAnnotation(pageIndex, objectNumber) }.subscribeOn(document.getMetadataScheduler(5))
 
     /** The widgets of the form field, on all pages, matched by their object numbers. */
     override fun getWidgetAnnotations(formField: FormField): List<WidgetAnnotation> {
@@ -221,6 +230,11 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
     /** Runs the action; its annotation changes reach the listeners as they happen. */
     override fun createCompoundEditForAction(action: Runnable) {
         action.run()
+    }
+
+    /** Runs the action; adding and removing annotations are not recorded for undo, so [onEditRecordedListener] gets no edit. */
+    fun createCompoundEditForAction(onEditRecordedListener: OnEditRecordedListener?, action: Runnable) {
+        createCompoundEditForAction(action)
     }
 
     override fun addOnAnnotationUpdatedListener(listener: OnAnnotationUpdatedListener) {

@@ -57,6 +57,10 @@ internal class FullPageRenderingCache(maxSize: Int = DEFAULT_CACHE_SIZE) {
         cache.snapshot().keys.filter { it.startsWith(prefix) }.forEach { cache.remove(it) }
     }
 
+    fun invalidateForPage(document: PdfDocument, pageIndex: Int) {
+        cache.remove(cacheKey((document as InternalPdfDocument).uid, pageIndex))
+    }
+
     fun clear() {
         cache.evictAll()
     }

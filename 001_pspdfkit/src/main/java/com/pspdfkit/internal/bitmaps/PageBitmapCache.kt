@@ -15,6 +15,12 @@ class PageBitmapCache(val nativeCacheInstance: NativePageCache) {
         nativeCacheInstance.invalidate((document as InternalPdfDocument).uid)
     }
 
+    /** Drops the renderings of one page of the document. */
+    fun invalidateForPage(document: PdfDocument, pageIndex: Int): Completable = Completable.fromAction {
+        lowResBitmapCache.invalidateForPage(document, pageIndex)
+        nativeCacheInstance.invalidate((document as InternalPdfDocument).uid)
+    }
+
     fun clear() {
         lowResBitmapCache.clear()
         nativeCacheInstance.clear()

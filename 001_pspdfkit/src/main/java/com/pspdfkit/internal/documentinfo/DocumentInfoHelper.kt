@@ -20,9 +20,9 @@ internal fun DocumentInfoGroup.updateDocumentInfoGroupWithThemeIcon(documentInfo
     // drawable given at construction.
     val theme = documentInfoState.themeConfiguration ?: return
     iconResourceId = when(type) {
-        DocumentInfoGroup.Type.SIZE -> theme.getDocumentInfoSizeIcon()
-        DocumentInfoGroup.Type.CHANGES -> theme.getDocumentInfoChangesIcon()
-        else -> theme.getDocumentInfoContentIcon()
+        DocumentInfoGroup.Type.SIZE -> theme.documentInfoSizeIcon
+        DocumentInfoGroup.Type.CHANGES -> theme.documentInfoChangesIcon
+        else -> theme.documentInfoContentIcon
     }
 }
 

@@ -39,12 +39,12 @@ internal class DocumentInfoViewModel : ViewModel() {
 
     fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         // Applying a theme also clears any earlier write error.
-        mutableState.update { it.copy(themeConfiguration = themeConfiguration, writeError = false) }
+        mutableState.update { it.copy(themeConfiguration = themeConfiguration, savedFailed = false) }
     }
 
     fun onToggleEditModeFabPressed(context: Context) {
         if (state.value.isInEditingMode) {
-            if (viewModeListeners.isNotEmpty()) {
+            if (!viewModeListeners.isEmpty()) {
                 for (listener in viewModeListeners) {
                     // The first listener returning true consumes the exit: no item changes are
                     // applied and nothing is saved, so editing mode stays on.
@@ -63,7 +63,7 @@ internal class DocumentInfoViewModel : ViewModel() {
             }
             saveChanges()
         } else {
-            if (viewModeListeners.isNotEmpty()) {
+            if (!viewModeListeners.isEmpty()) {
                 for (listener in viewModeListeners) {
                     // The first listener returning true blocks entering editing mode; later
                     // listeners are not asked.
@@ -73,7 +73,7 @@ internal class DocumentInfoViewModel : ViewModel() {
                 }
             }
 
-            mutableState.update { it.copy(isInEditingMode = true, writeError = false) }
+            mutableState.update { it.copy(isInEditingMode = true, savedFailed = false) }
         }
     }
 
@@ -85,14 +85,14 @@ internal class DocumentInfoViewModel : ViewModel() {
      */
     private val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Log.w("PSPDFKit.PdfActivity", "Couldn't save document.", throwable)
-        mutableState.update { it.copy(isInEditingMode = false, writeError = true) }
+        mutableState.update { it.copy(isInEditingMode = false, savedFailed = true) }
     }
 
     private fun saveChanges() {
         // A read-only document leaves editing mode with writeError set instead of attempting a
         // save.
         if (state.value.isReadOnly) {
-            mutableState.update { it.copy(isInEditingMode = false, writeError = true) }
+            mutableState.update { it.copy(isInEditingMode = false, savedFailed = true) }
             Log.w("PSPDFKit.PdfActivity", "Trying to save readonly document from DocumentInfo screen.")
             return
         }
@@ -102,7 +102,7 @@ internal class DocumentInfoViewModel : ViewModel() {
         viewModelScope.launch(coroutineExceptionHandler) {
             val success = pdfDocument.saveIfModified()
             // Save listeners are notified even when saveIfModified returns false.
-            if (saveStateListeners.isNotEmpty()) {
+            if (!saveStateListeners.isEmpty()) {
                 for (listener in saveStateListeners) {
                     listener.onDocumentInfoChangesSaved(pdfDocument)
                 }
@@ -110,7 +110,7 @@ internal class DocumentInfoViewModel : ViewModel() {
 
             // writeError follows the save result, so an unmodified document that reports false
             // shows as an error.
-            mutableState.update { it.copy(isInEditingMode = false, writeError = !success) }
+            mutableState.update { it.copy(isInEditingMode = false, savedFailed = !success) }
         }
     }
 

@@ -191,7 +191,7 @@ private fun ChoiceFormElement.isOption(option: String) = getOptionIndex(option) 
  *
  * The returned Single fails with [IllegalStateException] if the form element is not attached to a document.
  */
-internal fun <R> FormElement.executeAsync(block: FormElement.() -> R): Single<R> {
+internal fun <R : Any> FormElement.executeAsync(block: FormElement.() -> R): Single<R> {
     val document = annotation.internal.internalDocument
                    ?: return Single.error(IllegalStateException("Can't set value to form elements that are not attached to a document!"))
 
@@ -219,7 +219,7 @@ internal fun FormElement.executeAsync(block: FormElement.() -> Unit): Completabl
  * @return The Single that finishes after the content was set. It fails with [IllegalStateException]
  * if the form element is not attached to a document.
  */
-internal fun TextFormElement.setTextAsync(text: String): Single<Boolean> = executeAsync { setText(text) }
+internal fun TextFormElement.setTextAsync(text: String): Single<Boolean> = executeAsync<Boolean> { setText(text) }
 
 /**
  * Asynchronously selects this [RadioButtonFormElement].
@@ -227,7 +227,7 @@ internal fun TextFormElement.setTextAsync(text: String): Single<Boolean> = execu
  * @return The Single that finishes after this [RadioButtonFormElement] was selected. It fails with
  * [IllegalStateException] if the form element is not attached to a document.
  */
-internal fun RadioButtonFormElement.selectAsync(): Single<Boolean> = executeAsync { select() }
+internal fun RadioButtonFormElement.selectAsync(): Single<Boolean> = executeAsync<Boolean> { select() }
 
 /**
  * Asynchronously toggles the selection of this [CheckBoxFormElement].
@@ -235,7 +235,7 @@ internal fun RadioButtonFormElement.selectAsync(): Single<Boolean> = executeAsyn
  * @return The Single that finishes after the selection of this [CheckBoxFormElement] was updated. It fails
  * with [IllegalStateException] if the form element is not attached to a document.
  */
-internal fun CheckBoxFormElement.toggleSelectionAsync(): Single<Boolean> = executeAsync { toggleSelection() }
+internal fun CheckBoxFormElement.toggleSelectionAsync(): Single<Boolean> = executeAsync<Boolean> { toggleSelection() }
 
 /**
  * Asynchronously selects the options at the given [selectedIndexes] for this [ChoiceFormElement].
@@ -259,7 +259,7 @@ internal fun ChoiceFormElement.setSelectedIndexesAsync(selectedIndexes: List<Int
  * the Single if the value was set successfully. It fails with [IllegalStateException] if the form
  * element is not attached to a document.
  */
-internal fun ComboBoxFormElement.setCustomValueAsync(customValue: String?): Single<Boolean> = executeAsync {
+internal fun ComboBoxFormElement.setCustomValueAsync(customValue: String?): Single<Boolean> = executeAsync<Boolean> {
     // The keystroke event runs only when the custom text was accepted. Otherwise the Single emits
     // false and the contents are not re-evaluated.
     if (setCustomText(customValue)) {

@@ -19,9 +19,14 @@ import com.pspdfkit.document.providers.ContentResolverDataProvider
 import com.pspdfkit.document.providers.WritableDataProvider
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager
+import com.pspdfkit.internal.annotations.clipboard.CopyPasteManagerProvider
 import com.pspdfkit.internal.bookmarks.InternalBookmarkProvider
 import com.pspdfkit.internal.core.NativeConverters
 import com.pspdfkit.internal.document.DataProviderShim
+import com.pspdfkit.internal.document.javascript.DocumentProviderJavaScriptExecutor
+import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider
+import com.pspdfkit.javascript.JavaScriptProvider
 import com.pspdfkit.internal.document.metadata.DocumentPdfMetadataImpl
 import com.pspdfkit.internal.document.metadata.DocumentXmpMetadataImpl
 import com.pspdfkit.internal.document.outline.parseOutline
@@ -56,7 +61,7 @@ open class InternalPdfDocument protected constructor(
     val nativeDocument: NativeDocument,
     documentSources: List<DocumentSource>,
     factory: InternalPdfDocumentFactory = DefaultInternalPdfDocumentFactory(),
-) : PdfDocument {
+) : PdfDocument, CopyPasteManagerProvider {
 
     private val documentSources: List<DocumentSource> = ArrayList(documentSources)
 
@@ -70,6 +75,9 @@ open class InternalPdfDocument protected constructor(
     val renderingLock = ReentrantReadWriteLock()
 
     var isMultithreadedRenderingEnabled = true
+
+    /** Copies, cuts and pastes the annotations of this document in the viewer that shows it. */
+    override var copyPasteManager: CopyPasteManager? = null
 
     /** Finds the annotations under a rectangle of a page. */
     val pdfObjectsHitDetector: NativePDFObjectsHitDetector by lazy { NativePDFObjectsHitDetector.create() }
@@ -164,6 +172,10 @@ open class InternalPdfDocument protected constructor(
     override fun getAnnotationProvider(): AnnotationProviderImpl = lazyAnnotationProvider
 
     override fun getFormProvider(): InternalFormProvider = lazyFormProvider
+
+    private val lazyJavaScriptProvider: InternalJavaScriptProvider by lazy { DocumentProviderJavaScriptExecutor(this) }
+
+    override fun getJavaScriptProvider(): JavaScriptProvider = lazyJavaScriptProvider
 
     override fun getEmbeddedFilesProvider(): EmbeddedFilesProvider = lazyEmbeddedFilesProvider
 

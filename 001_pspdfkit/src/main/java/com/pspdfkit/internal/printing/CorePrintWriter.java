@@ -119,7 +119,7 @@ class CorePrintWriter implements PrintWriter {
         printConfiguration.setCache(Modules.getBitmapCache().getNativeCacheInstance());
 
         //noinspection ResultOfMethodCallIgnored
-        @SuppressWarnings("CheckResult") final Disposable disposable = Flowable.<Void>create(emitter -> {
+        @SuppressWarnings("CheckResult") final Disposable disposable = Flowable.<Object>create(emitter -> {
             // The native processor writes straight into the descriptor; the stream over it is not
             // closed here, since callers of writeDocument must not close the descriptor either.
             NativePrintProcessor.asyncGenerateToDataSink(

@@ -27,4 +27,7 @@ public interface InternalPdfUi {
     void performApplyConfiguration(@NonNull PdfActivityConfiguration configuration);
 
     void setPdfView(@NonNull View pdfView);
+
+    /** Called when the viewer enters (true) or leaves (false) immersive mode. */
+    default void onImmersiveModeChanged(boolean enabled) {}
 }

@@ -10,6 +10,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -119,7 +120,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         Modules.getActivityServices().registerService(activity, immersiveModeManager, ImmersiveModeManager.class);
         menuConfiguration = new PdfActivityMenuConfiguration(activity, configuration);
         menu = new PdfActivityMenu(menuConfiguration, this, this);
-        Fragment restored = pdfUi.getFragmentManager().findFragmentByTag(PdfUiParam.PDF_FRAGMENT_TAG);
+        Fragment restored = fragmentManager().findFragmentByTag(PdfUiParam.PDF_FRAGMENT_TAG);
         if (savedInstanceState != null && restored instanceof PdfFragment) bindFragment((PdfFragment) restored);
         else if (visibleDocumentIndex >= 0) showDocument(documents.get(visibleDocumentIndex));
     }
@@ -129,6 +130,12 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         if (immersiveModeManager != null) Modules.getActivityServices().unregisterService(immersiveModeManager);
     }
 
+    /** A viewer in a fragment holds the PDF fragment as its child; in an activity, the activity does. */
+    @NonNull
+    private FragmentManager fragmentManager() {
+        return pdfUi instanceof Fragment ? ((Fragment) pdfUi).getChildFragmentManager() : pdfUi.getFragmentManager();
+    }
+
     private void showDocument(@NonNull DocumentDescriptor descriptor) {
         if (fragmentContainer == null) return;
         unbindFragment();
@@ -136,7 +143,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             ? PdfFragment.newInstance(descriptor.getDocument(), getConfiguration().getConfiguration())
             : PdfFragment.newInstance(descriptor.getDocumentSources(), getConfiguration().getConfiguration());
         if (getConfiguration().page() > 0) pdfFragment.setPageIndex(getConfiguration().page());
-        pdfUi.getFragmentManager().beginTransaction()
+        fragmentManager().beginTransaction()
             .replace(fragmentContainer.getId(), pdfFragment, PdfUiParam.PDF_FRAGMENT_TAG)
             .commit();
         bindFragment(pdfFragment);
@@ -292,11 +299,13 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     @Override
     public void onEnterImmersiveMode() {
         userInterfaceVisible = false;
+        pdfUi.onImmersiveModeChanged(true);
     }
 
     @Override
     public void onLeaveImmersiveMode() {
         userInterfaceVisible = true;
+        pdfUi.onImmersiveModeChanged(false);
     }
 
     @Override

@@ -7,14 +7,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.ui.PageObjectProvider;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.rxjava3.core.Observable;
+
 /**
  * Supplies drawables for pages and tells its observers when they change.
  */
-public abstract class PdfDrawableProvider {
+public abstract class PdfDrawableProvider extends PageObjectProvider {
 
     /** Observers of a provider, told when its drawables change. */
     public interface DrawableProviderObserver {
@@ -28,6 +31,15 @@ public abstract class PdfDrawableProvider {
     /** May be called on a background thread. */
     @Nullable
     public abstract List<? extends PdfDrawable> getDrawablesForPage(@NonNull Context context, @NonNull PdfDocument document, @IntRange(from = 0) int pageIndex);
+
+    /** The drawables of the page, asked for when subscribed. */
+    @NonNull
+    public Observable<PdfDrawable> getDrawablesForPageAsync(@NonNull Context context, @NonNull PdfDocument document, @IntRange(from = 0) int pageIndex) {
+        return Observable.defer(() -> {
+            final List<? extends PdfDrawable> drawables = getDrawablesForPage(context, document, pageIndex);
+            return drawables != null ? Observable.<PdfDrawable>fromIterable(drawables) : Observable.<PdfDrawable>empty();
+        });
+    }
 
     public void registerDrawableProviderObserver(@NonNull DrawableProviderObserver observer) {
         if (!observers.contains(observer)) observers.add(observer);

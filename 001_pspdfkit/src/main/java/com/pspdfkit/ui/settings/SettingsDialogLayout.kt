@@ -219,7 +219,7 @@ open class SettingsDialogLayout(
         titleView.setBackButtonVisible(true, false)
         // Index 0 keeps the title above the settings content, which initSettingsContent adds
         // afterwards.
-        addView(titleView, 0, LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        addView(titleView, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     @Deprecated("Deprecated in Java")
@@ -556,7 +556,7 @@ open class SettingsDialogLayout(
         // Inflated with attachToRoot set to false, so the MATCH_PARENT params below are the ones
         // that apply.
         val scrollView = LayoutInflater.from(context).inflate(R.layout.pspdf__settings_layout, this, false)
-        addView(scrollView, LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        addView(scrollView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
         // Presets must be registered before initSettingsOptionsUI, because its onOptionsChanged
         // call updates the preset UI through the presets map.

@@ -14,6 +14,7 @@ import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.FileAnnotation
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.annotations.StampAnnotation
+import com.pspdfkit.annotations.configuration.AnnotationConfiguration
 import com.pspdfkit.annotations.configuration.AnnotationProperty
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.configuration.sharing.ShareFeatures
@@ -253,7 +254,7 @@ class AnnotationEditingToolbar : ContextualToolbar<AnnotationEditingController>,
         val id = menuItem.id
 
         if (id == closeButton.id) {
-            controller.exitActiveMode()
+            controller.fragment.exitCurrentlyActiveMode()
         } else if (id == R.id.pspdf__annotation_editing_toolbar_item_edit ||
             id == R.id.pspdf__annotation_editing_toolbar_item_picker
         ) {
@@ -288,7 +289,7 @@ class AnnotationEditingToolbar : ContextualToolbar<AnnotationEditingController>,
                 R.id.pspdf__annotation_editing_toolbar_item_copy -> {
                     // After copying the annotation, it makes sense to exit out of the annotation editing mode.
                     copyPasteManager.copyAnnotationsAsync(selectedAnnotations)
-                        .subscribe(Action { controller.exitActiveMode() })
+                        .subscribe(Action { controller.fragment.exitCurrentlyActiveMode() })
                 }
 
                 // Cut is fire-and-forget: unlike copy, the editing mode is not exited afterwards,
@@ -656,10 +657,8 @@ class AnnotationEditingToolbar : ContextualToolbar<AnnotationEditingController>,
         if (annotation == null) {
             return false
         }
-        val isNoteSupported = fragment.annotationConfiguration.isAnnotationPropertySupported(
-            annotation.type,
-            AnnotationProperty.ANNOTATION_NOTE
-        )
+        val isNoteSupported = fragment.annotationConfiguration.get(annotation.type, AnnotationConfiguration::class.java)
+            ?.supportedProperties?.contains(AnnotationProperty.ANNOTATION_NOTE) == true
         if (PresentationUtils.isAnnotationNoteSupported(annotation) && isNoteSupported) {
             return true
         }

@@ -266,8 +266,8 @@ public final class NativeDocument {
 
     /**
      * Writes a source to the sink: incrementally (the original bytes followed by the changes) or
-     * as a new file. Security options set new passwords, permissions and version. Redactions are
-     * not applied to page content by this stand-in.
+     * as a new file. Security options set new passwords, permissions and version. Applying
+     * redactions (see PageRedaction) changes the source and writes it as a new file.
      */
     public boolean save(int providerIndex, @NonNull NativeDataSink sink, boolean incremental, boolean applyRedactions,
             @Nullable NativeDocumentSecurityOptions securityOptions) {
@@ -275,6 +275,9 @@ public final class NativeDocument {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         synchronized (pdf) {
             try {
+                if (applyRedactions) {
+                    PageRedaction.applyAll(pdf);
+                }
                 if (securityOptions != null) {
                     NativePDFVersion version = securityOptions.getPdfVersion();
                     pdf.setVersion(version.getMajorVersion() + version.getMinorVersion() / 10f);
@@ -297,7 +300,7 @@ public final class NativeDocument {
                         pdf.setAllSecurityToBeRemoved(true);
                     }
                     pdf.save(out);
-                } else if (incremental) {
+                } else if (incremental && !applyRedactions) {
                     // Metadata and viewer preferences are changed in place, so they are marked for writing.
                     pdf.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
                     pdf.getDocumentInformation().getCOSObject().setNeedToBeUpdated(true);

@@ -19,6 +19,9 @@ public final class NativeDocumentProvider {
     /** XMP records set on this source, by namespace and key (kept in memory). */
     @NonNull final HashMap<String, NativeXMPMetadataRecord> xmp = new HashMap<>();
 
+    /** Counts the changes of page content (content editing), so page texts read before are read again. */
+    int contentVersion;
+
     NativeDocumentProvider(@NonNull NativeDataDescriptor source) throws IOException {
         if (source.getFilePath() != null) {
             pdf = Loader.loadPDF(Files.readAllBytes(new File(source.getFilePath()).toPath()), source.getPassword());

@@ -1,5 +1,5 @@
 // Stand-in for the native PDF core: the value of a form field, read and written with PDFBox. Scripts are not run:
-// keystroke events accept every change.
+// keystroke events accept every change, except where the built-in number keystroke check refuses it.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
@@ -7,6 +7,9 @@ import androidx.annotation.Nullable;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
@@ -14,6 +17,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
@@ -48,6 +52,14 @@ public final class NativeFormControl {
         } catch (IOException | IllegalArgumentException e) {
             return false;
         }
+    }
+
+    /** Puts the field back to its default value (its /DV entry), or empties it when it has none. */
+    public boolean reset() {
+        COSBase defaultValue = field.getCOSObject().getDictionaryObject(COSName.DV);
+        if (defaultValue != null) field.getCOSObject().setItem(COSName.V, defaultValue);
+        else field.getCOSObject().removeItem(COSName.V);
+        return true;
     }
 
     public int getMaxLength() {
@@ -197,12 +209,30 @@ public final class NativeFormControl {
                                                                          @NonNull NativeTextRange range, boolean isFinal) {
         final int start = Math.min(range.getStartPosition(), contents.length());
         final int end = Math.min(start + range.getLength(), contents.length());
-        return new NativeFormControlResult(null, new NativeJSEvent(true),
-            new NativeJSValue(contents.substring(0, start) + change + contents.substring(end)));
+        return keystrokeResult(contents.substring(0, start) + change + contents.substring(end));
     }
 
     @NonNull
     public NativeFormControlResult executeKeystrokeEventForComboOrListFields(@NonNull String contents) {
-        return new NativeFormControlResult(null, new NativeJSEvent(true), new NativeJSValue(contents));
+        return keystrokeResult(contents);
+    }
+
+    /**
+     * The built-in number keystroke check ("AFNumber_Keystroke" as the field's keystroke script) refuses a value that
+     * is no partial number; any other value is accepted unchanged.
+     */
+    @NonNull
+    private NativeFormControlResult keystrokeResult(@NonNull String value) {
+        final boolean refused = keystrokeScript().startsWith("AFNumber_Keystroke") && !value.matches("[+-]?\\d*([.,]\\d*)?");
+        return refused ? new NativeFormControlResult(null, new NativeJSEvent(false), null)
+            : new NativeFormControlResult(null, new NativeJSEvent(true), new NativeJSValue(value));
+    }
+
+    @NonNull
+    private String keystrokeScript() {
+        final PDFormFieldAdditionalActions actions = field.getActions();
+        final PDAction keystroke = actions == null ? null : actions.getK();
+        return keystroke instanceof PDActionJavaScript && ((PDActionJavaScript) keystroke).getAction() != null
+            ? ((PDActionJavaScript) keystroke).getAction().trim() : "";
     }
 }

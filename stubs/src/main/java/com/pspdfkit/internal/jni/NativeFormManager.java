@@ -3,9 +3,14 @@ package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
 
+import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public final class NativeFormManager {
@@ -36,9 +41,25 @@ public final class NativeFormManager {
         return result;
     }
 
-    /** No widget order is kept here: the list is empty, and callers fall back to their own order. */
+    /** The widgets of the provider in page order, and on a page in the order of its annotation array. */
     @NonNull
     public NativeTabOrder getTabOrderForProvider(int providerIndex) {
-        return new NativeTabOrder(new ArrayList<>());
+        ArrayList<Integer> widgetIds = new ArrayList<>();
+        NativeDocumentProvider provider = document.providers.get(providerIndex);
+        synchronized (provider.pdf) {
+            for (PDPage page : provider.pdf.getPages()) {
+                try {
+                    for (PDAnnotation annotation : page.getAnnotations()) {
+                        COSObjectKey key = annotation.getCOSObject().getKey();
+                        if (annotation instanceof PDAnnotationWidget && key != null) {
+                            widgetIds.add((int) key.getNumber());
+                        }
+                    }
+                } catch (IOException ignored) {
+                    // A page whose annotations can't be read adds no widgets.
+                }
+            }
+        }
+        return new NativeTabOrder(widgetIds);
     }
 }

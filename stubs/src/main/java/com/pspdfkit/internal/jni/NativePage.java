@@ -28,6 +28,7 @@ public final class NativePage {
     @NonNull final NativeDocumentProvider provider;
     final int pageIndex;
     @Nullable private NativeTextParser textParser;
+    private int textParserContentVersion;
 
     NativePage(@NonNull NativeDocumentProvider provider, int pageIndex) {
         this.provider = provider;
@@ -92,9 +93,10 @@ public final class NativePage {
     /** The text of the page is read once and kept with this page. */
     @NonNull
     public NativeTextParserResult getTextParser() {
-        if (textParser == null) {
+        if (textParser == null || textParserContentVersion != provider.contentVersion) {
             try {
                 synchronized (provider.pdf) {
+                    textParserContentVersion = provider.contentVersion;
                     textParser = new NativeTextParser(provider.pdf, pageIndex);
                 }
             } catch (IOException e) {

@@ -1,6 +1,5 @@
 // Stand-in for the native PDF core: the changes a processor run makes while writing a copy of a document,
-// applied with PDFBox. Redactions are drawn over (filled with their overlay color) and their annotations removed;
-// the content under them is not taken out of the page.
+// applied with PDFBox. Redactions are applied by PageRedaction.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
@@ -108,24 +107,16 @@ public final class NativeProcessorConfiguration {
     }
 
     public void applyRedactions() {
+        operations.add(PageRedaction::applyAll);
+    }
+
+    /** Leaves the pages with the given indices (of the document as it is before any removal) out of the output. */
+    public void removePages(@NonNull java.util.Set<Integer> pageIndexes) {
         operations.add(output -> {
-            for (PDPage page : output.getPages()) {
-                final List<PDAnnotation> kept = new ArrayList<>();
-                for (PDAnnotation annotation : page.getAnnotations()) {
-                    if (!"Redact".equals(annotation.getSubtype())) {
-                        kept.add(annotation);
-                        continue;
-                    }
-                    final PDRectangle rect = annotation.getRectangle();
-                    final org.apache.pdfbox.cos.COSArray overlay = annotation.getCOSObject().getCOSArray(org.apache.pdfbox.cos.COSName.IC);
-                    try (PDPageContentStream content = new PDPageContentStream(output, page, PDPageContentStream.AppendMode.APPEND, true, true)) {
-                        final float[] rgb = overlay != null && overlay.size() == 3 ? overlay.toFloatArray() : new float[]{0, 0, 0};
-                        content.setNonStrokingColor(rgb[0], rgb[1], rgb[2]);
-                        content.addRect(rect.getLowerLeftX(), rect.getLowerLeftY(), rect.getWidth(), rect.getHeight());
-                        content.fill();
-                    }
-                }
-                page.setAnnotations(kept);
+            final List<Integer> sorted = new ArrayList<>(pageIndexes);
+            sorted.sort(java.util.Collections.reverseOrder());
+            for (int pageIndex : sorted) {
+                if (pageIndex >= 0 && pageIndex < output.getNumberOfPages()) output.removePage(pageIndex);
             }
         });
     }

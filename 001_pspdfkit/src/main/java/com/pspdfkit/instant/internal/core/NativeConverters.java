@@ -79,8 +79,7 @@ public class NativeConverters {
             case AUTHENTICATION_FAILED:
                 return InstantErrorCode.AUTHENTICATION_FAILED;
             case ALREADY_AUTHENTICATING:
-                // ALREADY_AUTHENTICATING has no public counterpart, so callers see it as UNKNOWN.
-                return InstantErrorCode.UNKNOWN;
+                return InstantErrorCode.ALREADY_AUTHENTICATING;
             case ALREADY_SYNCING:
                 return InstantErrorCode.ALREADY_SYNCING;
             case REQUEST_FAILED:

@@ -14,6 +14,8 @@ import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.ui.PdfFragment;
 
+import java.util.List;
+
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;
@@ -79,6 +81,42 @@ public class PdfFragmentCopyPasteManager implements CopyPasteManager {
     }
 
     @Override
+    public boolean copyAnnotations(@NonNull final List<? extends Annotation> annotations) {
+        if (pasteManager.copyAnnotations(annotations)) {
+            Modules.getThreading().runOnTheMainThread(
+                () -> Toast.makeText(context, R.string.pspdf__annotation_copied, Toast.LENGTH_SHORT).show());
+            return true;
+        }
+        return false;
+    }
+
+    @NonNull
+    @Override
+    public Completable copyAnnotationsAsync(@NonNull final List<? extends Annotation> annotations) {
+        return pasteManager.copyAnnotationsAsync(annotations)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(() -> Toast.makeText(context, R.string.pspdf__annotation_copied, Toast.LENGTH_SHORT).show());
+    }
+
+    @Override
+    public boolean cutAnnotations(@NonNull final List<? extends Annotation> annotations) {
+        if (pasteManager.cutAnnotations(annotations)) {
+            Modules.getThreading().runOnTheMainThread(
+                () -> Toast.makeText(context, R.string.pspdf__annotation_cut, Toast.LENGTH_SHORT).show());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    @NonNull
+    public Completable cutAnnotationsAsync(@NonNull final List<? extends Annotation> annotations) {
+        return pasteManager.cutAnnotationsAsync(annotations)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(() -> Toast.makeText(context, R.string.pspdf__annotation_cut, Toast.LENGTH_SHORT).show());
+    }
+
+    @Override
     public boolean cutAnnotation(@NonNull final Annotation annotation) {
         if (pasteManager.cutAnnotation(annotation)) {
             Modules.getThreading().runOnTheMainThread(
@@ -97,14 +135,14 @@ public class PdfFragmentCopyPasteManager implements CopyPasteManager {
     }
 
     @Override
-    public boolean canPasteAnnotation() {
-        return pasteManager.canPasteAnnotation();
+    public boolean canPasteAnnotations() {
+        return pasteManager.canPasteAnnotations();
     }
 
     @Nullable
     @Override
-    public Annotation pasteAnnotation(final int pageIndex) {
-        Annotation annotation = pasteManager.pasteAnnotation(pageIndex);
+    public List<Annotation> pasteAnnotations(final int pageIndex) {
+        List<Annotation> annotation = pasteManager.pasteAnnotations(pageIndex);
         if (annotation != null) {
             // Selecting the pasted annotation and showing the toast touch the UI, so both go
             // through the main thread. The return value does not wait for that to happen.
@@ -116,18 +154,18 @@ public class PdfFragmentCopyPasteManager implements CopyPasteManager {
 
     @Override
     @NonNull
-    public Maybe<Annotation> pasteAnnotationAsync(final int pageIndex) {
+    public Maybe<List<Annotation>> pasteAnnotationsAsync(final int pageIndex) {
         // An empty Maybe, meaning nothing was pasted, skips the success handler, so no selection
         // change or toast happens.
-        return pasteManager.pasteAnnotationAsync(pageIndex)
+        return pasteManager.pasteAnnotationsAsync(pageIndex)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess(this::onAnnotationPasteSuccess);
     }
 
     @Nullable
     @Override
-    public Annotation pasteAnnotation(final int pageIndex, @NonNull final PointF pagePosition) {
-        Annotation annotation = pasteManager.pasteAnnotation(pageIndex, pagePosition);
+    public List<Annotation> pasteAnnotations(final int pageIndex, @NonNull final PointF pagePosition) {
+        List<Annotation> annotation = pasteManager.pasteAnnotations(pageIndex, pagePosition);
         if (annotation != null) {
             Modules.getThreading().runOnTheMainThread(() -> onAnnotationPasteSuccess(annotation));
             return annotation;
@@ -137,8 +175,8 @@ public class PdfFragmentCopyPasteManager implements CopyPasteManager {
 
     @NonNull
     @Override
-    public Maybe<Annotation> pasteAnnotationAsync(final int pageIndex, @NonNull final PointF pagePosition) {
-        return pasteManager.pasteAnnotationAsync(pageIndex, pagePosition)
+    public Maybe<List<Annotation>> pasteAnnotationsAsync(final int pageIndex, @NonNull final PointF pagePosition) {
+        return pasteManager.pasteAnnotationsAsync(pageIndex, pagePosition)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess(this::onAnnotationPasteSuccess);
     }
@@ -147,9 +185,9 @@ public class PdfFragmentCopyPasteManager implements CopyPasteManager {
      * Must run on the main thread. The annotation is selected before the change notification so
      * the fragment shows it as the active selection.
      */
-    private void onAnnotationPasteSuccess(Annotation annotation) {
-        pdfFragment.setSelectedAnnotation(annotation);
-        pdfFragment.notifyAnnotationHasChanged(annotation);
+    private void onAnnotationPasteSuccess(List<Annotation> annotations) {
+        pdfFragment.enterAnnotationEditingMode(annotations);
+        for (Annotation annotation : annotations) pdfFragment.notifyAnnotationHasChanged(annotation);
         Toast.makeText(context, R.string.pspdf__annotation_pasted, Toast.LENGTH_SHORT).show();
     }
 }

@@ -273,7 +273,7 @@ public abstract class BaseShape implements Shape {
         this.setAlpha(0);
     }
 
-    public void setMeasurementProperties(@NonNull final MeasurementProperties measurementProperties) {
+    public void setMeasurementProperties(@Nullable final MeasurementProperties measurementProperties) {
         // The text paint is created once, on first call; getting the default font blocks the
         // calling thread until it is loaded.
         if (this.measurementTextPaint == null) {
@@ -313,6 +313,23 @@ public abstract class BaseShape implements Shape {
      */
     public void setMeasurementValueText(@NonNull String measurementText) {
         this.measurementDisplayText = measurementText;
+    }
+
+    /**
+     * Draws the measurement text centred on the point, given in view coordinates at page scale 1,
+     * scaled by the render scale.
+     */
+    protected void drawMeasurementTextOnPosition(@NonNull final Canvas canvas, float renderScale,
+                                                 @NonNull final String text, float x, float y) {
+        if (measurementTextPaint == null) {
+            return;
+        }
+        canvas.save();
+        if (renderScale != 1.0f) {
+            canvas.scale(renderScale, renderScale);
+        }
+        canvas.drawText(text, x, y, measurementTextPaint);
+        canvas.restore();
     }
 
     /** Update the measurement value to use the current points and scale for the display format. */

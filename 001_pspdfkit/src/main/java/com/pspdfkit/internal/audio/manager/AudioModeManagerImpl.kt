@@ -2,6 +2,10 @@ package com.pspdfkit.internal.audio.manager
 
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.audio.recording.AudioRecorder
+import com.pspdfkit.internal.audio.recording.canRecordAudio
+import com.pspdfkit.internal.permission.AndroidPermissionHandler
+import com.pspdfkit.internal.permission.PermissionProvider
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.audio.AudioModeListeners
 import com.pspdfkit.ui.audio.AudioModeManager
@@ -45,17 +49,31 @@ internal class AudioModeManagerImpl @JvmOverloads constructor(
     override fun enterAudioRecordingMode(annotation: SoundAnnotation) {
         if (!canRecord(annotation)) return
         exitModes()
+        val recorder = AudioRecorder()
         val controller = object : AudioRecordingController {
             override val soundAnnotation = annotation
 
             override fun exitAudioRecordingMode() {
                 if (recording !== this) return
                 recording = null
+                // The recorded audio becomes the annotation's sound.
+                recorder.stop()?.let {
+                    annotation.setAudioSource(it)
+                    fragment.notifyAnnotationHasChanged(annotation)
+                }
                 listeners.notifyAudioRecordingModeExited(this)
             }
         }
         recording = controller
         listeners.notifyAudioRecordingModeEntered(controller)
+        val context = fragment.requireContext()
+        if (canRecordAudio(context)) {
+            AndroidPermissionHandler.getRecordAudioPermissionHandler().requestPermissions(
+                context,
+                fragment.parentFragmentManager,
+                PermissionProvider.implementation(context),
+            ) { granted -> if (granted && recording === controller) recorder.start() }
+        }
     }
 
     private fun exitModes() {

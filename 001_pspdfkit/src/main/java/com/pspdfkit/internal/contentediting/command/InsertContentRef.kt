@@ -17,14 +17,14 @@ import kotlinx.serialization.Serializable
  * This command can be used to request the insertion of a given set of clusters
  * from a given source text block.
  */
-internal class InsertContentRef private constructor(
+internal class InsertContentRef(
     destTextBlock: TextBlock,
     pageSize: Size?,
     insertAtCluster: Int? = null,
     srcTextBlockId: UUID,
     srcVersion: Int,
     srcRange: ClusterRange? = null,
-) : ContentEditingCommandReturningUpdateInfo(destTextBlock, pageSize) {
+) : ContentEditingCommandReturningUpdateInfo<InsertContentRef.Input>(destTextBlock, pageSize) {
 
     override val nativeCommand: NativeContentEditingCommand get() = NativeContentEditingCommand.INSERT_CONTENT_REF
 

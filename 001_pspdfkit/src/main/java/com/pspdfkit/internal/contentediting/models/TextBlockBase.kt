@@ -33,12 +33,11 @@ internal abstract class TextBlockBase {
     }
 
     fun isLeftAligned(): Boolean {
-        // Justified text is treated as left-aligned too; only BEGIN and JUSTIFIED count.
-        return state.alignment == Alignment.BEGIN || state.alignment == Alignment.JUSTIFIED
+        return state.alignment == Alignment.START
     }
 
     fun getText(): String {
-        return updateInfo.getText()
+        return updateInfo.text
     }
 
     fun getTextLength(): Int {

@@ -327,8 +327,8 @@ internal class AnnotationCreationSpecialModeHandler(
     // Both line ends go through one call so a change to either is compared and reported once.
     setLineEnds(lineEnds.first, lineEnds.second)
     alpha = annotationPreferences.getAlpha(annotationTool, annotationToolVariant)
-    font = annotationPreferences.getFont(annotationTool, annotationToolVariant)
-    overlayText = annotationPreferences.getOverlayText(annotationTool, annotationToolVariant)
+    font = annotationPreferences.getFont(annotationTool, annotationToolVariant) ?: font
+    overlayText = annotationPreferences.getOverlayText(annotationTool, annotationToolVariant) ?: ""
     repeatOverlayText = annotationPreferences.getRepeatOverlayText(annotationTool, annotationToolVariant)
 
     // Listeners get exactly one event per call here, chosen by whether another mode was replaced.

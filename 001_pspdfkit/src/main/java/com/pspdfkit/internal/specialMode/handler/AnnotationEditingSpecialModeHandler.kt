@@ -226,7 +226,7 @@ internal class AnnotationEditingSpecialModeHandler(
         selectedPageLayout
             ?.takeIf { it.pageEditor.hasSelection() }
             ?.let { pageLayout ->
-                val selectedAnnotation = pageLayout.pageEditor.selectedAnnotations.first()
+                val selectedAnnotation = pageLayout.pageEditor.getSelectedAnnotations().first()
                 if (pageLayout.annotationRenderingCoordinator.isAnnotationOverlayEnabled(selectedAnnotation)) {
                     // Overlaid annotations get their selected views returned to the page temporarily.
                     pageLayout.pageEditor.returnSelectedAnnotationViewsTemporarily()

@@ -43,7 +43,7 @@ import com.pspdfkit.internal.documentinfo.DocumentInfoValues
 import com.pspdfkit.internal.utilities.LocalizationUtils
 
 @Composable
-fun DocumentInfoFab(modifier: Modifier = Modifier, state: DocumentInfoState, onClick: () -> Unit) {
+internal fun DocumentInfoFab(modifier: Modifier = Modifier, state: DocumentInfoState, onClick: () -> Unit) {
     // Without a theme there are no icons or colours for the button, so none is shown. Read-only
     // documents get no button either.
     val theme = state.themeConfiguration ?: return
@@ -58,7 +58,7 @@ fun DocumentInfoFab(modifier: Modifier = Modifier, state: DocumentInfoState, onC
         backgroundColor = Color(theme.documentInfoFabBackgroundColor),
     ) {
         Image(
-            painter = painterResource(resId = fabIcon),
+            painter = painterResource(id = fabIcon),
             contentDescription = null,
             colorFilter = ColorFilter.tint(Color(theme.documentInfoFabIconColor))
         )
@@ -66,7 +66,7 @@ fun DocumentInfoFab(modifier: Modifier = Modifier, state: DocumentInfoState, onC
 }
 
 @Composable
-fun DocumentInfoItemComposable(infoItem: DocumentInfoItem, state: DocumentInfoState, div: DocumentInfoValues) {
+internal fun DocumentInfoItemComposable(infoItem: DocumentInfoItem, state: DocumentInfoState, div: DocumentInfoValues) {
     // The context is needed to resolve the localized value and the placeholder string.
     val context = LocalContext.current
 
@@ -95,7 +95,7 @@ fun DocumentInfoItemComposable(infoItem: DocumentInfoItem, state: DocumentInfoSt
 }
 
 @Composable
-fun PageBindingIcon(
+internal fun PageBindingIcon(
     themeConfiguration: OutlineViewThemeConfiguration,
     pageBinding: PageBinding,
     currentPageBinding: PageBinding,
@@ -128,7 +128,7 @@ fun PageBindingIcon(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
-            painter = painterResource(resId = imageId),
+            painter = painterResource(id = imageId),
             contentDescription = null,
             colorFilter = ColorFilter.tint(Color(iconColor))
         )
@@ -218,7 +218,7 @@ fun measureTextWidth(text: String, style: TextStyle): Dp {
 }
 
 @Composable
-fun DocumentIntoPageBindingItemComposable(
+internal fun DocumentIntoPageBindingItemComposable(
     infoItem: PageBindingDocumentInfoItem,
     state: DocumentInfoState,
     div: DocumentInfoValues

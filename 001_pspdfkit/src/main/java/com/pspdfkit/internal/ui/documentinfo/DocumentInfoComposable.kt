@@ -63,8 +63,8 @@ internal fun Preview() {
     val context = LocalContext.current
 
     val contentGroup = DocumentInfoGroup(
-        type = DocumentInfoGroup.Type.CONTENT, title = context.getString(R.string.pspdf__document_info_content),
-        icon = R.drawable.pspdf__ic_outline, listOf(
+        DocumentInfoGroup.Type.CONTENT, context.getString(R.string.pspdf__document_info_content),
+        R.drawable.pspdf__ic_outline, listOf(
             DocumentInfoItem(
                 DocumentInfoItem.Type.TITLE, context.getString(R.string.pspdf__document_info_title),
                 "Quick Guide", true
@@ -88,5 +88,5 @@ internal fun Preview() {
     DocumentInfoComposable(
         modifier = Modifier.fillMaxWidth().height(300.dp),
         states.value,
-        onClick = remember(states) { { states.value.isInEditingMode(); states.value.isInEditingMode() } })
+        onClick = remember(states) { { states.value = states.value.copy(isInEditingMode = !states.value.isInEditingMode) } })
 }

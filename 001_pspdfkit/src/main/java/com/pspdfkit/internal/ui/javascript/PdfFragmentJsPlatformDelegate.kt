@@ -127,7 +127,10 @@ internal open class PdfFragmentJsPlatformDelegate(val fragment: PdfFragment) : J
 
         val disposable = document
             .annotationProvider
-            .getAnnotationAsync(pageIndex, widgetAnnotationId)
+            .getAnnotationsAsync(pageIndex)
+            .flatMapIterable { it }
+            .filter { it.objectNumber == widgetAnnotationId }
+            .firstElement()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { widgetAnnotation ->
                 // Validate annotation is a widget

@@ -365,7 +365,7 @@ internal class StaticThumbnailLayout(private val document: PdfDocument) {
                 val pageRatio = pageSize.width / pageSize.height
                 // Keeps the theme height and scales width by the page ratio, e.g. height 100 for a
                 // 600x800 page gives width 75.
-                thumbnailSizeCache[pageIndex] = Size(thumbnailBarThemeConfiguration.thumbnailHeight * pageRatio, thumbnailBarThemeConfiguration.thumbnailHeight)
+                thumbnailSizeCache[pageIndex] = Size(thumbnailBarThemeConfiguration.thumbnailHeight * pageRatio, thumbnailBarThemeConfiguration.thumbnailHeight.toFloat())
             } else {
                 // Otherwise apply the thumbnail dimensions from the themeConfig to the thumbnail size cache.
                 thumbnailSizeCache[pageIndex] =

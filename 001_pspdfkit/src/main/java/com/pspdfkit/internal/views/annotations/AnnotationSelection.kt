@@ -58,7 +58,13 @@ internal class AnnotationSelection(
     private val maxSelectionBoundingBox: PdfRect = PdfRect()
     private val contentSizeReuse: RectF = RectF()
 
-    private var isEditingEnabled = true
+    override var isEditingEnabled = true
+        set(isEditable) {
+            if (field == isEditable) return
+            field = isEditable
+            selectionLayout.invalidate()
+            selectionLayout.requestLayout()
+        }
     private var isRotationEnabled = true
 
     private var showBoundingBox = true
@@ -77,8 +83,10 @@ internal class AnnotationSelection(
 
     private var isSelectionResizable = false
     private var isSelectionDraggable = false
-    private var isWritingModeActive = false
-    private var isSelectionLocked = false
+    override var isWritingModeActive = false
+        private set
+    var isSelectionLocked = false
+        private set
     private var isSelectionLockedContents = false
     private var minimumSelectionSize = Size(0f, 0f)
     private var isAnnotationCallout = false
@@ -86,7 +94,7 @@ internal class AnnotationSelection(
     private var pageRotation = 0
 
     private var hideTouchedHandle = false
-    private var touchedHandle = EditModeHandle(null)
+    override var touchedHandle = EditModeHandle(null)
 
     /**
      * Rect that will be drawn on the page view when user is dragging on the empty space.
@@ -134,7 +142,11 @@ internal class AnnotationSelection(
         selectionLayout.setPresenter(this)
     }
 
-    var measurementSnappingHandler: MeasurementSnappingHandler? = null
+    private var measurementSnappingHandler: MeasurementSnappingHandler? = null
+
+    fun setMeasurementSnappingHandler(measurementSnappingHandler: MeasurementSnappingHandler?) {
+        this.measurementSnappingHandler = measurementSnappingHandler
+    }
 
     init {
         selectionLayout.setPresenter(this)
@@ -1181,10 +1193,6 @@ internal class AnnotationSelection(
         return isAnnotationCallout
     }
 
-    override fun isEditingEnabled(): Boolean {
-        return isEditingEnabled
-    }
-
     /**
      * The handle is shown only when editing is enabled, rotation is enabled and supported, and the
      * rotation handle drawable is enabled.
@@ -1200,10 +1208,6 @@ internal class AnnotationSelection(
 
     override fun getMaintainAspectRatio(): Boolean {
         return maintainAspectRatio
-    }
-
-    override fun isWritingModeActive(): Boolean {
-        return isWritingModeActive
     }
 
     override fun setShowBoundingBox(show: Boolean) {
@@ -1259,10 +1263,6 @@ internal class AnnotationSelection(
         hideTouchedHandle = hide
     }
 
-    override fun setTouchedHandle(editModeHandle: EditModeHandle) {
-        touchedHandle = editModeHandle
-    }
-
     /**
      * When hiding is on, only the handle being touched is hidden. All other handles stay visible.
      */
@@ -1272,13 +1272,6 @@ internal class AnnotationSelection(
 
     override fun showEditHandle(editHandle: Int): Boolean {
         return !hideTouchedHandle || editHandle != touchedHandle.editHandle
-    }
-
-    fun setEditingEnabled(isEditable: Boolean) {
-        if (isEditingEnabled == isEditable) return
-        isEditingEnabled = isEditable
-        selectionLayout.invalidate()
-        selectionLayout.requestLayout()
     }
 
     private fun setAnnotationStyleCallout(isAnnotationStyleCallout: Boolean) {
@@ -1291,10 +1284,6 @@ internal class AnnotationSelection(
         if (isSelectionLockedContents == locked) return
         isSelectionLockedContents = locked
         selectionLayout.invalidate()
-    }
-
-    fun isSelectionLocked(): Boolean {
-        return isSelectionLocked
     }
 
     fun setSelectionLocked(locked: Boolean) {

@@ -7,9 +7,9 @@ import com.pspdfkit.internal.views.annotations.AnnotationSelectionLayout.ScaleHa
 /** Logic for display and modifications of selection UI. */
 internal interface AnnotationSelectionPresenter {
 
-    fun isEditingEnabled(): Boolean
+    val isEditingEnabled: Boolean
 
-    fun isWritingModeActive(): Boolean
+    val isWritingModeActive: Boolean
 
     fun isRotationHandleVisible(): Boolean
 
@@ -19,7 +19,7 @@ internal interface AnnotationSelectionPresenter {
 
     fun setIsWritingModeActive(writingModeActive: Boolean)
 
-    fun setTouchedHandle(editModeHandle: EditModeHandle)
+    var touchedHandle: EditModeHandle
 
     fun hideTouchedHandle(hide: Boolean)
 

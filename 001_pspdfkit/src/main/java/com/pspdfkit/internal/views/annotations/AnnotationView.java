@@ -54,6 +54,9 @@ public interface AnnotationView<T extends Annotation> {
         return false;
     }
 
+    default void onEnterSelectionMode() {
+    }
+
     default void onExitSelectionMode() {
     }
 
@@ -86,5 +89,10 @@ public interface AnnotationView<T extends Annotation> {
     }
 
     default void onExitWritingMode() {
+    }
+
+    /** Approximate memory in bytes held to show the annotation, such as a rendered bitmap. */
+    default int getApproximateMemoryUsage() {
+        return 0;
     }
 }

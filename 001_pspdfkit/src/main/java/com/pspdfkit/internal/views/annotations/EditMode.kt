@@ -141,11 +141,9 @@ class EditMode private constructor(
             editMode.editModeHandle == editModeHandle
     }
 
-    @Suppress("unused")
-    fun isScaleOrEditHandleSet(): Boolean {
-        // Minus one is the default edit handle index and means no edit handle is set.
-        return editModeHandle.scaleHandle != null || editModeHandle.editHandle != -1
-    }
+    /** Minus one is the default edit handle index and means no edit handle is set. */
+    val isScaleOrEditHandleSet: Boolean
+        get() = editModeHandle.scaleHandle != null || editModeHandle.editHandle != -1
 
     companion object {
 

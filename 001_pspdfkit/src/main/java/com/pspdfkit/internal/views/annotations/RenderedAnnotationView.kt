@@ -63,6 +63,8 @@ open class RenderedAnnotationView(
         render()
     }
 
+    override fun getApproximateMemoryUsage(): Int = bitmap?.allocationByteCount ?: 0
+
     fun setOnRenderedListener(listener: OnRenderedListener?) {
         onRenderedListener = listener
     }

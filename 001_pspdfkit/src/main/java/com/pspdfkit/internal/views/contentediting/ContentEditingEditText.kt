@@ -40,7 +40,7 @@ import com.pspdfkit.utils.PdfLog
 import java.util.UUID
 import kotlin.math.roundToInt
 
-class ContentEditingEditText(
+internal class ContentEditingEditText(
     context: Context,
     val editor: ContentEditor,
     val pageIndex: Int,
@@ -132,7 +132,7 @@ class ContentEditingEditText(
         // charIndex advances by each element's text length, so spans line up with the concatenated
         // text.
         updateInfo.layoutView.lines.forEach { line ->
-            val offsetX = if (textBlock.isLeftAligned) {
+            val offsetX = if (textBlock.isLeftAligned()) {
                 0f
             } else {
                 // The margin is the line's offset from the content rect. For example, with a line
@@ -235,6 +235,11 @@ class ContentEditingEditText(
         super.scrollTo(0, 0)
     }
 
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    public override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) =
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+
     override fun afterTextChanged(s: Editable) {
         PdfLog.d(LOG_TAG, "AfterTextChanged called with $s")
         // onEndBatchEdit replays this call once with the final text, so intermediate changes
@@ -262,10 +267,10 @@ class ContentEditingEditText(
             return
         }
 
-        val textLen = textBlock.text
+        val textLen = textBlock.getText()
         val eLen = s.toString()
 
-        if (s.toString() == textBlock.text) {
+        if (s.toString() == textBlock.getText()) {
             PdfLog.d(LOG_TAG, "Ignoring afterTextChanged because the text didn't change")
             return
         }
@@ -549,7 +554,7 @@ class ContentEditingEditText(
                     }
 
                     // Removing all text.
-                    listOf(start, end, dstart, dend).all { it == 0 } && textBlock.textLength != 0 -> {
+                    listOf(start, end, dstart, dend).all { it == 0 } && textBlock.getTextLength() != 0 -> {
                         editor.deleteRangeByIndex(textBlock, 0, -1)
                     }
                     else -> return ""
@@ -571,7 +576,7 @@ class ContentEditingEditText(
                 val diff = endTimeStamp - startTimeStamp
                 PdfLog.d("PSPDFKit.ContentEditingEditText", "time to process input = $diff ms")
 
-                if (textBlock.textLength == 0) {
+                if (textBlock.getTextLength() == 0) {
                     // Keep the previous style when all text has been deleted.
                     textBlock.updateInfo.detectedStyle = DetectedStyle(textBlock.mergeCharacterStyles(oldStyle))
                     // The pending font size is in page units. At size 12 and scale 2 the view text

@@ -39,6 +39,8 @@ import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.specialMode.AnnotationEventDispatcher;
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.AnnotationEditingSpecialModeHandler;
+import com.pspdfkit.internal.specialMode.handler.ContentEditingSpecialModeHandler;
+import com.pspdfkit.internal.specialMode.handler.FormEditingSpecialModeHandler;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.ConfigurationUtils;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
@@ -102,6 +104,8 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private LayoutManager layoutManager;
     @Nullable private LayoutManager.ViewState pendingViewState;
     @Nullable private OnEditRecordedListener onEditRecordedListener;
+    @Nullable private ContentEditingSpecialModeHandler contentEditingHandler;
+    @Nullable private FormEditingSpecialModeHandler formEditingHandler;
     @Nullable private AnnotationViewsFactory annotationViewsFactory;
     @Nullable private AnnotationEditorController annotationEditorController;
     @Nullable private AnnotationCreationSpecialModeHandler annotationCreationHandler;
@@ -170,6 +174,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             annotationPreferences, PSPDFKitPreferences.get(getContext()), defaultFont, new Handler(Looper.getMainLooper()), onEditRecordedListener, magnifierManager);
         this.annotationEditingHandler = new AnnotationEditingSpecialModeHandler(dispatcher, annotationEditorController, audioModeManager, fragment, this, onEditRecordedListener);
         this.copyPasteManager = new PdfFragmentCopyPasteManager(getContext(), fragment, onEditRecordedListener);
+        this.formEditingHandler = new FormEditingSpecialModeHandler(fragment, this, onEditRecordedListener);
         this.popupToolbarCoordinator = new DocumentPopupToolbarCoordinator(fragment, this);
         this.mediaPlayerManager = new MediaPlayerManager(getContext(), configuration);
         dispatcher.addOnAnnotationSelectedListener(this);
@@ -184,6 +189,9 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.fragment = fragment;
         this.currentPage = -1;
         this.layoutManager = null;
+        if (copyPasteManager != null) copyPasteManager.setDocument(document);
+        if (onEditRecordedListener != null) contentEditingHandler = new ContentEditingSpecialModeHandler(fragment, document, contentEditingListeners, onEditRecordedListener);
+        document.setCopyPasteManager(copyPasteManager);
         requestLayout();
     }
 
@@ -671,11 +679,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     }
 
     public void enterFormEditingMode(@NonNull FormElement formElement) {
+        if (formEditingHandler == null || !formEditingHandler.selectFormElement(formElement)) return;
         selectedFormElement = formElement;
         interactionMode = InteractionMode.FORM_EDITING;
     }
 
     public void exitCurrentlyActiveMode() {
+        if (formEditingHandler != null) formEditingHandler.closeFormEditing();
         for (int i = 0; i < getChildCount(); i++) getChildAt(i).getSpecialModeView().exitSpecialMode();
         clearSelectedAnnotations();
         activeAnnotationTool = null;
@@ -751,6 +761,11 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable
     public TextSelection getTextSelection() {
         return null;
+    }
+
+    @Nullable
+    public ContentEditingSpecialModeHandler getContentEditingHandler() {
+        return contentEditingHandler;
     }
 
     @Nullable

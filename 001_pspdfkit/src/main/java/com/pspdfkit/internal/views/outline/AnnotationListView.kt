@@ -42,7 +42,7 @@ import java.util.EnumSet
 /**
  * Annotation list outline.
  */
-class AnnotationListView(
+internal class AnnotationListView(
     context: Context,
     private val onItemTappedListener: OutlinePagerBaseView.OnItemTappedListener<Annotation>,
     onEditRecordedListener: OnEditRecordedListener?
@@ -136,9 +136,9 @@ class AnnotationListView(
         // only sets the pending flag.
         this.document = document as? PdfDocument
 
-        adapter.setCurrentConfiguration(configuration)
-        annotationListProvider.setDocument(document)
-        annotationListProvider.setConfiguration(configuration)
+        adapter.currentConfiguration = configuration
+        annotationListProvider.document = document
+        annotationListProvider.configuration = configuration
         // The bottom bar needs both a document and a configuration, plus the annotation-editing
         // feature, in addition to the caller's own switch.
         doesConfigurationAllowEditing = configuration != null && document != null && Modules.getFeatures().canEditAnnotationsAndIsEnabled(configuration)
@@ -187,13 +187,13 @@ class AnnotationListView(
     }
 
     fun setListedAnnotationTypes(listedAnnotationTypes: EnumSet<AnnotationType>) {
-        annotationListProvider.setListedAnnotationTypes(listedAnnotationTypes)
+        annotationListProvider.listedAnnotationTypes = listedAnnotationTypes
         refreshIfSelected()
     }
 
     fun setAnnotationListReorderingEnabled(enable: Boolean) {
         this.isAnnotationListReorderingEnabled = enable
-        annotationListProvider.setAnnotationListReorderingEnabled(enable)
+        annotationListProvider.annotationListReorderingEnabled = enable
     }
 
     override fun onDetachedFromWindow() {
@@ -270,7 +270,7 @@ class AnnotationListView(
 
         // The spinner appears only when the list has no entries; an existing list refreshes in
         // place without it.
-        if (adapter.getAnnotationCount() <= 0) {
+        if (adapter.annotationCount <= 0) {
             annotationListProgressBar.visibility = View.VISIBLE
         }
 
@@ -297,13 +297,13 @@ class AnnotationListView(
     }
 
     private fun areEditingButtonsEnabled(): Boolean {
-        return adapter.getAnnotationCount() > 0
+        return adapter.annotationCount > 0
     }
 
     private fun startEditingAnnotations() {
         editing = true
         touchHelper.setEditing(true)
-        adapter.setEditing(true)
+        adapter.isEditing = true
         // doneEditingIcon is set only by applyTheme; before that, the icon is set to null.
         editButton.setImageDrawable(doneEditingIcon)
     }
@@ -311,7 +311,7 @@ class AnnotationListView(
     private fun stopEditingAnnotations() {
         editing = false
         touchHelper.setEditing(false)
-        adapter.setEditing(false)
+        adapter.isEditing = false
         editButton.setImageDrawable(editIcon)
     }
 }

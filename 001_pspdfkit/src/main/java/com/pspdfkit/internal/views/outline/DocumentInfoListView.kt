@@ -29,10 +29,10 @@ internal class DocumentInfoListView(context: Context) : OutlinePagerBaseView<Doc
      * the view. The cast throws ClassCastException if the context is not a ComponentActivity, such
      * as a wrapped context.
      */
-    internal val viewModel by (context as ComponentActivity).viewModels { DocumentInfoViewModel.factory }
+    internal val viewModel: DocumentInfoViewModel by (context as ComponentActivity).viewModels { DocumentInfoViewModel.Factory }
 
-    override val title: String
-        get() = LocalizationUtils.getString(context, R.string.pspdf__document_info)
+    override fun getTitle(): String =
+        LocalizationUtils.getString(context, R.string.pspdf__document_info)
 
     /**
      * Listeners are also kept here so that setDocument can hand them to the view model again. The
@@ -87,8 +87,8 @@ internal class DocumentInfoListView(context: Context) : OutlinePagerBaseView<Doc
         viewModel.applyTheme(themeConfiguration)
     }
 
-    override val tabButtonId: Int
-        get() = R.id.pspdf__menu_pdf_outline_view_document_info
+    override fun getTabButtonId(): Int =
+        R.id.pspdf__menu_pdf_outline_view_document_info
 
     /**
      * Adding a listener records it here and attaches it to the view model right away, so it works

@@ -85,7 +85,7 @@ class PageEditor(
     OnUndoHistoryChangeListener {
     var selectionView: AnnotationSelectionLayout
         private set
-    val selectionPresenter: AnnotationSelection
+    internal val selectionPresenter: AnnotationSelection
     private val annotationHitDetector: EditableAnnotationHitDetector
     val gestureReceiver: GestureReceiver
 
@@ -1131,7 +1131,7 @@ class PageEditor(
                 annotationRenderingCoordinator.createAnnotationView(editedAnnotation)
             annotationRenderingCoordinator.enableRenderingForAnnotations(
                 listOf(editedAnnotation),
-                Runnable {
+                AnnotationRenderingCoordinator.OnPageRenderedListener {
                     annotationRenderingCoordinator.returnAnnotationViewsToPage(
                         listOf(annotationView),
                         false

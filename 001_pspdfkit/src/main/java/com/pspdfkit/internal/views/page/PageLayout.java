@@ -135,7 +135,7 @@ public class PageLayout extends PdfViewGroup implements Recyclable {
         addView(pageView);
         addView(specialModeView);
         gestureCoordinator = new GestureCoordinator(getContext());
-        gestureCoordinator.setOrderedGestureReceivers(Gesture.Tap, pageEditor.getGestureReceiver(), mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver());
+        gestureCoordinator.setOrderedGestureReceivers(Gesture.Tap, formEditor.getGestureReceiver(), pageEditor.getGestureReceiver(), mediaPlayer.getGestureReceiver(), pageView.getGestureReceiver());
         gestureCoordinator.setOrderedGestureReceivers(Gesture.DoubleTap, pageEditor.getGestureReceiver());
         gestureCoordinator.setOrderedGestureReceivers(Gesture.LongPress, pageEditor.getGestureReceiver(), pageView.getGestureReceiver());
         gestureCoordinator.setOrderedGestureReceivers(Gesture.Scroll, pageEditor.getGestureReceiver());
@@ -153,6 +153,7 @@ public class PageLayout extends PdfViewGroup implements Recyclable {
 
     @Override
     public void recycle() {
+        formEditor.closeEditor();
         pageEditor.recycle();
         specialModeView.recycle();
         mediaPlayer.recycle();

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
@@ -24,7 +25,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.net.toFile
 import com.pspdfkit.R
 import com.pspdfkit.internal.configuration.theming.ActivityTheme
@@ -35,6 +40,8 @@ import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration
 import com.pspdfkit.internal.utilities.ThemeUtils
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
 import com.pspdfkit.utils.PdfLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 public fun MainToolbar(
@@ -157,3 +164,62 @@ private fun getHiddenMenu(configuration: PdfActivityMenu.Configuration) =
     configuration.defaultMenuItemIds.filter { id ->
         configuration.getShowAsAction(id) != MenuItem.SHOW_AS_ACTION_ALWAYS
     }
+
+/**
+ * Hands the loaded document to a new menu configuration, so the toolbar shows the items that need
+ * a document as enabled.
+ */
+private fun documentLoadedCallback(coroutine: CoroutineScope, documentState: DocumentState) {
+    coroutine.launch { documentState.updateConfiguration() }
+}
+
+/** A disabled item does nothing; an enabled one runs the viewer's action for it. */
+private fun actionItemClick(item: Int, documentState: DocumentState, configuration: PdfActivityMenuConfiguration) {
+    if (configuration.isMenuItemEnabled(item)) {
+        documentState.fragment.implementation.onOptionsItemSelectedById(item)
+    }
+}
+
+/** The item's icon in the toolbar tint; an item without an icon shows its title. */
+@Composable
+private fun actionItemIcon(item: Int, configuration: PdfActivityMenuConfiguration) {
+    val icon = remember(item, configuration) { configuration.getMenuItemIcon(item)?.toBitmap()?.asImageBitmap() }
+    val title = configuration.getMenuItemTitle(item)
+    if (icon != null) {
+        Icon(bitmap = icon, contentDescription = title, tint = Color(configuration.menuItemIconTint))
+    } else {
+        Text(text = title.orEmpty(), color = Color(configuration.menuItemIconTint))
+    }
+}
+
+@Composable
+private fun overflowIcon(mainToolbarStyle: MainToolbarStyle) {
+    Icon(
+        painter = painterResource(androidx.appcompat.R.drawable.abc_ic_menu_overflow_material),
+        contentDescription = stringResource(androidx.appcompat.R.string.abc_action_menu_overflow_description),
+        tint = Color(mainToolbarStyle.textColor)
+    )
+}
+
+/** Like a toolbar icon, a disabled overflow item does nothing and leaves the menu open. */
+private fun dropDownItemClick(configuration: PdfActivityMenuConfiguration, item: Int, onClick: (Int) -> Unit) {
+    if (configuration.isMenuItemEnabled(item)) onClick(item)
+}
+
+/**
+ * The item's title in the text color of the toolbar's popup theme, dimmed while the item is
+ * disabled.
+ */
+@Composable
+private fun dropDownItemContent(configuration: PdfActivityMenuConfiguration, item: Int, mainToolbarStyle: MainToolbarStyle) {
+    val context = LocalContext.current
+    val textColor = ThemeUtils.getThemeColor(
+        ContextThemeWrapper(context, mainToolbarStyle.popupTheme),
+        android.R.attr.textColorPrimary,
+        R.color.pspdf__color_black
+    )
+    Text(
+        text = configuration.getMenuItemTitle(item).orEmpty(),
+        color = Color(textColor).copy(alpha = if (configuration.isMenuItemEnabled(item)) 1f else 0.38f)
+    )
+}

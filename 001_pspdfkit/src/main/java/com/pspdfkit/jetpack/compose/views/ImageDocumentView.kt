@@ -92,8 +92,8 @@ fun ImageDocumentView(
     LaunchedEffect(key1 = fragment) {
         runCatching {
             (fragment as ComposePdfFragment).also { composePdfFragment ->
-                composePdfFragment.documentListener = documentManager.documentListener
-                composePdfFragment.annotationListener = documentManager.annotationListener
+                composePdfFragment.setDocumentListener(documentManager.documentListener)
+                composePdfFragment.setAnnotationListener(documentManager.annotationListener)
                 documentState.documentConnection = composePdfFragment as DocumentConnection
             }
         }

@@ -16,4 +16,8 @@ public interface FormManager {
 
         void onExitFormElementEditingMode(@NonNull FormEditingController controller);
     }
+
+    void addOnFormElementEditingModeChangeListener(@NonNull OnFormElementEditingModeChangeListener listener);
+
+    void removeOnFormElementEditingModeChangeListener(@NonNull OnFormElementEditingModeChangeListener listener);
 }

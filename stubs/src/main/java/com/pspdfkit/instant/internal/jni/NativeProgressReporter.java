@@ -29,4 +29,14 @@ public final class NativeProgressReporter {
     public boolean isInFinalState() {
         return inFinalState;
     }
+
+    /** Reports the transfer as complete to the observers. */
+    void finish() {
+        currentProgress = 100;
+        inFinalState = true;
+        for (NativeProgressObserver observer : observers) {
+            observer.onProgress(this);
+            observer.onSuccess(this);
+        }
+    }
 }

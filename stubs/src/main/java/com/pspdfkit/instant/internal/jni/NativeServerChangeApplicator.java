@@ -1,20 +1,19 @@
-// Stand-in for the native PDF core: applies the changes a sync received from the server.
+// Stand-in for the native PDF core: applies the changes of a sync: pushes the layer's local changes to
+// the server, then applies the ones received from it.
 package com.pspdfkit.instant.internal.jni;
 
 import androidx.annotation.NonNull;
 
-import java.util.HashSet;
-
 public final class NativeServerChangeApplicator {
-    @NonNull private final HashSet<Integer> changedPages;
+    @NonNull private final NativeServerDocumentLayer layer;
 
-    NativeServerChangeApplicator(@NonNull HashSet<Integer> changedPages) {
-        this.changedPages = changedPages;
+    NativeServerChangeApplicator(@NonNull NativeServerDocumentLayer layer) {
+        this.layer = layer;
     }
 
     /** Returns the pages whose annotations the received changes touched. */
     @NonNull
     public NativeServerChangeApplicatorChanges apply() {
-        return new NativeServerChangeApplicatorChanges(new HashSet<>(changedPages));
+        return new NativeServerChangeApplicatorChanges(layer.exchangeChanges());
     }
 }

@@ -2,5 +2,7 @@
 package com.pspdfkit.instant.internal.jni;
 
 public enum NativeSyncRequestType {
+    FETCH_CHANGES,
+    PUSH_CHANGES,
     LISTEN_FOR_CHANGES
 }

@@ -214,12 +214,8 @@ internal class ElectronicSignatureDialogLayout(
         }
         notifySignatureTabActive(typingLayout, isActive = signatureLayout === typingLayout)
         if (signatureLayout !in electronicSignatureLayouts) electronicSignatureLayouts.add(signatureLayout)
-        setCurrentLayout(signatureLayout)
+        currentLayout = signatureLayout
         signatureLayout.setListener(this)
-    }
-
-    fun setCurrentLayout(layout: ElectronicSignatureLayout) {
-        currentLayout = layout
     }
 
     fun notifySignatureTabActive(typingLayout: TypingElectronicSignatureLayout, isActive: Boolean) {
@@ -256,19 +252,11 @@ internal class ElectronicSignatureDialogLayout(
 
     private fun onSignatureEvent(event: SignatureEvent) {
         when (event) {
-            is SignatureEvent.OnCheckedItemsChanged -> setCheckedSignatureList(event.signatures)
+            is SignatureEvent.OnCheckedItemsChanged -> checkedSignatureList = event.signatures.toList()
             // The clear request was handled, so the checked items are not cleared again.
-            SignatureEvent.OnCheckedItemsCleared -> setShouldClearCheckedItems(false)
+            SignatureEvent.OnCheckedItemsCleared -> shouldClearCheckedItems = false
             is SignatureEvent.OnSignaturePicked -> layoutListener?.onSignaturePicked(event.signature)
         }
-    }
-
-    fun setCheckedSignatureList(signatures: List<Signature>) {
-        checkedSignatureList = signatures.toList()
-    }
-
-    fun setShouldClearCheckedItems(shouldClear: Boolean) {
-        shouldClearCheckedItems = shouldClear
     }
 
     private fun deleteCheckedSignatures() {

@@ -7,7 +7,7 @@ import android.text.InputType
 import com.pspdfkit.forms.ComboBoxFormElement
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.forms.TextInputFormat
-import com.pspdfkit.internal.forms.getInputFormat
+import com.pspdfkit.internal.forms.inputFormat
 
 /**
  *  Returns the combined inputType needed for the [TextFormElement].
@@ -33,7 +33,7 @@ internal fun TextFormElement.getBestInputType(contentResolver: ContentResolver):
  *  Combines the inputType and the inputFormat in one Int.
  */
 internal fun ComboBoxFormElement.getBestInputType(contentResolver: ContentResolver): Int {
-    val inputFormat = this.getInputFormat()
+    val inputFormat = this.inputFormat
     val spellCheckFlag = getInputTypeForSpellCheck(isSpellCheckEnabled)
     return spellCheckFlag or getInputTypeForInputFormat(inputFormat, contentResolver)
 }

@@ -71,7 +71,7 @@ class AnnotationListProvider(
             // Clear current items and label them as loading so we can display a progress view.
             annotations.clear()
             adapter.clearItems()
-            adapter.setFetchingAnnotationsInProgress(true)
+            adapter.isFetchingAnnotationsInProgress = true
 
             // Report loading annotation status to consumer.
             listener.onAnnotationsUpdated(emptyList(), true)
@@ -90,7 +90,7 @@ class AnnotationListProvider(
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // Inform the user that we have finished loading.
-                    adapter.setFetchingAnnotationsInProgress(false)
+                    adapter.isFetchingAnnotationsInProgress = false
                     // Runs on completion, error and dispose alike, so the loading flag is always
                     // cleared. It also runs when a new refresh disposes the old fetch, reporting
                     // the already-cleared list once as not loading.

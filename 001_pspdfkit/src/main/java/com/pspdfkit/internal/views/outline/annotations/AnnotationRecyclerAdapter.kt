@@ -69,7 +69,7 @@ class AnnotationRecyclerAdapter(
         setHasStableIds(true)
     }
 
-    fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
+    internal fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         backgroundColor = themeConfiguration.backgroundColor
         defaultTextColor = themeConfiguration.defaultTextColor
         // The secondary info text uses a brightened variant of the main text colour, recomputed

@@ -42,8 +42,8 @@ internal class EmbeddedFilesListView(
                 // changes show up without manual refreshes.
                 val state by viewModel.state.collectAsState()
                 EmbeddedFilesComposable(
-                    data = state,
-                    onFileTap = {
+                    state = state,
+                    onFileClick = {
                         onItemTappedListener.onItemTapped(this@EmbeddedFilesListView, it)
                     },
                     modifier = Modifier.fillMaxSize(),
@@ -70,7 +70,7 @@ internal class EmbeddedFilesListView(
      * Theme is kept in the view model state so it survives recreation of this view within the same
      * activity.
      */
-    override fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration?) {
+    override fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         viewModel.applyTheme(themeConfiguration)
     }
 

@@ -13,7 +13,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 /**
  * Special mode handler for measurement area polygon annotations.
  */
-class MeasurementAreaPolygonAnnotationModeHandler(
+internal class MeasurementAreaPolygonAnnotationModeHandler(
     handler: AnnotationCreationSpecialModeHandler,
     toolVariant: AnnotationToolVariant,
 ) : BasePolygonAnnotationModeHandler<PolygonAnnotationShape>(handler, toolVariant) {

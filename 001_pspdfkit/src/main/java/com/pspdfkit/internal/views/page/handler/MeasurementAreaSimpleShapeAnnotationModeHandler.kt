@@ -12,7 +12,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 /**
  * Special mode handler for measuring annotations.
  */
-class MeasurementAreaSimpleShapeAnnotationModeHandler(
+internal class MeasurementAreaSimpleShapeAnnotationModeHandler(
     handler: AnnotationCreationSpecialModeHandler,
     toolVariant: AnnotationToolVariant,
     val type: SimpleShape.Type,

@@ -17,7 +17,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 /**
  * Special mode handler for measurement distance annotations.
  */
-class MeasurementDistanceAnnotationModeHandler(
+internal class MeasurementDistanceAnnotationModeHandler(
     handler: AnnotationCreationSpecialModeHandler,
     toolVariant: AnnotationToolVariant,
     private val annotationTool: AnnotationTool,

@@ -12,7 +12,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 /**
  * Special mode handler for measurement perimeter annotations.
  */
-class MeasurementPerimeterAnnotationModeHandler(
+internal class MeasurementPerimeterAnnotationModeHandler(
     handler: AnnotationCreationSpecialModeHandler,
     toolVariant: AnnotationToolVariant,
 ) : BasePolygonAnnotationModeHandler<PolylineAnnotationShape>(handler, toolVariant) {

@@ -26,6 +26,8 @@ import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import java.util.Collections;
+
 /**
  * Creates a note annotation when the page is tapped. A tap is an ACTION_DOWN followed by an
  * ACTION_UP that stays within the touch slop.
@@ -187,7 +189,7 @@ public class NoteCreationModeHandler implements AnnotationPageModeHandler {
                                 handler.getFragment().notifyAnnotationHasChanged(annotation);
 
                                 // Enter editing mode and show the editor.
-                                handler.getFragment().enterAnnotationEditingMode(annotation);
+                                handler.getFragment().enterAnnotationEditingMode(Collections.singletonList(annotation));
                                 // The note editor is opened only when the PDF configuration asks
                                 // for it for new notes.
                                 if (pageLayout.getPdfConfiguration()

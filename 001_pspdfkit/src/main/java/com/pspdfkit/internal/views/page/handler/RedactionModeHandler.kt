@@ -26,11 +26,9 @@ internal class RedactionModeHandler(
     private val screenSelectionRect = RectF()
     private var isRedactingText = false
 
-    override val pageModeHandlerType: PageModeHandlerType
-        get() = PageModeHandlerType.REDACTION_ANNOTATION
+    override fun getPageModeHandlerType(): PageModeHandlerType = PageModeHandlerType.REDACTION_ANNOTATION
 
-    override val annotationTool: AnnotationTool
-        get() = AnnotationTool.REDACTION
+    override fun getAnnotationTool(): AnnotationTool = AnnotationTool.REDACTION
 
     override fun createAnnotation(selectedTextRects: List<RectF>): BaseRectsAnnotation {
         val annotation = RedactionAnnotation(pageIndex, emptyList()).apply {

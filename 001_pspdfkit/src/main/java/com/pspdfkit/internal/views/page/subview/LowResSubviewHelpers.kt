@@ -16,7 +16,7 @@ import kotlin.math.sqrt
  * @return the size the bitmap has to be rendered in. Returns [InternalSize.zero] if either the [maximumPixelCount]
  * is 0, or the view size contains a side that is 0
  */
-fun calculateLowResBitmapSize(
+internal fun calculateLowResBitmapSize(
     pageViewSize: InternalSize,
     maximumPixelCount: Int
 ): InternalSize {

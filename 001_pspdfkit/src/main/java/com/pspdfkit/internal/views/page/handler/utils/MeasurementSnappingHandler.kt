@@ -39,7 +39,7 @@ internal class MeasurementSnappingHandler constructor(
         pdfToViewTransformation = pdfToViewMatrix
 
         // This threshold is in view coordinates, but the snapping helpers in core use PDF coordinates, so convert.
-        val newThresholdPdfPoints = TransformationUtils.convertViewSizeToPdfSize(snapThresholdPx, pdfToViewTransformation)
+        val newThresholdPdfPoints = TransformationUtils.convertViewSizeToPdfSize(snapThresholdPx.toFloat(), pdfToViewTransformation)
         // Only pushes a new configuration to core when the converted threshold actually changes,
         // which avoids reconfiguring on every call at the same zoom.
         if (currentSnapThresholdPdfPt != newThresholdPdfPoints) {

@@ -1,0 +1,152 @@
+package com.pspdfkit.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.SquareAnnotation;
+import com.pspdfkit.document.DocumentPermissions;
+import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.PdfDocumentLoader;
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
+import com.pspdfkit.internal.jni.NativeLicenseFeatures;
+import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.utilities.Features;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDPageLabelRange;
+import org.apache.pdfbox.pdmodel.common.PDPageLabels;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.EnumSet;
+import java.util.List;
+
+/** The document model over the native stand-in: opening, pages, text, metadata, annotations and saving. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfDocumentTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @After
+    public void restoreLicence() {
+        Modules.features = null;
+    }
+
+    /** A PDF of two pages: 200x300 with "Hello world", then 400x250 with "Second page"; roman labels. */
+    private File makePdf() throws Exception {
+        File file = folder.newFile("test.pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            String[] texts = {"Hello world", "Second page"};
+            PDRectangle[] sizes = {new PDRectangle(200, 300), new PDRectangle(400, 250)};
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage(sizes[i]);
+                pdf.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                    content.beginText();
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    content.newLineAtOffset(20, 100);
+                    content.showText(texts[i]);
+                    content.endText();
+                }
+            }
+            PDPageLabels labels = new PDPageLabels(pdf);
+            PDPageLabelRange roman = new PDPageLabelRange();
+            roman.setStyle(PDPageLabelRange.STYLE_ROMAN_LOWER);
+            labels.setLabelItem(0, roman);
+            pdf.getDocumentCatalog().setPageLabels(labels);
+            pdf.save(file);
+        }
+        return file;
+    }
+
+    /** Behind the licence: the test's own features allow everything. */
+    private static void licenceAllowsAll() {
+        Modules.features = new Features() {
+            @Override
+            public boolean hasLicenseFeature(NativeLicenseFeatures feature) {
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void opensThePdfWithItsPagesSizesLabelsAndText() throws Exception {
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(makePdf()));
+        assertEquals(2, document.getPageCount());
+        assertEquals(200f, document.getPageSize(0).width, 0.01f);
+        assertEquals(300f, document.getPageSize(0).height, 0.01f);
+        assertEquals(400f, document.getPageSize(1).width, 0.01f);
+        assertEquals("i", document.getPageLabel(0, false));
+        assertEquals("ii", document.getPageLabel(1, false));
+        assertTrue(document.getPageText(0).contains("Hello world"));
+        assertTrue(document.getPageText(1).contains("Second page"));
+        assertFalse(document.getPageTextRects(0).isEmpty());
+    }
+
+    @Test
+    public void metadataIsWrittenAndReadBackAfterSaving() throws Exception {
+        File file = makePdf();
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        document.getPdfMetadata().setTitle("A title");
+        document.getPdfMetadata().setAuthor("An author");
+        assertTrue(document.saveIfModified());
+
+        InternalPdfDocument reopened = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        assertEquals("A title", reopened.getPdfMetadata().getTitle());
+        assertEquals("An author", reopened.getPdfMetadata().getAuthor());
+        assertEquals("A title", reopened.getTitle());
+    }
+
+    @Test
+    public void annotationsAreAddedChangedAndRemovedBehindTheLicence() throws Exception {
+        licenceAllowsAll();
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(makePdf()));
+        SquareAnnotation square = new SquareAnnotation(0, new RectF(10, 200, 60, 150));
+        document.getAnnotationProvider().addAnnotationToPage(square);
+        List<Annotation> annotations = document.getAnnotationProvider().getAnnotations(0);
+        assertEquals(1, annotations.size());
+        square.setColor(0xFFFF0000);
+        assertEquals(0xFFFF0000, document.getAnnotationProvider().getAnnotations(0).get(0).getColor());
+        assertTrue(document.getAnnotationProvider().getAnnotations(1).isEmpty());
+        document.getAnnotationProvider().removeAnnotationFromPage(square);
+        assertTrue(document.getAnnotationProvider().getAnnotations(0).isEmpty());
+    }
+
+    @Test
+    public void savingWithAPasswordNeedsTheLicenceAndThenAsksForIt() throws Exception {
+        File file = makePdf();
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        DocumentSaveOptions options = new DocumentSaveOptions("secret", EnumSet.of(DocumentPermissions.PRINTING), false, document.getPdfVersion());
+        File copy = new File(folder.getRoot(), "copy.pdf");
+        assertThrows(InvalidPSPDFKitLicenseException.class, () -> document.save(copy.getPath(), options));
+
+        licenceAllowsAll();
+        document.save(copy.getPath(), options);
+        assertThrows(Exception.class, () -> PdfDocumentLoader.openDocument(context, Uri.fromFile(copy)));
+        InternalPdfDocument reopened = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, new DocumentSource(Uri.fromFile(copy), "secret", null));
+        assertEquals(2, reopened.getPageCount());
+        assertTrue(reopened.hasPermission(DocumentPermissions.PRINTING));
+        assertNotNull(reopened.getPassword());
+    }
+}
