@@ -4,13 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Path
-import android.graphics.RectF
-import android.view.View
 import com.pspdfkit.internal.utilities.ViewUtils
-import com.pspdfkit.ui.inspector.PropertyInspectorView
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
-import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 
 /**
  * A sample text box. It is drawn with the current creation settings of the controller and redrawn whenever they
@@ -19,38 +14,9 @@ import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 @SuppressLint("ViewConstructor")
 class FreeTextAnnotationPreviewInspectorView(
     context: Context,
-    private val controller: AnnotationCreationController
-) : View(context), PropertyInspectorView, AnnotationManager.OnAnnotationCreationModeSettingsChangeListener {
-
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val path = Path()
-    private val rect = RectF()
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        controller.annotationManager.addOnAnnotationCreationModeSettingsChangeListener(this)
-    }
-
-    override fun onDetachedFromWindow() {
-        controller.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this)
-        super.onDetachedFromWindow()
-    }
-
-    override fun onAnnotationCreationModeSettingsChange(annotationCreationController: AnnotationCreationController) {
-        invalidate()
-    }
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), ViewUtils.dpToPx(context, 96))
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val margin = ViewUtils.dpToPx(context, 24).toFloat()
-        rect.set(margin, margin, width - margin, height - margin)
-        paint.reset()
-        paint.isAntiAlias = true
-        paint.alpha = 255
+    controller: AnnotationCreationController
+) : AnnotationPreviewInspectorView(context, controller) {
+    override fun drawPreview(canvas: Canvas) {
         // The box background, then a sample text in the current text colour and size.
         paint.color = controller.fillColor
         paint.alpha = (android.graphics.Color.alpha(controller.fillColor) * controller.alpha).toInt()
@@ -65,6 +31,4 @@ class FreeTextAnnotationPreviewInspectorView(
     private companion object {
         const val SAMPLE_TEXT = "Aa Bb Cc"
     }
-
-    override fun getView(): View = this
 }

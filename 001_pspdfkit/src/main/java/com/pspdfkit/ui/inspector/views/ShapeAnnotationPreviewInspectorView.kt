@@ -5,13 +5,9 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.RectF
-import android.view.View
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.internal.utilities.ViewUtils
-import com.pspdfkit.ui.inspector.PropertyInspectorView
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
-import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 
 /**
  * A sample shape of [annotationType] (line, polyline, square, circle or polygon). It is drawn with the current creation settings of the controller and redrawn whenever they
@@ -21,38 +17,9 @@ import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 class ShapeAnnotationPreviewInspectorView(
     context: Context,
     private val annotationType: AnnotationType,
-    private val controller: AnnotationCreationController
-) : View(context), PropertyInspectorView, AnnotationManager.OnAnnotationCreationModeSettingsChangeListener {
-
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val path = Path()
-    private val rect = RectF()
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        controller.annotationManager.addOnAnnotationCreationModeSettingsChangeListener(this)
-    }
-
-    override fun onDetachedFromWindow() {
-        controller.annotationManager.removeOnAnnotationCreationModeSettingsChangeListener(this)
-        super.onDetachedFromWindow()
-    }
-
-    override fun onAnnotationCreationModeSettingsChange(annotationCreationController: AnnotationCreationController) {
-        invalidate()
-    }
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), ViewUtils.dpToPx(context, 96))
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val margin = ViewUtils.dpToPx(context, 24).toFloat()
-        rect.set(margin, margin, width - margin, height - margin)
-        paint.reset()
-        paint.isAntiAlias = true
-        paint.alpha = 255
+    controller: AnnotationCreationController
+) : AnnotationPreviewInspectorView(context, controller) {
+    override fun drawPreview(canvas: Canvas) {
         // The shape outline for the type, filled with the fill colour where the shape is closed.
         path.reset()
         when (annotationType) {
@@ -96,6 +63,4 @@ class ShapeAnnotationPreviewInspectorView(
         }
         canvas.drawPath(path, paint)
     }
-
-    override fun getView(): View = this
 }
