@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.configuration.page.PageLayoutMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfActivityIntentBuilder;
 
@@ -24,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs of the started viewer on the sample (three pages). */
+/** Jobs of the started viewer on the sample (three pages): paging, zoom, page layout and scroll direction. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerJobsTest {
@@ -39,12 +44,18 @@ public class ViewerJobsTest {
 
     @Before
     public void startViewer() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+    }
+
+    private void start(PdfConfiguration configuration) throws Exception {
         final File sample = File.createTempFile("sample", ".pdf");
         try (InputStream in = ViewerJobsTest.class.getResourceAsStream("/sample.pdf")) {
             Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         activity = Robolectric.buildActivity(PdfActivity.class,
-            PdfActivityIntentBuilder.fromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(sample)).build()).setup().get();
+            PdfActivityIntentBuilder.fromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(sample))
+                .configuration(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).configuration(configuration).build())
+                .build()).setup().get();
         for (int i = 0; i < 50 && activity.getDocument() == null; i++) settle();
         assertNotNull(activity.getDocument());
         settle();
@@ -66,5 +77,15 @@ public class ViewerJobsTest {
         activity.getPdfFragment().zoomBy(100, 100, 0, 2f, 0);
         settle();
         assertEquals(2f, activity.getPdfFragment().getZoomScale(0), 0.01f);
+    }
+
+    @Test
+    public void aDoublePageLayoutScrollingSidewaysPairsThePagesAfterTheFirst() throws Exception {
+        start(new PdfConfiguration.Builder().layoutMode(PageLayoutMode.DOUBLE).scrollMode(PageScrollMode.PER_PAGE)
+            .scrollDirection(PageScrollDirection.HORIZONTAL).build());
+        activity.setPageIndex(1);
+        settle();
+        assertEquals(2, activity.getPdfFragment().getSiblingPageIndex(1));
+        assertEquals(1, activity.getPageIndex());
     }
 }
