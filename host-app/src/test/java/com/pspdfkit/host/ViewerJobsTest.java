@@ -2,10 +2,14 @@ package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
@@ -48,13 +52,17 @@ public class ViewerJobsTest {
     }
 
     private void start(PdfConfiguration configuration) throws Exception {
+        start(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).configuration(configuration).build());
+    }
+
+    private void start(PdfActivityConfiguration configuration) throws Exception {
         final File sample = File.createTempFile("sample", ".pdf");
         try (InputStream in = ViewerJobsTest.class.getResourceAsStream("/sample.pdf")) {
             Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         activity = Robolectric.buildActivity(PdfActivity.class,
             PdfActivityIntentBuilder.fromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(sample))
-                .configuration(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).configuration(configuration).build())
+                .configuration(configuration)
                 .build()).setup().get();
         for (int i = 0; i < 50 && activity.getDocument() == null; i++) settle();
         assertNotNull(activity.getDocument());
@@ -87,5 +95,25 @@ public class ViewerJobsTest {
         settle();
         assertEquals(2, activity.getPdfFragment().getSiblingPageIndex(1));
         assertEquals(1, activity.getPageIndex());
+    }
+
+    /** The menu the activity fills for its action bar. */
+    private Menu optionsMenu() {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void theMenuHoldsTheItemsTheConfigurationEnables() throws Exception {
+        Menu menu = optionsMenu();
+        assertNotNull(menu.findItem(PdfActivity.MENU_OPTION_SEARCH));
+        assertNotNull(menu.findItem(PdfActivity.MENU_OPTION_OUTLINE));
+        assertNotNull(menu.findItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID));
+
+        start(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).setThumbnailGridEnabled(false).build());
+        menu = optionsMenu();
+        assertNotNull(menu.findItem(PdfActivity.MENU_OPTION_SEARCH));
+        assertNull(menu.findItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID));
     }
 }
