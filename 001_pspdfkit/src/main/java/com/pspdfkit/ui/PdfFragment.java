@@ -626,7 +626,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         }
     }
 
-    /** The text colours content editing offers: the annotation pickers' colours, black first. */
+    /** The text colours content editing offers: the annotation pickers' colours, black by default. */
     @NonNull
     public ContentEditingFillColorConfiguration getContentEditingConfiguration() {
         return new ContentEditingFillColorConfiguration() {
