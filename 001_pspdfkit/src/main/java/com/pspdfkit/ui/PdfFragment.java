@@ -231,6 +231,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
                 documentView.setPage(pageIndex, false);
             }
         });
+        document.getJavaScriptProvider().setJavaScriptEnabled(getConfiguration().isJavaScriptEnabled());
         registerJsPlatformDelegate(document);
         onDocumentLoaded(document);
     }

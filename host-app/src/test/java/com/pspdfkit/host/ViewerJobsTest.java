@@ -3,47 +3,49 @@ package com.pspdfkit.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.view.WindowManager;
 
-import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
 
+import com.pspdfkit.R;
+import com.pspdfkit.annotations.LinkAnnotation;
+import com.pspdfkit.annotations.actions.GoToAction;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
+import com.pspdfkit.internal.views.document.DocumentView;
+import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
-import com.pspdfkit.ui.PdfActivityIntentBuilder;
+import com.pspdfkit.ui.settings.SettingsDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs of the started viewer on the sample (three pages): paging, zoom, page layout and scroll direction. */
+/** Jobs of the started viewer on the sample (three pages): paging, zoom, layouts, gestures, menu, settings, script host calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerJobsTest {
     private PdfActivity activity;
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
+    private void settle() throws InterruptedException {
+        Viewer.settle(activity);
     }
 
     @Before
@@ -56,17 +58,7 @@ public class ViewerJobsTest {
     }
 
     private void start(PdfActivityConfiguration configuration) throws Exception {
-        final File sample = File.createTempFile("sample", ".pdf");
-        try (InputStream in = ViewerJobsTest.class.getResourceAsStream("/sample.pdf")) {
-            Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        activity = Robolectric.buildActivity(PdfActivity.class,
-            PdfActivityIntentBuilder.fromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(sample))
-                .configuration(configuration)
-                .build()).setup().get();
-        for (int i = 0; i < 50 && activity.getDocument() == null; i++) settle();
-        assertNotNull(activity.getDocument());
-        settle();
+        activity = Viewer.start(Viewer.sample(), configuration);
     }
 
     @Test
@@ -74,6 +66,7 @@ public class ViewerJobsTest {
         activity.setPageIndex(2);
         settle();
         assertEquals(2, activity.getPageIndex());
+        assertTrue(activity.getPdfFragment().getVisiblePages().contains(2));
         activity.setPageIndex(1);
         settle();
         assertEquals(1, activity.getPageIndex());
@@ -97,11 +90,49 @@ public class ViewerJobsTest {
         assertEquals(1, activity.getPageIndex());
     }
 
-    /** The menu the activity fills for its action bar. */
+    @Test
+    public void doubleTappingThePageZoomsIn() throws Exception {
+        DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
+        Viewer.tap(documentView, documentView.getWidth() / 2f, documentView.getHeight() / 3f);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Viewer.tap(documentView, documentView.getWidth() / 2f, documentView.getHeight() / 3f);
+        settle();
+        assertTrue(activity.getPdfFragment().getZoomScale(0) > 1.5f);
+    }
+
+    @Test
+    public void tappingTheSamplesLinkGoesToItsPage() throws Exception {
+        LinkAnnotation link = (LinkAnnotation) activity.getDocument().getAnnotationProvider().getAnnotations(0).get(0);
+        assertEquals(2, ((GoToAction) link.getAction()).getPageIndex());
+        float[] point = {link.getBoundingBox().centerX(), link.getBoundingBox().centerY()};
+        activity.getPdfFragment().getViewProjection().getPageToViewTransformation(0, null).mapPoints(point);
+        int[] pageOnScreen = new int[2];
+        int[] documentOnScreen = new int[2];
+        DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
+        Viewer.find(documentView, PageLayout.class).getLocationOnScreen(pageOnScreen);
+        documentView.getLocationOnScreen(documentOnScreen);
+        Viewer.tap(documentView, point[0] + pageOnScreen[0] - documentOnScreen[0], point[1] + pageOnScreen[1] - documentOnScreen[1]);
+        settle();
+        assertEquals(2, activity.getPageIndex());
+    }
+
+    @Test
+    public void pageAndUrlCallsOfAScriptChangeThePageAndOpenTheUrl() throws Exception {
+        assertTrue(activity.getDocument().getJavaScriptProvider().isJavaScriptEnabled());
+        PdfFragmentJsPlatformDelegate delegate = new PdfFragmentJsPlatformDelegate(activity.getPdfFragment());
+        assertTrue(delegate.setPageNumber(2));
+        settle();
+        assertEquals(2, activity.getPageIndex());
+        assertEquals(2, (int) delegate.getPageNumber());
+
+        assertTrue(delegate.launchUrl("https://example.com/help"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://example.com/help"), started.getData());
+    }
+
     private Menu optionsMenu() {
-        Menu menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        return menu;
+        return Viewer.optionsMenu(activity);
     }
 
     @Test
@@ -115,5 +146,23 @@ public class ViewerJobsTest {
         menu = optionsMenu();
         assertNotNull(menu.findItem(PdfActivity.MENU_OPTION_SEARCH));
         assertNull(menu.findItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID));
+    }
+
+    @Test
+    public void theSettingsDialogChangesScrollDirectionLayoutAndScreenAwake() throws Exception {
+        activity.onOptionsItemSelected(optionsMenu().findItem(PdfActivity.MENU_OPTION_SETTINGS));
+        settle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SettingsDialog.FRAGMENT_TAG)).requireView();
+        dialog.findViewById(R.id.pspdf__scroll_horizontal_button).performClick();
+        dialog.findViewById(R.id.pspdf__layout_double_button).performClick();
+        View screenAwake = dialog.findViewById(R.id.pspdf__screen_awake_switch);
+        screenAwake.setPressed(true);
+        screenAwake.performClick();
+        dialog.findViewById(R.id.pspdf__save_settings).performClick();
+        settle();
+        PdfConfiguration shown = activity.getPdfFragment().getConfiguration();
+        assertEquals(PageScrollDirection.HORIZONTAL, shown.getScrollDirection());
+        assertEquals(PageLayoutMode.DOUBLE, shown.getLayoutMode());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }

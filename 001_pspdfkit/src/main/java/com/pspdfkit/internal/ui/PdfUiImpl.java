@@ -2,8 +2,10 @@ package com.pspdfkit.internal.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.IdRes;
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pspdfkit.R;
+import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.printing.DocumentPrintManager;
@@ -27,12 +30,20 @@ import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator;
 import com.pspdfkit.internal.ui.javascript.PdfActivityJsPlatformDelegate;
 import com.pspdfkit.internal.ui.menu.PdfActivityMenu;
 import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration;
+import com.pspdfkit.internal.utilities.ThemeUtils;
+import com.pspdfkit.internal.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.DocumentCoordinator;
 import com.pspdfkit.ui.DocumentDescriptor;
 import com.pspdfkit.ui.PSPDFKitViews;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.PdfOutlineView;
+import com.pspdfkit.ui.PdfThumbnailBar;
+import com.pspdfkit.ui.search.PdfSearchView;
+import com.pspdfkit.ui.settings.SettingsDialog;
+import com.pspdfkit.ui.settings.SettingsDialogListener;
+import com.pspdfkit.ui.settings.SettingsOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +101,9 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     @Nullable private ContentEditingFabsCoordinator contentEditingFabsCoordinator;
     @Nullable private PdfActivityJsPlatformDelegate jsPlatformDelegate;
     @Nullable private FrameLayout fragmentContainer;
+    @Nullable private ThumbnailGridRecyclerView thumbnailGrid;
     private int visibleDocumentIndex = -1;
+    private long screenTimeoutMillis = 0;
     private boolean userInterfaceVisible = true;
 
     /** The shown fragment; read by the action resolver. */
@@ -112,9 +125,12 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         if (descriptors != null) documents.addAll(descriptors);
         visibleDocumentIndex = documents.isEmpty() ? -1 : Math.max(0, Math.min(parameters.getInt(PdfUiParam.VISIBLE_DOCUMENT_DESCRIPTOR_INDEX, 0), documents.size() - 1));
 
+        final FrameLayout root = new FrameLayout(activity);
         fragmentContainer = new FrameLayout(activity);
         fragmentContainer.setId(R.id.pspdf__compose_fragment_container);
-        pdfUi.setPdfView(fragmentContainer);
+        root.addView(fragmentContainer);
+        addViews(root);
+        pdfUi.setPdfView(root);
 
         immersiveModeManager = new ImmersiveModeManager(activity, this);
         Modules.getActivityServices().registerService(activity, immersiveModeManager, ImmersiveModeManager.class);
@@ -123,6 +139,64 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         Fragment restored = fragmentManager().findFragmentByTag(PdfUiParam.PDF_FRAGMENT_TAG);
         if (savedInstanceState != null && restored instanceof PdfFragment) bindFragment((PdfFragment) restored);
         else if (visibleDocumentIndex >= 0) showDocument(documents.get(visibleDocumentIndex));
+    }
+
+    /** The thumbnail bar at the bottom; the thumbnail grid, search and outline over the document, hidden until asked for. */
+    private void addViews(@NonNull FrameLayout root) {
+        final PdfThumbnailBar thumbnailBar = new PdfThumbnailBar(activity);
+        thumbnailBar.setOnPageChangedListener((bar, pageIndex) -> setPageIndex(pageIndex));
+        root.addView(thumbnailBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        views.views.add(thumbnailBar);
+
+        thumbnailGrid = new ThumbnailGridRecyclerView(activity);
+        thumbnailGrid.setVisibility(View.GONE);
+        thumbnailGrid.setBackgroundColor(ThemeUtils.getDefaultBackgroundColor(activity));
+        thumbnailGrid.setListener(new ThumbnailGridRecyclerView.Listener() {
+            @Override
+            public void onPageClick(int pageIndex) {
+                setPageIndex(pageIndex);
+                thumbnailGrid.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageLongClick(int pageIndex) {}
+
+            @Override
+            public void onPageSelectionStateChanged() {}
+
+            @Override
+            public void onStartDraggingPages() {}
+
+            @Override
+            public void onStopDraggingPages() {}
+        });
+        root.addView(thumbnailGrid);
+
+        final PdfSearchView searchView = new PdfSearchView(activity);
+        if (getConfiguration().getSearchConfiguration() != null) searchView.setSearchConfiguration(getConfiguration().getSearchConfiguration());
+        searchView.setOnSearchResultSelectedListener(result -> {
+            setPageIndex(result.pageIndex);
+            searchView.hide();
+        });
+        root.addView(searchView);
+        views.views.add(searchView);
+
+        final PdfOutlineView outlineView = new PdfOutlineView(activity);
+        outlineView.setActivityConfiguration(getConfiguration());
+        outlineView.setOnOutlineElementTapListener((view, element) -> {
+            if (fragment != null && element.getAction() != null) fragment.executeAction(element.getAction(), null);
+            view.hide();
+        });
+        outlineView.setOnBookmarkTapListener((view, bookmark) -> {
+            if (bookmark.getPageIndex() != null) setPageIndex(bookmark.getPageIndex());
+            view.hide();
+        });
+        outlineView.setOnAnnotationTapListener((view, annotation) -> {
+            setPageIndex(annotation.getPageIndex());
+            view.hide();
+        });
+        root.addView(outlineView);
+        views.views.add(outlineView);
     }
 
     public void onDestroy() {
@@ -154,6 +228,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         fragment = pdfFragment;
         pdfFragment.addDocumentListener(this);
         pdfFragment.addDocumentActionListener(actionResolver);
+        for (PSPDFKitViews.PSPDFView view : views.views) pdfFragment.addDocumentListener(view.getDocumentListener());
         contentEditingFabsCoordinator = new ContentEditingFabsCoordinator(pdfFragment, views, getConfiguration().getConfiguration());
     }
 
@@ -161,6 +236,10 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         if (fragment == null) return;
         fragment.removeDocumentListener(this);
         fragment.removeDocumentActionListener(actionResolver);
+        for (PSPDFKitViews.PSPDFView view : views.views) {
+            fragment.removeDocumentListener(view.getDocumentListener());
+            view.clearDocument();
+        }
         if (contentEditingFabsCoordinator != null) contentEditingFabsCoordinator.unbind();
         InternalPdfDocument document = (InternalPdfDocument) fragment.getDocument();
         if (document != null && jsPlatformDelegate != null && document.getJavaScriptProvider() instanceof InternalJavaScriptProvider) {
@@ -180,6 +259,8 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             ((InternalJavaScriptProvider) ((InternalPdfDocument) document).getJavaScriptProvider()).addJsPlatformDelegate(jsPlatformDelegate);
         }
         if (menuConfiguration != null) menuConfiguration.setDocument(document);
+        for (PSPDFKitViews.PSPDFView view : views.views) view.setDocument(document, getConfiguration().getConfiguration());
+        if (thumbnailGrid != null) thumbnailGrid.setDocument((InternalPdfDocument) document, getConfiguration().getConfiguration(), getConfiguration().isShowPageLabels());
         String title = getConfiguration().getActivityTitle() != null ? getConfiguration().getActivityTitle() : document.getTitle();
         if (title != null) activity.setTitle(title);
         activity.invalidateOptionsMenu();
@@ -265,10 +346,49 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             views.toggleView(PSPDFKitViews.Type.VIEW_SEARCH);
         } else if (id == PdfActivity.MENU_OPTION_SHARE) {
             showSaveAsDialog();
+        } else if (id == PdfActivity.MENU_OPTION_THUMBNAIL_GRID && thumbnailGrid != null) {
+            thumbnailGrid.setVisibility(thumbnailGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            if (thumbnailGrid.getVisibility() == View.VISIBLE) thumbnailGrid.setHighlightedItem(getPageIndex());
+        } else if (id == PdfActivity.MENU_OPTION_SETTINGS) {
+            showSettingsDialog();
         } else {
             return false;
         }
         return true;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Settings
+    // ------------------------------------------------------------------------------------------
+
+    private void showSettingsDialog() {
+        final PdfConfiguration current = getConfiguration().getConfiguration();
+        SettingsDialog.show(fragmentManager(), new SettingsOptions(current.getScrollMode(), current.getLayoutMode(),
+            current.getScrollDirection(), current.getThemeMode(), screenTimeoutMillis, getConfiguration().getSettingsMenuItemShown()),
+            new SettingsDialogListener() {
+                @Override
+                public void onSettingsSave(@NonNull SettingsOptions changedOptions) {
+                    applySettings(changedOptions);
+                }
+            });
+    }
+
+    /** Shows the visible document again under the changed options, on the page it was on. */
+    public void applySettings(@NonNull SettingsOptions options) {
+        screenTimeoutMillis = options.getScreenTimeoutMillis();
+        if (screenTimeoutMillis == Long.MAX_VALUE) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        configuration = new PdfActivityConfiguration.Builder(getConfiguration())
+            .configuration(new PdfConfiguration.Builder(getConfiguration().getConfiguration())
+                .scrollMode(options.getScrollMode())
+                .layoutMode(options.getLayoutMode())
+                .scrollDirection(options.getScrollDirection())
+                .themeMode(options.getThemeMode())
+                .build())
+            .page(getPageIndex())
+            .build();
+        DocumentDescriptor visible = getVisibleDocument();
+        if (visible != null) showDocument(visible);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -1,4 +1,5 @@
-// Stand-in for the native PDF core: the annotations of a document, kept in memory.
+// Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets and its links
+// to pages of the same file are read from its source with PDFBox when the page is first asked for.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.RectF;
@@ -6,6 +7,18 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
+import org.apache.pdfbox.cos.COSObjectKey;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -15,7 +28,10 @@ public final class NativeAnnotationManager {
     /** Ids are given out above the object numbers of the document's sources. */
     long nextAnnotationId = 1;
 
-    NativeAnnotationManager() {
+    @NonNull private final NativeDocument document;
+
+    NativeAnnotationManager(@NonNull NativeDocument document) {
+        this.document = document;
     }
 
     @NonNull
@@ -80,10 +96,92 @@ public final class NativeAnnotationManager {
     private ArrayList<NativeAnnotation> page(int pageIndex) {
         ArrayList<NativeAnnotation> annotations = pages.get(pageIndex);
         if (annotations == null) {
-            annotations = new ArrayList<>();
+            annotations = readAnnotations(pageIndex);
             pages.put(pageIndex, annotations);
         }
         return annotations;
+    }
+
+    /** The widget and link annotations of the page in its source, with their object numbers as ids. */
+    @NonNull
+    private ArrayList<NativeAnnotation> readAnnotations(int pageIndex) {
+        ArrayList<NativeAnnotation> found = new ArrayList<>();
+        NativePage page = document.getPage(pageIndex);
+        if (page == null) {
+            return found;
+        }
+        synchronized (page.provider.pdf) {
+            try {
+                for (PDAnnotation annotation : page.provider.pdf.getPage(page.pageIndex).getAnnotations()) {
+                    COSObjectKey key = annotation.getCOSObject().getKey();
+                    PDRectangle rect = annotation.getRectangle();
+                    if (annotation instanceof PDAnnotationWidget && key != null && rect != null) {
+                        NativeAnnotation widget = new NativeAnnotation(key.getNumber(), pageIndex,
+                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1), NativeAnnotationType.WIDGET);
+                        widget.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
+                                rect.getLowerLeftY());
+                        found.add(widget);
+                    } else if (annotation instanceof PDAnnotationLink && key != null && rect != null) {
+                        int targetPage = targetPage((PDAnnotationLink) annotation, pageIndex - page.pageIndex);
+                        if (targetPage < 0) continue;
+                        NativeAnnotation link = new NativeAnnotation(key.getNumber(), pageIndex,
+                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage), NativeAnnotationType.LINK);
+                        link.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
+                                rect.getLowerLeftY());
+                        found.add(link);
+                    }
+                }
+            } catch (IOException ignored) {
+                // A page whose annotations can't be read has none.
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The properties of a widget or link as the SDK reads them (its AnnotationProperties flatbuffer table): the type
+     * (field 0, as its ordinal), the page index (field 1), the bounding box (field 7: left, bottom, right, top) and a
+     * link's action (field 12).
+     */
+    @NonNull
+    private static byte[] properties(@NonNull NativeAnnotationType type, int pageIndex, @NonNull PDRectangle rect, int targetPage) {
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        builder.forceDefaults(true);
+        int action = 0;
+        if (targetPage >= 0) {
+            // the link's GoTo action: an Action table (type GoTo = 1, field 0; its GoToAction table, field 1)
+            // around a GoToAction table (page index, field 0)
+            builder.startTable(7);
+            builder.addInt(0, targetPage, 0);
+            int goTo = builder.endTable();
+            builder.startTable(3);
+            builder.addOffset(1, goTo, 0);
+            builder.addShort(0, (short) 1, 0);
+            action = builder.endTable();
+        }
+        builder.startTable(75);
+        if (action != 0) builder.addOffset(12, action, 0);
+        builder.prep(4, 16);
+        builder.putFloat(rect.getUpperRightY());
+        builder.putFloat(rect.getUpperRightX());
+        builder.putFloat(rect.getLowerLeftY());
+        builder.putFloat(rect.getLowerLeftX());
+        builder.addStruct(7, builder.offset(), 0);
+        builder.addShort(0, (short) type.ordinal(), 0);
+        builder.addInt(1, pageIndex, 0);
+        builder.finish(builder.endTable());
+        return builder.sizedByteArray();
+    }
+
+    /** The document page a link goes to, or -1 when it goes to none of its file's pages. */
+    private static int targetPage(@NonNull PDAnnotationLink link, int firstPageOfSource) throws IOException {
+        PDDestination destination = link.getDestination();
+        if (destination == null && link.getAction() instanceof PDActionGoTo) {
+            destination = ((PDActionGoTo) link.getAction()).getDestination();
+        }
+        if (!(destination instanceof PDPageDestination)) return -1;
+        int target = ((PDPageDestination) destination).retrievePageNumber();
+        return target < 0 ? -1 : target + firstPageOfSource;
     }
 
     private boolean isIdUsed(long id) {

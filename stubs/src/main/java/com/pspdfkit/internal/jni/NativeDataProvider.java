@@ -7,4 +7,9 @@ public abstract class NativeDataProvider {
     public abstract long getSize();
 
     public abstract @NonNull byte[] read(long size, long offset);
+
+    /** Replaces the source's bytes with data; false where the source can't be written. */
+    public boolean write(@NonNull byte[] data) {
+        return false;
+    }
 }

@@ -6,10 +6,10 @@ import androidx.annotation.Nullable;
 
 public final class NativeDigitalSignatureMetadata {
     @Nullable private NativeSignatureAppearance appearance;
-    @Nullable private Integer estimatedSize;
-    @Nullable private NativeHashAlgorithm hashAlgorithm;
-    @Nullable private String reason;
-    @Nullable private String location;
+    @Nullable Integer estimatedSize;
+    @Nullable NativeHashAlgorithm hashAlgorithm;
+    @Nullable String reason;
+    @Nullable String location;
     @Nullable private NativeSignatureBiometricProperties biometricProperties;
     @NonNull private NativeDigitalSignatureType type = NativeDigitalSignatureType.CADES;
     @Nullable private NativeKeystore trustedKeyStore;

@@ -34,7 +34,7 @@ import java.util.Map;
 public final class NativeDocument {
     @NonNull final ArrayList<NativeDocumentProvider> providers;
     @NonNull private final HashMap<String, String> metadata = new HashMap<>();
-    @NonNull private final NativeAnnotationManager annotationManager = new NativeAnnotationManager();
+    @NonNull private final NativeAnnotationManager annotationManager = new NativeAnnotationManager(this);
     @NonNull private final NativeResourceManager resourceManager = new NativeResourceManager();
     @Nullable private NativeFormManager formManager;
 

@@ -41,6 +41,7 @@ import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHa
 import com.pspdfkit.internal.specialMode.handler.AnnotationEditingSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.ContentEditingSpecialModeHandler;
 import com.pspdfkit.internal.specialMode.handler.FormEditingSpecialModeHandler;
+import com.pspdfkit.internal.specialMode.handler.TextSelectionSpecialModeHandler;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
 import com.pspdfkit.internal.utilities.ConfigurationUtils;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory;
@@ -106,6 +107,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable private OnEditRecordedListener onEditRecordedListener;
     @Nullable private ContentEditingSpecialModeHandler contentEditingHandler;
     @Nullable private FormEditingSpecialModeHandler formEditingHandler;
+    @Nullable private TextSelectionSpecialModeHandler textSelectionHandler;
     @Nullable private AnnotationViewsFactory annotationViewsFactory;
     @Nullable private AnnotationEditorController annotationEditorController;
     @Nullable private AnnotationCreationSpecialModeHandler annotationCreationHandler;
@@ -191,6 +193,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.layoutManager = null;
         if (copyPasteManager != null) copyPasteManager.setDocument(document);
         if (onEditRecordedListener != null) contentEditingHandler = new ContentEditingSpecialModeHandler(fragment, document, contentEditingListeners, onEditRecordedListener);
+        if (onEditRecordedListener != null) textSelectionHandler = new TextSelectionSpecialModeHandler(fragment, document, new TextSelectionListenersCollection(), popupToolbarCoordinator, onEditRecordedListener);
         document.setCopyPasteManager(copyPasteManager);
         requestLayout();
     }
@@ -610,7 +613,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
     @Override
     public boolean onPageViewLongPress(@NonNull PageView pageView, @Nullable MotionEvent e, @Nullable PointF pdfPoint, @Nullable Annotation longPressedAnnotation) {
-        return false;
+        if (textSelectionHandler == null || pdfPoint == null || longPressedAnnotation != null || interactionMode != InteractionMode.NONE
+            || !getConfiguration().isTextSelectionEnabled() || !pageView.getParentView().hasState()) return false;
+        TextSelection selection = textSelectionHandler.selectWordAt(pageView.getParentView().getState().getPageIndex(), pdfPoint);
+        if (selection == null) return false;
+        interactionMode = InteractionMode.TEXT_SELECTION;
+        pageView.getParentView().getSpecialModeView().enterTextSelectionMode(selection, textSelectionHandler);
+        return true;
     }
 
     @Override
@@ -760,7 +769,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     /** Text selection needs its special mode handler; without one there is no selection. */
     @Nullable
     public TextSelection getTextSelection() {
-        return null;
+        return textSelectionHandler != null ? textSelectionHandler.getTextSelection() : null;
     }
 
     @Nullable

@@ -197,7 +197,10 @@ final public class AnnotationsSubview extends PageView.Subview implements Annota
                 .getDocument()
                 .getAnnotationProvider()
                 .getAnnotationsAsync(state.getPageIndex())
-                .doOnNext(annotations -> AnnotationsSubview.this.annotations = annotations)
+                .doOnNext(annotations -> {
+                    AnnotationsSubview.this.annotations = annotations;
+                    annotationHitDetector.setTouchableAnnotations(annotations);
+                })
                 .flatMap(Observable::fromIterable)
                 .filter(annotation -> {
                     // Only keep annotations that will be rendered by the renderer.

@@ -1,0 +1,174 @@
+package com.pspdfkit.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.PdfDocumentLoader;
+import com.pspdfkit.forms.CheckBoxFormElement;
+import com.pspdfkit.forms.ComboBoxFormElement;
+import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.forms.RadioButtonFormElement;
+import com.pspdfkit.forms.TextFormElement;
+import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.forms.InternalFormProvider;
+import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.ui.PdfActivity;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/** Form filling in the started viewer, behind the licence of forms (ACRO_FORMS). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FormFillingViewerTest {
+    private PdfActivity activity;
+
+    private void settle() throws InterruptedException {
+        Viewer.settle(activity);
+    }
+
+    @After
+    public void restoreLicence() {
+        BehindTheLicence.leave();
+    }
+
+    /** One page with a text field, a combo box, a check box and a radio group of two buttons. */
+    private static File formPdf() throws Exception {
+        final File file = File.createTempFile("form", ".pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            final PDPage page = new PDPage(PDRectangle.LETTER);
+            pdf.addPage(page);
+            final PDAcroForm form = new PDAcroForm(pdf);
+            pdf.getDocumentCatalog().setAcroForm(form);
+            final PDResources resources = new PDResources();
+            resources.put(COSName.HELV, new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            final PDTextField name = new PDTextField(form);
+            name.setPartialName("name");
+            final PDComboBox colour = new PDComboBox(form);
+            colour.setPartialName("colour");
+            colour.setOptions(Arrays.asList("Red", "Green", "Blue"));
+            final PDCheckBox agree = new PDCheckBox(form);
+            agree.setPartialName("agree");
+            final PDRadioButton size = new PDRadioButton(form);
+            size.setPartialName("size");
+            final PDAnnotationWidget small = new PDAnnotationWidget();
+            size.setWidgets(Arrays.asList(small, new PDAnnotationWidget()));
+            place(pdf, page, name, name.getWidgets().get(0), 50, 650, 300, 30, null);
+            place(pdf, page, colour, colour.getWidgets().get(0), 50, 580, 200, 30, null);
+            place(pdf, page, agree, agree.getWidgets().get(0), 50, 520, 30, 30, "Yes");
+            place(pdf, page, size, size.getWidgets().get(0), 50, 460, 30, 30, "S");
+            place(pdf, page, null, size.getWidgets().get(1), 100, 460, 30, 30, "L");
+            pdf.save(file);
+        }
+        return file;
+    }
+
+    private static void place(PDDocument pdf, PDPage page, PDField field, PDAnnotationWidget widget,
+                              float x, float y, float width, float height, String onState) throws Exception {
+        widget.setRectangle(new PDRectangle(x, y, width, height));
+        widget.setPage(page);
+        widget.setPrinted(true);
+        page.getAnnotations().add(widget);
+        if (field != null) pdf.getDocumentCatalog().getAcroForm().getFields().add(field);
+        if (onState == null) return;
+        final COSDictionary normal = new COSDictionary();
+        for (String state : new String[] {onState, "Off"}) {
+            final PDAppearanceStream stream = new PDAppearanceStream(pdf);
+            stream.setBBox(new PDRectangle(width, height));
+            normal.setItem(COSName.getPDFName(state), stream);
+        }
+        final PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+        appearance.setNormalAppearance(new PDAppearanceEntry(normal));
+        widget.setAppearance(appearance);
+        widget.setAppearanceState("Off");
+    }
+
+    /** Taps the middle of a rectangle of page 0 (PDF coordinates) in the window, as a finger would. */
+    private void tap(RectF pdfRect) throws Exception {
+        final PageLayout page = Viewer.find(activity.getWindow().getDecorView(), PageLayout.class);
+        assertNotNull(page);
+        final Matrix pdfToView = page.getPdfToViewTransformation(null);
+        final float[] point = {pdfRect.centerX(), pdfRect.centerY()};
+        pdfToView.mapPoints(point);
+        final int[] location = new int[2];
+        page.getLocationInWindow(location);
+        final float x = location[0] + point[0], y = location[1] + point[1];
+        Viewer.tap(activity.getWindow().getDecorView(), x, y);
+        settle();
+    }
+
+    private static FormElement field(PdfDocument document, String name) {
+        return document.getFormProvider().getFormFieldWithFullyQualifiedName(name).getFormElement();
+    }
+
+    @Test
+    public void valuesFilledInTheViewerAreSavedInTheDocument() throws Exception {
+        BehindTheLicence.enter();
+        final File file = formPdf();
+        activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        final PdfDocument document = activity.getDocument();
+        assertEquals(4, ((InternalFormProvider) document.getFormProvider()).getFormCache().getFormFields().size());
+
+        tap(new RectF(50, 680, 350, 650));
+        final EditText text = Viewer.find(activity.getWindow().getDecorView(), EditText.class);
+        assertNotNull("the text field's editor is open", text);
+        text.onCreateInputConnection(new EditorInfo()).commitText("Jane Doe", 1);
+        tap(new RectF(50, 610, 250, 580));
+        final AutoCompleteTextView combo = Viewer.find(activity.getWindow().getDecorView(), AutoCompleteTextView.class);
+        assertNotNull("the combo box's editor is open", combo);
+        combo.setText("Green", false);
+        tap(new RectF(50, 550, 80, 520));
+        tap(new RectF(100, 490, 130, 460));
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+
+        assertEquals("Jane Doe", ((TextFormElement) field(document, "name")).getText());
+        assertTrue(document.saveIfModified());
+        final PdfDocument reopened = PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
+        assertEquals("Jane Doe", ((TextFormElement) field(reopened, "name")).getText());
+        assertEquals(Arrays.asList(1), ((ComboBoxFormElement) field(reopened, "colour")).getSelectedIndexes());
+        assertTrue(((CheckBoxFormElement) field(reopened, "agree")).isSelected());
+        final List<FormElement> sizes = reopened.getFormProvider().getFormFieldWithFullyQualifiedName("size").getFormElements();
+        assertFalse(((RadioButtonFormElement) sizes.get(0)).isSelected());
+        assertTrue(((RadioButtonFormElement) sizes.get(1)).isSelected());
+    }
+}

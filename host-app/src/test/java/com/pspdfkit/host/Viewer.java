@@ -1,0 +1,105 @@
+package com.pspdfkit.host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.PdfActivityIntentBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+
+/** The host's side of the viewer tests: starting the viewer on a PDF, letting it run, finding and touching its views. */
+final class Viewer {
+    private Viewer() {
+    }
+
+    /** The sample (three pages, a link on the first to the third) as a file. */
+    static File sample() throws Exception {
+        final File sample = File.createTempFile("sample", ".pdf");
+        try (InputStream in = Viewer.class.getResourceAsStream("/sample.pdf")) {
+            Files.copy(in, sample.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return sample;
+    }
+
+    /** Starts the viewer activity on the file as the host app does, and waits for its document. */
+    static PdfActivity start(File pdf, PdfActivityConfiguration configuration) throws Exception {
+        PdfActivity activity = Robolectric.buildActivity(PdfActivity.class,
+            PdfActivityIntentBuilder.fromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf))
+                .configuration(configuration)
+                .build()).setup().get();
+        for (int i = 0; i < 50 && activity.getDocument() == null; i++) settle(activity);
+        assertNotNull(activity.getDocument());
+        settle(activity);
+        return activity;
+    }
+
+    /** Runs the main thread for half a second, drawing a frame of the window each 50 ms as a display would. */
+    static void settle(PdfActivity activity) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    /** The shown view of the class in the tree under {@code view}, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, long downTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger down and up again after {@code holdMillis} at the point of the view. */
+    static void press(View view, float x, float y, long holdMillis) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, downTime, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(holdMillis, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, downTime, x, y);
+    }
+
+    static void tap(View view, float x, float y) {
+        press(view, x, y, 50);
+    }
+
+    /** The menu the activity fills for its action bar. */
+    static Menu optionsMenu(PdfActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+}
