@@ -121,7 +121,7 @@ public class DocumentJobsTest {
         final PageRange[][] written = new PageRange[1][];
         // The writer's data sink closes the stream over the descriptor when it is done.
         ParcelFileDescriptor destination = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_READ_WRITE);
-        PrintSpooler.adapter.onWrite(new PageRange[]{new PageRange(0, 2)}, destination, new CancellationSignal(),
+        PrintSpooler.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(),
             new PrintDocumentAdapter.WriteResultCallback() {
                 @Override
                 public void onWriteFinished(PageRange[] pages) {

@@ -3,6 +3,7 @@ package com.pspdfkit.host;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -55,7 +56,7 @@ final class Viewer {
     }
 
     /** Runs the main thread for half a second, drawing a frame of the window each 50 ms as a display would. */
-    static void settle(PdfActivity activity) throws InterruptedException {
+    static void settle(Activity activity) throws InterruptedException {
         View window = activity.getWindow().getDecorView();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);

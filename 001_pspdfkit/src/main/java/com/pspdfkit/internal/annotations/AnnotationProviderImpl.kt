@@ -37,6 +37,9 @@ import com.pspdfkit.internal.jni.NativeAnnotation
 import com.pspdfkit.internal.jni.NativeAnnotationManager
 import com.pspdfkit.internal.jni.NativeResourceManager
 import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.internal.undo.CompoundEdit
+import com.pspdfkit.internal.undo.Edit
+import com.pspdfkit.internal.undo.annotations.AnnotationAddRemoveEdit
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Maybe
@@ -65,6 +68,9 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
     private val stateChanges = HashMap<String, MutableList<AnnotationStateChange>>()
 
     private var hasUnsavedChanges = false
+
+    /** The edits of the action that [createCompoundEditForAction] records, or null. */
+    private var recordedEdits: MutableList<Edit>? = null
 
     @Synchronized
     override fun getAnnotations(pageIndex: Int): List<Annotation> = ArrayList(loadPage(pageIndex))
@@ -119,6 +125,7 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
         annotation.internal.setProperties(AnnotationPropertyMap(annotation.internal.properties))
         annotation.internal.synchronizeToNativeObjectIfAttached()
         annotations.add(zIndex, annotation)
+        recordedEdits?.add(AnnotationAddRemoveEdit(annotation, zIndex, true))
         hasUnsavedChanges = true
         notifyAnnotationCreated(annotation)
     }
@@ -134,6 +141,7 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
             // Replies go along with the annotation they reply to.
             val replies = getFlattenedAnnotationReplies(annotation, false)
             val pageAnnotations = loadPage(annotation.pageIndex)
+            recordedEdits?.add(AnnotationAddRemoveEdit(annotation, pageAnnotations.indexOf(annotation), false))
             pageAnnotations.remove(annotation)
             nativeAnnotationManager.removeAnnotation(nativeAnnotation)
             annotation.internal.detachFromDocument()
@@ -232,9 +240,16 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
         action.run()
     }
 
-    /** Runs the action; adding and removing annotations are not recorded for undo, so [onEditRecordedListener] gets no edit. */
+    /** Runs the action; the annotations it adds and removes reach [onEditRecordedListener] as one edit. */
     fun createCompoundEditForAction(onEditRecordedListener: OnEditRecordedListener?, action: Runnable) {
-        createCompoundEditForAction(action)
+        val edits = ArrayList<Edit>()
+        recordedEdits = edits
+        try {
+            createCompoundEditForAction(action)
+        } finally {
+            recordedEdits = null
+        }
+        if (edits.isNotEmpty()) onEditRecordedListener?.onEditRecorded(CompoundEdit(edits))
     }
 
     override fun addOnAnnotationUpdatedListener(listener: OnAnnotationUpdatedListener) {

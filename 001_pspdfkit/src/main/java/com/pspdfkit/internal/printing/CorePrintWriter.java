@@ -99,10 +99,11 @@ class CorePrintWriter implements PrintWriter {
                               @NonNull CancellationSignal cancellationSignal, @NonNull PrintDocumentAdapter.WriteResultCallback writeResultCallback) {
 
         // Page ranges may overlap, so a set collapses duplicates; ranges are inclusive on both
-        // ends, e.g. [0-2] and [2-3] give {0,1,2,3}.
+        // ends, e.g. [0-2] and [2-3] give {0,1,2,3}. A range runs to the last page at most
+        // (PageRange.ALL_PAGES ends at Integer.MAX_VALUE).
         HashSet<Integer> pageIndexes = new HashSet<>();
         for (PageRange pageRange : pages) {
-            for (int idx = pageRange.getStart(); idx <= pageRange.getEnd(); idx++) {
+            for (int idx = pageRange.getStart(); idx <= Math.min(pageRange.getEnd(), document.getPageCount() - 1); idx++) {
                 pageIndexes.add(idx);
             }
         }

@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.undo.annotations.AnnotationAddRemoveUndoExecutor;
 import com.pspdfkit.internal.undo.annotations.AnnotationPropertyUndoExecutor;
 import com.pspdfkit.internal.undo.annotations.AnnotationZIndexUndoExecutor;
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener;
@@ -36,6 +37,7 @@ public final class UndoManagerImpl implements UndoManager, OnEditRecordedListene
         registry.putExecutor(new CompoundEditUndoExecutor(registry));
         registry.putExecutor(new AnnotationPropertyUndoExecutor(document.getAnnotationProvider(), objectNumberMap, fragment, null));
         registry.putExecutor(new AnnotationZIndexUndoExecutor(document.getAnnotationProvider(), objectNumberMap, null));
+        registry.putExecutor(new AnnotationAddRemoveUndoExecutor(document.getAnnotationProvider(), objectNumberMap, null));
         registry.putExecutor(new MeasurementValueConfigurationUndoExecutor(fragment));
         undoStack.clear();
         redoStack.clear();

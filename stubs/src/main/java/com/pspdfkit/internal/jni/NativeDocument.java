@@ -20,8 +20,21 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.pspdfkit.internal.fbs.Action;
+import com.pspdfkit.internal.fbs.ActionType;
+import com.pspdfkit.internal.fbs.Color;
+import com.pspdfkit.internal.fbs.GoToAction;
+import com.pspdfkit.internal.fbs.OutlineElement;
 import com.pspdfkit.utils.Size;
 
 import java.io.ByteArrayOutputStream;
@@ -219,10 +232,71 @@ public final class NativeDocument {
         return new NativePDFVersion((byte) (version / 10), (byte) (version % 10));
     }
 
-    /** The outline as the SDK's flatbuffer; outlines are not read by this stand-in, so there is none. */
+    /** The first source's outline as the SDK's flatbuffer: a root element whose children are the entries, or null without one. */
     @Nullable
     public byte[] getOutline() {
-        return null;
+        PDDocument pdf = providers.get(0).pdf;
+        synchronized (pdf) {
+            PDDocumentOutline outline = pdf.getDocumentCatalog().getDocumentOutline();
+            if (outline == null) {
+                return null;
+            }
+            try {
+                FlatBufferBuilder builder = new FlatBufferBuilder();
+                OutlineElement.finishOutlineElementBuffer(builder, outlineElement(builder, pdf, outline, null));
+                return builder.sizedByteArray();
+            } catch (IOException e) {
+                // An unreadable outline is no outline.
+                return null;
+            }
+        }
+    }
+
+    /** Writes the node (an entry, or the root when item is null) with its children: title, colour, style, open state and the page it goes to. */
+    private static int outlineElement(@NonNull FlatBufferBuilder builder, @NonNull PDDocument pdf, @NonNull PDOutlineNode node,
+            @Nullable PDOutlineItem item) throws IOException {
+        ArrayList<Integer> children = new ArrayList<>();
+        for (PDOutlineItem child : node.children()) {
+            children.add(outlineElement(builder, pdf, child, child));
+        }
+        int childrenVector = OutlineElement.createChildrenVector(builder, children.stream().mapToInt(Integer::intValue).toArray());
+        int title = item == null || item.getTitle() == null ? 0 : builder.createString(item.getTitle());
+        int action = item == null ? 0 : goToAction(builder, pdf, item);
+        OutlineElement.startOutlineElement(builder);
+        if (title != 0) {
+            OutlineElement.addTitle(builder, title);
+        }
+        if (item != null) {
+            OutlineElement.addColor(builder, Color.createColor(builder, 0xFF000000L | item.getTextColor().toRGB()));
+            OutlineElement.addIsExpanded(builder, item.isNodeOpen());
+            OutlineElement.addIsBoldStyle(builder, item.isBold());
+            OutlineElement.addIsItalicStyle(builder, item.isItalic());
+        }
+        if (action != 0) {
+            OutlineElement.addAction(builder, action);
+        }
+        OutlineElement.addChildren(builder, childrenVector);
+        return OutlineElement.endOutlineElement(builder);
+    }
+
+    /** A GoTo action to the page of the entry's destination (its own or its GoTo action's, named ones looked up), or 0 without one. */
+    private static int goToAction(@NonNull FlatBufferBuilder builder, @NonNull PDDocument pdf, @NonNull PDOutlineItem item) throws IOException {
+        PDDestination destination = item.getDestination();
+        if (destination == null && item.getAction() instanceof PDActionGoTo) {
+            destination = ((PDActionGoTo) item.getAction()).getDestination();
+        }
+        if (destination instanceof PDNamedDestination) {
+            destination = pdf.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
+        }
+        int pageIndex = destination instanceof PDPageDestination ? ((PDPageDestination) destination).retrievePageNumber() : -1;
+        if (pageIndex < 0) {
+            return 0;
+        }
+        int goTo = GoToAction.createGoToAction(builder, pageIndex, (short) 0, 0f, 0f, 0f, 0f, 0f);
+        Action.startAction(builder);
+        Action.addType(builder, ActionType.GoTo);
+        Action.addAction(builder, goTo);
+        return Action.endAction(builder);
     }
 
     /** The files of the source's EmbeddedFiles name tree. */

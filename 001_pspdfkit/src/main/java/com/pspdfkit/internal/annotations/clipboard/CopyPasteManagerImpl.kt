@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Maybe
 internal class CopyPasteManagerImpl(
     context: Context,
     private val configuration: PdfConfiguration,
-    onEditRecordedListener: OnEditRecordedListener,
+    private val onEditRecordedListener: OnEditRecordedListener,
 ) : CopyPasteManager {
 
     private var document: InternalPdfDocument? = null
@@ -68,7 +68,7 @@ internal class CopyPasteManagerImpl(
     override fun cutAnnotations(annotations: List<Annotation>): Boolean {
         val provider = document?.annotationProvider ?: return false
         if (!copyAnnotations(annotations)) return false
-        provider.createCompoundEditForAction { annotations.forEach { provider.removeAnnotationFromPage(it) } }
+        provider.createCompoundEditForAction(onEditRecordedListener) { annotations.forEach { provider.removeAnnotationFromPage(it) } }
         return true
     }
 
@@ -107,7 +107,7 @@ internal class CopyPasteManagerImpl(
         }
 
         val provider = document.annotationProvider
-        provider.createCompoundEditForAction { copies.forEach { provider.addAnnotationToPage(it) } }
+        provider.createCompoundEditForAction(onEditRecordedListener) { copies.forEach { provider.addAnnotationToPage(it) } }
         return copies
     }
 

@@ -119,7 +119,10 @@ internal class AnnotationEditingSpecialModeHandler(
     }
 
     override fun deleteCurrentlySelectedAnnotations() {
-        deleteAnnotations(currentlySelectedAnnotations)
+        // The selection is cleared first, as the page editor does; the live list empties with it.
+        val annotations = currentlySelectedAnnotations.toList()
+        documentView.clearSelectedAnnotations()
+        deleteAnnotations(annotations)
     }
 
     override fun isDeleteEnabled(annotations: List<Annotation>?): Boolean {
@@ -142,7 +145,7 @@ internal class AnnotationEditingSpecialModeHandler(
             if (document != null) {
                 val annotationProvider = document.annotationProvider
                 // All deletions are recorded as a single compound edit.
-                annotationProvider.createCompoundEditForAction {
+                annotationProvider.createCompoundEditForAction(onEditRecordedListener) {
                     // The filter runs inside the compound edit, so one undo restores only the
                     // annotations actually removed.
                     annotations.filter { isDeleteEnabled(it) }.forEach { annotation: Annotation ->

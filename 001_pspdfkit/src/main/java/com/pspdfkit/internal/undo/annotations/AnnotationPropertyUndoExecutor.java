@@ -78,7 +78,7 @@ public class AnnotationPropertyUndoExecutor extends AnnotationUndoExecutor<Annot
     private void updateAnnotationProperty(Annotation annotation, int propertyKey, Object value) {
         // The map is fetched, changed and set back so the new value goes through setProperties.
         // The fragment is notified last so it reacts to the updated state.
-        final AnnotationPropertyMap propertyMap = annotation.getInternal().getProperties();
+        final AnnotationPropertyMap propertyMap = new AnnotationPropertyMap(annotation.getInternal().getProperties());
         propertyMap.put(propertyKey, value);
         annotation.getInternal().setProperties(propertyMap);
         fragment.notifyAnnotationHasChanged(annotation);

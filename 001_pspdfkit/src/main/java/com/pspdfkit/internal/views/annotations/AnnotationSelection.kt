@@ -363,6 +363,7 @@ internal class AnnotationSelection(
                 .toTypedArray()
         )
 
+        updateSelectionBoundingBox()
         refresh()
     }
 

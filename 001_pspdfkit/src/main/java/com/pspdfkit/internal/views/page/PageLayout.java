@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration;
@@ -33,7 +34,7 @@ import java.util.Set;
  * The layout of one page in the document view: the rendered page, the annotation overlay, the
  * special mode view, media and the selection editor, all sized to the page.
  */
-public class PageLayout extends PdfViewGroup implements Recyclable {
+public class PageLayout extends PdfViewGroup implements Recyclable, AnnotationProvider.OnAnnotationUpdatedListener {
 
     /**
      * What a page layout shows: the page, its size and zoom, and what the renderer leaves out.
@@ -148,11 +149,37 @@ public class PageLayout extends PdfViewGroup implements Recyclable {
         annotationRenderingCoordinator.onBindToPage(state, parentView);
         mediaPlayer.bind(state);
         specialModeView.bringToFront();
+        parentView.getAnnotationEventDispatcher().addOnAnnotationUpdatedListener(this);
         parentView.onPageLayoutBound(this);
+    }
+
+    /** Changes to the document's annotations reach the page's views while the page is bound. */
+    @Override
+    public void onAnnotationCreated(@NonNull Annotation annotation) {
+        pageView.onAnnotationCreated(annotation);
+    }
+
+    @Override
+    public void onAnnotationUpdated(@NonNull Annotation annotation) {
+        pageView.onAnnotationUpdated(annotation);
+        annotationRenderingCoordinator.onAnnotationUpdated(annotation);
+        pageEditor.onAnnotationUpdated(annotation);
+    }
+
+    @Override
+    public void onAnnotationRemoved(@NonNull Annotation annotation) {
+        pageView.onAnnotationRemoved(annotation);
+    }
+
+    @Override
+    public void onAnnotationZOrderChanged(int pageIndex, @NonNull List<Annotation> oldOrder, @NonNull List<Annotation> newOrder) {
+        pageView.onAnnotationZOrderChanged(pageIndex, oldOrder, newOrder);
+        if (state != null && state.getPageIndex() == pageIndex) annotationRenderingCoordinator.onAnnotationZOrderChanged(oldOrder, newOrder);
     }
 
     @Override
     public void recycle() {
+        if (state != null) parentView.getAnnotationEventDispatcher().removeOnAnnotationUpdatedListener(this);
         formEditor.closeEditor();
         pageEditor.recycle();
         specialModeView.recycle();
@@ -302,6 +329,6 @@ public class PageLayout extends PdfViewGroup implements Recyclable {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (state != null) updateView();
+        if (changed && state != null) updateView();
     }
 }

@@ -1,0 +1,205 @@
+package com.pspdfkit.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.annotation.NonNull;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.SquareAnnotation;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.PdfDocumentLoader;
+import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager;
+import com.pspdfkit.internal.annotations.clipboard.CopyPasteManagerProvider;
+import com.pspdfkit.internal.views.document.DocumentView;
+import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.ui.DocumentDescriptor;
+import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.PdfActivityIntentBuilder;
+import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.undo.UndoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Annotation editing in the started viewer, behind the licence: selecting and moving, deleting, undo/redo, copy/paste. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationEditingJobsTest {
+    private PdfActivity activity;
+    private PdfFragment fragment;
+    private SquareAnnotation square;
+    private AnnotationEditingController editingController;
+
+    private void settle() throws InterruptedException {
+        Viewer.settle(activity);
+    }
+
+    @Before
+    public void startViewerWithASquare() throws Exception {
+        BehindTheLicence.enter();
+        PdfDocument document = PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(Viewer.sample()));
+        square = new SquareAnnotation(0, new RectF(100, 400, 250, 300));
+        document.getAnnotationProvider().addAnnotationToPage(square);
+        activity = Robolectric.buildActivity(PdfActivity.class, PdfActivityIntentBuilder.fromDocumentDescriptor(
+            RuntimeEnvironment.getApplication(), DocumentDescriptor.fromDocument(document)).build()).setup().get();
+        settle();
+        assertEquals(document, activity.getDocument());
+        fragment = activity.getPdfFragment();
+        fragment.addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                editingController = controller;
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                editingController = controller;
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                editingController = null;
+            }
+        });
+    }
+
+    @After
+    public void restoreLicence() {
+        BehindTheLicence.leave();
+    }
+
+    private PageLayout firstPage() {
+        return Viewer.find(fragment.getView(), DocumentView.class).getChildWithPageIndex(0);
+    }
+
+    /** The centre of a PDF rectangle in the page view's coordinates. */
+    private float[] viewPointOf(RectF pdfRect) {
+        Matrix toView = firstPage().getPdfToViewTransformation(null);
+        float[] point = {pdfRect.centerX(), pdfRect.centerY()};
+        toView.mapPoints(point);
+        return point;
+    }
+
+    private void touch(int action, long downTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        firstPage().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tapOnSquare() throws Exception {
+        float[] point = viewPointOf(square.getBoundingBox());
+        long downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, downTime, point[0], point[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_UP, downTime, point[0], point[1]);
+        // The selection finishes once the page has been rendered again without the annotation.
+        for (int i = 0; i < 20 && fragment.getSelectedAnnotations().isEmpty(); i++) settle();
+    }
+
+    /** Drags the selected square by (60, 40) view pixels. */
+    private void dragSquare() throws Exception {
+        float[] point = viewPointOf(square.getBoundingBox());
+        long downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, downTime, point[0], point[1]);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            touch(MotionEvent.ACTION_MOVE, downTime, point[0] + 6 * i, point[1] + 4 * i);
+        }
+        touch(MotionEvent.ACTION_UP, downTime, point[0] + 60, point[1] + 40);
+        settle();
+    }
+
+    /** The first page's annotations but the sample's own link. */
+    private List<Annotation> pageAnnotations() {
+        List<Annotation> annotations = new ArrayList<>(activity.getDocument().getAnnotationProvider().getAnnotations(0));
+        annotations.removeIf(annotation -> annotation.getType() == AnnotationType.LINK);
+        return annotations;
+    }
+
+    @Test
+    public void tappingAnAnnotationSelectsItAndDraggingMovesIt() throws Exception {
+        tapOnSquare();
+        assertEquals(Collections.singletonList(square), fragment.getSelectedAnnotations());
+        assertEquals(Collections.singletonList(square), editingController.getCurrentlySelectedAnnotations());
+        RectF before = square.getBoundingBox();
+        dragSquare();
+        RectF after = square.getBoundingBox();
+        assertTrue(after.left > before.left + 10);
+        assertTrue(after.top < before.top - 10);
+        assertEquals(before.width(), after.width(), 0.5f);
+    }
+
+    @Test
+    public void deletingTheSelectedAnnotationFromTheEditingModeRemovesIt() throws Exception {
+        tapOnSquare();
+        editingController.deleteCurrentlySelectedAnnotations();
+        settle();
+        assertTrue(pageAnnotations().isEmpty());
+        assertTrue(fragment.getSelectedAnnotations().isEmpty());
+        assertNull(editingController);
+    }
+
+    @Test
+    public void undoAndRedoRevertAndRepeatAMoveAndADeletion() throws Exception {
+        UndoManager undoManager = fragment.getUndoManager();
+        RectF before = square.getBoundingBox();
+        tapOnSquare();
+        dragSquare();
+        RectF moved = square.getBoundingBox();
+        undoManager.undo();
+        assertEquals(before, square.getBoundingBox());
+        undoManager.redo();
+        assertEquals(moved, square.getBoundingBox());
+
+        editingController.deleteCurrentlySelectedAnnotations();
+        settle();
+        assertTrue(pageAnnotations().isEmpty());
+        undoManager.undo();
+        assertEquals(Collections.singletonList(square), pageAnnotations());
+        undoManager.undo();
+        assertEquals(before, square.getBoundingBox());
+    }
+
+    @Test
+    public void copyingAndPastingTheSelectedAnnotationAddsACopy() throws Exception {
+        tapOnSquare();
+        CopyPasteManager copyPasteManager = ((CopyPasteManagerProvider) activity.getDocument()).getCopyPasteManager();
+        assertTrue(copyPasteManager.copyAnnotations(fragment.getSelectedAnnotations()));
+        List<Annotation> pasted = copyPasteManager.pasteAnnotations(0, new PointF(150, 200));
+        settle();
+        assertEquals(1, pasted.size());
+        assertEquals(Arrays.asList(square, pasted.get(0)), pageAnnotations());
+        RectF copy = pasted.get(0).getBoundingBox();
+        assertEquals(150, copy.centerX(), 0.5f);
+        assertEquals(200, copy.centerY(), 0.5f);
+        assertEquals(square.getBoundingBox().width(), copy.width(), 0.5f);
+        assertEquals(pasted, fragment.getSelectedAnnotations());
+    }
+}

@@ -1,0 +1,72 @@
+package com.pspdfkit.host
+
+import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.pspdfkit.R
+import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.views.page.PageLayout
+import com.pspdfkit.jetpack.compose.components.MainToolbar
+import com.pspdfkit.jetpack.compose.interactors.DocumentListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentState
+import com.pspdfkit.jetpack.compose.interactors.getDefaultDocumentManager
+import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
+import com.pspdfkit.jetpack.compose.views.DocumentView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The Compose entry: a host activity composes the main toolbar and DocumentView on the sample. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ComposeEntryTest {
+
+    @Test
+    fun documentViewShowsThePagesUnderTheToolbarAndFollowsItsState() {
+        val sample = Viewer.sample()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java)
+        host.get().setTheme(R.style.pspdf__Theme)
+        val activity = host.setup().get()
+        var loaded: PdfDocument? = null
+        val pages = mutableListOf<Int>()
+        lateinit var state: DocumentState
+        val composeView = ComposeView(activity)
+        composeView.setContent {
+            state = rememberDocumentState(Uri.fromFile(sample))
+            val listener = remember {
+                DocumentListener(onDocumentLoaded = { loaded = it }, onPageChanged = { _, page -> pages += page })
+            }
+            Column {
+                MainToolbar(documentState = state)
+                DocumentView(state, Modifier.fillMaxSize(), getDefaultDocumentManager(documentListener = listener))
+            }
+        }
+        activity.setContentView(composeView)
+        for (i in 0 until 20) if (loaded == null) Viewer.settle(activity)
+        assertNotNull(loaded)
+        Viewer.settle(activity)
+        assertNotNull(Viewer.find(activity.window.decorView, PageLayout::class.java))
+        val texts = texts((composeView.getChildAt(0) as RootForTest).semanticsOwner.unmergedRootSemanticsNode)
+        assertTrue(texts.toString(), texts.contains(sample.nameWithoutExtension))
+
+        state.documentConnection.setPageIndex(2)
+        Viewer.settle(activity)
+        assertEquals(2, pages.last())
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+            node.children.flatMap { texts(it) }
+}
