@@ -538,7 +538,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
 
     @Override
     public void enterContentEditingMode() {
-        PdfLog.w(LOG_TAG, "Content editing mode isn't available.");
+        viewCoordinator.enqueueOnDocumentViewReady(DocumentView::enterContentEditingMode);
     }
 
     @Override

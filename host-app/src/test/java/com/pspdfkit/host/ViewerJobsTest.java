@@ -26,6 +26,7 @@ import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.preferences.PSPDFKitPreferences;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.settings.SettingsDialog;
 
@@ -149,15 +150,18 @@ public class ViewerJobsTest {
     }
 
     @Test
-    public void theSettingsDialogChangesScrollDirectionLayoutAndScreenAwake() throws Exception {
+    public void theSettingsDialogChangesScrollDirectionLayoutScreenAwakeAndSnapping() throws Exception {
         activity.onOptionsItemSelected(optionsMenu().findItem(PdfActivity.MENU_OPTION_SETTINGS));
         settle();
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SettingsDialog.FRAGMENT_TAG)).requireView();
         dialog.findViewById(R.id.pspdf__scroll_horizontal_button).performClick();
         dialog.findViewById(R.id.pspdf__layout_double_button).performClick();
-        View screenAwake = dialog.findViewById(R.id.pspdf__screen_awake_switch);
-        screenAwake.setPressed(true);
-        screenAwake.performClick();
+        boolean snapping = PSPDFKitPreferences.get(activity).isSnapToSelfEnabled();
+        for (int id : new int[] {R.id.pspdf__screen_awake_switch, R.id.pspdf__snap_to_self_switch}) {
+            dialog.findViewById(id).setPressed(true);
+            dialog.findViewById(id).performClick();
+        }
+        assertEquals(!snapping, PSPDFKitPreferences.get(activity).isSnapToSelfEnabled());
         dialog.findViewById(R.id.pspdf__save_settings).performClick();
         settle();
         PdfConfiguration shown = activity.getPdfFragment().getConfiguration();

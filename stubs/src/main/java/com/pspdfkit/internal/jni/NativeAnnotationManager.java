@@ -1,5 +1,5 @@
 // Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets and its links
-// to pages of the same file are read from its source with PDFBox when the page is first asked for.
+// to pages of the same file or to URIs are read from its source with PDFBox when the page is first asked for.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.RectF;
@@ -12,6 +12,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
@@ -117,15 +118,17 @@ public final class NativeAnnotationManager {
                     PDRectangle rect = annotation.getRectangle();
                     if (annotation instanceof PDAnnotationWidget && key != null && rect != null) {
                         NativeAnnotation widget = new NativeAnnotation(key.getNumber(), pageIndex,
-                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1), NativeAnnotationType.WIDGET);
+                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1, null), NativeAnnotationType.WIDGET);
                         widget.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
                         found.add(widget);
                     } else if (annotation instanceof PDAnnotationLink && key != null && rect != null) {
                         int targetPage = targetPage((PDAnnotationLink) annotation, pageIndex - page.pageIndex);
-                        if (targetPage < 0) continue;
+                        String uri = ((PDAnnotationLink) annotation).getAction() instanceof PDActionURI
+                                ? ((PDActionURI) ((PDAnnotationLink) annotation).getAction()).getURI() : null;
+                        if (targetPage < 0 && uri == null) continue;
                         NativeAnnotation link = new NativeAnnotation(key.getNumber(), pageIndex,
-                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage), NativeAnnotationType.LINK);
+                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage, uri), NativeAnnotationType.LINK);
                         link.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
                         found.add(link);
@@ -144,7 +147,8 @@ public final class NativeAnnotationManager {
      * link's action (field 12).
      */
     @NonNull
-    private static byte[] properties(@NonNull NativeAnnotationType type, int pageIndex, @NonNull PDRectangle rect, int targetPage) {
+    private static byte[] properties(@NonNull NativeAnnotationType type, int pageIndex, @NonNull PDRectangle rect, int targetPage,
+            @Nullable String uri) {
         FlatBufferBuilder builder = new FlatBufferBuilder();
         builder.forceDefaults(true);
         int action = 0;
@@ -157,6 +161,16 @@ public final class NativeAnnotationManager {
             builder.startTable(3);
             builder.addOffset(1, goTo, 0);
             builder.addShort(0, (short) 1, 0);
+            action = builder.endTable();
+        } else if (uri != null) {
+            // the link's URI action: an Action table (type URI = 6) around a URIAction table (the URI, field 0)
+            int uriString = builder.createString(uri);
+            builder.startTable(1);
+            builder.addOffset(0, uriString, 0);
+            int uriAction = builder.endTable();
+            builder.startTable(3);
+            builder.addOffset(1, uriAction, 0);
+            builder.addShort(0, (short) 6, 0);
             action = builder.endTable();
         }
         builder.startTable(75);

@@ -329,6 +329,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (interactionMode == InteractionMode.ANNOTATION_CREATION && activeAnnotationTool != null && annotationCreationHandler != null) {
             pageLayout.getSpecialModeView().enterAnnotationCreationMode(activeAnnotationTool, activeAnnotationToolVariant, annotationCreationHandler);
         }
+        if (interactionMode == InteractionMode.CONTENT_EDITING && contentEditingHandler != null) pageLayout.getSpecialModeView().enterContentEditingMode(contentEditingHandler);
     }
 
     private void recyclePageLayout(@NonNull PageLayout pageLayout) {
@@ -693,8 +694,16 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         interactionMode = InteractionMode.FORM_EDITING;
     }
 
+    /** Enters content editing on every shown page, if the licence and configuration allow it. */
+    public void enterContentEditingMode() {
+        if (contentEditingHandler == null || !contentEditingHandler.enterContentEditingMode()) return;
+        interactionMode = InteractionMode.CONTENT_EDITING;
+        for (int i = 0; i < getChildCount(); i++) getChildAt(i).getSpecialModeView().enterContentEditingMode(contentEditingHandler);
+    }
+
     public void exitCurrentlyActiveMode() {
         if (formEditingHandler != null) formEditingHandler.closeFormEditing();
+        if (interactionMode == InteractionMode.CONTENT_EDITING && contentEditingHandler != null) contentEditingHandler.exitContentEditingMode();
         for (int i = 0; i < getChildCount(); i++) getChildAt(i).getSpecialModeView().exitSpecialMode();
         clearSelectedAnnotations();
         activeAnnotationTool = null;

@@ -80,7 +80,11 @@ public class FormEditor {
     }
 
     public void onTapOnFormElement(@NonNull FormElement formElement) {
-        if (!canEditForms() || formElement.isReadOnly() || formElement instanceof SignatureFormElement) return;
+        if (!canEditForms() || formElement.isReadOnly()) return;
+        if (formElement instanceof SignatureFormElement) {
+            if (!((SignatureFormElement) formElement).isSigned()) pageLayout.getParentView().getSignatureFormSigningHandler().onSignatureFormElementTapped((SignatureFormElement) formElement);
+            return;
+        }
         if (formElement instanceof PushButtonFormElement) {
             executeButtonAction(formElement);
             return;

@@ -67,7 +67,8 @@ public class SignatureAnnotationModeHandler extends BaseStampAnnotationModeHandl
         if (center == null) {
             return;
         }
-        final Annotation annotation = createSignatureAnnotation(signature, center);
+        final Size pageSize = document.getPageSize(pageIndex);
+        final Annotation annotation = createSignatureAnnotation(signature, pageIndex, center, pageSize.width * SIGNATURE_WIDTH_PAGE_RATIO, pageSize.height);
         if (annotation == null) {
             return;
         }
@@ -81,17 +82,17 @@ public class SignatureAnnotationModeHandler extends BaseStampAnnotationModeHandl
         // Signatures are not stored by this tool.
     }
 
-    /** @return The annotation for the signature, scaled to the page and centered on the point. */
+    /** @return The annotation for the signature, scaled to fit the width and height and centered on the point. */
     @Nullable
-    private Annotation createSignatureAnnotation(@NonNull Signature signature, @NonNull PointF center) {
-        final Size pageSize = document.getPageSize(pageIndex);
+    public static Annotation createSignatureAnnotation(@NonNull Signature signature, int pageIndex, @NonNull PointF center,
+                                                       float maxWidth, float maxHeight) {
         final RectF source = signature.getBoundingBox();
         final float sourceWidth = Math.abs(source.width());
         final float sourceHeight = Math.abs(source.height());
         if (sourceWidth <= 0 || sourceHeight <= 0) {
             return null;
         }
-        final float scale = Math.min(pageSize.width * SIGNATURE_WIDTH_PAGE_RATIO / sourceWidth, pageSize.height / sourceHeight);
+        final float scale = Math.min(maxWidth / sourceWidth, maxHeight / sourceHeight);
         final float width = sourceWidth * scale;
         final float height = sourceHeight * scale;
         // PDF rect: top above bottom.
