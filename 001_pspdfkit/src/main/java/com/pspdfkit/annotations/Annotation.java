@@ -567,10 +567,9 @@ public abstract class Annotation {
             properties.put(21, (String) null);
         }
 
-        @Nullable
+        @NonNull
         public AnnotationToolVariant getVariant() {
-            final String variant = properties.getString(26);
-            return variant == null ? null : AnnotationToolVariant.fromName(variant);
+            return AnnotationToolVariant.fromName(properties.getString(26));
         }
 
         public void setVariant(@Nullable AnnotationToolVariant variant) {

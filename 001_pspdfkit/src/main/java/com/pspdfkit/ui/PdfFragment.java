@@ -102,6 +102,11 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         public AnnotationListenersCollection getAnnotationListeners() {
             return annotationListeners;
         }
+
+        /** Shows the open document instead of loading it from the sources. */
+        public void setDocument(@NonNull InternalPdfDocument document) {
+            PdfFragment.this.document = document;
+        }
     }
 
     @NonNull private final Internal internal = new Internal();

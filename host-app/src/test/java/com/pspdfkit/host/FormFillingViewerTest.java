@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -22,8 +23,10 @@ import com.pspdfkit.forms.RadioButtonFormElement;
 import com.pspdfkit.forms.TextFormElement;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.internal.forms.InternalFormProvider;
+import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.special_mode.controller.FormEditingController;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -33,6 +36,8 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
@@ -97,6 +102,29 @@ public class FormFillingViewerTest {
             place(pdf, page, agree, agree.getWidgets().get(0), 50, 520, 30, 30, "Yes");
             place(pdf, page, size, size.getWidgets().get(0), 50, 460, 30, 30, "S");
             place(pdf, page, null, size.getWidgets().get(1), 100, 460, 30, 30, "L");
+            pdf.save(file);
+        }
+        return file;
+    }
+
+    /** One page with a text field per name, from the top down in this order; the first one gets the actions. */
+    private static File textFieldsPdf(PDFormFieldAdditionalActions firstFieldActions, String... names) throws Exception {
+        final File file = File.createTempFile("fields", ".pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            final PDPage page = new PDPage(PDRectangle.LETTER);
+            pdf.addPage(page);
+            final PDAcroForm form = new PDAcroForm(pdf);
+            pdf.getDocumentCatalog().setAcroForm(form);
+            final PDResources resources = new PDResources();
+            resources.put(COSName.HELV, new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            for (int i = 0; i < names.length; i++) {
+                final PDTextField field = new PDTextField(form);
+                field.setPartialName(names[i]);
+                if (i == 0 && firstFieldActions != null) field.getCOSObject().setItem(COSName.AA, firstFieldActions);
+                place(pdf, page, field, field.getWidgets().get(0), 50, 650 - 70 * i, 300, 30, null);
+            }
             pdf.save(file);
         }
         return file;
@@ -170,5 +198,44 @@ public class FormFillingViewerTest {
         final List<FormElement> sizes = reopened.getFormProvider().getFormFieldWithFullyQualifiedName("size").getFormElements();
         assertFalse(((RadioButtonFormElement) sizes.get(0)).isSelected());
         assertTrue(((RadioButtonFormElement) sizes.get(1)).isSelected());
+    }
+
+    @Test
+    public void aNumberFieldKeepsTypedDigitsAndRejectsLetters() throws Exception {
+        BehindTheLicence.enter();
+        final PDFormFieldAdditionalActions number = new PDFormFieldAdditionalActions();
+        number.setK(new PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"));
+        number.setF(new PDActionJavaScript("AFNumber_Format(2, 0, 0, 0, \"\", true);"));
+        activity = Viewer.start(textFieldsPdf(number, "amount"), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+
+        tap(new RectF(50, 680, 350, 650));
+        final EditText text = Viewer.find(activity.getWindow().getDecorView(), EditText.class);
+        assertNotNull("the number field's editor is open", text);
+        final InputConnection input = text.onCreateInputConnection(new EditorInfo());
+        for (String key : new String[] {"1", "a", "2", "x"}) input.commitText(key, 1);
+        assertEquals("12", text.getText().toString());
+    }
+
+    @Test
+    public void nextAndPreviousFollowTheTabOrder() throws Exception {
+        BehindTheLicence.enter();
+        activity = Viewer.start(textFieldsPdf(null, "first", "second", "third"),
+            new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        final PdfDocument document = activity.getDocument();
+
+        tap(new RectF(50, 680, 350, 650));
+        final FormEditingController controller =
+            Viewer.find(activity.getWindow().getDecorView(), DocumentView.class).getFormEditingController();
+        assertEquals("first", controller.getCurrentlySelectedFormElement().getFullyQualifiedName());
+        assertTrue(controller.selectNextFormElement());
+        assertTrue(controller.selectNextFormElement());
+        assertEquals("third", controller.getCurrentlySelectedFormElement().getFullyQualifiedName());
+        assertTrue(controller.selectPreviousFormElement());
+        assertEquals("second", controller.getCurrentlySelectedFormElement().getFullyQualifiedName());
+        settle();
+        Viewer.find(activity.getWindow().getDecorView(), EditText.class).onCreateInputConnection(new EditorInfo()).commitText("B", 1);
+        controller.finishEditing();
+        settle();
+        assertEquals("B", ((TextFormElement) field(document, "second")).getText());
     }
 }

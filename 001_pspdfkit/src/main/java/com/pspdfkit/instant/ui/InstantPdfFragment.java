@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.instant.document.InstantPdfDocument;
 import com.pspdfkit.instant.internal.views.annotations.InstantAnnotationViewsFactoryImpl;
+import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.ui.PdfFragment;
 
 /**
@@ -24,6 +25,7 @@ public class InstantPdfFragment extends PdfFragment {
     public static InstantPdfFragment newInstance(@NonNull InstantPdfDocument document, @NonNull PdfConfiguration configuration) {
         InstantPdfFragment fragment = new InstantPdfFragment();
         fragment.setArguments(PdfFragment.newInstance(document, configuration).getArguments());
+        fragment.getInternal().setDocument((InternalPdfDocument) document);
         return fragment;
     }
 

@@ -27,6 +27,7 @@ import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator;
+import com.pspdfkit.internal.ui.inspector.AnnotationInspectorControllerImpl;
 import com.pspdfkit.internal.ui.javascript.PdfActivityJsPlatformDelegate;
 import com.pspdfkit.internal.ui.menu.PdfActivityMenu;
 import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration;
@@ -102,6 +103,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     @Nullable private PdfActivityJsPlatformDelegate jsPlatformDelegate;
     @Nullable private FrameLayout fragmentContainer;
     @Nullable private ThumbnailGridRecyclerView thumbnailGrid;
+    @Nullable private AnnotationInspectorControllerImpl annotationInspector;
     private int visibleDocumentIndex = -1;
     private long screenTimeoutMillis = 0;
     private boolean userInterfaceVisible = true;
@@ -141,7 +143,10 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         else if (visibleDocumentIndex >= 0) showDocument(documents.get(visibleDocumentIndex));
     }
 
-    /** The thumbnail bar at the bottom; the thumbnail grid, search and outline over the document, hidden until asked for. */
+    /**
+     * The thumbnail bar at the bottom; the thumbnail grid, search and outline over the document, hidden until asked
+     * for; the annotation inspector at the bottom while annotations are edited or created and it is asked for.
+     */
     private void addViews(@NonNull FrameLayout root) {
         final PdfThumbnailBar thumbnailBar = new PdfThumbnailBar(activity);
         thumbnailBar.setOnPageChangedListener((bar, pageIndex) -> setPageIndex(pageIndex));
@@ -197,6 +202,11 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         });
         root.addView(outlineView);
         views.views.add(outlineView);
+
+        final FrameLayout inspectorContainer = new FrameLayout(activity);
+        inspectorContainer.setBackgroundColor(ThemeUtils.getDefaultBackgroundColor(activity));
+        root.addView(inspectorContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        annotationInspector = new AnnotationInspectorControllerImpl(inspectorContainer);
     }
 
     public void onDestroy() {
@@ -229,6 +239,10 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         pdfFragment.addDocumentListener(this);
         pdfFragment.addDocumentActionListener(actionResolver);
         for (PSPDFKitViews.PSPDFView view : views.views) pdfFragment.addDocumentListener(view.getDocumentListener());
+        if (annotationInspector != null) {
+            pdfFragment.addOnAnnotationEditingModeChangeListener(annotationInspector);
+            pdfFragment.addOnAnnotationCreationModeChangeListener(annotationInspector);
+        }
         contentEditingFabsCoordinator = new ContentEditingFabsCoordinator(pdfFragment, views, getConfiguration().getConfiguration());
     }
 
@@ -236,6 +250,10 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         if (fragment == null) return;
         fragment.removeDocumentListener(this);
         fragment.removeDocumentActionListener(actionResolver);
+        if (annotationInspector != null) {
+            fragment.removeOnAnnotationEditingModeChangeListener(annotationInspector);
+            fragment.removeOnAnnotationCreationModeChangeListener(annotationInspector);
+        }
         for (PSPDFKitViews.PSPDFView view : views.views) {
             fragment.removeDocumentListener(view.getDocumentListener());
             view.clearDocument();

@@ -1,5 +1,6 @@
-// Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets and its links
-// to pages of the same file or to URIs are read from its source with PDFBox when the page is first asked for.
+// Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets (with the
+// scripts of their fields) and its links to pages of the same file or to URIs are read from its source with PDFBox when
+// the page is first asked for.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.RectF;
@@ -9,9 +10,14 @@ import androidx.annotation.Nullable;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionFactory;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
@@ -118,7 +124,8 @@ public final class NativeAnnotationManager {
                     PDRectangle rect = annotation.getRectangle();
                     if (annotation instanceof PDAnnotationWidget && key != null && rect != null) {
                         NativeAnnotation widget = new NativeAnnotation(key.getNumber(), pageIndex,
-                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1, null), NativeAnnotationType.WIDGET);
+                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1, null,
+                                        fieldScripts((PDAnnotationWidget) annotation)), NativeAnnotationType.WIDGET);
                         widget.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
                         found.add(widget);
@@ -128,7 +135,8 @@ public final class NativeAnnotationManager {
                                 ? ((PDActionURI) ((PDAnnotationLink) annotation).getAction()).getURI() : null;
                         if (targetPage < 0 && uri == null) continue;
                         NativeAnnotation link = new NativeAnnotation(key.getNumber(), pageIndex,
-                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage, uri), NativeAnnotationType.LINK);
+                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage, uri, new String[0]),
+                                NativeAnnotationType.LINK);
                         link.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
                         found.add(link);
@@ -141,16 +149,57 @@ public final class NativeAnnotationManager {
         return found;
     }
 
+    /** The field's keystroke, format, validate and calculate entries of its /AA, where these are scripts (else null). */
+    @NonNull
+    private static String[] fieldScripts(@NonNull PDAnnotationWidget widget) {
+        String[] scripts = new String[FIELD_TRIGGERS.length];
+        COSDictionary field = widget.getCOSObject().containsKey(COSName.T) ? widget.getCOSObject()
+                : widget.getCOSObject().getCOSDictionary(COSName.PARENT);
+        COSDictionary actions = field == null ? null : field.getCOSDictionary(COSName.AA);
+        for (int i = 0; actions != null && i < FIELD_TRIGGERS.length; i++) {
+            PDAction action = PDActionFactory.createAction(actions.getCOSDictionary(COSName.getPDFName(FIELD_TRIGGERS[i])));
+            if (action instanceof PDActionJavaScript) scripts[i] = ((PDActionJavaScript) action).getAction();
+        }
+        return scripts;
+    }
+
+    /** The /AA entries of a field, in the order of the SDK's trigger events 9 to 12. */
+    private static final String[] FIELD_TRIGGERS = {"K", "F", "V", "C"};
+
     /**
      * The properties of a widget or link as the SDK reads them (its AnnotationProperties flatbuffer table): the type
-     * (field 0, as its ordinal), the page index (field 1), the bounding box (field 7: left, bottom, right, top) and a
-     * link's action (field 12).
+     * (field 0, as its ordinal), the page index (field 1), the bounding box (field 7: left, bottom, right, top), a
+     * link's action (field 12) and a widget's field scripts (field 13, additional actions by trigger event).
      */
     @NonNull
     private static byte[] properties(@NonNull NativeAnnotationType type, int pageIndex, @NonNull PDRectangle rect, int targetPage,
-            @Nullable String uri) {
+            @Nullable String uri, @NonNull String[] fieldScripts) {
         FlatBufferBuilder builder = new FlatBufferBuilder();
         builder.forceDefaults(true);
+        ArrayList<Integer> additionalActions = new ArrayList<>();
+        for (int i = 0; i < fieldScripts.length; i++) {
+            if (fieldScripts[i] == null) continue;
+            // an AnnotationAction table (trigger event, field 0) around an Action table (type JavaScript = 14) around a
+            // JavaScriptAction table (the script, field 0)
+            int script = builder.createString(fieldScripts[i]);
+            builder.startTable(1);
+            builder.addOffset(0, script, 0);
+            int javaScript = builder.endTable();
+            builder.startTable(3);
+            builder.addOffset(1, javaScript, 0);
+            builder.addShort(0, (short) 14, 0);
+            int action = builder.endTable();
+            builder.startTable(2);
+            builder.addOffset(1, action, 0);
+            builder.addShort(0, (short) (9 + i), 0);
+            additionalActions.add(builder.endTable());
+        }
+        int additionalActionsVector = 0;
+        if (!additionalActions.isEmpty()) {
+            builder.startVector(4, additionalActions.size(), 4);
+            for (int i = additionalActions.size() - 1; i >= 0; i--) builder.addOffset(additionalActions.get(i));
+            additionalActionsVector = builder.endVector();
+        }
         int action = 0;
         if (targetPage >= 0) {
             // the link's GoTo action: an Action table (type GoTo = 1, field 0; its GoToAction table, field 1)
@@ -175,6 +224,7 @@ public final class NativeAnnotationManager {
         }
         builder.startTable(75);
         if (action != 0) builder.addOffset(12, action, 0);
+        if (additionalActionsVector != 0) builder.addOffset(13, additionalActionsVector, 0);
         builder.prep(4, 16);
         builder.putFloat(rect.getUpperRightY());
         builder.putFloat(rect.getUpperRightX());

@@ -129,6 +129,7 @@ public class NoteEditorPresenter implements NoteEditorContract.AdapterCallbacks,
     @Override
     public void onSaveButtonClicked() {
         model.saveAnnotations(new ArrayList<>(cards));
+        model.saveCurrentEdits();
     }
 
     @Override

@@ -61,6 +61,7 @@ import com.pspdfkit.ui.audio.AudioModeManager;
 import com.pspdfkit.ui.fonts.Font;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.ui.special_mode.controller.FormEditingController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.special_mode.manager.ContentEditingManager;
 import com.pspdfkit.utils.PdfLog;
@@ -779,6 +780,11 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
     @Nullable
     public TextSelection getTextSelection() {
         return textSelectionHandler != null ? textSelectionHandler.getTextSelection() : null;
+    }
+
+    @Nullable
+    public FormEditingController getFormEditingController() {
+        return formEditingHandler;
     }
 
     @Nullable

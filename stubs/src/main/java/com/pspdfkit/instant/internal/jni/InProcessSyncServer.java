@@ -20,6 +20,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
@@ -91,12 +92,13 @@ public final class InProcessSyncServer {
         documents.put(documentId, pdf.clone());
     }
 
-    /** A token for the layer of the document, signed by this server (HS256). */
+    /** A new token for the layer of the document, signed by this server (HS256). */
     @NonNull
     public String issueJwt(@NonNull String documentId, @NonNull String layerName) {
         try {
             String header = encode(new JSONObject().put("alg", "HS256").put("typ", "JWT").toString());
-            String payload = encode(new JSONObject().put("document_id", documentId).put("layer", layerName).toString());
+            String payload = encode(new JSONObject().put("document_id", documentId).put("layer", layerName)
+                    .put("jti", UUID.randomUUID().toString()).toString());
             return header + "." + payload + "." + sign(header + "." + payload);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);

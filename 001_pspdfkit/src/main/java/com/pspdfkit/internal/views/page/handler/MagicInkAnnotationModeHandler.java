@@ -179,10 +179,11 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
     }
 
     /**
-     * Fill color, alpha, border width and border color are copied so the shape looks like the ink
-     * it replaces.
+     * Color, fill color, alpha, border width and border color are copied so the shape looks like
+     * the ink it replaces.
      */
     private void applyPropertiesToAnnotation(@NonNull final InkAnnotation source, @NonNull final ShapeAnnotation target) {
+        target.setColor(source.getColor());
         target.setFillColor(source.getFillColor());
         target.setAlpha(source.getAlpha());
         target.setBorderWidth(source.getBorderWidth());

@@ -1,0 +1,289 @@
+package com.pspdfkit.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Magnifier;
+
+import androidx.annotation.NonNull;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.BorderEffect;
+import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.annotations.HighlightAnnotation;
+import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.annotations.LineAnnotation;
+import com.pspdfkit.annotations.measurements.MeasurementPrecision;
+import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
+import com.pspdfkit.annotations.measurements.Scale;
+import com.pspdfkit.annotations.SquareAnnotation;
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Annotation creation tools of the started viewer, driven by touches on the first page (behind the licence). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AnnotationCreationJobsTest.ShadowMagnifier.class)
+public class AnnotationCreationJobsTest {
+    /** The platform magnifier copies the window's surface, which Robolectric does not have: shown and dismissed without drawing. */
+    @Implements(Magnifier.class)
+    public static class ShadowMagnifier {
+        @Implementation
+        protected void show(float sourceCenterX, float sourceCenterY, float magnifierCenterX, float magnifierCenterY) {
+        }
+
+        @Implementation
+        protected void dismiss() {
+        }
+    }
+
+    private PdfActivity activity;
+
+    private void settle() throws InterruptedException {
+        Viewer.settle(activity);
+    }
+
+    @Before
+    public void grantFeatures() {
+        BehindTheLicence.enter();
+    }
+
+    private void start(PdfConfiguration configuration) throws Exception {
+        start(configuration, Viewer.sample());
+    }
+
+    private void start(PdfConfiguration configuration, File sample) throws Exception {
+        activity = Viewer.start(sample, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).configuration(configuration).build());
+    }
+
+    @After
+    public void restoreLicence() {
+        BehindTheLicence.leave();
+    }
+
+    private static PageLayout findPage(View view, int pageIndex) {
+        if (view instanceof PageLayout && ((PageLayout) view).hasState() && ((PageLayout) view).getState().getPageIndex() == pageIndex) {
+            return (PageLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PageLayout found = findPage(((ViewGroup) view).getChildAt(i), pageIndex);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the window along the given PDF points of page 0: down at the first, moves to the others, up at the last (one point: a tap). */
+    private void drag(float... pdfPoints) throws Exception {
+        PageLayout page = findPage(activity.getWindow().getDecorView(), 0);
+        assertNotNull(page);
+        Matrix pdfToView = page.getPdfToViewTransformation(null);
+        int[] origin = new int[2];
+        page.getLocationInWindow(origin);
+        long downTime = SystemClock.uptimeMillis();
+        int last = pdfPoints.length / 2 - 1;
+        for (int i = 0; i <= last; i++) {
+            float[] point = {pdfPoints[2 * i], pdfPoints[2 * i + 1]};
+            pdfToView.mapPoints(point);
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, downTime, 20L * i, origin[0] + point[0], origin[1] + point[1]);
+            if (i == last) touch(MotionEvent.ACTION_UP, downTime, 20L * i + 10, origin[0] + point[0], origin[1] + point[1]);
+        }
+        settle();
+    }
+
+    private void touch(int action, long downTime, long after, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + after, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+    }
+
+    private List<Annotation> annotationsOfFirstPage() {
+        List<Annotation> annotations = new ArrayList<>(activity.getDocument().getAnnotationProvider().getAnnotations(0));
+        annotations.removeIf(annotation -> annotation.getType() == AnnotationType.LINK);
+        return annotations;
+    }
+
+    @Test
+    public void inkDrawnByADragIsAddedWithTheToolsColourAndThickness() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.getPdfFragment().getAnnotationPreferences().setColor(AnnotationTool.INK, AnnotationToolVariant.defaultVariant(), Color.RED);
+        activity.getPdfFragment().getAnnotationPreferences().setThickness(AnnotationTool.INK, AnnotationToolVariant.defaultVariant(), 7f);
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.INK);
+        settle();
+        drag(50, 300, 100, 280, 150, 250, 200, 200);
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        InkAnnotation ink = (InkAnnotation) annotations.get(0);
+        assertEquals(1, ink.getLines().size());
+        assertTrue(ink.getLines().get(0).size() >= 2);
+        assertEquals(50f, ink.getLines().get(0).get(0).x, 2f);
+        assertEquals(200f, ink.getLines().get(0).get(ink.getLines().get(0).size() - 1).y, 2f);
+        assertEquals(Color.RED, ink.getColor());
+        assertEquals(7f, ink.getLineWidth(), 0.01f);
+    }
+
+    @Test
+    public void aCloudySquareDrawnByADragIsAddedWithTheToolsColourAndCloudyBorder() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        AnnotationToolVariant cloudy = AnnotationToolVariant.fromPreset(AnnotationToolVariant.Preset.CLOUDY);
+        activity.getPdfFragment().getAnnotationPreferences().setColor(AnnotationTool.SQUARE, cloudy, Color.BLUE);
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.SQUARE, cloudy);
+        settle();
+        drag(50, 300, 100, 250, 150, 200, 200, 150);
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        SquareAnnotation square = (SquareAnnotation) annotations.get(0);
+        assertEquals(Color.BLUE, square.getColor());
+        assertEquals(BorderEffect.CLOUDY, square.getBorderEffect());
+        RectF box = square.getBoundingBox();
+        assertEquals(50f, box.left, 1f);
+        assertEquals(300f, box.top, 1f);
+        assertEquals(200f, box.right, 1f);
+        assertEquals(150f, box.bottom, 1f);
+    }
+
+    @Test
+    public void freeTextPlacedByATapIsAddedAtTheTapWithTheToolsColourAndTextSizeAndSelected() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        AnnotationToolVariant variant = AnnotationToolVariant.defaultVariant();
+        activity.getPdfFragment().getAnnotationPreferences().setColor(AnnotationTool.FREETEXT, variant, Color.GREEN);
+        activity.getPdfFragment().getAnnotationPreferences().setTextSize(AnnotationTool.FREETEXT, variant, 24f);
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.FREETEXT);
+        settle();
+        drag(60, 300);
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        FreeTextAnnotation freeText = (FreeTextAnnotation) annotations.get(0);
+        assertEquals(Color.GREEN, freeText.getColor());
+        assertEquals(24f, freeText.getTextSize(), 0.01f);
+        assertEquals(60f, freeText.getBoundingBox().left, 1f);
+        assertEquals(300f, freeText.getBoundingBox().top, 1f);
+        settle();
+        assertEquals(Collections.singletonList(freeText), activity.getPdfFragment().getSelectedAnnotations());
+    }
+
+    @Test
+    public void aDistanceMeasuredByADragIsAddedWithItsScaledLabelValue() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.getPdfFragment().addOnAnnotationCreationModeChangeListener(new AnnotationManager.OnAnnotationCreationModeChangeListener() {
+            @Override
+            public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                controller.setMeasurementValueConfiguration(
+                    new MeasurementValueConfiguration("plan", new Scale(1f, Scale.UnitFrom.IN, 1.75f, Scale.UnitTo.M), MeasurementPrecision.ONE_DP));
+            }
+
+            @Override
+            public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+        });
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.MEASUREMENT_DISTANCE);
+        settle();
+        drag(50, 300, 120, 300, 194, 300);
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        LineAnnotation line = (LineAnnotation) annotations.get(0);
+        assertTrue(line.isMeasurement());
+        assertEquals(3.5f, line.getMeasurementInfo().getValue(), 0.01f);
+        assertEquals("3.5\u2009m", line.getMeasurementInfo().getLabel());
+    }
+
+    @Test
+    public void magicInkTurnsADrawnRectangleIntoASquare() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.getPdfFragment().getAnnotationPreferences().setColor(AnnotationTool.MAGIC_INK, AnnotationToolVariant.defaultVariant(), Color.RED);
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.MAGIC_INK);
+        settle();
+        drag(50, 300, 125, 300, 200, 300, 200, 225, 200, 150, 125, 150, 50, 150, 50, 225, 50, 298);
+        settle();
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        SquareAnnotation square = (SquareAnnotation) annotations.get(0);
+        assertEquals(Color.RED, square.getColor());
+        RectF box = square.getBoundingBox();
+        assertEquals(50f, box.left, 5f);
+        assertEquals(200f, box.right, 5f);
+    }
+
+    @Test
+    public void highlightOverTextSelectedByADragCoversItsWords() throws Exception {
+        final File words = File.createTempFile("words", ".pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(300, 400));
+            pdf.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                content.beginText();
+                content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 20);
+                content.newLineAtOffset(40, 300);
+                content.showText("Mark these words");
+                content.endText();
+            }
+            pdf.save(words);
+        }
+        start(new PdfConfiguration.Builder().build(), words);
+        activity.getPdfFragment().getAnnotationPreferences().setColor(AnnotationTool.HIGHLIGHT, AnnotationToolVariant.defaultVariant(), Color.YELLOW);
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT);
+        settle();
+        drag(35, 315, 150, 310, 250, 295);
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        HighlightAnnotation highlight = (HighlightAnnotation) annotations.get(0);
+        assertEquals(Color.YELLOW, highlight.getColor());
+        assertEquals(3, highlight.getRects().size());
+        RectF box = highlight.getBoundingBox();
+        assertEquals(40f, box.left, 2f);
+        assertEquals(199f, box.right, 2f);
+        assertTrue(box.bottom < 300f && box.top > 310f);
+    }
+}
