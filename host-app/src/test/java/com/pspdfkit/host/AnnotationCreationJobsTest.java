@@ -17,8 +17,8 @@ import android.widget.Magnifier;
 
 import androidx.annotation.NonNull;
 
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.BorderEffect;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.HighlightAnnotation;
@@ -37,6 +37,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -58,7 +59,6 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -141,10 +141,24 @@ public class AnnotationCreationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
     }
 
-    private List<Annotation> annotationsOfFirstPage() {
-        List<Annotation> annotations = new ArrayList<>(activity.getDocument().getAnnotationProvider().getAnnotations(0));
-        annotations.removeIf(annotation -> annotation.getType() == AnnotationType.LINK);
-        return annotations;
+    @Test
+    public void theMenusAnnotationsItemShowsTheCreationToolbarWhoseSquareDrawsAndWhoseUndoRemovesIt() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.onOptionsItemSelected(Viewer.optionsMenu(activity).findItem(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
+        settle();
+        AnnotationCreationToolbar toolbar = Viewer.find(activity.getWindow().getDecorView(), AnnotationCreationToolbar.class);
+        assertNotNull(toolbar);
+        toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_square).performClick();
+        settle();
+        assertEquals(AnnotationTool.SQUARE, toolbar.getController().getActiveAnnotationTool());
+        assertTrue(toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_square).isSelected());
+        drag(50, 300, 100, 250, 150, 200, 200, 150);
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
+        assertEquals(1, annotations.size());
+        assertTrue(annotations.get(0) instanceof SquareAnnotation);
+        toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_undo).performClick();
+        settle();
+        assertTrue(Viewer.firstPageAnnotations(activity).isEmpty());
     }
 
     @Test
@@ -157,7 +171,7 @@ public class AnnotationCreationJobsTest {
         drag(50, 300, 100, 280, 150, 250, 200, 200);
         activity.getPdfFragment().exitCurrentlyActiveMode();
         settle();
-        List<Annotation> annotations = annotationsOfFirstPage();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         InkAnnotation ink = (InkAnnotation) annotations.get(0);
         assertEquals(1, ink.getLines().size());
@@ -178,7 +192,7 @@ public class AnnotationCreationJobsTest {
         drag(50, 300, 100, 250, 150, 200, 200, 150);
         activity.getPdfFragment().exitCurrentlyActiveMode();
         settle();
-        List<Annotation> annotations = annotationsOfFirstPage();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         SquareAnnotation square = (SquareAnnotation) annotations.get(0);
         assertEquals(Color.BLUE, square.getColor());
@@ -199,7 +213,7 @@ public class AnnotationCreationJobsTest {
         activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.FREETEXT);
         settle();
         drag(60, 300);
-        List<Annotation> annotations = annotationsOfFirstPage();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         FreeTextAnnotation freeText = (FreeTextAnnotation) annotations.get(0);
         assertEquals(Color.GREEN, freeText.getColor());
@@ -231,7 +245,7 @@ public class AnnotationCreationJobsTest {
         activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.MEASUREMENT_DISTANCE);
         settle();
         drag(50, 300, 120, 300, 194, 300);
-        List<Annotation> annotations = annotationsOfFirstPage();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         LineAnnotation line = (LineAnnotation) annotations.get(0);
         assertTrue(line.isMeasurement());
@@ -247,7 +261,7 @@ public class AnnotationCreationJobsTest {
         settle();
         drag(50, 300, 125, 300, 200, 300, 200, 225, 200, 150, 125, 150, 50, 150, 50, 225, 50, 298);
         settle();
-        List<Annotation> annotations = annotationsOfFirstPage();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         SquareAnnotation square = (SquareAnnotation) annotations.get(0);
         assertEquals(Color.RED, square.getColor());
@@ -276,7 +290,7 @@ public class AnnotationCreationJobsTest {
         activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT);
         settle();
         drag(35, 315, 150, 310, 250, 295);
-        List<Annotation> annotations = annotationsOfFirstPage();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         HighlightAnnotation highlight = (HighlightAnnotation) annotations.get(0);
         assertEquals(Color.YELLOW, highlight.getColor());

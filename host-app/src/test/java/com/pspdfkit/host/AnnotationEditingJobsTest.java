@@ -1,6 +1,7 @@
 package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +13,27 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
 
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.SquareAnnotation;
+import com.pspdfkit.annotations.note.AnnotationReviewSummary;
+import com.pspdfkit.annotations.note.AuthorState;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager;
 import com.pspdfkit.internal.annotations.clipboard.CopyPasteManagerProvider;
+import com.pspdfkit.internal.annotations.note.NoteEditorView;
+import com.pspdfkit.internal.ui.inspector.ColorPaletteView;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.DocumentDescriptor;
@@ -31,6 +42,7 @@ import com.pspdfkit.ui.PdfActivityIntentBuilder;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
 import com.pspdfkit.undo.UndoManager;
 
 import org.junit.After;
@@ -41,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +62,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Annotation editing in the started viewer, behind the licence: selecting and moving, deleting, undo/redo, copy/paste. */
+/** Annotation editing in the started viewer, behind the licence: selecting and moving, the editing toolbar, undo/redo, copy/paste, the note editor and the inspector. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationEditingJobsTest {
@@ -136,13 +150,6 @@ public class AnnotationEditingJobsTest {
         settle();
     }
 
-    /** The first page's annotations but the sample's own link. */
-    private List<Annotation> pageAnnotations() {
-        List<Annotation> annotations = new ArrayList<>(activity.getDocument().getAnnotationProvider().getAnnotations(0));
-        annotations.removeIf(annotation -> annotation.getType() == AnnotationType.LINK);
-        return annotations;
-    }
-
     @Test
     public void tappingAnAnnotationSelectsItAndDraggingMovesIt() throws Exception {
         tapOnSquare();
@@ -157,13 +164,15 @@ public class AnnotationEditingJobsTest {
     }
 
     @Test
-    public void deletingTheSelectedAnnotationFromTheEditingModeRemovesIt() throws Exception {
+    public void theEditingToolbarShowsForTheSelectionAndItsDeleteRemovesIt() throws Exception {
         tapOnSquare();
-        editingController.deleteCurrentlySelectedAnnotations();
+        AnnotationEditingToolbar toolbar = Viewer.find(activity.getWindow().getDecorView(), AnnotationEditingToolbar.class);
+        toolbar.findItemById(R.id.pspdf__annotation_editing_toolbar_item_delete).performClick();
         settle();
-        assertTrue(pageAnnotations().isEmpty());
+        assertTrue(Viewer.firstPageAnnotations(activity).isEmpty());
         assertTrue(fragment.getSelectedAnnotations().isEmpty());
         assertNull(editingController);
+        assertNull(Viewer.find(activity.getWindow().getDecorView(), AnnotationEditingToolbar.class));
     }
 
     @Test
@@ -180,9 +189,9 @@ public class AnnotationEditingJobsTest {
 
         editingController.deleteCurrentlySelectedAnnotations();
         settle();
-        assertTrue(pageAnnotations().isEmpty());
+        assertTrue(Viewer.firstPageAnnotations(activity).isEmpty());
         undoManager.undo();
-        assertEquals(Collections.singletonList(square), pageAnnotations());
+        assertEquals(Collections.singletonList(square), Viewer.firstPageAnnotations(activity));
         undoManager.undo();
         assertEquals(before, square.getBoundingBox());
     }
@@ -195,11 +204,73 @@ public class AnnotationEditingJobsTest {
         List<Annotation> pasted = copyPasteManager.pasteAnnotations(0, new PointF(150, 200));
         settle();
         assertEquals(1, pasted.size());
-        assertEquals(Arrays.asList(square, pasted.get(0)), pageAnnotations());
+        assertEquals(Arrays.asList(square, pasted.get(0)), Viewer.firstPageAnnotations(activity));
         RectF copy = pasted.get(0).getBoundingBox();
         assertEquals(150, copy.centerX(), 0.5f);
         assertEquals(200, copy.centerY(), 0.5f);
         assertEquals(square.getBoundingBox().width(), copy.width(), 0.5f);
         assertEquals(pasted, fragment.getSelectedAnnotations());
+    }
+
+    /** Selects the square as the app would, without a touch. */
+    private void selectSquare() throws Exception {
+        fragment.setSelectedAnnotation(square);
+        for (int i = 0; i < 20 && editingController == null; i++) settle();
+        assertNotNull(editingController);
+    }
+
+    @Test
+    public void aReplyAndAReviewStateEnteredInTheNoteEditorAreAddedToTheDocument() throws Exception {
+        selectSquare();
+        editingController.showAnnotationEditor(square);
+        settle();
+        NoteEditorView editorView = (NoteEditorView) activity.getSupportFragmentManager()
+            .findFragmentByTag("AnnotationEditor.NoteEditorFragment").getView();
+        // The cards: the square's note, then the placeholder for a new reply, which opens a reply card when focused.
+        List<EditText> texts = editTexts(editorView, new ArrayList<>());
+        assertEquals(2, texts.size());
+        texts.get(1).requestFocus();
+        settle();
+        texts = editTexts(editorView, new ArrayList<>());
+        assertEquals(3, texts.size());
+        texts.get(1).setText("A reply");
+
+        editorView.findViewById(R.id.pspdf__note_editor_item_options_item).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener()
+            .onMenuItemClick(options.getMenu().findItem(R.id.pspdf__note_editor_option_set_reply_status));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(AuthorState.ACCEPTED.ordinal());
+        Viewer.find(editorView, ImageButton.class).performClick();
+        settle();
+
+        List<Annotation> annotations = activity.getDocument().getAnnotationProvider().getAnnotations(0);
+        Annotation reply = annotations.get(annotations.size() - 1);
+        assertTrue(reply instanceof NoteAnnotation);
+        assertEquals("A reply", reply.getContents());
+        assertEquals(square, reply.getInReplyTo());
+        AnnotationReviewSummary review = activity.getDocument().getAnnotationProvider().getReviewSummary(square, null);
+        assertEquals(AuthorState.ACCEPTED, review.getReviewNames().keySet().iterator().next());
+    }
+
+    @Test
+    public void aColourPickedInTheInspectorColoursTheSelectedSquare() throws Exception {
+        selectSquare();
+        editingController.toggleAnnotationInspector();
+        settle();
+        View window = activity.getWindow().getDecorView();
+        window.findViewById(R.id.pspdf__annotation_inspector_view_foreground_color_picker).performClick();
+        ViewGroup palette = Viewer.find(window, ColorPaletteView.class);
+        View otherColour = palette.getChildAt(palette.getChildAt(0).getTag().equals(square.getColor()) ? 1 : 0);
+        otherColour.performClick();
+        settle();
+        assertEquals(otherColour.getTag(), square.getColor());
+    }
+
+    private static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText && view.isShown()) found.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 }

@@ -74,18 +74,24 @@ public class FormFillingViewerTest {
         BehindTheLicence.leave();
     }
 
+    /** A letter page and an empty form whose fields write in Helvetica. */
+    private static PDAcroForm newForm(PDDocument pdf) {
+        pdf.addPage(new PDPage(PDRectangle.LETTER));
+        final PDAcroForm form = new PDAcroForm(pdf);
+        pdf.getDocumentCatalog().setAcroForm(form);
+        final PDResources resources = new PDResources();
+        resources.put(COSName.HELV, new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+        form.setDefaultResources(resources);
+        form.setDefaultAppearance("/Helv 12 Tf 0 g");
+        return form;
+    }
+
     /** One page with a text field, a combo box, a check box and a radio group of two buttons. */
     private static File formPdf() throws Exception {
         final File file = File.createTempFile("form", ".pdf");
         try (PDDocument pdf = new PDDocument()) {
-            final PDPage page = new PDPage(PDRectangle.LETTER);
-            pdf.addPage(page);
-            final PDAcroForm form = new PDAcroForm(pdf);
-            pdf.getDocumentCatalog().setAcroForm(form);
-            final PDResources resources = new PDResources();
-            resources.put(COSName.HELV, new PDType1Font(Standard14Fonts.FontName.HELVETICA));
-            form.setDefaultResources(resources);
-            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            final PDAcroForm form = newForm(pdf);
+            final PDPage page = pdf.getPage(0);
             final PDTextField name = new PDTextField(form);
             name.setPartialName("name");
             final PDComboBox colour = new PDComboBox(form);
@@ -111,14 +117,8 @@ public class FormFillingViewerTest {
     private static File textFieldsPdf(PDFormFieldAdditionalActions firstFieldActions, String... names) throws Exception {
         final File file = File.createTempFile("fields", ".pdf");
         try (PDDocument pdf = new PDDocument()) {
-            final PDPage page = new PDPage(PDRectangle.LETTER);
-            pdf.addPage(page);
-            final PDAcroForm form = new PDAcroForm(pdf);
-            pdf.getDocumentCatalog().setAcroForm(form);
-            final PDResources resources = new PDResources();
-            resources.put(COSName.HELV, new PDType1Font(Standard14Fonts.FontName.HELVETICA));
-            form.setDefaultResources(resources);
-            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            final PDAcroForm form = newForm(pdf);
+            final PDPage page = pdf.getPage(0);
             for (int i = 0; i < names.length; i++) {
                 final PDTextField field = new PDTextField(form);
                 field.setPartialName(names[i]);

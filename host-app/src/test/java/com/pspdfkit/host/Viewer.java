@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfActivityIntentBuilder;
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The host's side of the viewer tests: starting the viewer on a PDF, letting it run, finding and touching its views. */
@@ -95,6 +99,13 @@ final class Viewer {
 
     static void tap(View view, float x, float y) {
         press(view, x, y, 50);
+    }
+
+    /** The annotations of the shown document's first page but the sample's own link. */
+    static List<Annotation> firstPageAnnotations(PdfActivity activity) {
+        List<Annotation> annotations = new ArrayList<>(activity.getDocument().getAnnotationProvider().getAnnotations(0));
+        annotations.removeIf(annotation -> annotation.getType() == AnnotationType.LINK);
+        return annotations;
     }
 
     /** The menu the activity fills for its action bar. */

@@ -45,6 +45,12 @@ import com.pspdfkit.ui.search.PdfSearchView;
 import com.pspdfkit.ui.settings.SettingsDialog;
 import com.pspdfkit.ui.settings.SettingsDialogListener;
 import com.pspdfkit.ui.settings.SettingsOptions;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
+import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +110,50 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     @Nullable private FrameLayout fragmentContainer;
     @Nullable private ThumbnailGridRecyclerView thumbnailGrid;
     @Nullable private AnnotationInspectorControllerImpl annotationInspector;
+    @Nullable private AnnotationEditingToolbar editingToolbar;
+    @Nullable private AnnotationCreationToolbar creationToolbar;
+
+    /** Shows the editing toolbar, bound to the editing mode's controller, while annotations are edited. */
+    @NonNull private final AnnotationManager.OnAnnotationEditingModeChangeListener editingToolbarShower =
+        new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                if (editingToolbar == null) return;
+                editingToolbar.bindController(controller);
+                editingToolbar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {}
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                if (editingToolbar == null) return;
+                editingToolbar.unbindController();
+                editingToolbar.setVisibility(View.GONE);
+            }
+        };
+
+    /** Shows the creation toolbar, bound to the creation mode's controller, while annotations are created. */
+    @NonNull private final AnnotationManager.OnAnnotationCreationModeChangeListener creationToolbarShower =
+        new AnnotationManager.OnAnnotationCreationModeChangeListener() {
+            @Override
+            public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                if (creationToolbar == null) return;
+                creationToolbar.bindController(controller);
+                creationToolbar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {}
+
+            @Override
+            public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                if (creationToolbar == null) return;
+                creationToolbar.unbindController();
+                creationToolbar.setVisibility(View.GONE);
+            }
+        };
     private int visibleDocumentIndex = -1;
     private long screenTimeoutMillis = 0;
     private boolean userInterfaceVisible = true;
@@ -145,7 +195,8 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
 
     /**
      * The thumbnail bar at the bottom; the thumbnail grid, search and outline over the document, hidden until asked
-     * for; the annotation inspector at the bottom while annotations are edited or created and it is asked for.
+     * for; the annotation inspector at the bottom while annotations are edited or created and it is asked for; the
+     * editing toolbar at the top while annotations are edited, the creation toolbar while they are created.
      */
     private void addViews(@NonNull FrameLayout root) {
         final PdfThumbnailBar thumbnailBar = new PdfThumbnailBar(activity);
@@ -207,6 +258,14 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         inspectorContainer.setBackgroundColor(ThemeUtils.getDefaultBackgroundColor(activity));
         root.addView(inspectorContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         annotationInspector = new AnnotationInspectorControllerImpl(inspectorContainer);
+
+        editingToolbar = new AnnotationEditingToolbar(activity);
+        editingToolbar.setVisibility(View.GONE);
+        root.addView(editingToolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+
+        creationToolbar = new AnnotationCreationToolbar(activity);
+        creationToolbar.setVisibility(View.GONE);
+        root.addView(creationToolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
     public void onDestroy() {
@@ -243,6 +302,8 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             pdfFragment.addOnAnnotationEditingModeChangeListener(annotationInspector);
             pdfFragment.addOnAnnotationCreationModeChangeListener(annotationInspector);
         }
+        pdfFragment.addOnAnnotationEditingModeChangeListener(editingToolbarShower);
+        pdfFragment.addOnAnnotationCreationModeChangeListener(creationToolbarShower);
         contentEditingFabsCoordinator = new ContentEditingFabsCoordinator(pdfFragment, views, getConfiguration().getConfiguration());
     }
 
@@ -254,6 +315,8 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             fragment.removeOnAnnotationEditingModeChangeListener(annotationInspector);
             fragment.removeOnAnnotationCreationModeChangeListener(annotationInspector);
         }
+        fragment.removeOnAnnotationEditingModeChangeListener(editingToolbarShower);
+        fragment.removeOnAnnotationCreationModeChangeListener(creationToolbarShower);
         for (PSPDFKitViews.PSPDFView view : views.views) {
             fragment.removeDocumentListener(view.getDocumentListener());
             view.clearDocument();
@@ -369,6 +432,8 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             if (thumbnailGrid.getVisibility() == View.VISIBLE) thumbnailGrid.setHighlightedItem(getPageIndex());
         } else if (id == PdfActivity.MENU_OPTION_SETTINGS) {
             showSettingsDialog();
+        } else if (id == PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS && fragment != null) {
+            fragment.enterAnnotationCreationMode(AnnotationTool.NONE);
         } else {
             return false;
         }

@@ -179,16 +179,8 @@ public final class NativeAnnotationManager {
         ArrayList<Integer> additionalActions = new ArrayList<>();
         for (int i = 0; i < fieldScripts.length; i++) {
             if (fieldScripts[i] == null) continue;
-            // an AnnotationAction table (trigger event, field 0) around an Action table (type JavaScript = 14) around a
-            // JavaScriptAction table (the script, field 0)
-            int script = builder.createString(fieldScripts[i]);
-            builder.startTable(1);
-            builder.addOffset(0, script, 0);
-            int javaScript = builder.endTable();
-            builder.startTable(3);
-            builder.addOffset(1, javaScript, 0);
-            builder.addShort(0, (short) 14, 0);
-            int action = builder.endTable();
+            // an AnnotationAction table (trigger event, field 0) around a JavaScript action (type 14)
+            int action = stringAction(builder, (short) 14, fieldScripts[i]);
             builder.startTable(2);
             builder.addOffset(1, action, 0);
             builder.addShort(0, (short) (9 + i), 0);
@@ -202,25 +194,13 @@ public final class NativeAnnotationManager {
         }
         int action = 0;
         if (targetPage >= 0) {
-            // the link's GoTo action: an Action table (type GoTo = 1, field 0; its GoToAction table, field 1)
-            // around a GoToAction table (page index, field 0)
+            // the link's GoTo action (type 1) around a GoToAction table (page index, field 0)
             builder.startTable(7);
             builder.addInt(0, targetPage, 0);
-            int goTo = builder.endTable();
-            builder.startTable(3);
-            builder.addOffset(1, goTo, 0);
-            builder.addShort(0, (short) 1, 0);
-            action = builder.endTable();
+            action = action(builder, (short) 1, builder.endTable());
         } else if (uri != null) {
-            // the link's URI action: an Action table (type URI = 6) around a URIAction table (the URI, field 0)
-            int uriString = builder.createString(uri);
-            builder.startTable(1);
-            builder.addOffset(0, uriString, 0);
-            int uriAction = builder.endTable();
-            builder.startTable(3);
-            builder.addOffset(1, uriAction, 0);
-            builder.addShort(0, (short) 6, 0);
-            action = builder.endTable();
+            // the link's URI action (type 6)
+            action = stringAction(builder, (short) 6, uri);
         }
         builder.startTable(75);
         if (action != 0) builder.addOffset(12, action, 0);
@@ -235,6 +215,22 @@ public final class NativeAnnotationManager {
         builder.addInt(1, pageIndex, 0);
         builder.finish(builder.endTable());
         return builder.sizedByteArray();
+    }
+
+    /** An Action table: its type (field 0) and the table of that type (field 1). */
+    private static int action(@NonNull FlatBufferBuilder builder, short type, int table) {
+        builder.startTable(3);
+        builder.addOffset(1, table, 0);
+        builder.addShort(0, type, 0);
+        return builder.endTable();
+    }
+
+    /** An action whose table holds one string (field 0): a script or a URI. */
+    private static int stringAction(@NonNull FlatBufferBuilder builder, short type, @NonNull String value) {
+        int string = builder.createString(value);
+        builder.startTable(1);
+        builder.addOffset(0, string, 0);
+        return action(builder, type, builder.endTable());
     }
 
     /** The document page a link goes to, or -1 when it goes to none of its file's pages. */

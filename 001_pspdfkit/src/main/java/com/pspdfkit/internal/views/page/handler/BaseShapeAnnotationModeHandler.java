@@ -19,6 +19,7 @@ import com.pspdfkit.internal.annotations.shapes.Shape;
 import com.pspdfkit.internal.annotations.shapes.annotations.AnnotationShape;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
+import com.pspdfkit.internal.undo.annotations.AnnotationAddRemoveEdit;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.utilities.rx.SimpleCompletableObserver;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -331,6 +332,8 @@ public abstract class BaseShapeAnnotationModeHandler<T extends AnnotationShape> 
                 .subscribe(new SimpleCompletableObserver() {
                     @Override
                     public void onComplete() {
+                        handler.getOnEditRecordedListener().onEditRecorded(
+                            new AnnotationAddRemoveEdit(annotation, document.getAnnotationProvider().getZIndex(annotation), true));
                         onAnnotationCreated(annotation);
                     }
 
