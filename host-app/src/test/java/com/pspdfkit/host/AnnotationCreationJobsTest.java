@@ -3,16 +3,9 @@ package com.pspdfkit.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Magnifier;
 
 import androidx.annotation.NonNull;
@@ -31,7 +24,6 @@ import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.internal.BehindTheLicence;
-import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
@@ -60,7 +52,6 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Annotation creation tools of the started viewer, driven by touches on the first page (behind the licence). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,42 +94,9 @@ public class AnnotationCreationJobsTest {
         BehindTheLicence.leave();
     }
 
-    private static PageLayout findPage(View view, int pageIndex) {
-        if (view instanceof PageLayout && ((PageLayout) view).hasState() && ((PageLayout) view).getState().getPageIndex() == pageIndex) {
-            return (PageLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PageLayout found = findPage(((ViewGroup) view).getChildAt(i), pageIndex);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Touches the window along the given PDF points of page 0: down at the first, moves to the others, up at the last (one point: a tap). */
     private void drag(float... pdfPoints) throws Exception {
-        PageLayout page = findPage(activity.getWindow().getDecorView(), 0);
-        assertNotNull(page);
-        Matrix pdfToView = page.getPdfToViewTransformation(null);
-        int[] origin = new int[2];
-        page.getLocationInWindow(origin);
-        long downTime = SystemClock.uptimeMillis();
-        int last = pdfPoints.length / 2 - 1;
-        for (int i = 0; i <= last; i++) {
-            float[] point = {pdfPoints[2 * i], pdfPoints[2 * i + 1]};
-            pdfToView.mapPoints(point);
-            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, downTime, 20L * i, origin[0] + point[0], origin[1] + point[1]);
-            if (i == last) touch(MotionEvent.ACTION_UP, downTime, 20L * i + 10, origin[0] + point[0], origin[1] + point[1]);
-        }
-        settle();
-    }
-
-    private void touch(int action, long downTime, long after, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, downTime + after, action, x, y, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        Viewer.touchPage(activity, 0, pdfPoints);
     }
 
     @Test

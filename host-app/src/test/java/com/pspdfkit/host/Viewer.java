@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfActivityIntentBuilder;
 
@@ -106,6 +108,42 @@ final class Viewer {
         List<Annotation> annotations = new ArrayList<>(activity.getDocument().getAnnotationProvider().getAnnotations(0));
         annotations.removeIf(annotation -> annotation.getType() == AnnotationType.LINK);
         return annotations;
+    }
+
+    /** The page layout showing the page, or null. */
+    static PageLayout page(View view, int pageIndex) {
+        if (view instanceof PageLayout && ((PageLayout) view).hasState() && ((PageLayout) view).getState().getPageIndex() == pageIndex) {
+            return (PageLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PageLayout found = page(((ViewGroup) view).getChildAt(i), pageIndex);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the window along PDF points of the page: down at the first, moves to the others, up at the last (one point: a tap). */
+    static void touchPage(Activity activity, int pageIndex, float... pdfPoints) throws InterruptedException {
+        PageLayout page = page(activity.getWindow().getDecorView(), pageIndex);
+        assertNotNull(page);
+        Matrix pdfToView = page.getPdfToViewTransformation(null);
+        int[] origin = new int[2];
+        page.getLocationInWindow(origin);
+        View window = activity.getWindow().getDecorView();
+        long downTime = SystemClock.uptimeMillis();
+        int last = pdfPoints.length / 2 - 1;
+        for (int i = 0; i <= last; i++) {
+            float[] point = {pdfPoints[2 * i], pdfPoints[2 * i + 1]};
+            pdfToView.mapPoints(point);
+            touch(window, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, downTime, origin[0] + point[0], origin[1] + point[1]);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        float[] point = {pdfPoints[2 * last], pdfPoints[2 * last + 1]};
+        pdfToView.mapPoints(point);
+        touch(window, MotionEvent.ACTION_UP, downTime, origin[0] + point[0], origin[1] + point[1]);
+        settle(activity);
     }
 
     /** The menu the activity fills for its action bar. */
