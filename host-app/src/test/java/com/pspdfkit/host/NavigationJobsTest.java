@@ -262,9 +262,13 @@ public class NavigationJobsTest {
         selectMenuItem(PdfActivity.MENU_OPTION_SEARCH);
         final PdfSearchView searchView = find(PdfSearchView.class).get(0);
         assertTrue(searchView.isDisplayed());
-        find(EditText.class).stream().filter(v -> v.isShown()).findFirst().get().setText("sample");
-        settle();
+        final EditText query = find(EditText.class).stream().filter(v -> v.isShown()).findFirst().get();
         final ListView results = find(ListView.class).stream().filter(v -> v.isShown()).findFirst().get();
+        query.setText("s");
+        settle();
+        assertEquals("shorter than the configured start", 0, results.getAdapter().getCount());
+        query.setText("sample");
+        settle();
         assertEquals(3, results.getAdapter().getCount());
         for (int page = 0; page < 3; page++) assertEquals(page, ((SearchResult) results.getAdapter().getItem(page)).pageIndex);
         results.performItemClick(null, 2, 2);

@@ -3,6 +3,7 @@ package com.pspdfkit.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
+import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -71,6 +74,7 @@ public class ViewerJobsTest {
         activity.setPageIndex(1);
         settle();
         assertEquals(1, activity.getPageIndex());
+        assertThrows(IllegalArgumentException.class, () -> activity.setPageIndex(3));
     }
 
     @Test
@@ -147,6 +151,18 @@ public class ViewerJobsTest {
         menu = optionsMenu();
         assertNotNull(menu.findItem(PdfActivity.MENU_OPTION_SEARCH));
         assertNull(menu.findItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID));
+    }
+
+    @Test
+    public void theLicenceHidesTheAnnotationsItemAndRefusesPrintingUntilItAllowsThem() throws Exception {
+        assertNull(optionsMenu().findItem(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
+        assertThrows(InvalidPSPDFKitLicenseException.class, () -> activity.getImplementation().showPrintDialog());
+        BehindTheLicence.enter();
+        try {
+            assertNotNull(optionsMenu().findItem(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
+        } finally {
+            BehindTheLicence.leave();
+        }
     }
 
     @Test
