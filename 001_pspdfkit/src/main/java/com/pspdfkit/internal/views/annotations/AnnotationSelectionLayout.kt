@@ -178,18 +178,12 @@ class AnnotationSelectionLayout internal constructor(
 
     /** Called when the page moved or zoomed. */
     fun onPageViewUpdated(pdfToViewTransformation: Matrix, zoomScale: Float) {
-        if (this.pdfToViewTransformation == pdfToViewTransformation && this.zoomScale == zoomScale) return
         this.pdfToViewTransformation.set(pdfToViewTransformation)
         this.zoomScale = zoomScale
         for (i in 0 until childCount) {
             getSelectedAnnotationView(i)?.onPageViewUpdated(pdfToViewTransformation, zoomScale)
         }
         requestLayout()
-    }
-
-    override fun onViewAdded(child: View) {
-        super.onViewAdded(child)
-        AnnotationViewCaster(child)?.onPageViewUpdated(pdfToViewTransformation, zoomScale)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
