@@ -1,6 +1,7 @@
 package com.pspdfkit.ui.toolbar
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
@@ -117,32 +118,29 @@ class AnnotationCreationToolbar : ContextualToolbar<AnnotationCreationController
     /** An item per enabled tool, then the picker, undo and redo. */
     private fun generateMenuItems(controller: AnnotationCreationController): MutableList<ContextualToolbarMenuItem> {
         val context = getContext()
+        fun item(@IdRes id: Int, icon: Drawable, title: String, position: ContextualToolbarMenuItem.Position, selectable: Boolean) =
+            ContextualToolbarMenuItem.createSingleItem(context, id, icon, title, iconColor, iconColorActivated, position, selectable)
+
         val menuItems: MutableList<ContextualToolbarMenuItem> = ArrayList()
         for (toolItem in TOOL_ITEMS) {
             if (!Modules.getFeatures().canUseAnnotationTool(controller.configuration, toolItem.tool)) {
                 continue
             }
             menuItems.add(
-                ContextualToolbarMenuItem.createSingleItem(
-                    context,
+                item(
                     toolItem.id,
                     AppCompatResources.getDrawable(context, toolItem.icon)!!,
                     LocalizationUtils.getString(context, PresentationUtils.getTitleForAnnotationTool(toolItem.tool)),
-                    iconColor,
-                    iconColorActivated,
                     ContextualToolbarMenuItem.Position.START,
                     true
                 )
             )
         }
 
-        val pickerMenuItem = ContextualToolbarMenuItem.createSingleItem(
-            context,
+        val pickerMenuItem = item(
             R.id.pspdf__annotation_creation_toolbar_item_picker,
             ColorCircleDrawable.filledCircle(context, iconColor, controller.color),
             LocalizationUtils.getString(context, R.string.pspdf__edit_menu_color),
-            iconColor,
-            iconColorActivated,
             ContextualToolbarMenuItem.Position.END,
             false
         )
@@ -152,26 +150,20 @@ class AnnotationCreationToolbar : ContextualToolbar<AnnotationCreationController
 
         if (controller.configuration.isUndoEnabled) {
             menuItems.add(
-                ContextualToolbarMenuItem.createSingleItem(
-                    context,
+                item(
                     R.id.pspdf__annotation_creation_toolbar_item_undo,
                     AppCompatResources.getDrawable(context, R.drawable.pspdf__ic_undo)!!,
                     LocalizationUtils.getString(context, R.string.pspdf__undo),
-                    iconColor,
-                    iconColorActivated,
                     ContextualToolbarMenuItem.Position.END,
                     false
                 )
             )
             if (controller.configuration.isRedoEnabled) {
                 menuItems.add(
-                    ContextualToolbarMenuItem.createSingleItem(
-                        context,
+                    item(
                         R.id.pspdf__annotation_creation_toolbar_item_redo,
                         AppCompatResources.getDrawable(context, R.drawable.pspdf__ic_redo)!!,
                         LocalizationUtils.getString(context, R.string.pspdf__redo),
-                        iconColor,
-                        iconColorActivated,
                         ContextualToolbarMenuItem.Position.END,
                         false
                     )
