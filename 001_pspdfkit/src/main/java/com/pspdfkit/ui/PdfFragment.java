@@ -102,11 +102,6 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         public AnnotationListenersCollection getAnnotationListeners() {
             return annotationListeners;
         }
-
-        /** Shows the open document instead of loading it from the sources. */
-        public void setDocument(@NonNull InternalPdfDocument document) {
-            PdfFragment.this.document = document;
-        }
     }
 
     @NonNull private final Internal internal = new Internal();
@@ -137,11 +132,16 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     @NonNull
     public static PdfFragment newInstance(@NonNull List<DocumentSource> sources, @NonNull PdfConfiguration configuration) {
         PdfFragment fragment = new PdfFragment();
+        fragment.setArguments(arguments(sources, configuration));
+        return fragment;
+    }
+
+    @NonNull
+    private static Bundle arguments(@NonNull List<DocumentSource> sources, @NonNull PdfConfiguration configuration) {
         Bundle args = new Bundle();
         args.putParcelableArrayList(ARG_SOURCES, new ArrayList<>(sources));
         args.putParcelable(ARG_CONFIGURATION, configuration);
-        fragment.setArguments(args);
-        return fragment;
+        return args;
     }
 
     @NonNull
@@ -152,8 +152,15 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     /** A fragment showing an open document; it is not reloaded after the fragment is recreated. */
     @NonNull
     public static PdfFragment newInstance(@NonNull PdfDocument document, @NonNull PdfConfiguration configuration) {
-        PdfFragment fragment = newInstance(document.getDocumentSources(), configuration);
-        fragment.document = (InternalPdfDocument) document;
+        return withDocument(new PdfFragment(), document, configuration);
+    }
+
+    /** Sets up {@code fragment}, a new fragment of this class or a subclass, to show an open document. */
+    @NonNull
+    protected static <T extends PdfFragment> T withDocument(@NonNull T fragment, @NonNull PdfDocument document,
+                                                            @NonNull PdfConfiguration configuration) {
+        fragment.setArguments(arguments(document.getDocumentSources(), configuration));
+        ((PdfFragment) fragment).document = (InternalPdfDocument) document;
         return fragment;
     }
 

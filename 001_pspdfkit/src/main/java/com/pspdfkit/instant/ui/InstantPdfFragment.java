@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.instant.document.InstantPdfDocument;
 import com.pspdfkit.instant.internal.views.annotations.InstantAnnotationViewsFactoryImpl;
-import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.ui.PdfFragment;
 
 /**
@@ -23,10 +22,7 @@ public class InstantPdfFragment extends PdfFragment {
     /** A fragment showing the open Instant document with the configuration. */
     @NonNull
     public static InstantPdfFragment newInstance(@NonNull InstantPdfDocument document, @NonNull PdfConfiguration configuration) {
-        InstantPdfFragment fragment = new InstantPdfFragment();
-        fragment.setArguments(PdfFragment.newInstance(document, configuration).getArguments());
-        fragment.getInternal().setDocument((InternalPdfDocument) document);
-        return fragment;
+        return withDocument(new InstantPdfFragment(), document, configuration);
     }
 
     /** Image stamps get views that show the loading state of their asset. */
