@@ -51,6 +51,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
+import com.pspdfkit.ui.toolbar.ContextualToolbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,9 +119,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         new AnnotationManager.OnAnnotationEditingModeChangeListener() {
             @Override
             public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
-                if (editingToolbar == null) return;
-                editingToolbar.bindController(controller);
-                editingToolbar.setVisibility(View.VISIBLE);
+                showContextualToolbar(editingToolbar, controller);
             }
 
             @Override
@@ -128,9 +127,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
 
             @Override
             public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
-                if (editingToolbar == null) return;
-                editingToolbar.unbindController();
-                editingToolbar.setVisibility(View.GONE);
+                showContextualToolbar(editingToolbar, null);
             }
         };
 
@@ -139,9 +136,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         new AnnotationManager.OnAnnotationCreationModeChangeListener() {
             @Override
             public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
-                if (creationToolbar == null) return;
-                creationToolbar.bindController(controller);
-                creationToolbar.setVisibility(View.VISIBLE);
+                showContextualToolbar(creationToolbar, controller);
             }
 
             @Override
@@ -149,9 +144,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
 
             @Override
             public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
-                if (creationToolbar == null) return;
-                creationToolbar.unbindController();
-                creationToolbar.setVisibility(View.GONE);
+                showContextualToolbar(creationToolbar, null);
             }
         };
     private int visibleDocumentIndex = -1;
@@ -260,12 +253,19 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         annotationInspector = new AnnotationInspectorControllerImpl(inspectorContainer);
 
         editingToolbar = new AnnotationEditingToolbar(activity);
-        editingToolbar.setVisibility(View.GONE);
-        root.addView(editingToolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-
         creationToolbar = new AnnotationCreationToolbar(activity);
-        creationToolbar.setVisibility(View.GONE);
-        root.addView(creationToolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        for (View toolbar : new View[] {editingToolbar, creationToolbar}) {
+            toolbar.setVisibility(View.GONE);
+            root.addView(toolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        }
+    }
+
+    /** Shows the toolbar bound to the controller of a mode that starts, or hides it unbound when the mode ends (null). */
+    private static <T> void showContextualToolbar(@Nullable ContextualToolbar<T> toolbar, @Nullable T controller) {
+        if (toolbar == null) return;
+        if (controller != null) toolbar.bindController(controller);
+        else toolbar.unbindController();
+        toolbar.setVisibility(controller != null ? View.VISIBLE : View.GONE);
     }
 
     public void onDestroy() {
