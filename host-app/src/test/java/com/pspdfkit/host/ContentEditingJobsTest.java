@@ -16,6 +16,8 @@ import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.page.handler.ContentEditingModeHandler;
 import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.special_mode.controller.ContentEditingController;
+import com.pspdfkit.ui.special_mode.manager.ContentEditingManager;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Content editing in the started viewer (the three-page sample): a text block's new text is saved into the document. */
+/** Content editing in the started viewer (the three-page sample): a text block's new text is saved into the document when the mode is left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentEditingJobsTest {
@@ -54,10 +56,21 @@ public class ContentEditingJobsTest {
     }
 
     @Test
-    public void changingATextBlockAndSavingWritesTheNewTextIntoThePage() throws Exception {
+    public void changingATextBlockAndLeavingTheModeWritesTheNewTextIntoThePage() throws Exception {
+        DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
+        ContentEditingController[] controller = new ContentEditingController[1];
+        documentView.getContentEditingManager().addOnContentEditingModeChangeListener(new ContentEditingManager.OnContentEditingModeChangeListener() {
+            @Override
+            public void onEnterContentEditingMode(ContentEditingController entered) {
+                controller[0] = entered;
+            }
+
+            @Override
+            public void onExitContentEditingMode(ContentEditingController exited) {
+            }
+        });
         activity.getPdfFragment().enterContentEditingMode();
         settle();
-        DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
         PageLayout page = documentView.getChildWithPageIndex(0);
         ContentEditingModeHandler pageHandler = (ContentEditingModeHandler) page.getSpecialModeView().getCurrentMode();
         for (int i = 0; i < 20 && pageHandler.getTextBlocks().isEmpty(); i++) settle();
@@ -73,12 +86,11 @@ public class ContentEditingJobsTest {
         assertNotNull(editText);
         editText.getText().replace(0, editText.length(), "Edited first page");
         settle();
-        assertTrue(documentView.getContentEditingHandler().hasUnsavedChanges());
+        assertTrue(controller[0].hasUnsavedChanges());
 
-        documentView.getContentEditingHandler().saveToDocument();
         activity.getPdfFragment().exitCurrentlyActiveMode();
         settle();
-        assertFalse(documentView.getContentEditingHandler().hasUnsavedChanges());
+        assertFalse(controller[0].hasUnsavedChanges());
         try (PDDocument saved = Loader.loadPDF(pdf)) {
             PDFTextStripper stripper = new PDFTextStripper();
             stripper.setStartPage(1);

@@ -76,7 +76,9 @@ internal class ContentEditingSpecialModeHandler(
         return true
     }
 
+    /** Leaves the mode; changes not yet saved are saved into the document first. */
     fun exitContentEditingMode() {
+        if (hasUnsavedChanges()) saveToDocument()
         eventDispatcher.notifyContentEditingModeExited(this)
     }
 
@@ -93,7 +95,11 @@ internal class ContentEditingSpecialModeHandler(
 
     fun getModifiedTextBlocks(pageIndex: Int): Map<UUID, TextBlock> = modifiedTextBlocks.filterValues { it.pageIndex == pageIndex }
 
-    fun hasUnsavedChanges() = modifiedTextBlocks.isNotEmpty()
+    override fun hasUnsavedChanges() = modifiedTextBlocks.isNotEmpty()
+
+    override fun saveContentChanges() {
+        saveToDocument()
+    }
 
     fun markModified(textBlock: TextBlock) {
         modifiedTextBlocks[textBlock.id] = textBlock
