@@ -2,6 +2,7 @@ package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +55,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
-/** Jobs on the document of the started viewer (the three-page sample): print, share a copy, select and copy text. */
+/** Jobs on the document of the started viewer (the three-page sample): print, share a copy, select, copy and unselect text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DocumentJobsTest.PrintSpooler.class)
@@ -170,26 +172,33 @@ public class DocumentJobsTest {
         return null;
     }
 
+    /** Presses the page at the PDF point for {@code holdMillis}, through the window. */
+    private void pressPage(PageLayout page, float pdfX, float pdfY, long holdMillis) throws InterruptedException {
+        float[] point = {pdfX, pdfY};
+        page.getPdfToViewTransformation(null).mapPoints(point);
+        int[] location = new int[2];
+        page.getLocationInWindow(location);
+        Viewer.press(activity.getWindow().getDecorView(), location[0] + point[0], location[1] + point[1], holdMillis);
+        settle();
+    }
+
     @Test
-    public void aLongPressOnAWordSelectsItAndCopyPutsItOnTheClipboard() throws Exception {
+    public void aLongPressSelectsAWordAnotherLongPressTheNextCopyAndATapBesideTheTextEndIt() throws Exception {
         // the second page: the first one's words lie under a link
         activity.setPageIndex(1);
         settle();
         InternalPdfDocument document = (InternalPdfDocument) activity.getDocument();
-        RectF word = document.getPageTextRects(1).get(0);
-        String expected = document.getPageText(1).trim().split("\\s+")[0];
+        List<RectF> words = document.getPageTextRects(1);
+        RectF first = words.get(0);
+        RectF last = words.get(words.size() - 1);
+        String[] texts = document.getPageText(1).trim().split("\\s+");
+        DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
+        PageLayout page = documentView.getChildWithPageIndex(1);
 
-        PageLayout page = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class).getChildWithPageIndex(1);
-        Matrix pdfToView = page.getPdfToViewTransformation(null);
-        float[] point = {word.centerX(), word.centerY()};
-        pdfToView.mapPoints(point);
-        int[] location = new int[2];
-        page.getLocationInWindow(location);
-        float x = location[0] + point[0];
-        float y = location[1] + point[1];
-
-        Viewer.press(activity.getWindow().getDecorView(), x, y, 1000);
-        settle();
+        pressPage(page, first.centerX(), first.centerY(), 1000);
+        assertEquals(texts[0], documentView.getTextSelection().text);
+        pressPage(page, last.right - 2, last.centerY(), 1000);
+        assertEquals(texts[texts.length - 1], documentView.getTextSelection().text);
 
         View copy = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -198,8 +207,13 @@ public class DocumentJobsTest {
         assertNotNull(copy);
         copy.performClick();
         settle();
-
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(expected, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(texts[texts.length - 1], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        pressPage(page, first.centerX(), first.centerY(), 1000);
+        assertNotNull(documentView.getTextSelection());
+        pressPage(page, document.getPageSize(1).width / 2, 100, 50);
+        assertNull(documentView.getTextSelection());
+        assertEquals(DocumentView.InteractionMode.NONE, documentView.getInteractionMode());
     }
 }

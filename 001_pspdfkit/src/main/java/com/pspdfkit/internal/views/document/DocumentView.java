@@ -607,6 +607,10 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (document == null || !pageView.getParentView().hasState()) return false;
         int pageIndex = pageView.getParentView().getState().getPageIndex();
         if (documentListener != null && documentListener.onPageClick(document, pageIndex, e, pdfPoint, clickedAnnotation)) return true;
+        if (interactionMode == InteractionMode.TEXT_SELECTION) {
+            exitCurrentlyActiveMode();
+            return true;
+        }
         if (clickedAnnotation == null && getSelectedAnnotations().isEmpty()) {
             return documentListener != null && documentListener.onDocumentClick();
         }
@@ -615,10 +619,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
     @Override
     public boolean onPageViewLongPress(@NonNull PageView pageView, @Nullable MotionEvent e, @Nullable PointF pdfPoint, @Nullable Annotation longPressedAnnotation) {
-        if (textSelectionHandler == null || pdfPoint == null || longPressedAnnotation != null || interactionMode != InteractionMode.NONE
+        if (textSelectionHandler == null || pdfPoint == null || longPressedAnnotation != null
+            || (interactionMode != InteractionMode.NONE && interactionMode != InteractionMode.TEXT_SELECTION)
             || !getConfiguration().isTextSelectionEnabled() || !pageView.getParentView().hasState()) return false;
         TextSelection selection = textSelectionHandler.selectWordAt(pageView.getParentView().getState().getPageIndex(), pdfPoint);
         if (selection == null) return false;
+        // A long press on another word while text is selected selects that word instead.
+        if (interactionMode == InteractionMode.TEXT_SELECTION) exitCurrentlyActiveMode();
         interactionMode = InteractionMode.TEXT_SELECTION;
         pageView.getParentView().getSpecialModeView().enterTextSelectionMode(selection, textSelectionHandler);
         return true;
