@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.processor.ComparisonDocument;
+import com.pspdfkit.document.processor.DocumentComparisonDialog;
 import com.pspdfkit.internal.BehindTheLicence;
-import com.pspdfkit.internal.document.processor.DocumentComparisonDialogImpl;
 import com.pspdfkit.ui.PdfActivity;
 
 import org.apache.pdfbox.Loader;
@@ -38,7 +38,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-/** Comparing two drawings in the started viewer: the dialog aligns the new page onto the old one and writes both overlaid. */
+/** Comparing two drawings in the started viewer through the public dialog: it aligns the new page onto the old one and writes both overlaid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentComparisonJobsTest {
@@ -86,7 +86,7 @@ public class DocumentComparisonJobsTest {
         PdfActivity activity = Viewer.start(oldDrawing, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         BehindTheLicence.enter();
         Uri[] written = new Uri[1];
-        DocumentComparisonDialogImpl.Companion.show(activity,
+        DocumentComparisonDialog.show(activity,
             new ComparisonDocument(new DocumentSource(Uri.fromFile(oldDrawing)), 0, Color.RED),
             new ComparisonDocument(new DocumentSource(Uri.fromFile(newDrawing)), 0, Color.BLUE),
             "comparison", uri -> {
