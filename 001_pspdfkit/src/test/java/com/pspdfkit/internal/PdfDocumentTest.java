@@ -23,9 +23,11 @@ import com.pspdfkit.internal.jni.NativeLicenseFeatures;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.Features;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDPageLabelRange;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -39,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.List;
 
-/** The document model over the native stand-in: opening, pages, text, metadata, annotations and saving. */
+/** The document model over the native stand-in: opening, pages, text, metadata and XMP, annotations and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDocumentTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -116,6 +120,31 @@ public class PdfDocumentTest {
         assertEquals("A title", reopened.getPdfMetadata().getTitle());
         assertEquals("An author", reopened.getPdfMetadata().getAuthor());
         assertEquals("A title", reopened.getTitle());
+    }
+
+    @Test
+    public void theFilesXmpIsReadChangedAndSavedIntoItsMetadataStream() throws Exception {
+        String xmpNamespace = "http://ns.adobe.com/xap/1.0/";
+        File file = makePdf();
+        try (PDDocument pdf = Loader.loadPDF(Files.readAllBytes(file.toPath()))) {
+            PDMetadata metadata = new PDMetadata(pdf);
+            metadata.importXMPMetadata(("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+                + "<rdf:Description rdf:about=\"\" xmlns:xmp=\"" + xmpNamespace + "\" xmp:CreatorTool=\"A drawing tool\"/>"
+                + "</rdf:RDF></x:xmpmeta>").getBytes(StandardCharsets.UTF_8));
+            pdf.getDocumentCatalog().setMetadata(metadata);
+            pdf.save(file);
+        }
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        assertEquals("A drawing tool", document.getXmpMetadata().get("CreatorTool", xmpNamespace).getString());
+        document.getXmpMetadata().set("CreatorTool", "The SDK", xmpNamespace, "xmp");
+        assertTrue(document.saveIfModified());
+
+        try (PDDocument saved = Loader.loadPDF(file)) {
+            String xmp = new String(saved.getDocumentCatalog().getMetadata().toByteArray(), StandardCharsets.UTF_8);
+            assertTrue(xmp, xmp.contains("The SDK") && !xmp.contains("A drawing tool"));
+        }
+        InternalPdfDocument reopened = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        assertEquals("The SDK", reopened.getXmpMetadata().get("CreatorTool", xmpNamespace).getString());
     }
 
     @Test

@@ -10,14 +10,10 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 public final class NativeDocumentProvider {
     /** The parsed PDF; PDFBox documents are not thread-safe, so every use locks on it. */
     @NonNull final PDDocument pdf;
-
-    /** XMP records set on this source, by namespace and key (kept in memory). */
-    @NonNull final HashMap<String, NativeXMPMetadataRecord> xmp = new HashMap<>();
 
     /** Counts the changes of page content (content editing), so page texts read before are read again. */
     int contentVersion;
