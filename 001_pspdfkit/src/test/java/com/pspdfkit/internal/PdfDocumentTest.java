@@ -163,7 +163,7 @@ public class PdfDocumentTest {
     }
 
     @Test
-    public void savingWithAPasswordNeedsTheLicenceAndThenAsksForIt() throws Exception {
+    public void savingWithAPasswordOrPermissionsNeedsTheLicenceAndChangesOnlyTheSavedCopy() throws Exception {
         File file = makePdf();
         InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
         DocumentSaveOptions options = new DocumentSaveOptions("secret", EnumSet.of(DocumentPermissions.PRINTING), false, document.getPdfVersion());
@@ -177,5 +177,18 @@ public class PdfDocumentTest {
         assertEquals(2, reopened.getPageCount());
         assertTrue(reopened.hasPermission(DocumentPermissions.PRINTING));
         assertNotNull(reopened.getPassword());
+
+        // the open document is not the protected copy: it reads its text, and a plain copy is plain
+        assertTrue(document.getPageText(0).contains("Hello world"));
+        File plain = new File(folder.getRoot(), "plain.pdf");
+        document.save(plain.getPath(), document.getDefaultDocumentSaveOptions());
+        assertEquals(2, PdfDocumentLoader.openDocument(context, Uri.fromFile(plain)).getPageCount());
+
+        File printOnly = new File(folder.getRoot(), "print-only.pdf");
+        document.save(printOnly.getPath(), new DocumentSaveOptions(null, EnumSet.of(DocumentPermissions.PRINTING), false, document.getPdfVersion()));
+        try (PDDocument saved = Loader.loadPDF(printOnly)) {
+            assertTrue(saved.getCurrentAccessPermission().canPrint());
+            assertFalse(saved.getCurrentAccessPermission().canModify());
+        }
     }
 }

@@ -4,6 +4,7 @@ package com.pspdfkit.internal.jni;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public final class NativeDocument {
     @NonNull final ArrayList<NativeDocumentProvider> providers;
@@ -353,8 +355,17 @@ public final class NativeDocument {
                     PageRedaction.applyAll(pdf);
                 }
                 if (securityOptions != null) {
+                    // The options change the saved file, not the open document: they are applied to a
+                    // plain copy of it (the open document's own encryption is kept).
+                    ByteArrayOutputStream plain = new ByteArrayOutputStream();
+                    COSBase encrypt = pdf.getDocument().getTrailer().getItem(COSName.ENCRYPT);
+                    pdf.setAllSecurityToBeRemoved(true);
+                    pdf.save(plain);
+                    pdf.setAllSecurityToBeRemoved(false);
+                    pdf.getDocument().getTrailer().setItem(COSName.ENCRYPT, encrypt);
+                    PDDocument copy = Loader.loadPDF(plain.toByteArray());
                     NativePDFVersion version = securityOptions.getPdfVersion();
-                    pdf.setVersion(version.getMajorVersion() + version.getMinorVersion() / 10f);
+                    copy.setVersion(version.getMajorVersion() + version.getMinorVersion() / 10f);
                     AccessPermission access = new AccessPermission();
                     EnumSet<NativeDocumentPermissions> permissions = securityOptions.getPermissions();
                     access.setCanPrint(permissions.contains(NativeDocumentPermissions.PRINTING));
@@ -365,15 +376,16 @@ public final class NativeDocument {
                     access.setCanExtractForAccessibility(permissions.contains(NativeDocumentPermissions.EXTRACT_ACCESSIBILITY));
                     access.setCanAssembleDocument(permissions.contains(NativeDocumentPermissions.ASSEMBLE));
                     access.setCanPrintFaithful(permissions.contains(NativeDocumentPermissions.PRINT_HIGH_QUALITY));
-                    if (securityOptions.getOwnerPassword() != null || securityOptions.getUserPassword() != null) {
-                        StandardProtectionPolicy policy = new StandardProtectionPolicy(
-                                securityOptions.getOwnerPassword(), securityOptions.getUserPassword(), access);
+                    if (securityOptions.getOwnerPassword() != null || securityOptions.getUserPassword() != null
+                            || !permissions.containsAll(EnumSet.allOf(NativeDocumentPermissions.class))) {
+                        // Permissions without a password are kept by an owner password that nobody is given.
+                        StandardProtectionPolicy policy = new StandardProtectionPolicy(securityOptions.getOwnerPassword() != null
+                                ? securityOptions.getOwnerPassword() : UUID.randomUUID().toString(), securityOptions.getUserPassword(), access);
                         policy.setEncryptionKeyLength(securityOptions.getKeyLength());
-                        pdf.protect(policy);
-                    } else {
-                        pdf.setAllSecurityToBeRemoved(true);
+                        copy.protect(policy);
                     }
-                    pdf.save(out);
+                    copy.save(out);
+                    copy.close();
                 } else if (incremental && !applyRedactions) {
                     // Metadata and viewer preferences are changed in place, so they are marked for writing.
                     pdf.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
