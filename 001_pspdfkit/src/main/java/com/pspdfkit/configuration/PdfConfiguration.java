@@ -293,6 +293,12 @@ public abstract class PdfConfiguration implements Parcelable {
         }
 
         @NonNull
+        public Builder autoSelectNextFormElementEnabled(boolean autoSelectNextFormElementEnabled) {
+            this.autoSelectNextFormElementEnabled = autoSelectNextFormElementEnabled;
+            return this;
+        }
+
+        @NonNull
         public PdfConfiguration build() {
             return new AutoValue_PdfConfiguration(
                     scrollDirection,
