@@ -4,6 +4,7 @@ package com.pspdfkit.internal.jni;
 import java.nio.file.Files;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -21,6 +22,9 @@ public final class NativeDocumentProvider {
 
     /** Counts the changes of page content (content editing), so page texts read before are read again. */
     int contentVersion;
+
+    /** The source's script engine, made with its script executor; field scripts run only once there is one. */
+    @Nullable volatile DocumentScripts scripts;
 
     NativeDocumentProvider(@NonNull NativeDataDescriptor source) throws IOException {
         if (source.getFilePath() != null) {

@@ -1,5 +1,5 @@
-// Stand-in for the native PDF core: runs the scripts of one document source. No script engine is built in: running a
-// script does nothing and succeeds (an empty script fails), so no host call is made through the platform delegate.
+// Stand-in for the native PDF core: runs the scripts of one document source in its script engine (DocumentScripts,
+// Mozilla Rhino), whose host calls go to the platform delegate. Once one is made, the source's field scripts run too.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
@@ -15,11 +15,12 @@ import java.util.TreeMap;
 
 public final class NativeDocumentScriptExecutor {
     @NonNull private final NativeDocumentProvider provider;
-    @NonNull private final NativeJSPlatformDelegate platformDelegate;
+    @NonNull private final DocumentScripts scripts;
 
     private NativeDocumentScriptExecutor(@NonNull NativeDocumentProvider provider, @NonNull NativeJSPlatformDelegate platformDelegate) {
         this.provider = provider;
-        this.platformDelegate = platformDelegate;
+        this.scripts = new DocumentScripts(provider, platformDelegate);
+        provider.scripts = scripts;
     }
 
     @NonNull
@@ -29,7 +30,8 @@ public final class NativeDocumentScriptExecutor {
 
     @NonNull
     public NativeJSResult executeJavascript(@NonNull String script) {
-        return new NativeJSResult(script.trim().isEmpty() ? new NativeJSError("The script is empty.") : null);
+        final String error = scripts.run(script, null);
+        return new NativeJSResult(error == null ? null : new NativeJSError(error));
     }
 
     /** The scripts of the source's JavaScript name tree, ordered by name. */

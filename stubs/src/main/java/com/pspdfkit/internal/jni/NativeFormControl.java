@@ -1,5 +1,6 @@
-// Stand-in for the native PDF core: the value of a form field, read and written with PDFBox. Scripts are not run:
-// keystroke events accept every change, except where the built-in number keystroke check refuses it.
+// Stand-in for the native PDF core: the value of a form field, read and written with PDFBox. Once the source's script
+// engine runs (DocumentScripts), the field's keystroke script decides on changes, and a text set is committed through
+// its keystroke, validate, calculate and format scripts; before that, every change is accepted as it is.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
@@ -7,9 +8,6 @@ import androidx.annotation.Nullable;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
-import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
-import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
-import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
@@ -30,11 +28,13 @@ import java.util.List;
 
 public final class NativeFormControl {
     @NonNull private final PDField field;
+    @NonNull private final NativeDocumentProvider provider;
     /** Push button icons (PNG), kept in memory by widget object number. */
     @NonNull private final HashMap<Integer, byte[]> buttonIcons = new HashMap<>();
 
-    NativeFormControl(@NonNull PDField field) {
+    NativeFormControl(@NonNull PDField field, @NonNull NativeDocumentProvider provider) {
         this.field = field;
+        this.provider = provider;
     }
 
     @Nullable
@@ -44,10 +44,29 @@ public final class NativeFormControl {
         return value == null || value.isEmpty() ? null : value;
     }
 
+    /**
+     * Commits the text: the field's keystroke (committing) and validate scripts may refuse or change it; then the
+     * form's calculate scripts run, and the field shows the value as its format script writes it.
+     */
     public boolean setText(@Nullable String text) {
         if (!(field instanceof PDTextField)) return false;
+        final DocumentScripts scripts = provider.scripts;
+        String value = text == null ? "" : text;
         try {
-            ((PDTextField) field).setValue(text == null ? "" : text);
+            if (scripts == null) {
+                ((PDTextField) field).setValue(value);
+                return true;
+            }
+            for (String trigger : new String[] {"K", "V"}) {
+                final String script = DocumentScripts.fieldScript(field, trigger);
+                if (script == null) continue;
+                final DocumentScripts.Event event = new DocumentScripts.Event(field, value);
+                event.willCommit = true;
+                if (scripts.run(script, event) != null || !event.rc) return false;
+                value = event.value;
+            }
+            scripts.setValue(field, value);
+            scripts.calculate();
             return true;
         } catch (IOException | IllegalArgumentException e) {
             return false;
@@ -209,30 +228,38 @@ public final class NativeFormControl {
                                                                          @NonNull NativeTextRange range, boolean isFinal) {
         final int start = Math.min(range.getStartPosition(), contents.length());
         final int end = Math.min(start + range.getLength(), contents.length());
-        return keystrokeResult(contents.substring(0, start) + change + contents.substring(end));
+        final DocumentScripts.Event event = new DocumentScripts.Event(field, isFinal ? contents.substring(0, start) + change + contents.substring(end) : contents);
+        if (!isFinal) {
+            event.change = change;
+            event.selStart = start;
+            event.selEnd = end;
+        }
+        event.willCommit = isFinal;
+        return keystrokeResult(event);
     }
 
     @NonNull
     public NativeFormControlResult executeKeystrokeEventForComboOrListFields(@NonNull String contents) {
-        return keystrokeResult(contents);
+        final DocumentScripts.Event event = new DocumentScripts.Event(field, contents);
+        event.willCommit = true;
+        return keystrokeResult(event);
     }
 
     /**
-     * The built-in number keystroke check ("AFNumber_Keystroke" as the field's keystroke script) refuses a value that
-     * is no partial number; any other value is accepted unchanged.
+     * Runs the field's keystroke script on the event, once the source's scripts run; the value is the field's value
+     * after the change (while typing, the value before it with the change the script left in place of the selection).
      */
     @NonNull
-    private NativeFormControlResult keystrokeResult(@NonNull String value) {
-        final boolean refused = keystrokeScript().startsWith("AFNumber_Keystroke") && !value.matches("[+-]?\\d*([.,]\\d*)?");
-        return refused ? new NativeFormControlResult(null, new NativeJSEvent(false), null)
-            : new NativeFormControlResult(null, new NativeJSEvent(true), new NativeJSValue(value));
-    }
-
-    @NonNull
-    private String keystrokeScript() {
-        final PDFormFieldAdditionalActions actions = field.getActions();
-        final PDAction keystroke = actions == null ? null : actions.getK();
-        return keystroke instanceof PDActionJavaScript && ((PDActionJavaScript) keystroke).getAction() != null
-            ? ((PDActionJavaScript) keystroke).getAction().trim() : "";
+    private NativeFormControlResult keystrokeResult(@NonNull DocumentScripts.Event event) {
+        final String before = event.value;
+        final DocumentScripts scripts = provider.scripts;
+        final String script = DocumentScripts.fieldScript(field, "K");
+        if (scripts != null && script != null) {
+            final String error = scripts.run(script, event);
+            if (error != null) return new NativeFormControlResult(new NativeJSError(error), null, null);
+            if (!event.rc) return new NativeFormControlResult(null, new NativeJSEvent(false), null);
+        }
+        final String value = event.willCommit ? event.value : before.substring(0, event.selStart) + event.change + before.substring(event.selEnd);
+        return new NativeFormControlResult(null, new NativeJSEvent(true), new NativeJSValue(value));
     }
 }

@@ -22,10 +22,12 @@ public final class NativeFormField {
     @NonNull final PDField field;
     /** The document the field belongs to. */
     @NonNull final PDDocument document;
+    @NonNull private final NativeDocumentProvider provider;
 
-    NativeFormField(@NonNull PDField field, @NonNull PDDocument document) {
+    NativeFormField(@NonNull PDField field, @NonNull NativeDocumentProvider provider) {
         this.field = field;
-        this.document = document;
+        this.document = provider.pdf;
+        this.provider = provider;
     }
 
     /** The fully qualified name, its parents' names and its own joined by dots. */
@@ -82,7 +84,7 @@ public final class NativeFormField {
     @NonNull
     public synchronized NativeFormControl getFormControl() {
         if (formControl == null) {
-            formControl = new NativeFormControl(field);
+            formControl = new NativeFormControl(field, provider);
         }
         return formControl;
     }
