@@ -1,6 +1,6 @@
-// Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets (with the
-// scripts of their fields) and its links to pages of the same file or to URIs are read from its source with PDFBox when
-// the page is first asked for.
+// Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets (with their
+// actions and the scripts of their fields) and its links to pages of the same file, to URIs or to scripts are read from
+// its source with PDFBox when the page is first asked for.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.RectF;
@@ -123,19 +123,19 @@ public final class NativeAnnotationManager {
                     COSObjectKey key = annotation.getCOSObject().getKey();
                     PDRectangle rect = annotation.getRectangle();
                     if (annotation instanceof PDAnnotationWidget && key != null && rect != null) {
+                        PDAction action = ((PDAnnotationWidget) annotation).getAction();
                         NativeAnnotation widget = new NativeAnnotation(key.getNumber(), pageIndex,
-                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1, null,
-                                        fieldScripts((PDAnnotationWidget) annotation)), NativeAnnotationType.WIDGET);
+                                properties(NativeAnnotationType.WIDGET, pageIndex, rect, targetPage(null, action, pageIndex - page.pageIndex),
+                                        uri(action), script(action), fieldScripts((PDAnnotationWidget) annotation)), NativeAnnotationType.WIDGET);
                         widget.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
                         found.add(widget);
                     } else if (annotation instanceof PDAnnotationLink && key != null && rect != null) {
-                        int targetPage = targetPage((PDAnnotationLink) annotation, pageIndex - page.pageIndex);
-                        String uri = ((PDAnnotationLink) annotation).getAction() instanceof PDActionURI
-                                ? ((PDActionURI) ((PDAnnotationLink) annotation).getAction()).getURI() : null;
-                        if (targetPage < 0 && uri == null) continue;
+                        PDAction action = ((PDAnnotationLink) annotation).getAction();
+                        int targetPage = targetPage(((PDAnnotationLink) annotation).getDestination(), action, pageIndex - page.pageIndex);
+                        if (targetPage < 0 && uri(action) == null && script(action) == null) continue;
                         NativeAnnotation link = new NativeAnnotation(key.getNumber(), pageIndex,
-                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage, uri, new String[0]),
+                                properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage, uri(action), script(action), new String[0]),
                                 NativeAnnotationType.LINK);
                         link.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
@@ -168,12 +168,12 @@ public final class NativeAnnotationManager {
 
     /**
      * The properties of a widget or link as the SDK reads them (its AnnotationProperties flatbuffer table): the type
-     * (field 0, as its ordinal), the page index (field 1), the bounding box (field 7: left, bottom, right, top), a
-     * link's action (field 12) and a widget's field scripts (field 13, additional actions by trigger event).
+     * (field 0, as its ordinal), the page index (field 1), the bounding box (field 7: left, bottom, right, top), its
+     * action (field 12) and a widget's field scripts (field 13, additional actions by trigger event).
      */
     @NonNull
     private static byte[] properties(@NonNull NativeAnnotationType type, int pageIndex, @NonNull PDRectangle rect, int targetPage,
-            @Nullable String uri, @NonNull String[] fieldScripts) {
+            @Nullable String uri, @Nullable String script, @NonNull String[] fieldScripts) {
         FlatBufferBuilder builder = new FlatBufferBuilder();
         builder.forceDefaults(true);
         ArrayList<Integer> additionalActions = new ArrayList<>();
@@ -201,6 +201,8 @@ public final class NativeAnnotationManager {
         } else if (uri != null) {
             // the link's URI action (type 6)
             action = stringAction(builder, (short) 6, uri);
+        } else if (script != null) {
+            action = stringAction(builder, (short) 14, script);
         }
         builder.startTable(75);
         if (action != 0) builder.addOffset(12, action, 0);
@@ -233,15 +235,24 @@ public final class NativeAnnotationManager {
         return action(builder, type, builder.endTable());
     }
 
-    /** The document page a link goes to, or -1 when it goes to none of its file's pages. */
-    private static int targetPage(@NonNull PDAnnotationLink link, int firstPageOfSource) throws IOException {
-        PDDestination destination = link.getDestination();
-        if (destination == null && link.getAction() instanceof PDActionGoTo) {
-            destination = ((PDActionGoTo) link.getAction()).getDestination();
+    /** The document page a link or its GoTo action goes to, or -1 when it goes to none of its file's pages. */
+    private static int targetPage(@Nullable PDDestination destination, @Nullable PDAction action, int firstPageOfSource) throws IOException {
+        if (destination == null && action instanceof PDActionGoTo) {
+            destination = ((PDActionGoTo) action).getDestination();
         }
         if (!(destination instanceof PDPageDestination)) return -1;
         int target = ((PDPageDestination) destination).retrievePageNumber();
         return target < 0 ? -1 : target + firstPageOfSource;
+    }
+
+    @Nullable
+    private static String uri(@Nullable PDAction action) {
+        return action instanceof PDActionURI ? ((PDActionURI) action).getURI() : null;
+    }
+
+    @Nullable
+    private static String script(@Nullable PDAction action) {
+        return action instanceof PDActionJavaScript ? ((PDActionJavaScript) action).getAction() : null;
     }
 
     private boolean isIdUsed(long id) {
