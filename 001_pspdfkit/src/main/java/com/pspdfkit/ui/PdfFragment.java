@@ -32,6 +32,7 @@ import com.pspdfkit.annotations.actions.ActionSender;
 import com.pspdfkit.annotations.actions.GoToAction;
 import com.pspdfkit.annotations.actions.GoToEmbeddedAction;
 import com.pspdfkit.annotations.actions.HideAction;
+import com.pspdfkit.annotations.actions.JavaScriptAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -45,6 +46,7 @@ import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.annotations.actions.executors.GoToActionExecutor;
 import com.pspdfkit.internal.annotations.actions.executors.GoToEmbeddedActionExecutor;
 import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
+import com.pspdfkit.internal.annotations.actions.executors.JavaScriptActionExecutor;
 import com.pspdfkit.internal.audio.manager.AudioModeManagerImpl;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
@@ -246,6 +248,10 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         document.getJavaScriptProvider().setJavaScriptEnabled(getConfiguration().isJavaScriptEnabled());
         registerJsPlatformDelegate(document);
         onDocumentLoaded(document);
+        // Run only while the provider's scripts are enabled, as the configuration set them above.
+        if (document.getJavaScriptProvider() instanceof InternalJavaScriptProvider) {
+            ((InternalJavaScriptProvider) document.getJavaScriptProvider()).executeDocumentLevelScripts();
+        }
     }
 
     private void registerJsPlatformDelegate(@NonNull InternalPdfDocument document) {
@@ -499,6 +505,9 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
                 break;
             case URI:
                 openUri(((UriAction) action).getUri());
+                break;
+            case JAVASCRIPT:
+                new JavaScriptActionExecutor(this).executeAction((JavaScriptAction) action, actionSender);
                 break;
             default:
                 PdfLog.i(LOG_TAG, "No handler for action of type %s.", action.getType());
