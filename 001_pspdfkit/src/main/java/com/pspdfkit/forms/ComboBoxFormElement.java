@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.WidgetAnnotation;
+import com.pspdfkit.internal.model.InternalPdfDocument;
 
 /**
  * A widget of a combo-box field, which may also hold a text typed by the user.
@@ -20,8 +21,11 @@ public final class ComboBoxFormElement extends ChoiceFormElement {
         return getFormField().getFormControl().getCustomText();
     }
 
-    /** Sets the typed text (null clears it); returns whether it was set. */
+    /** Sets the typed text (null clears it); returns whether it was set. The field's listeners hear of it. */
     public boolean setCustomText(@Nullable String customText) {
-        return onValueChanged(getFormField().getFormControl().setCustomText(customText));
+        if (!onValueChanged(getFormField().getFormControl().setCustomText(customText))) return false;
+        final InternalPdfDocument document = getAnnotation().getInternal().getInternalDocument();
+        if (document != null) document.getFormProvider().notifyCustomOptionSet(this, customText);
+        return true;
     }
 }

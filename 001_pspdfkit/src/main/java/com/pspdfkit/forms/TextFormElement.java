@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.WidgetAnnotation;
+import com.pspdfkit.internal.model.InternalPdfDocument;
 
 /**
  * A widget of a text field.
@@ -26,9 +27,12 @@ public final class TextFormElement extends FormElement {
         return getFormField().getFormControl().getText();
     }
 
-    /** Sets the text of the field; returns whether it was set. */
+    /** Sets the text of the field; returns whether it was set. The field's listeners hear of it. */
     public boolean setText(@Nullable String text) {
-        return onValueChanged(getFormField().getFormControl().setText(text));
+        if (!onValueChanged(getFormField().getFormControl().setText(text))) return false;
+        final InternalPdfDocument document = getAnnotation().getInternal().getInternalDocument();
+        if (document != null) document.getFormProvider().notifyTextChanged(this, getText());
+        return true;
     }
 
     /** Maximum number of characters, or 0 for no limit. */

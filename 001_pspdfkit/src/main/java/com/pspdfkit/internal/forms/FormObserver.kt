@@ -35,7 +35,7 @@ internal class FormObserver(private val formProvider: InternalFormProvider) {
     fun onMaxLengthChanged(providerIndex: Int, formFieldFQN: String, widgetID: Int, maxLength: Int) =
         dispatch(providerIndex, formFieldFQN, widgetID, MaxLengthChangedConsumer(widgetID, this, maxLength))
 
-    fun onCustomOptionSet(providerIndex: Int, formFieldFQN: String, widgetID: Int, customOption: String) =
+    fun onCustomOptionSet(providerIndex: Int, formFieldFQN: String, widgetID: Int, customOption: String?) =
         dispatch(providerIndex, formFieldFQN, widgetID, CustomOptionSetConsumer(widgetID, this, customOption))
 
     /** Reads the changed widget's annotation again from the native side. */
@@ -113,7 +113,7 @@ internal class FormObserver(private val formProvider: InternalFormProvider) {
     private class CustomOptionSetConsumer(
         private val widgetID: Int,
         private val observer: FormObserver,
-        private val customOption: String,
+        private val customOption: String?,
     ) : Consumer<FormField> {
         override fun accept(formField: FormField) {
             // Fields of other types are ignored silently, so a stale widget ID or a field whose type

@@ -85,6 +85,14 @@ class InternalFormProvider(private val document: InternalPdfDocument) : FormProv
         formObserver.choiceFieldsListeners.remove(listener)
     }
 
+    /** Tells the text field listeners that the text of the element's field changed. */
+    fun notifyTextChanged(formElement: TextFormElement, text: String?) =
+        formObserver.onTextChanged(formElement.formField.providerIndex, formElement.fullyQualifiedName, formElement.annotation.objectNumber, text)
+
+    /** Tells the choice field listeners that the typed text of the element's field changed. */
+    fun notifyCustomOptionSet(formElement: ComboBoxFormElement, customOption: String?) =
+        formObserver.onCustomOptionSet(formElement.formField.providerIndex, formElement.fullyQualifiedName, formElement.annotation.objectNumber, customOption)
+
     /** Records that a form value changed, so that the document has something to save. */
     fun markFormAsModified() {
         hasUnsavedChanges = true
