@@ -89,6 +89,11 @@ internal class FormEditingSpecialModeHandler(
 
     override fun selectNextFormElement(): Boolean = selectInTabOrder { it.nextElement }
 
+    /** A value committed in the edited [formElement] (a tap, a chosen option) moves on in tab order when so configured. */
+    fun onValueCommitted(formElement: FormElement) {
+        if (formElement === currentFormElement && fragment.configuration.isAutoSelectNextFormElementEnabled) selectNextFormElement()
+    }
+
     override fun selectPreviousFormElement(): Boolean = selectInTabOrder { it.previousElement }
 
     /** Selects the first editable element reached by [step] from the current one. */

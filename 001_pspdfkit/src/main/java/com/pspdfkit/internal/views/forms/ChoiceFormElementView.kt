@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.pspdfkit.forms.ChoiceFormElement
 import com.pspdfkit.internal.forms.setSelectedIndexesAsync
+import com.pspdfkit.internal.specialMode.handler.FormEditingSpecialModeHandler
 import com.pspdfkit.ui.special_mode.controller.FormEditingController
 import io.reactivex.rxjava3.core.Single
 
@@ -17,8 +18,15 @@ internal class ChoiceFormElementView(context: Context) : ListView(context), Form
 
     private var formElement: ChoiceFormElement? = null
 
+    /** The form editing mode this editor is shown in, while it is. */
+    private var controller: FormEditingController? = null
+
     init {
         choiceMode = CHOICE_MODE_SINGLE
+        // A chosen option is a committed value.
+        setOnItemClickListener { _, _, _, _ ->
+            formElement?.let { (controller as? FormEditingSpecialModeHandler)?.onValueCommitted(it) }
+        }
     }
 
     override fun getFormElement(): ChoiceFormElement? = formElement
@@ -58,9 +66,15 @@ internal class ChoiceFormElementView(context: Context) : ListView(context), Form
         formElement.selectedIndexes.forEach { setItemChecked(it, true) }
     }
 
-    override fun onEnterFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onEnterFormElementEditingMode(controller: FormEditingController) {
+        this.controller = controller
+    }
 
-    override fun onChangeFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onChangeFormElementEditingMode(controller: FormEditingController) {
+        this.controller = controller
+    }
 
-    override fun onExitFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onExitFormElementEditingMode(controller: FormEditingController) {
+        this.controller = null
+    }
 }

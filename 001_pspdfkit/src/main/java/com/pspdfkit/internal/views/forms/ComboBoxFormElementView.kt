@@ -12,6 +12,7 @@ import com.pspdfkit.internal.forms.setSelectedIndexesAsync
 import com.pspdfkit.internal.utilities.KeyboardUtils
 import com.pspdfkit.internal.views.forms.formatting.ComboBoxJavaScriptKeystrokeValidationInputFilter
 import com.pspdfkit.internal.views.forms.formatting.getBestInputType
+import com.pspdfkit.internal.specialMode.handler.FormEditingSpecialModeHandler
 import com.pspdfkit.ui.special_mode.controller.FormEditingController
 import io.reactivex.rxjava3.core.Single
 
@@ -23,11 +24,18 @@ internal class ComboBoxFormElementView(context: Context) : AppCompatAutoComplete
 
     private var formElement: ComboBoxFormElement? = null
 
+    /** The form editing mode this editor is shown in, while it is. */
+    private var controller: FormEditingController? = null
+
     init {
         background = null
         setPadding(0, 0, 0, 0)
         threshold = 0
         setSingleLine()
+        // A chosen option is a committed value.
+        setOnItemClickListener { _, _, _, _ ->
+            formElement?.let { (controller as? FormEditingSpecialModeHandler)?.onValueCommitted(it) }
+        }
     }
 
     override fun getFormElement(): ComboBoxFormElement? = formElement
@@ -74,9 +82,15 @@ internal class ComboBoxFormElementView(context: Context) : AppCompatAutoComplete
         if (text?.toString() != contents) setText(contents, false)
     }
 
-    override fun onEnterFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onEnterFormElementEditingMode(controller: FormEditingController) {
+        this.controller = controller
+    }
 
-    override fun onChangeFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onChangeFormElementEditingMode(controller: FormEditingController) {
+        this.controller = controller
+    }
 
-    override fun onExitFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onExitFormElementEditingMode(controller: FormEditingController) {
+        this.controller = null
+    }
 }

@@ -5,6 +5,7 @@ import android.text.InputFilter
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.internal.forms.javaScriptActionString
@@ -23,6 +24,9 @@ internal class TextFormElementView(context: Context) : AppCompatEditText(context
 
     private var formElement: TextFormElement? = null
 
+    /** The form editing mode this editor is shown in, while it is. */
+    private var controller: FormEditingController? = null
+
     init {
         background = null
         setPadding(0, 0, 0, 0)
@@ -35,6 +39,8 @@ internal class TextFormElementView(context: Context) : AppCompatEditText(context
         inputType = formElement.getBestInputType(context.contentResolver)
         val isMultiLine = formElement.isMultiLine
         maxLines = if (isMultiLine) Int.MAX_VALUE else 1
+        // A single line ends with the keyboard's "next" action, which moves on in tab order.
+        if (!isMultiLine) imeOptions = EditorInfo.IME_ACTION_NEXT
         gravity = if (isMultiLine) Gravity.TOP or Gravity.START else Gravity.CENTER_VERTICAL or Gravity.START
         // The field's own text is set before the filters, which check only what is typed.
         setText(formElement.text.orEmpty())
@@ -81,6 +87,11 @@ internal class TextFormElementView(context: Context) : AppCompatEditText(context
         return formElement.setTextAsync(newText)
     }
 
+    override fun onEditorAction(actionCode: Int) {
+        if (actionCode == EditorInfo.IME_ACTION_NEXT && controller?.selectNextFormElement() == true) return
+        super.onEditorAction(actionCode)
+    }
+
     override fun asView(): View = this
 
     override fun onAttached() {
@@ -97,11 +108,17 @@ internal class TextFormElementView(context: Context) : AppCompatEditText(context
         if (text?.toString() != newText) setText(newText)
     }
 
-    override fun onEnterFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onEnterFormElementEditingMode(controller: FormEditingController) {
+        this.controller = controller
+    }
 
-    override fun onChangeFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onChangeFormElementEditingMode(controller: FormEditingController) {
+        this.controller = controller
+    }
 
-    override fun onExitFormElementEditingMode(controller: FormEditingController) = Unit
+    override fun onExitFormElementEditingMode(controller: FormEditingController) {
+        this.controller = null
+    }
 
     private companion object {
         const val SINGLE_LINE_HEIGHT_RATIO = 0.7f

@@ -26,6 +26,7 @@ import com.pspdfkit.forms.TextFormElement;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.specialMode.handler.FormEditingSpecialModeHandler;
 import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.forms.ChoiceFormElementView;
@@ -118,7 +119,12 @@ public class FormEditor {
         disposables.add(Single.fromCallable(change)
             .subscribeOn(document.getMetadataScheduler(5))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(changed -> onFormElementChanged(formElement),
+            .subscribe(changed -> {
+                onFormElementChanged(formElement);
+                if (changed && formEditingController instanceof FormEditingSpecialModeHandler) {
+                    ((FormEditingSpecialModeHandler) formEditingController).onValueCommitted(formElement);
+                }
+            },
                 throwable -> PdfLog.e(LOG_TAG, throwable, "Can't change the form element %s.", formElement.getFullyQualifiedName())));
     }
 
