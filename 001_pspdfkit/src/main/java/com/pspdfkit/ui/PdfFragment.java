@@ -39,6 +39,7 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.datastructures.TextSelectionRectangles;
 import com.pspdfkit.document.DocumentActionListener;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
@@ -73,6 +74,7 @@ import com.pspdfkit.undo.UndoManager;
 import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -200,6 +202,31 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         LayoutManager.ViewState viewState = viewCoordinator.getViewState();
         if (viewState != null) outState.putParcelable(STATE_VIEW_STATE, viewState);
         outState.putInt(STATE_PAGE_INDEX, getPageIndex());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (document != null && getConfiguration().isAutosaveEnabled()) save(document);
+    }
+
+    /** Saves the document's changes to its sources in the background, unless a document listener stops it. */
+    private void save(@NonNull InternalPdfDocument document) {
+        final DocumentSaveOptions options = document.getDefaultDocumentSaveOptions();
+        for (DocumentListener listener : documentListeners) {
+            if (listener.onDocumentSave(document, options)) continue;
+            for (DocumentListener cancelled : documentListeners) cancelled.onDocumentSaveCancelled(document);
+            return;
+        }
+        Single.fromCallable(() -> document.saveIfModified(options))
+            .subscribeOn(document.getMetadataScheduler(5))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(saved -> {
+                if (saved) for (DocumentListener listener : documentListeners) listener.onDocumentSaved(document);
+            }, throwable -> {
+                PdfLog.e(LOG_TAG, throwable, "Failed to save the document.");
+                for (DocumentListener listener : documentListeners) listener.onDocumentSaveFailed(document, throwable);
+            });
     }
 
     @Override
