@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -13,14 +16,19 @@ import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.forms.CheckBoxFormElement;
 import com.pspdfkit.forms.ComboBoxFormElement;
 import com.pspdfkit.forms.FormElement;
+import com.pspdfkit.forms.FormListeners;
 import com.pspdfkit.forms.RadioButtonFormElement;
 import com.pspdfkit.forms.TextFormElement;
+import com.pspdfkit.forms.TextFormField;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.internal.forms.InternalFormProvider;
 import com.pspdfkit.internal.views.document.DocumentView;
@@ -28,24 +36,32 @@ import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.special_mode.controller.FormEditingController;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDJavascriptNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.After;
@@ -54,12 +70,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-/** Form filling in the started viewer, behind the licence of forms (ACRO_FORMS). */
+/** Form filling and document scripts in the started viewer; forms behind the licence of forms (ACRO_FORMS). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormFillingViewerTest {
@@ -169,12 +188,18 @@ public class FormFillingViewerTest {
     }
 
     @Test
-    public void valuesFilledInTheViewerAreSavedInTheDocument() throws Exception {
+    public void valuesFilledInTheViewerReachTheFieldListenersAndAreSavedWhenTheViewerStops() throws Exception {
         BehindTheLicence.enter();
         final File file = formPdf();
         activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         final PdfDocument document = activity.getDocument();
         assertEquals(4, ((InternalFormProvider) document.getFormProvider()).getFormCache().getFormFields().size());
+        final List<String> heard = new ArrayList<>();
+        ((InternalFormProvider) document.getFormProvider()).addOnTextFormFieldUpdatedListener(new FormListeners.OnTextFormFieldUpdatedListener() {
+            @Override public void onTextChanged(TextFormField field, TextFormElement element, String text) { heard.add(field.getName() + "=" + text); }
+            @Override public void onRichTextChanged(TextFormField field, TextFormElement element, String richText) {}
+            @Override public void onMaxLengthChanged(TextFormField field, TextFormElement element, int maxLength) {}
+        });
 
         tap(new RectF(50, 680, 350, 650));
         final EditText text = Viewer.find(activity.getWindow().getDecorView(), EditText.class);
@@ -190,7 +215,14 @@ public class FormFillingViewerTest {
         settle();
 
         assertEquals("Jane Doe", ((TextFormElement) field(document, "name")).getText());
-        assertTrue(document.saveIfModified());
+        assertEquals(Arrays.asList("name=Jane Doe"), heard);
+        // autosave (on by default) saves the values when the viewer stops
+        try (PDDocument before = Loader.loadPDF(file)) {
+            assertEquals("", before.getDocumentCatalog().getAcroForm().getField("name").getValueAsString());
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        settle();
         final PdfDocument reopened = PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
         assertEquals("Jane Doe", ((TextFormElement) field(reopened, "name")).getText());
         assertEquals(Arrays.asList(1), ((ComboBoxFormElement) field(reopened, "colour")).getSelectedIndexes());
@@ -201,23 +233,34 @@ public class FormFillingViewerTest {
     }
 
     @Test
-    public void aNumberFieldKeepsTypedDigitsAndRejectsLetters() throws Exception {
+    public void aNumberFieldRejectsLettersAndShowsItsValueFormatted() throws Exception {
         BehindTheLicence.enter();
         final PDFormFieldAdditionalActions number = new PDFormFieldAdditionalActions();
         number.setK(new PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"));
         number.setF(new PDActionJavaScript("AFNumber_Format(2, 0, 0, 0, \"\", true);"));
-        activity = Viewer.start(textFieldsPdf(number, "amount"), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        final File file = textFieldsPdf(number, "amount");
+        activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
 
         tap(new RectF(50, 680, 350, 650));
         final EditText text = Viewer.find(activity.getWindow().getDecorView(), EditText.class);
         assertNotNull("the number field's editor is open", text);
         final InputConnection input = text.onCreateInputConnection(new EditorInfo());
-        for (String key : new String[] {"1", "a", "2", "x"}) input.commitText(key, 1);
-        assertEquals("12", text.getText().toString());
+        for (String key : new String[] {"3", "a", "9", ".", "x", "5"}) input.commitText(key, 1);
+        assertEquals("39.5", text.getText().toString());
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+
+        assertTrue(activity.getDocument().saveIfModified());
+        try (PDDocument saved = Loader.loadPDF(file)) {
+            final PDField amount = saved.getDocumentCatalog().getAcroForm().getField("amount");
+            assertEquals("39.5", amount.getValueAsString());
+            final String shown = new String(amount.getWidgets().get(0).getNormalAppearanceStream().getContents().readAllBytes());
+            assertTrue(shown, shown.contains("(39.50) Tj"));
+        }
     }
 
     @Test
-    public void nextAndPreviousFollowTheTabOrder() throws Exception {
+    public void imeNextAndTheControllersNextAndPreviousFollowTheTabOrder() throws Exception {
         BehindTheLicence.enter();
         activity = Viewer.start(textFieldsPdf(null, "first", "second", "third"),
             new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
@@ -227,7 +270,9 @@ public class FormFillingViewerTest {
         final FormEditingController controller =
             Viewer.find(activity.getWindow().getDecorView(), DocumentView.class).getFormEditingController();
         assertEquals("first", controller.getCurrentlySelectedFormElement().getFullyQualifiedName());
-        assertTrue(controller.selectNextFormElement());
+        Viewer.find(activity.getWindow().getDecorView(), EditText.class).onCreateInputConnection(new EditorInfo())
+            .performEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("second", controller.getCurrentlySelectedFormElement().getFullyQualifiedName());
         assertTrue(controller.selectNextFormElement());
         assertEquals("third", controller.getCurrentlySelectedFormElement().getFullyQualifiedName());
         assertTrue(controller.selectPreviousFormElement());
@@ -237,5 +282,85 @@ public class FormFillingViewerTest {
         controller.finishEditing();
         settle();
         assertEquals("B", ((TextFormElement) field(document, "second")).getText());
+    }
+
+    @Test
+    public void withAutoSelectNextAValueCommittedByATapSelectsTheNextElement() throws Exception {
+        BehindTheLicence.enter();
+        activity = Viewer.start(formPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
+            .configuration(new PdfConfiguration.Builder().autoSelectNextFormElementEnabled(true).build()).build());
+
+        tap(new RectF(50, 550, 80, 520));
+        assertTrue(((CheckBoxFormElement) field(activity.getDocument(), "agree")).isSelected());
+        assertEquals("size", Viewer.find(activity.getWindow().getDecorView(), DocumentView.class).getFormEditingController()
+            .getCurrentlySelectedFormElement().getFullyQualifiedName());
+    }
+
+    /**
+     * Three pages; the document's script greets, a link on the first page tells the page count, a push button on the
+     * first goes to the second, and one on the second runs a script that shows the third page and opens a URL.
+     */
+    private static File scriptsPdf() throws Exception {
+        final File file = File.createTempFile("scripts", ".pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            final PDAcroForm form = newForm(pdf);
+            pdf.addPage(new PDPage(PDRectangle.LETTER));
+            pdf.addPage(new PDPage(PDRectangle.LETTER));
+            final PDJavascriptNameTreeNode scripts = new PDJavascriptNameTreeNode();
+            scripts.setNames(Map.of("greeting", new PDActionJavaScript("app.alert('Welcome');")));
+            final PDDocumentNameDictionary names = new PDDocumentNameDictionary(pdf.getDocumentCatalog());
+            names.setJavascript(scripts);
+            pdf.getDocumentCatalog().setNames(names);
+            final PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(50, 400, 200, 30));
+            link.setAction(new PDActionJavaScript("app.alert({cMsg: this.numPages + ' pages', cTitle: 'Count'});"));
+            pdf.getPage(0).getAnnotations().add(link);
+            final PDPageFitDestination second = new PDPageFitDestination();
+            second.setPage(pdf.getPage(1));
+            final PDActionGoTo goTo = new PDActionGoTo();
+            goTo.setDestination(second);
+            final PDActionJavaScript script = new PDActionJavaScript("this.pageNum = 2; app.launchURL('https://example.com/help');");
+            final PDAction[] actions = {goTo, script};
+            for (int i = 0; i < 2; i++) {
+                final PDPushButton button = new PDPushButton(form);
+                button.setPartialName("button" + i);
+                button.getWidgets().get(0).setAction(actions[i]);
+                place(pdf, pdf.getPage(i), button, button.getWidgets().get(0), 50, 650, 200, 30, null);
+            }
+            pdf.save(file);
+        }
+        return file;
+    }
+
+    private static String alertShown() {
+        final AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("an alert is shown", alert);
+        assertTrue(alert.isShowing());
+        final String shown = shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+        alert.dismiss();
+        return shown;
+    }
+
+    @Test
+    public void theDocumentsScriptRunsWhenItOpensAndALinksScriptWhenTapped() throws Exception {
+        activity = Viewer.start(scriptsPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        assertEquals("Alert: Welcome", alertShown());
+
+        Viewer.touchPage(activity, 0, 125, 415);
+        assertEquals("Count: 3 pages", alertShown());
+    }
+
+    @Test
+    public void pushButtonsRunTheirGoToAndScriptActions() throws Exception {
+        BehindTheLicence.enter();
+        activity = Viewer.start(scriptsPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+
+        Viewer.touchPage(activity, 0, 125, 665);
+        assertEquals(1, activity.getPageIndex());
+        Viewer.touchPage(activity, 1, 125, 665);
+        assertEquals(2, activity.getPageIndex());
+        final Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://example.com/help"), started.getData());
     }
 }
