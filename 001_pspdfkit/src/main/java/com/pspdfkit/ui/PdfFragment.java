@@ -32,12 +32,14 @@ import com.pspdfkit.annotations.actions.ActionSender;
 import com.pspdfkit.annotations.actions.GoToAction;
 import com.pspdfkit.annotations.actions.GoToEmbeddedAction;
 import com.pspdfkit.annotations.actions.HideAction;
+import com.pspdfkit.annotations.actions.JavaScriptAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.datastructures.TextSelectionRectangles;
 import com.pspdfkit.document.DocumentActionListener;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
@@ -45,6 +47,7 @@ import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.internal.annotations.actions.executors.GoToActionExecutor;
 import com.pspdfkit.internal.annotations.actions.executors.GoToEmbeddedActionExecutor;
 import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
+import com.pspdfkit.internal.annotations.actions.executors.JavaScriptActionExecutor;
 import com.pspdfkit.internal.audio.manager.AudioModeManagerImpl;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
@@ -71,6 +74,7 @@ import com.pspdfkit.undo.UndoManager;
 import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -201,6 +205,31 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        if (document != null && getConfiguration().isAutosaveEnabled()) save(document);
+    }
+
+    /** Saves the document's changes to its sources in the background, unless a document listener stops it. */
+    private void save(@NonNull InternalPdfDocument document) {
+        final DocumentSaveOptions options = document.getDefaultDocumentSaveOptions();
+        for (DocumentListener listener : documentListeners) {
+            if (listener.onDocumentSave(document, options)) continue;
+            for (DocumentListener cancelled : documentListeners) cancelled.onDocumentSaveCancelled(document);
+            return;
+        }
+        Single.fromCallable(() -> document.saveIfModified(options))
+            .subscribeOn(document.getMetadataScheduler(5))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(saved -> {
+                if (saved) for (DocumentListener listener : documentListeners) listener.onDocumentSaved(document);
+            }, throwable -> {
+                PdfLog.e(LOG_TAG, throwable, "Failed to save the document.");
+                for (DocumentListener listener : documentListeners) listener.onDocumentSaveFailed(document, throwable);
+            });
+    }
+
+    @Override
     public void onDestroyView() {
         loadingDisposable = RxJavaUtils.safelyDispose(loadingDisposable);
         unregisterJsPlatformDelegate();
@@ -246,6 +275,10 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         document.getJavaScriptProvider().setJavaScriptEnabled(getConfiguration().isJavaScriptEnabled());
         registerJsPlatformDelegate(document);
         onDocumentLoaded(document);
+        // Run only while the provider's scripts are enabled, as the configuration set them above.
+        if (document.getJavaScriptProvider() instanceof InternalJavaScriptProvider) {
+            ((InternalJavaScriptProvider) document.getJavaScriptProvider()).executeDocumentLevelScripts();
+        }
     }
 
     private void registerJsPlatformDelegate(@NonNull InternalPdfDocument document) {
@@ -499,6 +532,9 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
                 break;
             case URI:
                 openUri(((UriAction) action).getUri());
+                break;
+            case JAVASCRIPT:
+                new JavaScriptActionExecutor(this).executeAction((JavaScriptAction) action, actionSender);
                 break;
             default:
                 PdfLog.i(LOG_TAG, "No handler for action of type %s.", action.getType());
