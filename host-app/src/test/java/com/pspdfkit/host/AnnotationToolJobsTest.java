@@ -25,10 +25,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.CircleAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.SoundAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
+import com.pspdfkit.annotations.measurements.MeasurementPrecision;
+import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
+import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.annotations.stamps.PredefinedStampType;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.internal.BehindTheLicence;
@@ -37,8 +41,10 @@ import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.audio.AudioModeListeners;
 import com.pspdfkit.ui.audio.AudioRecordingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The remaining annotation creation tools of the started viewer (stamp, image, eraser, note, sound), behind the licence. */
+/** The remaining annotation creation tools of the started viewer (stamp, image, eraser, ellipse measurement, note, sound), behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationToolJobsTest {
@@ -163,6 +169,34 @@ public class AnnotationToolJobsTest {
         assertTrue(lines.get(0).get(lines.get(0).size() - 1).x < 150f);
         assertTrue(lines.get(1).get(0).x > 150f);
         assertEquals(250f, lines.get(1).get(lines.get(1).size() - 1).x, 2f);
+    }
+
+    @Test
+    public void anEllipseMeasuredByADragIsLabelledWithItsScaledArea() throws Exception {
+        activity.getPdfFragment().addOnAnnotationCreationModeChangeListener(new AnnotationManager.OnAnnotationCreationModeChangeListener() {
+            @Override
+            public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                // 1 inch (72 pt) on the page stands for 2 m.
+                controller.setMeasurementValueConfiguration(
+                    new MeasurementValueConfiguration("plan", new Scale(1f, Scale.UnitFrom.IN, 2f, Scale.UnitTo.M), MeasurementPrecision.TWO_DP));
+            }
+
+            @Override
+            public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+        });
+        useTool(AnnotationTool.MEASUREMENT_AREA_ELLIPSE);
+        Viewer.touchPage(activity, 0, 50, 300, 86, 264, 122, 228);
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        CircleAnnotation ellipse = (CircleAnnotation) annotations.get(0);
+        assertEquals(72f, ellipse.getBoundingBox().width(), 1f);
+        // A circle 2 m across: pi m²
+        assertEquals(Math.PI, ellipse.getMeasurementInfo().getValue(), 0.05);
     }
 
     @Test

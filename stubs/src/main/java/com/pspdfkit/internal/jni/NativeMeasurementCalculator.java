@@ -35,10 +35,10 @@ public final class NativeMeasurementCalculator {
         return Math.abs(twiceArea) / 2 * factor * factor;
     }
 
-    /** The area of the ellipse with the two radii. */
-    public static double getMeasurementCircularArea(double radiusX, double radiusY, @NonNull NativeMeasurementScale scale) {
+    /** The area of the ellipse of that width and height. */
+    public static double getMeasurementCircularArea(double width, double height, @NonNull NativeMeasurementScale scale) {
         double factor = factor(scale);
-        return Math.PI * radiusX * radiusY * factor * factor;
+        return Math.PI * width / 2 * height / 2 * factor * factor;
     }
 
     /** How many result units one PDF point stands for. */

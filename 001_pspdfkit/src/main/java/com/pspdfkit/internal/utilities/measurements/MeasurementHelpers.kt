@@ -44,12 +44,9 @@ internal fun circleSizeToAreaLabelValue(
     height: Float
 ): MeasurementLabelValue {
     val scale = measurementProperties.scale
-    // Width and height are passed as radii; abs keeps a flipped bounding box from giving a
-    // negative size.
-    val radiusX = abs(width.toDouble())
-    val radiusY = abs(height.toDouble())
+    // abs keeps a flipped bounding box from giving a negative size.
     val measurementScale = scaleToNativeMeasurementScale(scale)
-    val measurementValue = NativeMeasurementCalculator.getMeasurementCircularArea(radiusX, radiusY, measurementScale)
+    val measurementValue = NativeMeasurementCalculator.getMeasurementCircularArea(abs(width.toDouble()), abs(height.toDouble()), measurementScale)
     return MeasurementLabelValue(
         label = Formatter.format(
             measurementProperties,
