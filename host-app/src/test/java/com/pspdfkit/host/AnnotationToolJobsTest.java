@@ -27,6 +27,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.CircleAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.annotations.LineAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.SoundAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
@@ -62,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The remaining annotation creation tools of the started viewer (stamp, image, eraser, ellipse measurement, note, sound), behind the licence. */
+/** The remaining annotation creation tools of the started viewer (stamp, image, eraser, magic ink, ellipse measurement, note, sound), behind the licence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationToolJobsTest {
@@ -169,6 +170,20 @@ public class AnnotationToolJobsTest {
         assertTrue(lines.get(0).get(lines.get(0).size() - 1).x < 150f);
         assertTrue(lines.get(1).get(0).x > 150f);
         assertEquals(250f, lines.get(1).get(lines.get(1).size() - 1).x, 2f);
+    }
+
+    @Test
+    public void aStraightMagicInkStrokeLeavesOneLineOnceTheModeEnds() throws Exception {
+        useTool(AnnotationTool.MAGIC_INK);
+        Viewer.touchPage(activity, 0, 50, 300, 100, 300, 150, 300, 200, 300, 250, 300);
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        Viewer.settle(activity);
+        Viewer.settle(activity);
+        List<Annotation> annotations = annotationsOfFirstPage();
+        assertEquals(1, annotations.size());
+        LineAnnotation line = (LineAnnotation) annotations.get(0);
+        assertEquals(50f, line.getPoints().first.x, 5f);
+        assertEquals(250f, line.getPoints().second.x, 5f);
     }
 
     @Test

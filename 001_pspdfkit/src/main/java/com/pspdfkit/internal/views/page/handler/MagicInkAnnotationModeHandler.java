@@ -91,7 +91,11 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
     @Override
     protected void onInkAnnotationFinalized(@NonNull final InkAnnotation inkAnnotation) {
         super.onInkAnnotationFinalized(inkAnnotation);
-        // The disposable returned here is not kept, so touch-down cannot cancel this detection.
+        // An ink that detection already replaced by a shape is detached: nothing is left to detect.
+        if (!inkAnnotation.isAttached()) return;
+        // This detection takes the place of one still pending for the same ink. Its disposable is
+        // not kept, so touch-down cannot cancel it.
+        cancelLastInkShapeDetection();
         performShapeDetection(inkAnnotation);
     }
 
