@@ -1,6 +1,8 @@
 package com.pspdfkit.host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -41,11 +44,14 @@ import com.pspdfkit.internal.ui.dialog.stamps.StampGridLayout;
 import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.audio.AudioModeListeners;
+import com.pspdfkit.ui.audio.AudioPlaybackController;
 import com.pspdfkit.ui.audio.AudioRecordingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
+import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
+import com.pspdfkit.ui.toolbar.ContextualToolbarMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +62,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -230,7 +238,7 @@ public class AnnotationToolJobsTest {
     }
 
     @Test
-    public void aSoundTappedOnThePageRecordsFromTheMicrophoneUntilStopped() throws Exception {
+    public void aSoundTappedOnThePageRecordsFromTheMicrophoneUntilStoppedAndPlaysBackFromTheEditingToolbar() throws Exception {
         // The host app declares the microphone permission (Robolectric reads the package's permissions from the SDK's resources).
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
             .requestedPermissions = new String[] {Manifest.permission.RECORD_AUDIO};
@@ -278,5 +286,55 @@ public class AnnotationToolJobsTest {
         assertEquals(22050, sound.getSampleRate());
         assertTrue(sound.getAudioData().length > 0);
         assertEquals(40, sound.getAudioData()[1]);
+
+        // Selected, its Play item plays the recorded samples into an audio track.
+        List<AudioPlaybackController> playbacks = new ArrayList<>();
+        activity.getPdfFragment().getAudioModeManager().addAudioPlaybackModeChangeListener(new AudioModeListeners.AudioPlaybackModeChangeListener() {
+            @Override
+            public void onEnterAudioPlaybackMode(@NonNull AudioPlaybackController controller) {
+                playbacks.add(controller);
+            }
+
+            @Override
+            public void onChangeAudioPlaybackMode(@NonNull AudioPlaybackController controller) {
+            }
+
+            @Override
+            public void onExitAudioPlaybackMode(@NonNull AudioPlaybackController controller) {
+            }
+        });
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        List<AudioTrack> tracks = new ArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> {
+            tracks.add(track);
+            played.write(audioData, 0, audioData.length);
+        });
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        activity.getPdfFragment().setSelectedAnnotation(sound);
+        Viewer.settle(activity);
+        AnnotationEditingToolbar toolbar = Viewer.find(activity.getWindow().getDecorView(), AnnotationEditingToolbar.class);
+        ContextualToolbarMenuItem play = toolbar.findItemById(R.id.pspdf__annotation_editing_toolbar_item_play);
+        // Where the bar is too narrow, the item is in a group whose click opens it.
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View item = toolbar.getChildAt(i);
+            if (item instanceof ContextualToolbarMenuItem && ((ContextualToolbarMenuItem) item).getSubMenuItems() != null
+                && ((ContextualToolbarMenuItem) item).getSubMenuItems().contains(play)) item.performClick();
+        }
+        play.performClick();
+        Viewer.settle(activity);
+        ShadowAudioTrack.resetTest();
+        assertEquals(1, playbacks.size());
+        assertArrayEquals(sound.getAudioData(), played.toByteArray());
+        assertEquals(22050, tracks.get(0).getSampleRate());
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(0).getPlayState());
+        AudioPlaybackController playback = playbacks.get(0);
+        playback.pause();
+        assertFalse(playback.isResumed());
+        assertEquals(AudioTrack.PLAYSTATE_PAUSED, tracks.get(0).getPlayState());
+        playback.seekTo(100);
+        assertEquals(100, playback.getCurrentPosition());
+        playback.resume();
+        assertTrue(playback.isResumed());
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(0).getPlayState());
     }
 }

@@ -2,6 +2,7 @@ package com.pspdfkit.internal.audio.manager
 
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.audio.playback.AudioPlayer
 import com.pspdfkit.internal.audio.recording.AudioRecorder
 import com.pspdfkit.internal.audio.recording.canRecordAudio
 import com.pspdfkit.internal.permission.AndroidPermissionHandler
@@ -33,17 +34,13 @@ internal class AudioModeManagerImpl @JvmOverloads constructor(
     override fun enterAudioPlaybackMode(annotation: SoundAnnotation) {
         if (!canPlay(annotation)) return
         exitModes()
-        val controller = object : AudioPlaybackController {
-            override val soundAnnotation = annotation
-
-            override fun exitAudioPlaybackMode() {
-                if (playback !== this) return
-                playback = null
-                listeners.notifyAudioPlaybackModeExited(this)
-            }
+        val controller = AudioPlayer(annotation, listeners::notifyAudioPlaybackModeChanged) {
+            if (playback === it) playback = null
+            listeners.notifyAudioPlaybackModeExited(it)
         }
         playback = controller
         listeners.notifyAudioPlaybackModeEntered(controller)
+        controller.resume()
     }
 
     override fun enterAudioRecordingMode(annotation: SoundAnnotation) {
