@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
-import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,9 +14,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -30,8 +31,6 @@ import com.pspdfkit.annotations.note.AuthorState;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.internal.BehindTheLicence;
-import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager;
-import com.pspdfkit.internal.annotations.clipboard.CopyPasteManagerProvider;
 import com.pspdfkit.internal.annotations.note.NoteEditorView;
 import com.pspdfkit.internal.ui.inspector.ColorPaletteView;
 import com.pspdfkit.internal.views.document.DocumentView;
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -197,19 +195,32 @@ public class AnnotationEditingJobsTest {
     }
 
     @Test
-    public void copyingAndPastingTheSelectedAnnotationAddsACopy() throws Exception {
+    public void theCopiedAnnotationIsPastedWhereALongPressOnEmptyPageSpaceOffersPaste() throws Exception {
         tapOnSquare();
-        CopyPasteManager copyPasteManager = ((CopyPasteManagerProvider) activity.getDocument()).getCopyPasteManager();
-        assertTrue(copyPasteManager.copyAnnotations(fragment.getSelectedAnnotations()));
-        List<Annotation> pasted = copyPasteManager.pasteAnnotations(0, new PointF(150, 200));
+        Viewer.find(activity.getWindow().getDecorView(), AnnotationEditingToolbar.class)
+            .findItemById(R.id.pspdf__annotation_editing_toolbar_item_copy).performClick();
         settle();
-        assertEquals(1, pasted.size());
-        assertEquals(Arrays.asList(square, pasted.get(0)), Viewer.firstPageAnnotations(activity));
-        RectF copy = pasted.get(0).getBoundingBox();
+        float[] point = viewPointOf(new RectF(150, 200, 150, 200));
+        long downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, downTime, point[0], point[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_UP, downTime, point[0], point[1]);
+        settle();
+        View paste = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (paste == null) paste = findText(root, "Paste");
+        }
+        assertNotNull(paste);
+        paste.performClick();
+        settle();
+
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
+        assertEquals(2, annotations.size());
+        RectF copy = annotations.get(1).getBoundingBox();
         assertEquals(150, copy.centerX(), 0.5f);
         assertEquals(200, copy.centerY(), 0.5f);
         assertEquals(square.getBoundingBox().width(), copy.width(), 0.5f);
-        assertEquals(pasted, fragment.getSelectedAnnotations());
+        assertEquals(Collections.singletonList(annotations.get(1)), fragment.getSelectedAnnotations());
     }
 
     /** Selects the square as the app would, without a touch. */
@@ -264,6 +275,17 @@ public class AnnotationEditingJobsTest {
         otherColour.performClick();
         settle();
         assertEquals(otherColour.getTag(), square.getColor());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static List<EditText> editTexts(View view, List<EditText> found) {

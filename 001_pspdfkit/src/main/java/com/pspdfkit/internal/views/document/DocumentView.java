@@ -618,7 +618,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (textSelectionHandler == null || pdfPoint == null || longPressedAnnotation != null || interactionMode != InteractionMode.NONE
             || !getConfiguration().isTextSelectionEnabled() || !pageView.getParentView().hasState()) return false;
         TextSelection selection = textSelectionHandler.selectWordAt(pageView.getParentView().getState().getPageIndex(), pdfPoint);
-        if (selection == null) return false;
+        if (selection == null) return showPasteToolbar(pageView.getParentView().getState().getPageIndex(), pdfPoint);
         interactionMode = InteractionMode.TEXT_SELECTION;
         pageView.getParentView().getSpecialModeView().enterTextSelectionMode(selection, textSelectionHandler);
         return true;
@@ -881,6 +881,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
     public void dismissActivePopupToolbar() {
         if (popupToolbarCoordinator != null) popupToolbarCoordinator.dismissActivePopupToolbar();
+    }
+
+    /** Offers to paste the clipboard's annotations at the PDF point of the page; false when there is nothing to paste. */
+    private boolean showPasteToolbar(int pageIndex, @NonNull PointF pdfPoint) {
+        if (popupToolbarCoordinator == null || copyPasteManager == null || !copyPasteManager.canPasteAnnotations()) return false;
+        popupToolbarCoordinator.showPasteToolbar(pageIndex, pdfPoint.x, pdfPoint.y);
+        return true;
     }
 
     public void dismissAllPopupToolbars() {
