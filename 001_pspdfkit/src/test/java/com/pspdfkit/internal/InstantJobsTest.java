@@ -78,7 +78,16 @@ public class InstantJobsTest {
         List<Annotation> received = second.getAnnotationProvider().getAnnotations(0);
         assertEquals(1, received.size());
         assertTrue(received.get(0) instanceof SquareAnnotation);
+        assertEquals(0, received.get(0).getPageIndex());
         assertEquals(new RectF(10, 200, 60, 150), received.get(0).getBoundingBox());
+    }
+
+    @Test
+    public void everySyncSubscriptionHearsItsSyncEnd() throws InterruptedException {
+        InstantPdfDocument document = InstantClient.create(context, SERVER_URL).openDocument(server.issueJwt(documentId, "review"));
+        for (int i = 0; i < 40; i++) {
+            assertTrue(document.syncAnnotationsAsync().test().await(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test

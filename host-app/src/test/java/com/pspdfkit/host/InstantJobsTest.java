@@ -3,9 +3,11 @@ package com.pspdfkit.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
@@ -21,7 +23,9 @@ import com.pspdfkit.instant.internal.jni.InProcessSyncServer;
 import com.pspdfkit.instant.ui.InstantPdfFragment;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.internal.views.page.PageLayout;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -60,6 +65,33 @@ public class InstantJobsTest {
         Viewer.settle(activity);
     }
 
+    /** Shows the document in the Instant fragment of a new activity. */
+    private static InstantPdfFragment show(InstantPdfDocument document) throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.pspdf__Theme);
+        AppCompatActivity activity = controller.setup().get();
+        InstantPdfFragment fragment = InstantPdfFragment.newInstance(document, new PdfConfiguration.Builder().build());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Viewer.settle(activity);
+        return fragment;
+    }
+
+    /** The note (comment marker) of the document's first page, or null. */
+    private static Annotation marker(InstantPdfDocument document) {
+        for (Annotation annotation : document.getAnnotationProvider().getAnnotations(0)) {
+            if (annotation instanceof NoteAnnotation) return annotation;
+        }
+        return null;
+    }
+
+    private static List<String> thread(InstantPdfDocument document, Annotation root) {
+        List<String> thread = new ArrayList<>();
+        for (InstantComment comment : ((InstantAnnotationProviderImpl) document.getAnnotationProvider()).getCommentsForAnnotation(root)) {
+            thread.add(comment.getText());
+        }
+        return thread;
+    }
+
     @Test
     public void commentThreadIsStartedWithTheMarkerToolAndRepliedToInTheEditor() throws Exception {
         BehindTheLicence.enter();
@@ -68,12 +100,8 @@ public class InstantJobsTest {
         server.putDocument(documentId, Files.readAllBytes(Viewer.sample().toPath()));
         InstantPdfDocument document = InstantClient.create(RuntimeEnvironment.getApplication(), SERVER_URL)
             .openDocument(server.issueJwt(documentId, "review"));
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.pspdf__Theme);
-        AppCompatActivity activity = controller.setup().get();
-        InstantPdfFragment fragment = InstantPdfFragment.newInstance(document, new PdfConfiguration.Builder().build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Viewer.settle(activity);
+        InstantPdfFragment fragment = show(document);
+        AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
 
         fragment.enterAnnotationCreationMode(AnnotationTool.INSTANT_COMMENT_MARKER);
         Viewer.settle(activity);
@@ -85,15 +113,59 @@ public class InstantJobsTest {
         writeComment(activity, editor, "Is this figure right?");
         writeComment(activity, editor, "Yes, checked.");
 
-        NoteAnnotation marker = null;
-        for (Annotation annotation : document.getAnnotationProvider().getAnnotations(0)) {
-            if (annotation instanceof NoteAnnotation) marker = (NoteAnnotation) annotation;
-        }
+        Annotation marker = marker(document);
         assertTrue(marker.getInternal().hasInstantComments());
-        List<String> thread = new ArrayList<>();
-        for (InstantComment comment : ((InstantAnnotationProviderImpl) document.getAnnotationProvider()).getCommentsForAnnotation(marker)) {
-            thread.add(comment.getText());
-        }
-        assertEquals(Arrays.asList("Is this figure right?", "Yes, checked."), thread);
+        assertEquals(Arrays.asList("Is this figure right?", "Yes, checked."), thread(document, marker));
+    }
+
+    @Test
+    public void aThreadFromAnotherClientIsRepliedToInTheCommentEditorOfItsTappedMarker() throws Exception {
+        BehindTheLicence.enter();
+        InProcessSyncServer server = InProcessSyncServer.forUrl(SERVER_URL);
+        String documentId = UUID.randomUUID().toString();
+        server.putDocument(documentId, Files.readAllBytes(Viewer.sample().toPath()));
+        InstantClient client = InstantClient.create(RuntimeEnvironment.getApplication(), SERVER_URL);
+        InstantPdfDocument first = client.openDocument(server.issueJwt(documentId, "review"));
+        NoteAnnotation marker = new NoteAnnotation(0, new RectF(100, 500, 132, 468), "", null);
+        marker.getInternal().markAsInstantCommentRoot();
+        first.getAnnotationProvider().addAnnotationToPage(marker);
+        ((InstantAnnotationProviderImpl) first.getAnnotationProvider()).attachNewCommentWithTextToAnnotation("Is this figure right?", "Ann", marker);
+        first.syncAnnotationsAsync().blockingSubscribe();
+
+        InstantPdfDocument second = client.openDocument(server.issueJwt(documentId, "review"));
+        second.syncAnnotationsAsync().blockingSubscribe();
+        Annotation received = marker(second);
+        InstantPdfFragment fragment = show(second);
+        AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
+        List<AnnotationEditingController> editing = new ArrayList<>();
+        fragment.addOnAnnotationEditingModeChangeListener(new AnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                editing.add(controller);
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+            }
+        });
+        PageLayout page = Viewer.find(activity.getWindow().getDecorView(), PageLayout.class);
+        float[] point = {116, 484};
+        page.getPdfToViewTransformation(null).mapPoints(point);
+        Viewer.tap(page, point[0], point[1]);
+        Viewer.settle(activity);
+        assertEquals(Collections.singletonList(received), fragment.getSelectedAnnotations());
+        editing.get(0).showAnnotationEditor(received);
+        Viewer.settle(activity);
+        View editor = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AnnotationEditor.NoteEditorFragment"))
+            .getDialog().getWindow().getDecorView();
+        writeComment(activity, editor, "Yes, checked.");
+
+        second.syncAnnotationsAsync().blockingSubscribe();
+        first.syncAnnotationsAsync().blockingSubscribe();
+        assertEquals(Arrays.asList("Is this figure right?", "Yes, checked."), thread(first, marker(first)));
     }
 }

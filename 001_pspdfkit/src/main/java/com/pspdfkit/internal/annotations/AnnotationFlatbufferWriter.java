@@ -71,8 +71,15 @@ public final class AnnotationFlatbufferWriter {
         for (final int dirtyFieldID : propertyMap.getDirtyFields()) {
             switch (dirtyFieldID) {
                 case 0:
+                    // The type is given to the core when the annotation is created.
+                    break;
+
                 case 1:
-                    // These fields are not written here.
+                    final Integer pageIndex = propertyMap.getInteger(dirtyFieldID);
+
+                    if (pageIndex != null) {
+                        AnnotationProperties.addPageIndex(builder, pageIndex);
+                    }
                     break;
 
                 case 2:

@@ -83,13 +83,14 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
     public Flowable<InstantProgress> syncAnnotationsAsync(
             final boolean isPushingChanges,
             final boolean recentLiveUpdatePush) {
-        // Deferred so nothing starts until subscription, and each subscriber gets whichever
-        // subject is current at that moment.
+        // Deferred so nothing starts until subscription. Each subscriber takes the subject that is
+        // current before its sync starts, since the sync may end and replace it at once.
         return Flowable.defer(() -> {
+            final PublishSubject<InstantProgress> progressSubject = instantProgressPublishSubject;
             startAnnotationSync(isPushingChanges, recentLiveUpdatePush);
             // LATEST drops intermediate progress values when the consumer is slow and keeps only
             // the newest.
-            return instantProgressPublishSubject.toFlowable(BackpressureStrategy.LATEST);
+            return progressSubject.toFlowable(BackpressureStrategy.LATEST);
         });
     }
 

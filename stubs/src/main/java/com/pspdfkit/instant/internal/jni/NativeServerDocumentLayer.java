@@ -3,6 +3,8 @@
 // time on a background thread and are reported to the layer's delegate.
 package com.pspdfkit.instant.internal.jni;
 
+import android.graphics.RectF;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -14,6 +16,8 @@ import com.pspdfkit.internal.jni.NativeDocument;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,7 +258,7 @@ public final class NativeServerDocumentLayer {
                 continue;
             }
             NativeAnnotation annotation = manager.createAnnotation(record.pageIndex, record.type, null, Integer.MAX_VALUE);
-            manager.setProperties(annotation, record.properties, null);
+            manager.setProperties(annotation, record.properties, boundingBox(record.properties));
             Local local = new Local(record.id);
             local.syncedProperties = record.properties;
             local.comments = new ArrayList<>(record.comments);
@@ -282,6 +286,24 @@ public final class NativeServerDocumentLayer {
         record.commentRoot = local.commentRoot;
         record.assetId = local.assetId;
         return record;
+    }
+
+    /**
+     * The bounding box in the properties (field 7 of the SDK's AnnotationProperties table, a struct of left, bottom,
+     * right and top), or null.
+     */
+    @Nullable
+    private static RectF boundingBox(@NonNull byte[] properties) {
+        ByteBuffer buffer = ByteBuffer.wrap(properties).order(ByteOrder.LITTLE_ENDIAN);
+        int table = buffer.getInt(0);
+        int vtable = table - buffer.getInt(table);
+        int field = 4 + 2 * 7;
+        int offset = field < buffer.getShort(vtable) ? buffer.getShort(vtable + field) : 0;
+        if (offset == 0) {
+            return null;
+        }
+        int box = table + offset;
+        return new RectF(buffer.getFloat(box), buffer.getFloat(box + 12), buffer.getFloat(box + 8), buffer.getFloat(box + 4));
     }
 
     @NonNull
