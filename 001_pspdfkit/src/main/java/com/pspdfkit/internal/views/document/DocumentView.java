@@ -623,7 +623,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
             || (interactionMode != InteractionMode.NONE && interactionMode != InteractionMode.TEXT_SELECTION)
             || !getConfiguration().isTextSelectionEnabled() || !pageView.getParentView().hasState()) return false;
         TextSelection selection = textSelectionHandler.selectWordAt(pageView.getParentView().getState().getPageIndex(), pdfPoint);
-        if (selection == null) return false;
+        if (selection == null) return showPasteToolbar(pageView.getParentView().getState().getPageIndex(), pdfPoint);
         // A long press on another word while text is selected selects that word instead.
         if (interactionMode == InteractionMode.TEXT_SELECTION) exitCurrentlyActiveMode();
         interactionMode = InteractionMode.TEXT_SELECTION;
@@ -888,6 +888,13 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
     public void dismissActivePopupToolbar() {
         if (popupToolbarCoordinator != null) popupToolbarCoordinator.dismissActivePopupToolbar();
+    }
+
+    /** Offers to paste the clipboard's annotations at the PDF point of the page; false when there is nothing to paste. */
+    private boolean showPasteToolbar(int pageIndex, @NonNull PointF pdfPoint) {
+        if (popupToolbarCoordinator == null || copyPasteManager == null || !copyPasteManager.canPasteAnnotations()) return false;
+        popupToolbarCoordinator.showPasteToolbar(pageIndex, pdfPoint.x, pdfPoint.y);
+        return true;
     }
 
     public void dismissAllPopupToolbars() {
