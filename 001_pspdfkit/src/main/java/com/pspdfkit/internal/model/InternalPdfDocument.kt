@@ -35,6 +35,7 @@ import com.pspdfkit.internal.forms.InternalFormProvider
 import com.pspdfkit.internal.jni.NativeDataDescriptor
 import com.pspdfkit.internal.jni.NativeDataSink
 import com.pspdfkit.internal.jni.NativeDocument
+import com.pspdfkit.internal.jni.NativeDocumentEditor
 import com.pspdfkit.internal.jni.NativePDFObjectsHitDetector
 import com.pspdfkit.internal.jni.NativePageBinding
 import com.pspdfkit.internal.utilities.FileUtils
@@ -239,20 +240,32 @@ open class InternalPdfDocument protected constructor(
     @Throws(IOException::class)
     fun save(options: DocumentSaveOptions) {
         if (isReadOnly) throw IOException("The document can't be saved, since its sources are read-only.")
-        writeDocument(options) { providerIndex, data, incremental ->
-            val source = documentSources[providerIndex]
-            val provider = source.dataProvider
-            if (provider is WritableDataProvider) {
-                val mode = if (incremental) WritableDataProvider.WriteMode.APPEND_TO_FILE else WritableDataProvider.WriteMode.REWRITE_FILE
-                // Appending providers only get the bytes past their current end.
-                val bytes = if (incremental) data.copyOfRange(provider.size.toInt(), data.size) else data
-                if (!provider.startWrite(mode) || !provider.write(bytes) || !provider.finishWrite()) {
-                    throw IOException("Writing to the data provider of source $providerIndex failed.")
-                }
-            } else {
-                File(source.fileUri!!.path!!).writeBytes(data)
+        writeDocument(options) { providerIndex, data, incremental -> writeToSource(providerIndex, data, incremental) }
+    }
+
+    private fun writeToSource(providerIndex: Int, data: ByteArray, incremental: Boolean) {
+        val source = documentSources[providerIndex]
+        val provider = source.dataProvider
+        if (provider is WritableDataProvider) {
+            val mode = if (incremental) WritableDataProvider.WriteMode.APPEND_TO_FILE else WritableDataProvider.WriteMode.REWRITE_FILE
+            // Appending providers only get the bytes past their current end.
+            val bytes = if (incremental) data.copyOfRange(provider.size.toInt(), data.size) else data
+            if (!provider.startWrite(mode) || !provider.write(bytes) || !provider.finishWrite()) {
+                throw IOException("Writing to the data provider of source $providerIndex failed.")
             }
+        } else {
+            File(source.fileUri!!.path!!).writeBytes(data)
         }
+    }
+
+    /** Writes the pages in the order of the document [editor] back to the document's source, as a new file. */
+    @Throws(IOException::class)
+    fun save(editor: NativeDocumentEditor) {
+        if (isReadOnly) throw IOException("The document can't be saved, since its sources are read-only.")
+        if (documentSources.size > 1) throw IOException("A document of several sources can't be saved to a single file.")
+        val sink = ByteArraySink()
+        if (!editor.saveToDataSink(sink)) throw IOException("Writing the edited document failed.")
+        writeToSource(0, sink.out.toByteArray(), false)
     }
 
     /** Writes the document to a new file at [path]; a document of several sources can't be saved this way. */
@@ -272,19 +285,11 @@ open class InternalPdfDocument protected constructor(
         renderingLock.writeLock().lock()
         try {
             for (providerIndex in documentSources.indices) {
-                val out = ByteArrayOutputStream()
-                val sink = object : NativeDataSink() {
-                    override fun writeData(data: ByteArray): Boolean {
-                        out.write(data)
-                        return true
-                    }
-
-                    override fun finish() = true
-                }
+                val sink = ByteArraySink()
                 if (!nativeDocument.save(providerIndex, sink, incremental, options.applyRedactions, securityOptions)) {
                     throw IOException("Saving source $providerIndex of the document failed.")
                 }
-                write(providerIndex, out.toByteArray(), incremental)
+                write(providerIndex, sink.out.toByteArray(), incremental)
             }
         } finally {
             renderingLock.writeLock().unlock()
@@ -326,6 +331,18 @@ open class InternalPdfDocument protected constructor(
         if (pageIndex < 0 || pageIndex >= pageCount) {
             throw IllegalArgumentException("Invalid page index $pageIndex: the document has $pageCount pages.")
         }
+    }
+
+    /** Keeps the data written to it. */
+    private class ByteArraySink : NativeDataSink() {
+        val out = ByteArrayOutputStream()
+
+        override fun writeData(data: ByteArray): Boolean {
+            out.write(data)
+            return true
+        }
+
+        override fun finish() = true
     }
 
     /** A [LinkedHashMap] with an upper size limit of [MAX_CACHE_SIZE]. The eldest mapping will be removed. */
