@@ -1,6 +1,7 @@
 package com.pspdfkit.internal.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import com.pspdfkit.document.printing.DocumentPrintManager;
 import com.pspdfkit.document.printing.PrintOptions;
 import com.pspdfkit.document.sharing.ShareAction;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.document.editor.OnFileWriteCompleteListener;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator;
@@ -113,6 +115,20 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     @Nullable private AnnotationInspectorControllerImpl annotationInspector;
     @Nullable private AnnotationEditingToolbar editingToolbar;
     @Nullable private AnnotationCreationToolbar creationToolbar;
+
+    /** Shows the visible document again, read from its sources, once the thumbnail grid's document editor wrote it. */
+    @NonNull private final OnFileWriteCompleteListener documentEditorWriteListener = new OnFileWriteCompleteListener() {
+        @Override
+        public void onDocumentSaved() {
+            DocumentDescriptor visible = getVisibleDocument();
+            if (visible == null) return;
+            visible.setDocument(null);
+            showDocument(visible);
+        }
+
+        @Override
+        public void onDocumentExported(@NonNull Uri path) {}
+    };
 
     /** Shows the editing toolbar, bound to the editing mode's controller, while annotations are edited. */
     @NonNull private final AnnotationManager.OnAnnotationEditingModeChangeListener editingToolbarShower =
@@ -208,7 +224,9 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             }
 
             @Override
-            public void onPageLongClick(int pageIndex) {}
+            public void onPageLongClick(int pageIndex) {
+                if (getConfiguration().isDocumentEditorEnabled()) thumbnailGrid.startEditing();
+            }
 
             @Override
             public void onPageSelectionStateChanged() {}
@@ -430,6 +448,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         } else if (id == PdfActivity.MENU_OPTION_THUMBNAIL_GRID && thumbnailGrid != null) {
             thumbnailGrid.setVisibility(thumbnailGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             if (thumbnailGrid.getVisibility() == View.VISIBLE) thumbnailGrid.setHighlightedItem(getPageIndex());
+            else thumbnailGrid.stopEditing(documentEditorWriteListener);
         } else if (id == PdfActivity.MENU_OPTION_SETTINGS) {
             showSettingsDialog();
         } else if (id == PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS && fragment != null) {
