@@ -1,12 +1,15 @@
 package com.pspdfkit.host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,11 +46,17 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +67,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Navigation jobs of the started viewer on the sample (three pages): thumbnail bar and grid, the outline pager's tabs, and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +136,124 @@ public class NavigationJobsTest {
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         settle();
         assertEquals(2, activity.getPageIndex());
+        assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    /** A PDF whose pages show the letters, one on each, in order. */
+    private static File letterPages(String... letters) throws Exception {
+        final File file = File.createTempFile("letters", ".pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            for (String letter : letters) {
+                final PDPage page = new PDPage(new PDRectangle(300, 400));
+                pdf.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                    content.beginText();
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 40);
+                    content.newLineAtOffset(130, 200);
+                    content.showText(letter);
+                    content.endText();
+                }
+            }
+            pdf.save(file);
+        }
+        return file;
+    }
+
+    private static float centerX(View view) {
+        return view.getLeft() + view.getWidth() / 2f;
+    }
+
+    private static float centerY(View view) {
+        return view.getTop() + view.getHeight() / 2f;
+    }
+
+    private static void touch(View view, int action, long downTime, float x, float y) {
+        final MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * A finger held on the grid's item {@code from} until a long press, moved onto {@code to}, a few pixels past it and
+     * lifted there at once (held there, the grid would scroll on at its edge).
+     */
+    private void drag(ThumbnailGridRecyclerView grid, View from, View to) throws Exception {
+        final float dx = centerX(to) - centerX(from), dy = centerY(to) - centerY(from);
+        final long downTime = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, downTime, centerX(from), centerY(from));
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 10; i++) {
+            touch(grid, MotionEvent.ACTION_MOVE, downTime, centerX(from) + dx * i / 10, centerY(from) + dy * i / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        final float x = centerX(to) + Math.signum(dx) * 4, y = centerY(to) + Math.signum(dy) * 4;
+        touch(grid, MotionEvent.ACTION_MOVE, downTime, x, y);
+        touch(grid, MotionEvent.ACTION_UP, downTime, x, y);
+        settle();
+    }
+
+    private static List<String> pageTexts(PDDocument pdf) throws Exception {
+        final List<String> texts = new ArrayList<>();
+        final PDFTextStripper stripper = new PDFTextStripper();
+        for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+            stripper.setStartPage(page);
+            stripper.setEndPage(page);
+            texts.add(stripper.getText(pdf).trim());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aPageDraggedInTheEditedGridIsWrittenToTheFileAndShownInItsNewPlace() throws Exception {
+        final File file = letterPages("A", "B", "C");
+        start(file);
+        final byte[] original = Files.readAllBytes(file.toPath());
+        final ThumbnailGridRecyclerView grid = find(ThumbnailGridRecyclerView.class).get(0);
+        selectMenuItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID);
+        View b = grid.findViewHolderForAdapterPosition(1).itemView;
+        Viewer.press(grid, centerX(b), centerY(b), 1000);
+        settle();
+        Viewer.tap(grid, centerX(b), centerY(b));
+        settle();
+        b = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue("a tap selects the page while editing", b.isActivated());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        Viewer.tap(grid, centerX(b), centerY(b));
+        settle();
+        assertFalse(grid.findViewHolderForAdapterPosition(1).itemView.isActivated());
+        selectMenuItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID);
+        assertArrayEquals("leaving without a move writes nothing", original, Files.readAllBytes(file.toPath()));
+
+        selectMenuItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID);
+        final View a = grid.findViewHolderForAdapterPosition(0).itemView;
+        final View c = grid.findViewHolderForAdapterPosition(2).itemView;
+        Viewer.press(grid, centerX(c), centerY(c), 1000);
+        settle();
+        drag(grid, c, a);
+        final InternalPdfDocument before = (InternalPdfDocument) activity.getDocument();
+        selectMenuItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID);
+        for (int i = 0; i < 50 && (activity.getDocument() == before || activity.getDocument() == null); i++) settle();
+        final InternalPdfDocument shown = (InternalPdfDocument) activity.getDocument();
+        final List<String> viewerTexts = new ArrayList<>();
+        for (int page = 0; page < shown.getPageCount(); page++) viewerTexts.add(shown.getPageText(page).trim());
+        assertEquals(List.of("C", "A", "B"), viewerTexts);
+        try (PDDocument saved = Loader.loadPDF(file)) {
+            assertEquals(List.of("C", "A", "B"), pageTexts(saved));
+        }
+    }
+
+    @Test
+    public void withTheDocumentEditorDisabledALongPressOnTheGridEntersNoEditing() throws Exception {
+        activity = Viewer.start(Viewer.sample(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
+            .setDocumentEditorEnabled(false).build());
+        selectMenuItem(PdfActivity.MENU_OPTION_THUMBNAIL_GRID);
+        final ThumbnailGridRecyclerView grid = find(ThumbnailGridRecyclerView.class).get(0);
+        final View c = grid.findViewHolderForAdapterPosition(2).itemView;
+        Viewer.press(grid, centerX(c), centerY(c), 1000);
+        settle();
+        Viewer.tap(grid, centerX(c), centerY(c));
+        settle();
+        assertEquals("a tap still opens the page", 2, activity.getPageIndex());
         assertEquals(View.GONE, grid.getVisibility());
     }
 
