@@ -38,8 +38,8 @@ open class PopupToolbar(protected val fragment: PdfFragment) {
         get() = popupWindow?.isShowing == true
 
     /**
-     * Shows the toolbar with its top left corner at [x], [y] (view coordinates of the document)
-     * for the page [pageIndex]. Without entries or an attached fragment nothing is shown.
+     * Shows the toolbar with its top left corner at the point [x], [y] (PDF coordinates) of the page
+     * [pageIndex]. Without entries, an attached fragment or the shown page nothing is shown.
      */
     open fun show(@IntRange(from = 0) pageIndex: Int, x: Float, y: Float) {
         dismiss()
@@ -47,6 +47,7 @@ open class PopupToolbar(protected val fragment: PdfFragment) {
         lastX = x
         lastY = y
         val anchor = fragment.view ?: return
+        val pageLayout = fragment.internal.viewCoordinator.documentView?.getChildWithPageIndex(pageIndex) ?: return
         if (menuItems.isEmpty()) return
         val context = anchor.context
         val padding = ViewUtils.dpToPx(context, 12)
@@ -64,10 +65,12 @@ open class PopupToolbar(protected val fragment: PdfFragment) {
             button.setOnClickListener { listener?.onItemClicked(item) }
             content.addView(button)
         }
+        val point = floatArrayOf(x, y)
+        pageLayout.getPdfToViewTransformation(null).mapPoints(point)
         val location = IntArray(2)
-        anchor.getLocationInWindow(location)
+        pageLayout.getLocationInWindow(location)
         val window = PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        window.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + x.toInt(), location[1] + y.toInt())
+        window.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + point[0].toInt(), location[1] + point[1].toInt())
         popupWindow = window
     }
 

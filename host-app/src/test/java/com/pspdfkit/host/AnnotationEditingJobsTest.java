@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -211,6 +212,11 @@ public class AnnotationEditingJobsTest {
             if (paste == null) paste = findText(root, "Paste");
         }
         assertNotNull(paste);
+        int[] page = new int[2];
+        firstPage().getLocationInWindow(page);
+        WindowManager.LayoutParams popup = (WindowManager.LayoutParams) paste.getRootView().getLayoutParams();
+        assertEquals(page[0] + point[0], popup.x, 1);
+        assertEquals(page[1] + point[1], popup.y, 1);
         paste.performClick();
         settle();
 

@@ -82,8 +82,8 @@ internal class TextSelectionSpecialModeHandler(
         popupToolbarCoordinator?.onDragStatusChanged(status)
     }
 
-    /** Where the popup toolbar goes: above the selection, in document view coordinates. */
-    fun getToolbarPosition(): PointF? = activeModeHandler?.getSelectionTopInDocumentView()
+    /** Where the popup toolbar goes: the PDF point [offset] pixels above the selection. */
+    fun getToolbarPosition(offset: Float): PointF? = activeModeHandler?.getPointAboveSelection(offset)
 
     fun copySelectedText(): Boolean {
         val text = textSelection?.text ?: return false

@@ -56,8 +56,8 @@ open class PdfTextSelectionPopupToolbar(fragment: PdfFragment) : PopupToolbar(fr
     fun showForSelectedText() {
         val controller = controller ?: return
         val selection = controller.textSelection ?: return
-        val position = controller.getToolbarPosition() ?: return
-        show(selection.pageIndex, position.x, (position.y - TOOLBAR_OFFSET).coerceAtLeast(0f))
+        val position = controller.getToolbarPosition(TOOLBAR_OFFSET) ?: return
+        show(selection.pageIndex, position.x, position.y)
     }
 
     private companion object {

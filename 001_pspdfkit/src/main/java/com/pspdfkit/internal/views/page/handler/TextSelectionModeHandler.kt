@@ -10,6 +10,7 @@ import androidx.core.view.ViewCompat
 import com.pspdfkit.datastructures.Range
 import com.pspdfkit.datastructures.TextSelection
 import com.pspdfkit.internal.specialMode.handler.TextSelectionSpecialModeHandler
+import com.pspdfkit.internal.utilities.TransformationUtils
 import com.pspdfkit.internal.utilities.ViewUtils
 import com.pspdfkit.internal.views.page.PageLayout
 import com.pspdfkit.internal.views.page.SpecialModeView
@@ -135,13 +136,14 @@ internal class TextSelectionModeHandler(
 
     private fun endHandle(): PointF? = textSelection.textBlocks.lastOrNull()?.let { toView(it) }?.let { PointF(it.right, it.bottom) }
 
-    /** The top left of the selection in the coordinates of the document view. */
-    fun getSelectionTopInDocumentView(): PointF? {
-        val pageLayout = pageLayout ?: return null
+    /** The PDF point [offset] pixels above the top left of the selection. */
+    fun getPointAboveSelection(offset: Float): PointF? {
         val first = textSelection.textBlocks.firstOrNull() ?: return null
         val bounds = RectF(toView(first))
         textSelection.textBlocks.forEach { bounds.union(toView(it)) }
-        return PointF(pageLayout.left + bounds.left, pageLayout.top + bounds.top)
+        val point = PointF(bounds.left, bounds.top - offset)
+        TransformationUtils.convertViewPointToPdfPoint(point, pdfToViewMatrix)
+        return point
     }
 
     private fun updateView() {
