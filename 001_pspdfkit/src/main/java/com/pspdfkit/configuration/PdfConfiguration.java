@@ -293,6 +293,168 @@ public abstract class PdfConfiguration implements Parcelable {
         }
 
         @NonNull
+        public Builder firstPageAlwaysSingle(boolean firstPageAlwaysSingle) {
+            this.firstPageAlwaysSingle = firstPageAlwaysSingle;
+            return this;
+        }
+
+        @NonNull
+        public Builder backgroundColor(@ColorInt int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+            return this;
+        }
+
+        @NonNull
+        public Builder loadingProgressDrawable(@DrawableRes @Nullable Integer loadingProgressDrawable) {
+            this.loadingProgressDrawable = loadingProgressDrawable;
+            return this;
+        }
+
+        @NonNull
+        public Builder invertColors(boolean invertColors) {
+            this.invertColors = invertColors;
+            return this;
+        }
+
+        @NonNull
+        public Builder toGrayscale(boolean toGrayscale) {
+            this.grayScale = toGrayscale;
+            return this;
+        }
+
+        @NonNull
+        public Builder formEditingEnabled(boolean formEditingEnabled) {
+            this.formEditingEnabled = formEditingEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder annotationRotationEnabled(boolean annotationRotationEnabled) {
+            this.annotationRotationEnabled = annotationRotationEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder contentEditingEnabled(boolean contentEditingEnabled) {
+            this.contentEditingEnabled = contentEditingEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder measurementsEnabled(boolean measurementsEnabled) {
+            this.measurementsEnabled = measurementsEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder annotationLimitedToPageBounds(boolean annotationLimitedToPageBounds) {
+            this.annotationLimitedToPageBounds = annotationLimitedToPageBounds;
+            return this;
+        }
+
+        @NonNull
+        public Builder editableAnnotationTypes(@NonNull List<AnnotationType> editableAnnotationTypes) {
+            this.editableAnnotationTypes = editableAnnotationTypes;
+            return this;
+        }
+
+        @NonNull
+        public Builder enabledAnnotationTools(@NonNull List<AnnotationTool> enabledAnnotationTools) {
+            this.enabledAnnotationTools = enabledAnnotationTools;
+            return this;
+        }
+
+        @NonNull
+        public Builder selectedAnnotationResizeEnabled(boolean selectedAnnotationResizeEnabled) {
+            this.selectedAnnotationResizeEnabled = selectedAnnotationResizeEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder selectedAnnotationResizeGuidesEnabled(boolean selectedAnnotationResizeGuidesEnabled) {
+            this.selectedAnnotationResizeGuidesEnabled = selectedAnnotationResizeGuidesEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder resizeGuideSnapAllowance(float resizeGuideSnapAllowance) {
+            this.resizeGuideSnapAllowance = resizeGuideSnapAllowance;
+            return this;
+        }
+
+        @NonNull
+        public Builder guideLineIntervals(@Size(min = 2, multiple = 2) @NonNull List<Float> guideLineIntervals) {
+            this.guideLineIntervals = guideLineIntervals;
+            return this;
+        }
+
+        @NonNull
+        public Builder excludedAnnotationTypes(@NonNull List<AnnotationType> excludedAnnotationTypes) {
+            this.excludedAnnotationTypes = new ArrayList<>(excludedAnnotationTypes);
+            return this;
+        }
+
+        @NonNull
+        public Builder videoPlaybackEnabled(boolean videoPlaybackEnabled) {
+            this.videoPlaybackEnabled = videoPlaybackEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder playingMultipleMediaInstancesEnabled(boolean playingMultipleMediaInstancesEnabled) {
+            this.multipleMediaInstancesPlaybackEnabled = playingMultipleMediaInstancesEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder copyPasteEnabled(boolean copyPasteEnabled) {
+            this.copyPasteEnabled = copyPasteEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder undoEnabled(boolean undoEnabled) {
+            this.undoEnabled = undoEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder redoEnabled(boolean redoEnabled) {
+            this.redoEnabled = redoEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder annotationReplyFeatures(@NonNull AnnotationReplyFeatures annotationReplyFeatures) {
+            this.annotationReplyFeatures = annotationReplyFeatures;
+            return this;
+        }
+
+        @NonNull
+        public Builder fixedLowResRenderPixelCount(@Nullable Integer fixedLowResRenderPixelCount) {
+            this.fixedLowResRenderPixelCount = fixedLowResRenderPixelCount;
+            return this;
+        }
+
+        @NonNull
+        public Builder textSelectionPopupToolbarEnabled(boolean textSelectionPopupToolbarEnabled) {
+            this.textSelectionPopupToolbarEnabled = textSelectionPopupToolbarEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder enabledShareFeatures(@NonNull EnumSet<ShareFeatures> enabledShareFeatures) {
+            this.enabledShareFeatures = enabledShareFeatures;
+            return this;
+        }
+
+        @NonNull
+        public Builder showNoteEditorForNewNoteAnnotations(boolean showNoteEditorForNewNoteAnnotations) {
+            this.showNoteEditorForNewNoteAnnotations = showNoteEditorForNewNoteAnnotations;
+            return this;
+        }
+
+        @NonNull
         public PdfConfiguration build() {
             return new AutoValue_PdfConfiguration(
                     scrollDirection,

@@ -210,6 +210,90 @@ public abstract class PdfActivityConfiguration implements Parcelable {
             return this;
         }
 
+        @NonNull
+        public Builder setDarkTheme(@StyleRes int darkTheme) {
+            this.darkTheme = darkTheme;
+            return this;
+        }
+
+        @NonNull
+        public Builder setImmersiveMode(boolean immersiveMode) {
+            this.immersiveMode = immersiveMode;
+            return this;
+        }
+
+        @NonNull
+        public Builder setSignatureButtonPositionForcedInMainToolbar(boolean signatureButtonPositionForcedInMainToolbar) {
+            this.signatureButtonPositionForcedInMainToolbar = signatureButtonPositionForcedInMainToolbar;
+            return this;
+        }
+
+        @NonNull
+        public Builder setSearchEnabled(boolean searchEnabled) {
+            this.searchEnabled = searchEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setSettingsItemEnabled(boolean settingsItemEnabled) {
+            this.settingsItemEnabled = settingsItemEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setAnnotationListEnabled(boolean annotationListEnabled) {
+            this.annotationListEnabled = annotationListEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setAnnotationListReorderingEnabled(boolean annotationListReorderingEnabled) {
+            this.annotationListReorderingEnabled = annotationListReorderingEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setListedAnnotationTypes(@NonNull EnumSet<AnnotationType> listedAnnotationTypes) {
+            this.listedAnnotationTypes = listedAnnotationTypes;
+            return this;
+        }
+
+        @NonNull
+        public Builder setOutlineEnabled(boolean outlineEnabled) {
+            this.outlineEnabled = outlineEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setBookmarkListEnabled(boolean bookmarkListEnabled) {
+            this.bookmarkListEnabled = bookmarkListEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setDocumentInfoViewEnabled(boolean documentInfoViewEnabled) {
+            this.documentInfoViewEnabled = documentInfoViewEnabled;
+            return this;
+        }
+
+        @NonNull
+        public Builder setDocumentInfoViewSeparated(boolean documentInfoViewSeparated) {
+            this.documentInfoViewSeparated = documentInfoViewSeparated;
+            return this;
+        }
+
+        @NonNull
+        public Builder setSearchConfiguration(@NonNull SearchConfiguration searchConfiguration) {
+            this.searchConfiguration = searchConfiguration;
+            return this;
+        }
+
+        @NonNull
+        public Builder setReaderViewEnabled(boolean readerViewEnabled) {
+            this.readerViewEnabled = readerViewEnabled;
+            return this;
+        }
+
         /** Index of the page shown when the document opens. */
         @NonNull
         public Builder page(@IntRange(from = 0) int page) {
