@@ -239,7 +239,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
             if (pendingViewState != null) {
                 documentView.setViewState(pendingViewState);
                 pendingViewState = null;
-            } else if (pageIndex > 0) {
+            } else {
                 documentView.setPage(pageIndex, false);
             }
         });

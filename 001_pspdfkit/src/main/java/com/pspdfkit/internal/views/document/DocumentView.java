@@ -373,8 +373,10 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         if (layoutManager != null && layoutManager.computeScroll()) {
             updatePageLayouts();
             ViewCompat.postInvalidateOnAnimation(this);
-        } else if (isScrolling && isIdle()) {
-            setScrolling(false);
+        } else {
+            // Work queued for after the scroll (a view state being restored) runs once it is done.
+            if (layoutManager != null) layoutManager.executeOnScrollRunnables();
+            if (isScrolling && isIdle()) setScrolling(false);
         }
     }
 
