@@ -71,7 +71,7 @@ internal class OutlineListView(
     override fun setDocument(document: InternalPdfDocument?, configuration: PdfConfiguration?) {
         val outline = document?.getOutline().orEmpty()
         emptyText.visibility = if (outline.isEmpty()) View.VISIBLE else View.GONE
-        adapter = OutlineAdapter(context, outline, recyclerView, this, this, this, filterField.text.toString()).also {
+        adapter = OutlineAdapter(context, outline, recyclerView, this, this, this, filterField.text.toString().ifEmpty { null }).also {
             it.setShowPageLabels(showPageLabels)
             themeConfiguration?.let { theme -> applyThemeToAdapter(it, theme) }
             recyclerView.adapter = it

@@ -85,7 +85,7 @@ class AnnotationListProvider(
 
             // And re-fetch all them.
             annotationFetchDisposable = Observable.range(0, min(pageCount, MAX_PAGES_TO_CHECK))
-                .flatMapSingle { pageIndex -> getAnnotationListItemsForPage(this, pageIndex) }
+                .concatMapSingle { pageIndex -> getAnnotationListItemsForPage(this, pageIndex) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
