@@ -18,7 +18,7 @@ public interface PSPDFKitViews {
 
     /** The kinds of views. */
     enum Type {
-        VIEW_THUMBNAIL_BAR, VIEW_OUTLINE, VIEW_SEARCH
+        VIEW_THUMBNAIL_BAR, VIEW_OUTLINE, VIEW_SEARCH, VIEW_READER
     }
 
     /** A view of the user interface that shows something of the document. */

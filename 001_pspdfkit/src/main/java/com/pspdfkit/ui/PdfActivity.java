@@ -8,11 +8,13 @@ import android.view.View;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.configuration.theming.ThemeMode;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.internal.PSPDFKitInit;
 import com.pspdfkit.internal.ui.InternalPdfUi;
@@ -50,7 +52,18 @@ public class PdfActivity extends AppCompatActivity implements PdfUi {
 
         @Override
         public void performApplyConfiguration(@NonNull PdfActivityConfiguration configuration) {
-            setTheme(configuration.getTheme() != 0 ? configuration.getTheme() : R.style.pspdf__Theme);
+            // While the theme mode is night, the dark theme of the configuration is taken.
+            int theme = configuration.getConfiguration().getThemeMode() == ThemeMode.NIGHT && configuration.getDarkTheme() != 0
+                ? configuration.getDarkTheme() : configuration.getTheme();
+            setTheme(theme != 0 ? theme : R.style.pspdf__Theme);
+        }
+
+        @Override
+        public void onImmersiveModeChanged(boolean enabled) {
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar == null) return;
+            if (enabled) actionBar.hide();
+            else actionBar.show();
         }
 
         @Override

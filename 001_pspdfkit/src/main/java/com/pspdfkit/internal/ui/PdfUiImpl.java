@@ -19,11 +19,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.configuration.sharing.ShareFeatures;
+import com.pspdfkit.configuration.theming.ThemeMode;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.document.files.EmbeddedFile;
 import com.pspdfkit.document.printing.DocumentPrintManager;
 import com.pspdfkit.document.printing.PrintOptions;
+import com.pspdfkit.document.sharing.DefaultEmbeddedFileSharingController;
+import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor;
 import com.pspdfkit.document.sharing.ShareAction;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator;
@@ -31,8 +37,10 @@ import com.pspdfkit.internal.ui.inspector.AnnotationInspectorControllerImpl;
 import com.pspdfkit.internal.ui.javascript.PdfActivityJsPlatformDelegate;
 import com.pspdfkit.internal.ui.menu.PdfActivityMenu;
 import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration;
+import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.ThemeUtils;
 import com.pspdfkit.internal.views.document.editor.ThumbnailGridRecyclerView;
+import com.pspdfkit.internal.views.outline.DocumentInfoListView;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.DocumentCoordinator;
 import com.pspdfkit.ui.DocumentDescriptor;
@@ -40,8 +48,10 @@ import com.pspdfkit.ui.PSPDFKitViews;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.PdfOutlineView;
+import com.pspdfkit.ui.PdfReaderView;
 import com.pspdfkit.ui.PdfThumbnailBar;
 import com.pspdfkit.ui.search.PdfSearchView;
+import com.pspdfkit.ui.search.SearchResultHighlighter;
 import com.pspdfkit.ui.settings.SettingsDialog;
 import com.pspdfkit.ui.settings.SettingsDialogListener;
 import com.pspdfkit.ui.settings.SettingsOptions;
@@ -52,10 +62,15 @@ import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
 import com.pspdfkit.ui.toolbar.ContextualToolbar;
+import com.pspdfkit.utils.PdfLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * The viewer's user interface behind both the activity and the fragment: it shows the documents
@@ -113,6 +128,9 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     @Nullable private AnnotationInspectorControllerImpl annotationInspector;
     @Nullable private AnnotationEditingToolbar editingToolbar;
     @Nullable private AnnotationCreationToolbar creationToolbar;
+    @Nullable private SearchResultHighlighter searchResultHighlighter;
+    @Nullable private DocumentInfoListView documentInfoView;
+    @Nullable private Disposable embeddedFileSharing;
 
     /** Shows the editing toolbar, bound to the editing mode's controller, while annotations are edited. */
     @NonNull private final AnnotationManager.OnAnnotationEditingModeChangeListener editingToolbarShower =
@@ -223,8 +241,10 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
 
         final PdfSearchView searchView = new PdfSearchView(activity);
         if (getConfiguration().getSearchConfiguration() != null) searchView.setSearchConfiguration(getConfiguration().getSearchConfiguration());
+        searchResultHighlighter = new SearchResultHighlighter(activity);
         searchView.setOnSearchResultSelectedListener(result -> {
             setPageIndex(result.pageIndex);
+            searchResultHighlighter.setSearchResult(result);
             searchView.hide();
         });
         root.addView(searchView);
@@ -244,8 +264,22 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             setPageIndex(annotation.getPageIndex());
             view.hide();
         });
+        outlineView.setOnEmbeddedFileTapListener((view, embeddedFile) -> shareEmbeddedFile(embeddedFile));
         root.addView(outlineView);
         views.views.add(outlineView);
+
+        final PdfReaderView readerView = new PdfReaderView(activity);
+        root.addView(readerView);
+        views.views.add(readerView);
+
+        if (getConfiguration().isDocumentInfoViewEnabled() && getConfiguration().isDocumentInfoViewSeparated()) {
+            final OutlineViewThemeConfiguration outlineTheme = new OutlineViewThemeConfiguration(activity);
+            documentInfoView = new DocumentInfoListView(activity);
+            documentInfoView.applyTheme(outlineTheme);
+            documentInfoView.setBackgroundColor(outlineTheme.backgroundColor);
+            documentInfoView.setVisibility(View.GONE);
+            root.addView(documentInfoView);
+        }
 
         final FrameLayout inspectorContainer = new FrameLayout(activity);
         inspectorContainer.setBackgroundColor(ThemeUtils.getDefaultBackgroundColor(activity));
@@ -270,6 +304,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
 
     public void onDestroy() {
         unbindFragment();
+        embeddedFileSharing = RxJavaUtils.safelyDispose(embeddedFileSharing);
         if (immersiveModeManager != null) Modules.getActivityServices().unregisterService(immersiveModeManager);
     }
 
@@ -282,9 +317,12 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
     private void showDocument(@NonNull DocumentDescriptor descriptor) {
         if (fragmentContainer == null) return;
         unbindFragment();
+        PdfConfiguration pdfConfiguration = getConfiguration().getConfiguration();
+        // While the theme mode is night, the pages are rendered with inverted colours.
+        if (pdfConfiguration.getThemeMode() == ThemeMode.NIGHT) pdfConfiguration = new PdfConfiguration.Builder(pdfConfiguration).invertColors(true).build();
         PdfFragment pdfFragment = descriptor.getDocument() != null
-            ? PdfFragment.newInstance(descriptor.getDocument(), getConfiguration().getConfiguration())
-            : PdfFragment.newInstance(descriptor.getDocumentSources(), getConfiguration().getConfiguration());
+            ? PdfFragment.newInstance(descriptor.getDocument(), pdfConfiguration)
+            : PdfFragment.newInstance(descriptor.getDocumentSources(), pdfConfiguration);
         if (getConfiguration().page() > 0) pdfFragment.setPageIndex(getConfiguration().page());
         fragmentManager().beginTransaction()
             .replace(fragmentContainer.getId(), pdfFragment, PdfUiParam.PDF_FRAGMENT_TAG)
@@ -297,6 +335,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         fragment = pdfFragment;
         pdfFragment.addDocumentListener(this);
         pdfFragment.addDocumentActionListener(actionResolver);
+        if (searchResultHighlighter != null) pdfFragment.addDrawableProvider(searchResultHighlighter);
         for (PSPDFKitViews.PSPDFView view : views.views) pdfFragment.addDocumentListener(view.getDocumentListener());
         if (annotationInspector != null) {
             pdfFragment.addOnAnnotationEditingModeChangeListener(annotationInspector);
@@ -311,6 +350,10 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         if (fragment == null) return;
         fragment.removeDocumentListener(this);
         fragment.removeDocumentActionListener(actionResolver);
+        if (searchResultHighlighter != null) {
+            searchResultHighlighter.setSearchResult(null);
+            fragment.removeDrawableProvider(searchResultHighlighter);
+        }
         if (annotationInspector != null) {
             fragment.removeOnAnnotationEditingModeChangeListener(annotationInspector);
             fragment.removeOnAnnotationCreationModeChangeListener(annotationInspector);
@@ -342,6 +385,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         if (menuConfiguration != null) menuConfiguration.setDocument(document);
         for (PSPDFKitViews.PSPDFView view : views.views) view.setDocument(document, getConfiguration().getConfiguration());
         if (thumbnailGrid != null) thumbnailGrid.setDocument((InternalPdfDocument) document, getConfiguration().getConfiguration(), getConfiguration().isShowPageLabels());
+        if (documentInfoView != null) documentInfoView.setDocument((InternalPdfDocument) document, getConfiguration().getConfiguration());
         String title = getConfiguration().getActivityTitle() != null ? getConfiguration().getActivityTitle() : document.getTitle();
         if (title != null) activity.setTitle(title);
         activity.invalidateOptionsMenu();
@@ -425,8 +469,14 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             views.toggleView(PSPDFKitViews.Type.VIEW_OUTLINE);
         } else if (id == PdfActivity.MENU_OPTION_SEARCH) {
             views.toggleView(PSPDFKitViews.Type.VIEW_SEARCH);
+        } else if (id == PdfActivity.MENU_OPTION_READER_VIEW) {
+            views.toggleView(PSPDFKitViews.Type.VIEW_READER);
+        } else if (id == PdfActivity.MENU_OPTION_DOCUMENT_INFO && documentInfoView != null) {
+            documentInfoView.setVisibility(documentInfoView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == PdfActivity.MENU_OPTION_SHARE) {
-            showSaveAsDialog();
+            // Without document sharing the item is titled Print and only prints.
+            if (getConfiguration().getConfiguration().getEnabledShareFeatures().contains(ShareFeatures.DOCUMENT_SHARING)) showSaveAsDialog();
+            else showPrintDialog();
         } else if (id == PdfActivity.MENU_OPTION_THUMBNAIL_GRID && thumbnailGrid != null) {
             thumbnailGrid.setVisibility(thumbnailGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             if (thumbnailGrid.getVisibility() == View.VISIBLE) thumbnailGrid.setHighlightedItem(getPageIndex());
@@ -434,6 +484,8 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
             showSettingsDialog();
         } else if (id == PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS && fragment != null) {
             fragment.enterAnnotationCreationMode(AnnotationTool.NONE);
+        } else if (id == PdfActivity.MENU_OPTION_SIGNATURE && fragment != null) {
+            fragment.enterAnnotationCreationMode(AnnotationTool.SIGNATURE);
         } else {
             return false;
         }
@@ -470,6 +522,7 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
                 .build())
             .page(getPageIndex())
             .build();
+        pdfUi.performApplyConfiguration(configuration);
         DocumentDescriptor visible = getVisibleDocument();
         if (visible != null) showDocument(visible);
     }
@@ -495,18 +548,45 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         new DocumentSavingFlow(activity, document, null, ShareAction.SEND, fragment.getPageIndex(), document.getTitle()).performSave();
     }
 
+    /** Shares an embedded file through the system share menu. */
+    private void shareEmbeddedFile(@NonNull EmbeddedFile embeddedFile) {
+        final DefaultEmbeddedFileSharingController sharingController = new DefaultEmbeddedFileSharingController(activity);
+        embeddedFileSharing = RxJavaUtils.safelyDispose(embeddedFileSharing);
+        embeddedFileSharing = DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(activity, embeddedFile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(sharingController::onDocumentPrepared,
+                error -> PdfLog.e("PSPDFKit.PdfUi", error, "Could not prepare the embedded file for sharing."));
+    }
+
     // ------------------------------------------------------------------------------------------
     // Immersive mode
     // ------------------------------------------------------------------------------------------
 
+    /** With immersive mode on, a tap on the document hides the user interface, and the next one shows it again. */
+    @Override
+    public boolean onDocumentClick() {
+        if (immersiveModeManager == null || !immersiveModeManager.isImmersiveModeEnabled()) return false;
+        if (userInterfaceVisible) {
+            onEnterImmersiveMode();
+            immersiveModeManager.enterImmersiveMode();
+        } else {
+            onLeaveImmersiveMode();
+            immersiveModeManager.leaveImmersiveMode();
+        }
+        return true;
+    }
+
     @Override
     public void onEnterImmersiveMode() {
+        if (!userInterfaceVisible) return;
         userInterfaceVisible = false;
         pdfUi.onImmersiveModeChanged(true);
     }
 
     @Override
     public void onLeaveImmersiveMode() {
+        if (userInterfaceVisible) return;
         userInterfaceVisible = true;
         pdfUi.onImmersiveModeChanged(false);
     }

@@ -94,6 +94,7 @@ fun ImageDocumentView(
             (fragment as ComposePdfFragment).also { composePdfFragment ->
                 composePdfFragment.setDocumentListener(documentManager.documentListener)
                 composePdfFragment.setAnnotationListener(documentManager.annotationListener)
+                composePdfFragment.setUiListener(documentManager.uiListener)
                 documentState.documentConnection = composePdfFragment as DocumentConnection
             }
         }
