@@ -11,11 +11,14 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.pspdfkit.R
+import com.pspdfkit.configuration.activity.PdfActivityConfiguration
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.views.document.DocumentView as InternalDocumentView
 import com.pspdfkit.internal.views.page.PageLayout
 import com.pspdfkit.jetpack.compose.components.MainToolbar
 import com.pspdfkit.jetpack.compose.interactors.DocumentListener
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
+import com.pspdfkit.jetpack.compose.interactors.UiListener
 import com.pspdfkit.jetpack.compose.interactors.getDefaultDocumentManager
 import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.views.DocumentView
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The Compose entry: a host activity composes the main toolbar and DocumentView on the sample. */
+/** The Compose entry: a host activity composes the main toolbar and DocumentView on the sample, in immersive mode. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComposeEntryTest {
@@ -41,16 +44,18 @@ class ComposeEntryTest {
         val activity = host.setup().get()
         var loaded: PdfDocument? = null
         val pages = mutableListOf<Int>()
+        val immersive = mutableListOf<Boolean>()
         lateinit var state: DocumentState
         val composeView = ComposeView(activity)
         composeView.setContent {
-            state = rememberDocumentState(Uri.fromFile(sample))
+            state = rememberDocumentState(Uri.fromFile(sample), PdfActivityConfiguration.Builder(activity).setImmersiveMode(true).build())
             val listener = remember {
                 DocumentListener(onDocumentLoaded = { loaded = it }, onPageChanged = { _, page -> pages += page })
             }
+            val uiListener = remember { UiListener(onImmersiveModeEnabled = { immersive += it }) }
             Column {
                 MainToolbar(documentState = state)
-                DocumentView(state, Modifier.fillMaxSize(), getDefaultDocumentManager(documentListener = listener))
+                DocumentView(state, Modifier.fillMaxSize(), getDefaultDocumentManager(documentListener = listener, uiListener = uiListener))
             }
         }
         activity.setContentView(composeView)
@@ -64,6 +69,14 @@ class ComposeEntryTest {
         state.documentConnection.setPageIndex(2)
         Viewer.settle(activity)
         assertEquals(2, pages.last())
+
+        // with immersive mode on, taps on the page hide the user interface and show it again
+        val documentView = Viewer.find(activity.window.decorView, InternalDocumentView::class.java)
+        repeat(2) {
+            Viewer.tap(documentView, documentView.width / 2f, documentView.height / 2f)
+            Viewer.settle(activity)
+        }
+        assertEquals(listOf(true, false), immersive)
     }
 
     private fun texts(node: SemanticsNode): List<String> =

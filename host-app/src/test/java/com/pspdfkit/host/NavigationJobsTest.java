@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
@@ -26,16 +36,23 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.bookmarks.Bookmark;
+import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.configuration.search.SearchConfiguration;
+import com.pspdfkit.configuration.sharing.ShareFeatures;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.document.search.SearchResult;
+import com.pspdfkit.document.sharing.DocumentSharingProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.views.adapters.BookmarkListAdapter;
 import com.pspdfkit.internal.views.adapters.OutlineAdapter;
 import com.pspdfkit.internal.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.internal.views.outline.annotations.AnnotationRecyclerAdapter;
+import com.pspdfkit.internal.views.outline.annotations.ListItem;
+import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfOutlineView;
+import com.pspdfkit.ui.dialog.DocumentPrintDialog;
 import com.pspdfkit.ui.search.PdfSearchView;
 import com.pspdfkit.ui.thumbnail.PdfStaticThumbnailBar;
 
@@ -58,11 +75,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 
-/** Navigation jobs of the started viewer on the sample (three pages): thumbnail bar and grid, the outline pager's tabs, and search. */
+/** Navigation jobs of the started viewer on the sample (three pages): thumbnail bar and grid, the outline pager's tabs, reader view, the menu's views and flows, and search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationJobsTest {
@@ -157,6 +177,14 @@ public class NavigationJobsTest {
     }
 
     @Test
+    public void theOutlineTabOfAFileWithoutOutlineSaysItHasNone() throws Exception {
+        start(Viewer.sample());
+        selectOutlineTab(R.id.pspdf__menu_pdf_outline_view_outline);
+        final String none = activity.getString(R.string.pspdf__outline_empty);
+        assertTrue(find(TextView.class).stream().anyMatch(v -> v.isShown() && none.contentEquals(v.getText())));
+    }
+
+    @Test
     public void aBookmarkAddedInTheBookmarksTabLeadsToItsPage() throws Exception {
         start(Viewer.sample());
         activity.setPageIndex(1);
@@ -208,19 +236,57 @@ public class NavigationJobsTest {
     }
 
     @Test
-    public void theAnnotationListListsAnAnnotationUnderItsPageAndATapShowsThePage() throws Exception {
+    public void theAnnotationListListsAnnotationsUnderTheirPagesInPageOrderAndATapShowsThePage() throws Exception {
         start(Viewer.sample());
         BehindTheLicence.enter();
-        activity.getDocument().getAnnotationProvider().addAnnotationToPage(new SquareAnnotation(1, new RectF(50, 150, 150, 50)));
+        // the first page holds the most: its annotations take longest to be listed
+        for (int i = 0; i < 50; i++) {
+            activity.getDocument().getAnnotationProvider().addAnnotationToPage(new SquareAnnotation(0, new RectF(50, 150, 150, 50)));
+        }
+        for (int page = 1; page < 3; page++) {
+            activity.getDocument().getAnnotationProvider().addAnnotationToPage(new SquareAnnotation(page, new RectF(50, 150, 150, 50)));
+        }
         BehindTheLicence.leave();
+        activity.setPageIndex(2);
         selectOutlineTab(R.id.pspdf__menu_pdf_outline_view_annotations);
         final RecyclerView list = find(RecyclerView.class).stream().filter(v -> v.getAdapter() instanceof AnnotationRecyclerAdapter).findFirst().get();
-        assertEquals("Page 2", ((AnnotationRecyclerAdapter.ViewHolder.HeaderViewHolder) list.findViewHolderForAdapterPosition(0)).getTextView().getText().toString());
+        final List<Integer> pages = new ArrayList<>();
+        for (ListItem item : ((AnnotationRecyclerAdapter) list.getAdapter()).getDisplayedItems()) {
+            if (item instanceof ListItem.PageHeaderListItem) pages.add(item.getPageIndex());
+        }
+        assertEquals(Arrays.asList(0, 1, 2), pages);
+        assertEquals("Page 1", ((AnnotationRecyclerAdapter.ViewHolder.HeaderViewHolder) list.findViewHolderForAdapterPosition(0)).getTextView().getText().toString());
         final AnnotationRecyclerAdapter.ViewHolder.AnnotationViewHolder item = (AnnotationRecyclerAdapter.ViewHolder.AnnotationViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("Square", item.getAnnotationTitle().getText().toString());
         item.itemView.performClick();
         settle();
-        assertEquals(1, activity.getPageIndex());
+        assertEquals(0, activity.getPageIndex());
+    }
+
+    @Test
+    public void theReaderViewDocumentInfoAndPrintItemsOpenTheirViewsAndFlows() throws Exception {
+        final File file = Viewer.sample();
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            pdf.getDocumentInformation().setTitle("Menu sample");
+            pdf.save(file);
+        }
+        BehindTheLicence.enter();
+        activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
+            .configuration(new PdfConfiguration.Builder().enabledShareFeatures(EnumSet.noneOf(ShareFeatures.class)).build())
+            .setReaderViewEnabled(true).setDocumentInfoViewSeparated(true).build());
+
+        selectMenuItem(PdfActivity.MENU_OPTION_READER_VIEW);
+        final String reader = shadowOf(find(WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(reader, reader.indexOf("Page 1 sample") >= 0 && reader.indexOf("Page 1 sample") < reader.indexOf("Page 3 sample"));
+        selectMenuItem(PdfActivity.MENU_OPTION_READER_VIEW);
+
+        selectMenuItem(PdfActivity.MENU_OPTION_DOCUMENT_INFO);
+        assertTrue(composedTexts().contains("Menu sample"));
+        selectMenuItem(PdfActivity.MENU_OPTION_DOCUMENT_INFO);
+
+        assertEquals("Print", Viewer.optionsMenu(activity).findItem(PdfActivity.MENU_OPTION_SHARE).getTitle().toString());
+        selectMenuItem(PdfActivity.MENU_OPTION_SHARE);
+        assertTrue(DocumentPrintDialog.isVisible(activity.getSupportFragmentManager()));
     }
 
     @Test
@@ -254,26 +320,68 @@ public class NavigationJobsTest {
         start(file);
         selectOutlineTab(R.id.pspdf__menu_pdf_outline_embedded_documents);
         assertTrue(composedTexts().contains("notes.txt"));
+
+        clickComposed("notes.txt");
+        for (int i = 0; i < 20 && shadowOf(activity).peekNextStartedActivity() == null; i++) settle();
+        final Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        final Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals("notes", Files.readString(new File(DocumentSharingProvider.getSharedFileDirectory(activity), shared.getLastPathSegment()).toPath()));
+    }
+
+    /** Clicks the innermost clickable Compose element of the activity that shows the text, as a tap would. */
+    private void clickComposed(String text) {
+        for (View view : find(View.class)) {
+            if (view instanceof ViewRootForTest && view.isShown() && click(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), text)) return;
+        }
+        fail("Nothing clickable shows " + text);
+    }
+
+    private static boolean click(SemanticsNode node, String text) {
+        for (SemanticsNode child : node.getChildren()) {
+            if (click(child, text)) return true;
+        }
+        final List<String> texts = new ArrayList<>();
+        collectTexts(node, texts);
+        if (!texts.contains(text) || !node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) return false;
+        node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        return true;
     }
 
     @Test
-    public void searchingAWordListsAHitPerPageAndChoosingOneShowsItsPage() throws Exception {
-        start(Viewer.sample());
+    public void searchingAWordListsAHitPerPageAndChoosingOneShowsItsPageWithTheHitHighlighted() throws Exception {
+        activity = Viewer.start(Viewer.sample(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
+            .setSearchConfiguration(new SearchConfiguration.Builder().setStartSearchChars(6).build()).build());
         selectMenuItem(PdfActivity.MENU_OPTION_SEARCH);
         final PdfSearchView searchView = find(PdfSearchView.class).get(0);
         assertTrue(searchView.isDisplayed());
         final EditText query = find(EditText.class).stream().filter(v -> v.isShown()).findFirst().get();
         final ListView results = find(ListView.class).stream().filter(v -> v.isShown()).findFirst().get();
-        query.setText("s");
+        query.setText("sampl");
         settle();
         assertEquals("shorter than the configured start", 0, results.getAdapter().getCount());
         query.setText("sample");
         settle();
         assertEquals(3, results.getAdapter().getCount());
         for (int page = 0; page < 3; page++) assertEquals(page, ((SearchResult) results.getAdapter().getItem(page)).pageIndex);
+        final SearchResult hit = (SearchResult) results.getAdapter().getItem(2);
         results.performItemClick(null, 2, 2);
         settle();
         assertEquals(2, activity.getPageIndex());
         assertFalse(searchView.isDisplayed());
+
+        // the page under the hit is light blue, the highlight yellow: blue drops below red where it is drawn
+        final PageLayout page = Viewer.page(activity.getWindow().getDecorView(), 2);
+        final Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        final RectF rect = new RectF();
+        page.getPdfToViewTransformation(null).mapRect(rect, hit.textBlock.pageRects.get(0));
+        int highlighted = 0;
+        for (int x = (int) rect.left; x < rect.right; x++) {
+            for (int y = (int) rect.top; y < rect.bottom; y++) {
+                if (Color.blue(bitmap.getPixel(x, y)) < Color.red(bitmap.getPixel(x, y)) - 40) highlighted++;
+            }
+        }
+        assertTrue(highlighted + " of " + rect, highlighted > rect.width() * rect.height() / 2);
     }
 }

@@ -26,6 +26,7 @@ import com.pspdfkit.ui.PdfActivityIntentBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,10 +52,19 @@ final class Viewer {
 
     /** Starts the viewer activity on the file as the host app does, and waits for its document. */
     static PdfActivity start(File pdf, PdfActivityConfiguration configuration) throws Exception {
-        PdfActivity activity = Robolectric.buildActivity(PdfActivity.class,
+        return shown(launch(pdf, configuration).get());
+    }
+
+    /** Starts the viewer activity on the file as the host app does; the controller recreates it. */
+    static ActivityController<PdfActivity> launch(File pdf, PdfActivityConfiguration configuration) {
+        return Robolectric.buildActivity(PdfActivity.class,
             PdfActivityIntentBuilder.fromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf))
                 .configuration(configuration)
-                .build()).setup().get();
+                .build()).setup();
+    }
+
+    /** Waits until the activity shows its document. */
+    static PdfActivity shown(PdfActivity activity) throws Exception {
         for (int i = 0; i < 50 && activity.getDocument() == null; i++) settle(activity);
         assertNotNull(activity.getDocument());
         settle(activity);

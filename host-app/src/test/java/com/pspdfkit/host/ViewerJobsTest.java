@@ -1,6 +1,7 @@
 package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -8,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -24,6 +29,8 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.configuration.theming.ThemeMode;
+import com.pspdfkit.document.PageBinding;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
@@ -33,16 +40,23 @@ import com.pspdfkit.preferences.PSPDFKitPreferences;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.settings.SettingsDialog;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs of the started viewer on the sample (three pages): paging, zoom, layouts, gestures, menu, settings, script host calls. */
+/** Jobs of the started viewer on the sample (three pages): paging, zoom, layouts, gestures, menu, settings, script host calls, immersive mode, night theme, right-to-left binding, recreation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerJobsTest {
@@ -184,5 +198,79 @@ public class ViewerJobsTest {
         assertEquals(PageScrollDirection.HORIZONTAL, shown.getScrollDirection());
         assertEquals(PageLayoutMode.DOUBLE, shown.getLayoutMode());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void withImmersiveModeATapOnThePageHidesTheActionBarAndTheNextShowsIt() throws Exception {
+        start(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).setImmersiveMode(true).build());
+        // the second page: the first one holds a link
+        activity.setPageIndex(1);
+        settle();
+        DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
+        Viewer.tap(documentView, documentView.getWidth() / 2f, documentView.getHeight() / 2f);
+        settle();
+        assertFalse(activity.getSupportActionBar().isShowing());
+        Viewer.tap(documentView, documentView.getWidth() / 2f, documentView.getHeight() / 2f);
+        settle();
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    /** The colour of the shown page's pixel near its top left corner, on the page's white margin. */
+    private int pageCornerColor() {
+        PageLayout page = Viewer.page(activity.getWindow().getDecorView(), activity.getPageIndex());
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap.getPixel(4, 4);
+    }
+
+    @Test
+    public void theNightThemeModeTakesTheDarkThemeAndInvertsThePages() throws Exception {
+        start(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
+            .setDarkTheme(com.google.android.material.R.style.Theme_MaterialComponents).build());
+        assertEquals(Color.WHITE, pageCornerColor());
+        activity.onOptionsItemSelected(optionsMenu().findItem(PdfActivity.MENU_OPTION_SETTINGS));
+        settle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SettingsDialog.FRAGMENT_TAG)).requireView();
+        dialog.findViewById(R.id.pspdf__theme_night_button).performClick();
+        dialog.findViewById(R.id.pspdf__save_settings).performClick();
+        settle();
+        assertEquals(ThemeMode.NIGHT, activity.getConfiguration().getConfiguration().getThemeMode());
+        TypedValue isLightTheme = new TypedValue();
+        assertTrue(activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, isLightTheme, true));
+        assertEquals(0, isLightTheme.data);
+        assertEquals(Color.BLACK, pageCornerColor());
+    }
+
+    @Test
+    public void aDocumentBoundOnTheRightEdgeOpensOnItsFirstPage() throws Exception {
+        File file = Viewer.sample();
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            PDViewerPreferences preferences = new PDViewerPreferences(new COSDictionary());
+            preferences.setReadingDirection(PDViewerPreferences.READING_DIRECTION.R2L);
+            pdf.getDocumentCatalog().setViewerPreferences(preferences);
+            pdf.save(file);
+        }
+        activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        assertEquals(PageBinding.RIGHT_EDGE, activity.getDocument().getPageBinding());
+        assertEquals(0, activity.getPageIndex());
+        assertEquals(Collections.singletonList(0), activity.getPdfFragment().getVisiblePages());
+    }
+
+    @Test
+    public void pageAndZoomAreKeptAcrossTwoRecreates() throws Exception {
+        ActivityController<PdfActivity> controller = Viewer.launch(Viewer.sample(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        activity = Viewer.shown(controller.get());
+        activity.setPageIndex(1);
+        settle();
+        activity.getPdfFragment().zoomBy(100, 100, 1, 2f, 0);
+        settle();
+        activity = Viewer.shown(controller.recreate().get());
+        assertEquals(1, activity.getPageIndex());
+        assertEquals(2f, activity.getPdfFragment().getZoomScale(1), 0.05f);
+
+        activity.setPageIndex(2);
+        settle();
+        activity = Viewer.shown(controller.recreate().get());
+        assertEquals(2, activity.getPageIndex());
     }
 }
