@@ -10,7 +10,6 @@ import com.pspdfkit.annotations.actions.MediaOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.EnumSet;
 
@@ -56,10 +55,10 @@ public class RichMediaAnnotation extends Annotation implements MediaAnnotation {
         return properties.getString(7002);
     }
 
-    /** The media is kept by the document's native core, which offers no media export here. */
+    /** The embedded media, written to a file in the app's cache. */
     @NonNull
     @Override
     public Uri getFileUri(@NonNull Context context, @NonNull PdfDocument document) throws IOException {
-        throw new FileNotFoundException("No playable media for asset " + getAssetName());
+        return ScreenAnnotation.writeMediaFile(this, context);
     }
 }

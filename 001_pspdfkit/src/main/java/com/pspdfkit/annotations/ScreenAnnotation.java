@@ -9,8 +9,12 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.actions.MediaOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
+import com.pspdfkit.internal.jni.NativeAnnotation;
+import com.pspdfkit.internal.jni.NativeEmbeddedFile;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.EnumSet;
 
@@ -56,10 +60,26 @@ public class ScreenAnnotation extends Annotation implements MediaAnnotation {
         return properties.getString(7002);
     }
 
-    /** The media is kept by the document's native core, which offers no media export here. */
+    /** The embedded media, written to a file in the app's cache. */
     @NonNull
     @Override
     public Uri getFileUri(@NonNull Context context, @NonNull PdfDocument document) throws IOException {
-        throw new FileNotFoundException("No playable media for asset " + getAssetName());
+        return writeMediaFile(this, context);
+    }
+
+    /** Writes the media file that the attached media annotation embeds to the app's cache. */
+    @NonNull
+    static <T extends Annotation & MediaAnnotation> Uri writeMediaFile(@NonNull T annotation, @NonNull Context context) throws IOException {
+        final NativeAnnotation nativeAnnotation = annotation.getInternal().getNativeAnnotation();
+        final NativeEmbeddedFile media = nativeAnnotation == null ? null
+            : annotation.getInternal().getNativeResourceManager().getMediaFile(nativeAnnotation);
+        if (media == null) {
+            throw new FileNotFoundException("No playable media for asset " + annotation.getAssetName());
+        }
+        final File file = new File(context.getCacheDir(), "media-" + annotation.getObjectNumber() + "-" + new File(media.getFileName()).getName());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(media.getData());
+        }
+        return Uri.fromFile(file);
     }
 }

@@ -32,6 +32,8 @@ import com.pspdfkit.annotations.actions.ActionSender;
 import com.pspdfkit.annotations.actions.GoToAction;
 import com.pspdfkit.annotations.actions.GoToEmbeddedAction;
 import com.pspdfkit.annotations.actions.HideAction;
+import com.pspdfkit.annotations.actions.RenditionAction;
+import com.pspdfkit.annotations.actions.RichMediaExecuteAction;
 import com.pspdfkit.annotations.actions.UriAction;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PdfConfiguration;
@@ -48,6 +50,7 @@ import com.pspdfkit.internal.annotations.actions.executors.HideActionExecutor;
 import com.pspdfkit.internal.audio.manager.AudioModeManagerImpl;
 import com.pspdfkit.internal.document.javascript.InternalJavaScriptProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
+import com.pspdfkit.internal.views.page.MediaPlayer;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.signatures.SignatureFormSigningHandler;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
@@ -499,6 +502,16 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
                 break;
             case URI:
                 openUri(((UriAction) action).getUri());
+                break;
+            case RENDITION:
+            case RICH_MEDIA_EXECUTE:
+                // The media player of each shown page plays the action's media when it is on its page.
+                DocumentView pagesView = viewCoordinator.getDocumentView();
+                for (int i = 0; pagesView != null && i < pagesView.getChildCount(); i++) {
+                    MediaPlayer mediaPlayer = pagesView.getChildAt(i).getMediaPlayer();
+                    if (action instanceof RenditionAction) mediaPlayer.executeRenditionAction((RenditionAction) action);
+                    else mediaPlayer.executeRichMediaExecuteAction((RichMediaExecuteAction) action);
+                }
                 break;
             default:
                 PdfLog.i(LOG_TAG, "No handler for action of type %s.", action.getType());

@@ -23,6 +23,7 @@ import com.pspdfkit.internal.jni.NativeLicenseFeatures;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.Features;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -31,6 +32,7 @@ import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,6 +133,32 @@ public class PdfDocumentTest {
         assertTrue(document.getAnnotationProvider().getAnnotations(1).isEmpty());
         document.getAnnotationProvider().removeAnnotationFromPage(square);
         assertTrue(document.getAnnotationProvider().getAnnotations(0).isEmpty());
+    }
+
+    @Test
+    public void anAddedSquareIsSavedIntoTheFileAndReadBackOnReopening() throws Exception {
+        licenceAllowsAll();
+        File file = makePdf();
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        SquareAnnotation square = new SquareAnnotation(0, new RectF(10, 200, 60, 150));
+        square.setColor(0xFFFF0000);
+        document.getAnnotationProvider().addAnnotationToPage(square);
+        assertTrue(document.saveIfModified());
+
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            List<PDAnnotation> saved = pdf.getPage(0).getAnnotations();
+            assertEquals(1, saved.size());
+            assertEquals("Square", saved.get(0).getSubtype());
+            assertEquals(new PDRectangle(10, 150, 50, 50).toString(), saved.get(0).getRectangle().toString());
+            assertEquals(1f, saved.get(0).getColor().getComponents()[0], 0.01f);
+            assertNotNull(saved.get(0).getNormalAppearanceStream());
+        }
+        InternalPdfDocument reopened = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        List<Annotation> annotations = reopened.getAnnotationProvider().getAnnotations(0);
+        assertEquals(1, annotations.size());
+        assertTrue(annotations.get(0) instanceof SquareAnnotation);
+        assertEquals(0xFFFF0000, annotations.get(0).getColor());
+        assertEquals(new RectF(10, 200, 60, 150), annotations.get(0).getBoundingBox());
     }
 
     @Test

@@ -131,22 +131,21 @@ public class MediaContent {
     }
 
     public Single<Uri> getPlayableUri(@NonNull final Context context, @NonNull final PdfDocument document) {
-        // Annotations that are not link annotations fail the cast and the Single errors with
-        // ClassCastException; resolution runs on the io scheduler because it may extract a file.
-        return Single.just(this.annotation).cast(LinkAnnotation.class)
-                .map(linkAnnotation -> resolvePlayableUri(context, document, linkAnnotation))
+        // Resolution runs on the io scheduler because it may extract a file.
+        return Single.just(this.annotation)
+                .map(annotation -> resolvePlayableUri(context, document, annotation))
                 .doOnSuccess(this.mediaFileUri::set)
                 .doAfterTerminate(this::cleanTemporaryFileIfPending)
                 .subscribeOn(Schedulers.io());
     }
 
-    private static Uri resolvePlayableUri(Context context, PdfDocument document, LinkAnnotation linkAnnotation) throws Throwable {
+    private static Uri resolvePlayableUri(Context context, PdfDocument document, Annotation annotation) throws Throwable {
         MediaUri videoUriForLinkAnnotation;
-        if (linkAnnotation instanceof MediaAnnotation) {
-            return ((MediaAnnotation) linkAnnotation).getFileUri(context, document);
+        if (annotation instanceof MediaAnnotation) {
+            return ((MediaAnnotation) annotation).getFileUri(context, document);
         }
         // A link whose URI is not a media URI resolves to Uri.EMPTY rather than failing.
-        return ((videoUriForLinkAnnotation = getVideoUriForLinkAnnotation(linkAnnotation)) == null) ? Uri.EMPTY : videoUriForLinkAnnotation.getFileUri(context);
+        return ((videoUriForLinkAnnotation = getVideoUriForLinkAnnotation((LinkAnnotation) annotation)) == null) ? Uri.EMPTY : videoUriForLinkAnnotation.getFileUri(context);
     }
 
     private void cleanTemporaryFileIfPending() throws Throwable {

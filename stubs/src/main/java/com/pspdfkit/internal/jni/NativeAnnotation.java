@@ -1,10 +1,14 @@
-// Stand-in for the native PDF core: an annotation, kept in memory with its properties as the SDK wrote them.
+// Stand-in for the native PDF core: an annotation, kept in memory with its properties as the SDK wrote them and as a
+// PDF annotation of its page in the PDFBox document.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -22,6 +26,10 @@ public final class NativeAnnotation {
     @NonNull private final NativeAnnotationType annotationType;
     /** The bounding box handed over with the properties (PDF coordinates), or null before any. */
     @Nullable RectF boundingBox;
+    /** The PDF annotation in its page's source that this annotation is, or null while detached. */
+    @Nullable PDAnnotation pdfAnnotation;
+    /** The PDFBox document of that PDF annotation, on which its uses lock. */
+    @Nullable PDDocument pdf;
 
     NativeAnnotation(@Nullable Long annotationId, @Nullable Integer pageIndex, @Nullable byte[] properties) {
         this(annotationId, pageIndex, properties, NativeAnnotationType.NONE);

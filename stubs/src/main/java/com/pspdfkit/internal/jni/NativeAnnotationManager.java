@@ -1,6 +1,8 @@
-// Stand-in for the native PDF core: the annotations of a document, kept in memory. A page's form widgets (with the
-// scripts of their fields) and its links to pages of the same file or to URIs are read from its source with PDFBox when
-// the page is first asked for.
+// Stand-in for the native PDF core: the annotations of a document, kept in memory and as PDF annotations of their pages
+// in the sources' PDFBox documents (written from the properties the SDK hands over, see PdfAnnotations), so that pages
+// are rendered and saved with them. A page's annotations are read from its source with PDFBox when the page is first
+// asked for: its form widgets (with the scripts of their fields), its links to pages of the same file or to URIs, and
+// the annotations of the other subtypes the SDK knows.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.RectF;
@@ -10,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.flatbuffers.FlatBufferBuilder;
 
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
@@ -28,6 +31,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 public final class NativeAnnotationManager {
     /** The annotations of each page, in z-order (the first is drawn first). */
@@ -67,13 +71,35 @@ public final class NativeAnnotationManager {
         nextAnnotationId = Math.max(nextAnnotationId, id + 1);
         NativeAnnotation annotation = new NativeAnnotation(id, pageIndex, null, type);
         ArrayList<NativeAnnotation> annotations = page(pageIndex);
-        annotations.add(Math.max(0, Math.min(zIndex, annotations.size())), annotation);
+        int index = Math.max(0, Math.min(zIndex, annotations.size()));
+        NativePage page = document.getPage(pageIndex);
+        if (page != null && type != NativeAnnotationType.NONE) {
+            synchronized (page.provider.pdf) {
+                try {
+                    PDAnnotation pdfAnnotation = PdfAnnotations.create(type, page.provider.pdf.getPage(page.pageIndex));
+                    insertIntoPage(page.pdfPage(), pdfAnnotation, index < annotations.size() ? annotations.get(index) : null);
+                    annotation.pdfAnnotation = pdfAnnotation;
+                    annotation.pdf = page.provider.pdf;
+                    page.provider.annotationIds.put(pdfAnnotation.getCOSObject(), id);
+                } catch (IOException ignored) {
+                    // An annotation that can't be made in the page is kept in memory alone.
+                }
+            }
+        }
+        annotations.add(index, annotation);
         return annotation;
     }
 
     public synchronized void removeAnnotation(@NonNull NativeAnnotation annotation) {
         if (annotation.getPageIndex() != null) {
             page(annotation.getPageIndex()).remove(annotation);
+            NativePage page = document.getPage(annotation.getPageIndex());
+            if (page != null && annotation.pdfAnnotation != null) {
+                synchronized (page.provider.pdf) {
+                    removeFromPage(page.pdfPage(), annotation.pdfAnnotation);
+                    page.provider.annotationIds.remove(annotation.pdfAnnotation.getCOSObject());
+                }
+            }
         }
     }
 
@@ -84,18 +110,78 @@ public final class NativeAnnotationManager {
         }
         ArrayList<NativeAnnotation> annotations = page(annotation.getPageIndex());
         if (annotations.remove(annotation)) {
-            annotations.add(Math.max(0, Math.min(zIndex, annotations.size())), annotation);
+            int index = Math.max(0, Math.min(zIndex, annotations.size()));
+            NativePage page = document.getPage(annotation.getPageIndex());
+            if (page != null && annotation.pdfAnnotation != null) {
+                synchronized (page.provider.pdf) {
+                    removeFromPage(page.pdfPage(), annotation.pdfAnnotation);
+                    insertIntoPage(page.pdfPage(), annotation.pdfAnnotation, index < annotations.size() ? annotations.get(index) : null);
+                }
+            }
+            annotations.add(index, annotation);
         }
+    }
+
+    /** Puts the PDF annotation into its page's /Annots, before that of {@code next} (at the end without it). */
+    private static void insertIntoPage(@NonNull COSDictionary page, @NonNull PDAnnotation pdfAnnotation, @Nullable NativeAnnotation next) {
+        COSArray annots = page.getCOSArray(COSName.ANNOTS);
+        if (annots == null) {
+            annots = new COSArray();
+            page.setItem(COSName.ANNOTS, annots);
+        }
+        int index = next == null || next.pdfAnnotation == null ? -1 : indexIn(annots, next.pdfAnnotation);
+        annots.add(index < 0 ? annots.size() : index, pdfAnnotation.getCOSObject());
+    }
+
+    private static void removeFromPage(@NonNull COSDictionary page, @NonNull PDAnnotation pdfAnnotation) {
+        COSArray annots = page.getCOSArray(COSName.ANNOTS);
+        int index = annots == null ? -1 : indexIn(annots, pdfAnnotation);
+        if (index >= 0) annots.remove(index);
+    }
+
+    private static int indexIn(@NonNull COSArray annots, @NonNull PDAnnotation pdfAnnotation) {
+        for (int i = 0; i < annots.size(); i++) {
+            if (annots.getObject(i) == pdfAnnotation.getCOSObject()) return i;
+        }
+        return -1;
     }
 
     /**
      * Keeps the properties as the annotation's full property set, and its bounding box for hit
-     * detection; no bounding box is computed here, so null is returned.
+     * detection, and writes them into its PDF annotation; no bounding box is computed here, so null is returned.
      */
     @Nullable
     public RectF setProperties(@NonNull NativeAnnotation annotation, @NonNull byte[] properties, @Nullable RectF boundingBox) {
         annotation.properties = properties;
         annotation.boundingBox = boundingBox == null ? null : new RectF(boundingBox);
+        writeToPage(annotation);
+        return null;
+    }
+
+    /** Writes the annotation's properties (and image) into its PDF annotation, with a new appearance. */
+    void writeToPage(@NonNull NativeAnnotation annotation) {
+        NativePage page = annotation.getPageIndex() == null ? null : document.getPage(annotation.getPageIndex());
+        if (page == null || annotation.pdfAnnotation == null || annotation.properties == null) return;
+        synchronized (page.provider.pdf) {
+            try {
+                PdfAnnotations.write(page.provider.pdf, annotation.pdfAnnotation, annotation.getAnnotationType(), annotation.properties,
+                        repliedTo(annotation), document.getResourceManager().image(annotation));
+            } catch (IOException | RuntimeException ignored) {
+                // Properties that can't be written leave the PDF annotation as it was.
+            }
+        }
+    }
+
+    /** The PDF annotation of the page whose name is the UUID the annotation replies to, or null. */
+    @Nullable
+    private synchronized PDAnnotation repliedTo(@NonNull NativeAnnotation annotation) {
+        String uuid = com.pspdfkit.internal.fbs.AnnotationProperties.getRootAsAnnotationProperties(
+                java.nio.ByteBuffer.wrap(annotation.properties)).inReplyToUuid();
+        for (NativeAnnotation other : page(annotation.getPageIndex())) {
+            if (uuid != null && other.pdfAnnotation != null && uuid.equals(other.pdfAnnotation.getCOSObject().getString(COSName.NM))) {
+                return other.pdfAnnotation;
+            }
+        }
         return null;
     }
 
@@ -109,7 +195,7 @@ public final class NativeAnnotationManager {
         return annotations;
     }
 
-    /** The widget and link annotations of the page in its source, with their object numbers as ids. */
+    /** The annotations of the page in its source that the SDK knows, with their object numbers as ids. */
     @NonNull
     private ArrayList<NativeAnnotation> readAnnotations(int pageIndex) {
         ArrayList<NativeAnnotation> found = new ArrayList<>();
@@ -122,6 +208,7 @@ public final class NativeAnnotationManager {
                 for (PDAnnotation annotation : page.provider.pdf.getPage(page.pageIndex).getAnnotations()) {
                     COSObjectKey key = annotation.getCOSObject().getKey();
                     PDRectangle rect = annotation.getRectangle();
+                    int count = found.size();
                     if (annotation instanceof PDAnnotationWidget && key != null && rect != null) {
                         NativeAnnotation widget = new NativeAnnotation(key.getNumber(), pageIndex,
                                 properties(NativeAnnotationType.WIDGET, pageIndex, rect, -1, null,
@@ -140,6 +227,24 @@ public final class NativeAnnotationManager {
                         link.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
                                 rect.getLowerLeftY());
                         found.add(link);
+                    } else if (!(annotation instanceof PDAnnotationWidget) && !(annotation instanceof PDAnnotationLink) && rect != null
+                            && PdfAnnotations.type(annotation.getSubtype()) != null
+                            && PdfAnnotations.type(annotation.getSubtype()) != NativeAnnotationType.POPUP) {
+                        // The SDK tells annotations apart by UUID: those without a name get one.
+                        if (annotation.getCOSObject().getString(COSName.NM) == null) {
+                            annotation.getCOSObject().setString(COSName.NM, UUID.randomUUID().toString());
+                        }
+                        long id = key != null ? key.getNumber() : nextAnnotationId++;
+                        NativeAnnotationType type = PdfAnnotations.type(annotation.getSubtype());
+                        NativeAnnotation other = new NativeAnnotation(id, pageIndex, PdfAnnotations.read(annotation, type, pageIndex, id), type);
+                        other.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
+                                rect.getLowerLeftY());
+                        found.add(other);
+                    }
+                    if (found.size() > count) {
+                        found.get(count).pdfAnnotation = annotation;
+                        found.get(count).pdf = page.provider.pdf;
+                        page.provider.annotationIds.put(annotation.getCOSObject(), found.get(count).getAnnotationId());
                     }
                 }
             } catch (IOException ignored) {

@@ -37,6 +37,7 @@ import com.pspdfkit.internal.fbs.GoToAction;
 import com.pspdfkit.internal.fbs.OutlineElement;
 import com.pspdfkit.utils.Size;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,11 +45,13 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public final class NativeDocument {
     @NonNull final ArrayList<NativeDocumentProvider> providers;
     @NonNull private final HashMap<String, String> metadata = new HashMap<>();
     @NonNull private final NativeAnnotationManager annotationManager = new NativeAnnotationManager(this);
-    @NonNull private final NativeResourceManager resourceManager = new NativeResourceManager();
+    @NonNull private final NativeResourceManager resourceManager = new NativeResourceManager(this);
     @Nullable private NativeFormManager formManager;
 
     private NativeDocument(@NonNull ArrayList<NativeDocumentProvider> providers) {
@@ -349,7 +352,18 @@ public final class NativeDocument {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         synchronized (pdf) {
             try {
-                if (applyRedactions) {
+                if (providers.get(providerIndex).imageFormat != null) {
+                    // An image is written back as an image in its format: its page with the annotations drawn on it.
+                    PDRectangle size = pdf.getPage(0).getMediaBox();
+                    int width = Math.round(size.getWidth());
+                    int height = Math.round(size.getHeight());
+                    int[] pixels = NativePage.render(pdf, 0, width, height, 0, 0, width, height, new NativePageRenderingConfig(0xFFFFFFFF,
+                            new NativeFormRenderingConfig(0, 0, 0, 0, false), null, new ArrayList<>(), (byte) 0,
+                            EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS)));
+                    BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+                    image.setRGB(0, 0, width, height, pixels, 0, width);
+                    ImageIO.write(image, providers.get(providerIndex).imageFormat, out);
+                } else if (applyRedactions) {
                     PageRedaction.applyAll(pdf);
                 }
                 if (securityOptions != null) {

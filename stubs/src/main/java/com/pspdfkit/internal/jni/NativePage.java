@@ -1,4 +1,4 @@
-// Stand-in for the native PDF core: a page of a document, rendered and read with PDFBox.
+// Stand-in for the native PDF core: a page of a document, rendered (with its annotations) and read with PDFBox.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.Bitmap;
@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -18,13 +19,9 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.Map;
 
 public final class NativePage {
-    /** PDF annotation subtypes, in the order of NativeAnnotationType from NOTE on. */
-    private static final String[] SUBTYPES = {"Text", "Link", "FreeText", "Line", "Square", "Circle", "Polygon",
-            "PolyLine", "Highlight", "Underline", "Squiggly", "StrikeOut", "Stamp", "Caret", "Ink", "Popup",
-            "FileAttachment", "Sound", "Widget", "Screen", "TrapNet", "Watermark", "3D", "Redact", "RichMedia"};
-
     @NonNull final NativeDocumentProvider provider;
     final int pageIndex;
     @Nullable private NativeTextParser textParser;
@@ -45,7 +42,7 @@ public final class NativePage {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         bitmap.setPixels(render(provider.pdf, pageIndex, width, height, startX, startY, fullPageWidth, fullPageHeight,
-                config), 0, width, 0, 0, width, height);
+                config, provider.annotationIds), 0, width, 0, 0, width, height);
         return new NativeRenderResult();
     }
 
@@ -57,11 +54,17 @@ public final class NativePage {
         int height = bitmap.getHeight();
         int[] pixels = cache.get(cacheKey, width, height);
         if (pixels == null) {
-            pixels = render(provider.pdf, pageIndex, width, height, 0, 0, width, height, config);
+            pixels = render(provider.pdf, pageIndex, width, height, 0, 0, width, height, config, provider.annotationIds);
             cache.put(cacheKey, width, height, pixels);
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return new NativeRenderResult();
+    }
+
+    /** The page's dictionary in its source. */
+    @NonNull
+    COSDictionary pdfPage() {
+        return provider.pdf.getPage(pageIndex).getCOSObject();
     }
 
     /** Returns the box in PDF coordinates (top is the larger y). */
@@ -110,6 +113,13 @@ public final class NativePage {
     @NonNull
     static int[] render(@NonNull PDDocument pdf, int pageIndex, int width, int height, int startX, int startY,
             int fullWidth, int fullHeight, @NonNull NativePageRenderingConfig config) {
+        return render(pdf, pageIndex, width, height, startX, startY, fullWidth, fullHeight, config, Map.of());
+    }
+
+    /** As above; the config's excluded annotations are found by their ids ({@code annotationIds}). */
+    @NonNull
+    static int[] render(@NonNull PDDocument pdf, int pageIndex, int width, int height, int startX, int startY,
+            int fullWidth, int fullHeight, @NonNull NativePageRenderingConfig config, @NonNull Map<COSDictionary, Long> annotationIds) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         // PDFBox clears the page area with the background colour before drawing.
@@ -120,7 +130,7 @@ public final class NativePage {
         ArrayList<String> excluded = new ArrayList<>();
         for (NativeAnnotationType type : config.getExcludedAnnotationTypes()) {
             if (type != NativeAnnotationType.NONE) {
-                excluded.add(SUBTYPES[type.ordinal() - 1]);
+                excluded.add(PdfAnnotations.SUBTYPES[type.ordinal() - 1]);
             }
         }
         synchronized (pdf) {
@@ -130,8 +140,10 @@ public final class NativePage {
             float pageWidth = sideways ? crop.getHeight() : crop.getWidth();
             float pageHeight = sideways ? crop.getWidth() : crop.getHeight();
             PDFRenderer renderer = new PDFRenderer(pdf);
+            ArrayList<Integer> excludedIds = config.getExcludedAnnotations() == null ? new ArrayList<>() : config.getExcludedAnnotations();
             renderer.setAnnotationsFilter(annotation -> flags.contains(NativePageRenderingFlags.RENDER_ANNOTATIONS)
-                    && !excluded.contains(annotation.getSubtype()));
+                    && !excluded.contains(annotation.getSubtype()) && !(annotationIds.get(annotation.getCOSObject()) != null
+                    && excludedIds.contains(annotationIds.get(annotation.getCOSObject()).intValue())));
             try {
                 renderer.renderPageToGraphics(pageIndex, graphics, fullWidth / pageWidth, fullHeight / pageHeight);
             } catch (IOException e) {

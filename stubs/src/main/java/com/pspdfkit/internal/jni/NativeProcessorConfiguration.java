@@ -2,14 +2,11 @@
 // applied with PDFBox. Redactions are applied by PageRedaction.
 package com.pspdfkit.internal.jni;
 
-import android.graphics.RectF;
-
 import androidx.annotation.NonNull;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSBase;
-import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSFloat;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.multipdf.LayerUtility;
@@ -110,29 +107,9 @@ public final class NativeProcessorConfiguration {
         }
     }
 
-    /**
-     * Applies the redaction annotations of the output's pages and those of the document's annotations (kept in
-     * memory), each of which is placed on its page as a redaction of its bounding box first.
-     */
+    /** Applies the redaction annotations of the output's pages (the document's own are among them). */
     public void applyRedactions() {
-        operations.add(output -> {
-            for (int pageIndex = 0; pageIndex < output.getNumberOfPages(); pageIndex++) {
-                final List<PDAnnotation> annotations = output.getPage(pageIndex).getAnnotations();
-                for (NativeAnnotation annotation : document.getAnnotationManager().getAnnotations(pageIndex)) {
-                    final RectF box = annotation.boundingBox;
-                    if (annotation.getAnnotationType() != NativeAnnotationType.REDACT || box == null) continue;
-                    final COSDictionary redaction = new COSDictionary();
-                    redaction.setName(COSName.TYPE, "Annot");
-                    redaction.setName(COSName.SUBTYPE, "Redact");
-                    final PDAnnotation marked = PDAnnotation.createAnnotation(redaction);
-                    marked.setRectangle(new PDRectangle(Math.min(box.left, box.right), Math.min(box.top, box.bottom),
-                        Math.abs(box.width()), Math.abs(box.height())));
-                    annotations.add(marked);
-                }
-                output.getPage(pageIndex).setAnnotations(annotations);
-            }
-            PageRedaction.applyAll(output);
-        });
+        operations.add(PageRedaction::applyAll);
     }
 
     /** Leaves the pages with the given indices (of the document as it is before any removal) out of the output. */

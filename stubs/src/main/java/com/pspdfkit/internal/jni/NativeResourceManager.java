@@ -1,4 +1,5 @@
-// Stand-in for the native PDF core: images of annotations (such as image stamps), kept in memory.
+// Stand-in for the native PDF core: images of annotations (such as image stamps), kept in memory and drawn as their
+// appearance, and the media files that screen and rich media annotations embed, read from their PDF annotations.
 package com.pspdfkit.internal.jni;
 
 import android.graphics.Bitmap;
@@ -34,17 +35,42 @@ public final class NativeResourceManager {
         }
     }
 
-    NativeResourceManager() {
+    @NonNull private final NativeDocument document;
+
+    NativeResourceManager(@NonNull NativeDocument document) {
+        this.document = document;
     }
 
-    /** Stores the image the data provider holds as the annotation's image; data that is no image is ignored. */
-    public synchronized void setImageResource(@NonNull NativeAnnotation annotation, @Nullable RectF rect,
+    /** The image stored for the annotation, or null. */
+    @Nullable
+    synchronized BufferedImage image(@NonNull NativeAnnotation annotation) {
+        ImageResource resource = images.get(annotation.getIdentifier());
+        return resource == null ? null : resource.image;
+    }
+
+    /** The media file a screen or rich media annotation embeds (its name and data), or null without one. */
+    @Nullable
+    public NativeEmbeddedFile getMediaFile(@NonNull NativeAnnotation annotation) {
+        NativePage page = annotation.getPageIndex() == null ? null : document.getPage(annotation.getPageIndex());
+        if (page == null || annotation.pdfAnnotation == null) return null;
+        synchronized (page.provider.pdf) {
+            PdfAnnotations.Media media = PdfAnnotations.media(annotation.pdfAnnotation.getCOSObject());
+            return media == null || media.data == null ? null
+                    : new NativeEmbeddedFile(media.name != null ? media.name : "media", null, media.data);
+        }
+    }
+
+    /** Stores the image the data provider holds as the annotation's image (its appearance); data that is no image is ignored. */
+    public void setImageResource(@NonNull NativeAnnotation annotation, @Nullable RectF rect,
             @Nullable Matrix transformation, @Nullable NativeImageScaleMode scaleMode,
             @NonNull NativeDataProvider dataProvider) {
         try {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(dataProvider.read(dataProvider.getSize(), 0)));
             if (image != null) {
-                images.put(annotation.getIdentifier(), new ImageResource(image, rect));
+                synchronized (this) {
+                    images.put(annotation.getIdentifier(), new ImageResource(image, rect));
+                }
+                document.getAnnotationManager().writeToPage(annotation);
             }
         } catch (IOException e) {
             // Unreadable data leaves the annotation without an image; findImageResource tells.

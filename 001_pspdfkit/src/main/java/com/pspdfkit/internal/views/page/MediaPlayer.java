@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.LinkAnnotation;
+import com.pspdfkit.annotations.MediaAnnotation;
 import com.pspdfkit.annotations.RichMediaAnnotation;
 import com.pspdfkit.annotations.ScreenAnnotation;
 import com.pspdfkit.annotations.WidgetAnnotation;
@@ -80,11 +81,11 @@ public final class MediaPlayer implements Recyclable {
         this.pdfConfiguration = pdfConfiguration;
         this.actionResolver = actionResolver;
         this.gestureReceiver = new VideoPlayerGestureReceiver();
-        // The hit detector is wrapped so that only link annotations count as touched for media
-        // taps.
+        // The hit detector is wrapped so that only links and media annotations count as touched
+        // for media taps.
         this.annotationHitDetector = new EditableAnnotationHitDetector(annotationHitDetector);
         this.annotationHitDetector.setAnnotationFilter(
-                annotation -> annotation instanceof LinkAnnotation);
+                annotation -> annotation instanceof LinkAnnotation || annotation instanceof MediaAnnotation);
         this.pdfDocument = pdfDocument;
     }
 
@@ -397,13 +398,14 @@ public final class MediaPlayer implements Recyclable {
     }
 
     /**
-     * Executes the given rendition action.
+     * Executes the given rendition action when its screen annotation is on this player's page.
      */
     public void executeRenditionAction(@NonNull RenditionAction renditionAction) {
         if (pdfDocument == null) return;
 
         renditionAction.getScreenAnnotationAsync(pdfDocument)
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter(annotation -> pageLayout.hasState() && annotation.getPageIndex() == getPageIndex())
                 .subscribe(annotation -> {
                     MediaContent mediaContent = getMediaContentForAnnotation((ScreenAnnotation) annotation);
                     if (mediaContent == null) return;
@@ -431,13 +433,14 @@ public final class MediaPlayer implements Recyclable {
     }
 
     /**
-     * Executes the given RichMedia execute action.
+     * Executes the given RichMedia execute action when its annotation is on this player's page.
      */
     public void executeRichMediaExecuteAction(@NonNull RichMediaExecuteAction richMediaExecuteAction) {
         if (pdfDocument == null) return;
 
         richMediaExecuteAction.getRichMediaAnnotationAsync(pdfDocument)
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter(annotation -> pageLayout.hasState() && annotation.getPageIndex() == getPageIndex())
                 .subscribe(annotation -> {
                     MediaContent mediaContent = getMediaContentForAnnotation(
                             (RichMediaAnnotation) annotation);

@@ -71,7 +71,11 @@ public class MediaView extends FrameLayout {
         videoView.setMediaController(mediaContent.mediaControlsEnabled() ? new MediaController(getContext()) : null);
         uriDisposable = mediaContent.getPlayableUri(getContext(), document)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(videoView::setVideoURI, throwable -> PdfLog.e("PSPDFKit.MediaView", throwable, "Can't load media."));
+            .subscribe(uri -> {
+                videoView.setVideoURI(uri);
+                // Playback starts at the media's offset.
+                if (mediaContent.getOffsetInMillis() > 0) videoView.seekTo(mediaContent.getOffsetInMillis());
+            }, throwable -> PdfLog.e("PSPDFKit.MediaView", throwable, "Can't load media."));
     }
 
     public void resume() {

@@ -151,6 +151,8 @@ public class PageLayout extends PdfViewGroup implements Recyclable, AnnotationPr
         specialModeView.bringToFront();
         parentView.getAnnotationEventDispatcher().addOnAnnotationUpdatedListener(this);
         parentView.onPageLayoutBound(this);
+        // A page is laid out while it is shown: its media may start playing now.
+        mediaPlayer.onPageVisible();
     }
 
     /** Changes to the document's annotations reach the page's views while the page is bound. */
@@ -183,6 +185,7 @@ public class PageLayout extends PdfViewGroup implements Recyclable, AnnotationPr
         formEditor.closeEditor();
         pageEditor.recycle();
         specialModeView.recycle();
+        mediaPlayer.onPageNotVisible();
         mediaPlayer.recycle();
         annotationRenderingCoordinator.recycle();
         pageView.recycle();
