@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.View;
 import android.widget.Magnifier;
 
 import androidx.annotation.NonNull;
@@ -23,6 +26,7 @@ import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.BehindTheLicence;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
@@ -138,6 +142,20 @@ public class AnnotationCreationJobsTest {
         assertEquals(200f, ink.getLines().get(0).get(ink.getLines().get(0).size() - 1).y, 2f);
         assertEquals(Color.RED, ink.getColor());
         assertEquals(7f, ink.getLineWidth(), 0.01f);
+        // The page shows the stroke: red along its path, between the points dragged through.
+        settle();
+        View window = activity.getWindow().getDecorView();
+        Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screenshot));
+        PageLayout page = Viewer.page(window, 0);
+        int[] origin = new int[2];
+        page.getLocationInWindow(origin);
+        float[] path = {75, 290, 125, 265, 175, 225};
+        page.getPdfToViewTransformation(null).mapPoints(path);
+        for (int i = 0; i < path.length; i += 2) {
+            int pixel = screenshot.getPixel(origin[0] + Math.round(path[i]), origin[1] + Math.round(path[i + 1]));
+            assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 80 && Color.blue(pixel) < 80);
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.document.sharing.DocumentSharingProvider;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.internal.BehindTheLicence;
@@ -137,6 +138,7 @@ public class DocumentJobsTest {
 
     @Test
     public void savingACopyWritesItAndSharesItsUri() throws Exception {
+        activity.getDocument().getAnnotationProvider().addAnnotationToPage(new SquareAnnotation(0, new RectF(50, 150, 150, 50)));
         activity.getImplementation().showSaveAsDialog();
         settle();
         acceptLatestDialog();
@@ -154,6 +156,7 @@ public class DocumentJobsTest {
             assertEquals(written.length(), cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)));
             try (PDDocument shared = Loader.loadPDF(written)) {
                 assertEquals(3, shared.getNumberOfPages());
+                assertTrue(shared.getPage(0).getAnnotations().stream().anyMatch(annotation -> "Square".equals(annotation.getSubtype())));
             }
         }
     }

@@ -1,10 +1,12 @@
 package com.pspdfkit.host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.widget.VideoView;
 
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
@@ -14,10 +16,15 @@ import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.media.AssetsContentProvider;
 import com.pspdfkit.ui.PdfActivity;
 
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
-/** Media on a page in the started viewer: tapping a link to a video plays the video over the link. */
+/**
+ * Media on a page in the started viewer: tapping a link to a video plays the video over the link, a link with autoplay
+ * plays from its offset as its page is shown, a tap on a screen annotation of the file plays its embedded clip.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest {
@@ -63,5 +75,68 @@ public class MediaJobsTest {
         assertEquals(AssetsContentProvider.getAuthority(activity).buildUpon().appendEncodedPath("videos/clip.mp4").build().toString(),
             video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+    @Test
+    public void aLinkToAVideoWithAutoplayPlaysFromItsOffsetWhenItsPageIsShown() throws Exception {
+        File pdf = File.createTempFile("autoplay", ".pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            document.addPage(page);
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(100, 400, 300, 200));
+            PDActionURI action = new PDActionURI();
+            action.setURI("pspdfkit://[autoplay:true,offset:12]localhost/videos/clip.mp4");
+            link.setAction(action);
+            page.setAnnotations(List.of(link));
+            document.save(pdf);
+        }
+        PdfActivity activity = Viewer.start(pdf, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        MediaView mediaView = Viewer.find(activity.getWindow().getDecorView(), MediaView.class);
+        assertNotNull(mediaView);
+        assertTrue(mediaView.isPlaying());
+        assertEquals(12000, mediaView.getPosition());
+    }
+
+    @Test
+    public void tappingAScreenAnnotationOfTheFilePlaysItsEmbeddedClip() throws Exception {
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        File pdf = File.createTempFile("screen", ".pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            document.addPage(page);
+            COSDictionary screen = new COSDictionary();
+            screen.setName(COSName.TYPE, "Annot");
+            screen.setName(COSName.SUBTYPE, "Screen");
+            screen.setItem(COSName.RECT, new PDRectangle(100, 400, 200, 150));
+            PDEmbeddedFile file = new PDEmbeddedFile(document, new ByteArrayInputStream(clip));
+            PDComplexFileSpecification specification = new PDComplexFileSpecification();
+            specification.setFile("clip.mp4");
+            specification.setEmbeddedFile(file);
+            COSDictionary mediaClip = new COSDictionary();
+            mediaClip.setName(COSName.S, "MCD");
+            mediaClip.setItem(COSName.D, specification);
+            COSDictionary rendition = new COSDictionary();
+            rendition.setName(COSName.S, "MR");
+            rendition.setItem(COSName.C, mediaClip);
+            COSDictionary action = new COSDictionary();
+            action.setName(COSName.S, "Rendition");
+            action.setItem(COSName.R, rendition);
+            action.setItem(COSName.getPDFName("AN"), screen);
+            action.setInt(COSName.getPDFName("OP"), 0);
+            screen.setItem(COSName.A, action);
+            page.setAnnotations(List.of(PDAnnotation.createAnnotation(screen)));
+            document.save(pdf);
+        }
+        PdfActivity activity = Viewer.start(pdf, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        Viewer.touchPage(activity, 0, 200, 475);
+        for (int i = 0; i < 5 && Viewer.find(activity.getWindow().getDecorView(), MediaView.class) == null; i++) Viewer.settle(activity);
+
+        MediaView mediaView = Viewer.find(activity.getWindow().getDecorView(), MediaView.class);
+        assertNotNull(mediaView);
+        assertTrue(mediaView.isPlaying());
+        ShadowVideoView video = shadowOf(Viewer.find(mediaView, VideoView.class));
+        File played = new File(Uri.parse(video.getVideoURIString()).getPath());
+        assertTrue(played.getName().endsWith("clip.mp4"));
+        assertArrayEquals(clip, Files.readAllBytes(played.toPath()));
     }
 }

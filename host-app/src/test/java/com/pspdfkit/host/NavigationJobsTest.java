@@ -43,8 +43,14 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationHighlight;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -221,6 +227,34 @@ public class NavigationJobsTest {
         item.itemView.performClick();
         settle();
         assertEquals(1, activity.getPageIndex());
+    }
+
+    @Test
+    public void theAnnotationListListsTheHighlightAndTheNoteOfTheFile() throws Exception {
+        final File file = Viewer.sample();
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            final PDAnnotationHighlight highlight = new PDAnnotationHighlight();
+            highlight.setRectangle(new PDRectangle(50, 600, 200, 20));
+            highlight.setQuadPoints(new float[] {50, 620, 250, 620, 50, 600, 250, 600});
+            highlight.setColor(new PDColor(new float[] {1, 1, 0}, PDDeviceRGB.INSTANCE));
+            final PDAnnotationText note = new PDAnnotationText();
+            note.setRectangle(new PDRectangle(300, 500, 20, 20));
+            note.setContents("A note of the file");
+            final List<PDAnnotation> annotations = pdf.getPage(1).getAnnotations();
+            annotations.add(highlight);
+            annotations.add(note);
+            pdf.getPage(1).setAnnotations(annotations);
+            pdf.save(file);
+        }
+        start(file);
+        selectOutlineTab(R.id.pspdf__menu_pdf_outline_view_annotations);
+        final RecyclerView list = find(RecyclerView.class).stream().filter(v -> v.getAdapter() instanceof AnnotationRecyclerAdapter).findFirst().get();
+        assertEquals("Page 2", ((AnnotationRecyclerAdapter.ViewHolder.HeaderViewHolder) list.findViewHolderForAdapterPosition(0)).getTextView().getText().toString());
+        final List<String> titles = new ArrayList<>();
+        for (int position = 1; position <= 2; position++) {
+            titles.add(((AnnotationRecyclerAdapter.ViewHolder.AnnotationViewHolder) list.findViewHolderForAdapterPosition(position)).getAnnotationTitle().getText().toString());
+        }
+        assertEquals(List.of("A note of the file", "Highlight"), titles);
     }
 
     @Test
