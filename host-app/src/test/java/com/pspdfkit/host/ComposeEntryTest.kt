@@ -19,6 +19,7 @@ import com.pspdfkit.jetpack.compose.interactors.DocumentState
 import com.pspdfkit.jetpack.compose.interactors.getDefaultDocumentManager
 import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.views.DocumentView
+import com.pspdfkit.jetpack.compose.views.ImageDocumentView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
-/** The Compose entry: a host activity composes the main toolbar and DocumentView on the sample. */
+/** The Compose entry: a host activity composes the main toolbar and DocumentView on the sample, or ImageDocumentView on an image. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComposeEntryTest {
@@ -64,6 +68,29 @@ class ComposeEntryTest {
         state.documentConnection.setPageIndex(2)
         Viewer.settle(activity)
         assertEquals(2, pages.last())
+    }
+
+    @Test
+    fun imageDocumentViewShowsAnImageAsOnePageOfItsSize() {
+        val png = File.createTempFile("image", ".png")
+        ImageIO.write(BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java)
+        host.get().setTheme(R.style.pspdf__Theme)
+        val activity = host.setup().get()
+        var loaded: PdfDocument? = null
+        val composeView = ComposeView(activity)
+        composeView.setContent {
+            val listener = remember { DocumentListener(onDocumentLoaded = { loaded = it }) }
+            ImageDocumentView(Uri.fromFile(png), Modifier.fillMaxSize(), getDefaultDocumentManager(documentListener = listener))
+        }
+        activity.setContentView(composeView)
+        for (i in 0 until 20) if (loaded == null) Viewer.settle(activity)
+        val document = loaded!!
+        assertEquals(1, document.pageCount)
+        assertEquals(120f, document.getPageSize(0).width, 0.01f)
+        assertEquals(80f, document.getPageSize(0).height, 0.01f)
+        Viewer.settle(activity)
+        assertNotNull(Viewer.page(activity.window.decorView, 0))
     }
 
     private fun texts(node: SemanticsNode): List<String> =
