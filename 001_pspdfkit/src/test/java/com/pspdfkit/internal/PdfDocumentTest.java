@@ -40,9 +40,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.EnumSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The document model over the native stand-in: opening, pages, text, metadata, annotations and saving. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,29 @@ public class PdfDocumentTest {
         assertTrue(annotations.get(0) instanceof SquareAnnotation);
         assertEquals(0xFFFF0000, annotations.get(0).getColor());
         assertEquals(new RectF(10, 200, 60, 150), annotations.get(0).getBoundingBox());
+    }
+
+    @Test
+    public void anImageOpensAsOnePageAndIsSavedAsTheImageWithItsAnnotations() throws Exception {
+        licenceAllowsAll();
+        File file = folder.newFile("image.png");
+        BufferedImage white = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 120, 80);
+        ImageIO.write(white, "png", file);
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        assertEquals(1, document.getPageCount());
+        assertEquals(120f, document.getPageSize(0).width, 0.01f);
+        assertEquals(80f, document.getPageSize(0).height, 0.01f);
+        SquareAnnotation square = new SquareAnnotation(0, new RectF(20, 60, 100, 20));
+        square.setColor(0xFF0000FF);
+        square.setFillColor(0xFF0000FF);
+        document.getAnnotationProvider().addAnnotationToPage(square);
+        assertTrue(document.saveIfModified());
+
+        BufferedImage saved = ImageIO.read(file);
+        assertEquals(120, saved.getWidth());
+        assertEquals(0xFF0000FF, saved.getRGB(60, 40));
+        assertEquals(0xFFFFFFFF, saved.getRGB(5, 5));
     }
 
     @Test

@@ -162,10 +162,12 @@ public final class NativeAnnotationManager {
     void writeToPage(@NonNull NativeAnnotation annotation) {
         NativePage page = annotation.getPageIndex() == null ? null : document.getPage(annotation.getPageIndex());
         if (page == null || annotation.pdfAnnotation == null || annotation.properties == null) return;
+        // Looked up first: the annotations are locked before a document, never after.
+        PDAnnotation repliedTo = repliedTo(annotation);
         synchronized (page.provider.pdf) {
             try {
                 PdfAnnotations.write(page.provider.pdf, annotation.pdfAnnotation, annotation.getAnnotationType(), annotation.properties,
-                        repliedTo(annotation), document.getResourceManager().image(annotation));
+                        repliedTo, document.getResourceManager().image(annotation));
             } catch (IOException | RuntimeException ignored) {
                 // Properties that can't be written leave the PDF annotation as it was.
             }

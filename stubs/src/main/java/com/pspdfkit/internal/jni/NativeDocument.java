@@ -348,22 +348,14 @@ public final class NativeDocument {
      */
     public boolean save(int providerIndex, @NonNull NativeDataSink sink, boolean incremental, boolean applyRedactions,
             @Nullable NativeDocumentSecurityOptions securityOptions) {
+        if (providers.get(providerIndex).imageFormat != null) {
+            return saveImage(providers.get(providerIndex), sink);
+        }
         PDDocument pdf = providers.get(providerIndex).pdf;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         synchronized (pdf) {
             try {
-                if (providers.get(providerIndex).imageFormat != null) {
-                    // An image is written back as an image in its format: its page with the annotations drawn on it.
-                    PDRectangle size = pdf.getPage(0).getMediaBox();
-                    int width = Math.round(size.getWidth());
-                    int height = Math.round(size.getHeight());
-                    int[] pixels = NativePage.render(pdf, 0, width, height, 0, 0, width, height, new NativePageRenderingConfig(0xFFFFFFFF,
-                            new NativeFormRenderingConfig(0, 0, 0, 0, false), null, new ArrayList<>(), (byte) 0,
-                            EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS)));
-                    BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                    image.setRGB(0, 0, width, height, pixels, 0, width);
-                    ImageIO.write(image, providers.get(providerIndex).imageFormat, out);
-                } else if (applyRedactions) {
+                if (applyRedactions) {
                     PageRedaction.applyAll(pdf);
                 }
                 if (securityOptions != null) {
@@ -396,6 +388,27 @@ public final class NativeDocument {
                 } else {
                     pdf.save(out);
                 }
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return sink.writeData(out.toByteArray()) && sink.finish();
+    }
+
+    /** Writes an image source back as an image in its format: its page with the annotations drawn on it. */
+    private static boolean saveImage(@NonNull NativeDocumentProvider provider, @NonNull NativeDataSink sink) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        synchronized (provider.pdf) {
+            PDRectangle size = provider.pdf.getPage(0).getMediaBox();
+            int width = Math.round(size.getWidth());
+            int height = Math.round(size.getHeight());
+            int[] pixels = NativePage.render(provider.pdf, 0, width, height, 0, 0, width, height, new NativePageRenderingConfig(0xFFFFFFFF,
+                    new NativeFormRenderingConfig(0, 0, 0, 0, false), null, new ArrayList<>(), (byte) 0,
+                    EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS)));
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, width, height, pixels, 0, width);
+            try {
+                ImageIO.write(image, provider.imageFormat, out);
             } catch (IOException e) {
                 return false;
             }
