@@ -33,6 +33,7 @@ import org.apache.pdfbox.pdmodel.common.PDPageLabels;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,11 +41,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The document model over the native stand-in: opening, pages, text, metadata and XMP, annotations and saving. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,55 @@ public class PdfDocumentTest {
         assertTrue(document.getAnnotationProvider().getAnnotations(1).isEmpty());
         document.getAnnotationProvider().removeAnnotationFromPage(square);
         assertTrue(document.getAnnotationProvider().getAnnotations(0).isEmpty());
+    }
+
+    @Test
+    public void anAddedSquareIsSavedIntoTheFileAndReadBackOnReopening() throws Exception {
+        licenceAllowsAll();
+        File file = makePdf();
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        SquareAnnotation square = new SquareAnnotation(0, new RectF(10, 200, 60, 150));
+        square.setColor(0xFFFF0000);
+        document.getAnnotationProvider().addAnnotationToPage(square);
+        assertTrue(document.saveIfModified());
+
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            List<PDAnnotation> saved = pdf.getPage(0).getAnnotations();
+            assertEquals(1, saved.size());
+            assertEquals("Square", saved.get(0).getSubtype());
+            assertEquals(new PDRectangle(10, 150, 50, 50).toString(), saved.get(0).getRectangle().toString());
+            assertEquals(1f, saved.get(0).getColor().getComponents()[0], 0.01f);
+            assertNotNull(saved.get(0).getNormalAppearanceStream());
+        }
+        InternalPdfDocument reopened = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        List<Annotation> annotations = reopened.getAnnotationProvider().getAnnotations(0);
+        assertEquals(1, annotations.size());
+        assertTrue(annotations.get(0) instanceof SquareAnnotation);
+        assertEquals(0xFFFF0000, annotations.get(0).getColor());
+        assertEquals(new RectF(10, 200, 60, 150), annotations.get(0).getBoundingBox());
+    }
+
+    @Test
+    public void anImageOpensAsOnePageAndIsSavedAsTheImageWithItsAnnotations() throws Exception {
+        licenceAllowsAll();
+        File file = folder.newFile("image.png");
+        BufferedImage white = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 120, 80);
+        ImageIO.write(white, "png", file);
+        InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
+        assertEquals(1, document.getPageCount());
+        assertEquals(120f, document.getPageSize(0).width, 0.01f);
+        assertEquals(80f, document.getPageSize(0).height, 0.01f);
+        SquareAnnotation square = new SquareAnnotation(0, new RectF(20, 60, 100, 20));
+        square.setColor(0xFF0000FF);
+        square.setFillColor(0xFF0000FF);
+        document.getAnnotationProvider().addAnnotationToPage(square);
+        assertTrue(document.saveIfModified());
+
+        BufferedImage saved = ImageIO.read(file);
+        assertEquals(120, saved.getWidth());
+        assertEquals(0xFF0000FF, saved.getRGB(60, 40));
+        assertEquals(0xFFFFFFFF, saved.getRGB(5, 5));
     }
 
     @Test

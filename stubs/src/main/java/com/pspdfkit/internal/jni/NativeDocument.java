@@ -38,6 +38,7 @@ import com.pspdfkit.internal.fbs.GoToAction;
 import com.pspdfkit.internal.fbs.OutlineElement;
 import com.pspdfkit.utils.Size;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,11 +47,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public final class NativeDocument {
     @NonNull final ArrayList<NativeDocumentProvider> providers;
     @NonNull private final HashMap<String, String> metadata = new HashMap<>();
     @NonNull private final NativeAnnotationManager annotationManager = new NativeAnnotationManager(this);
-    @NonNull private final NativeResourceManager resourceManager = new NativeResourceManager();
+    @NonNull private final NativeResourceManager resourceManager = new NativeResourceManager(this);
     @Nullable private NativeFormManager formManager;
 
     private NativeDocument(@NonNull ArrayList<NativeDocumentProvider> providers) {
@@ -347,6 +350,9 @@ public final class NativeDocument {
      */
     public boolean save(int providerIndex, @NonNull NativeDataSink sink, boolean incremental, boolean applyRedactions,
             @Nullable NativeDocumentSecurityOptions securityOptions) {
+        if (providers.get(providerIndex).imageFormat != null) {
+            return saveImage(providers.get(providerIndex), sink);
+        }
         PDDocument pdf = providers.get(providerIndex).pdf;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         synchronized (pdf) {
@@ -394,6 +400,27 @@ public final class NativeDocument {
                 } else {
                     pdf.save(out);
                 }
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return sink.writeData(out.toByteArray()) && sink.finish();
+    }
+
+    /** Writes an image source back as an image in its format: its page with the annotations drawn on it. */
+    private static boolean saveImage(@NonNull NativeDocumentProvider provider, @NonNull NativeDataSink sink) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        synchronized (provider.pdf) {
+            PDRectangle size = provider.pdf.getPage(0).getMediaBox();
+            int width = Math.round(size.getWidth());
+            int height = Math.round(size.getHeight());
+            int[] pixels = NativePage.render(provider.pdf, 0, width, height, 0, 0, width, height, new NativePageRenderingConfig(0xFFFFFFFF,
+                    new NativeFormRenderingConfig(0, 0, 0, 0, false), null, new ArrayList<>(), (byte) 0,
+                    EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS)));
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, width, height, pixels, 0, width);
+            try {
+                ImageIO.write(image, provider.imageFormat, out);
             } catch (IOException e) {
                 return false;
             }
