@@ -1,6 +1,7 @@
 package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,11 @@ public class AnnotationToolJobsTest {
         assertEquals(300f, note.getBoundingBox().centerY(), 1f);
         assertEquals(Collections.singletonList(note), activity.getPdfFragment().getSelectedAnnotations());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AnnotationEditor.NoteEditorFragment"));
+        // Deselected, the note goes back to the page, which then lays out no more.
+        Viewer.framesEvery16Millis();
+        activity.getPdfFragment().clearSelectedAnnotations();
+        Viewer.settle(activity);
+        assertFalse(Viewer.page(activity.getWindow().getDecorView(), 0).isLayoutRequested());
     }
 
     @Test

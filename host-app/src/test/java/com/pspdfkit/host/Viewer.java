@@ -26,11 +26,13 @@ import com.pspdfkit.ui.PdfActivityIntentBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +73,16 @@ final class Viewer {
                 window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
+    }
+
+    /**
+     * From now on frames come every 16 ms of the main thread's clock, as from a display, instead of as soon as asked for:
+     * a view that lays itself out again on every layout then leaves a layout requested after settling, where it would
+     * otherwise keep the main thread from ever idling.
+     */
+    static void framesEvery16Millis() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /** The shown view of the class in the tree under {@code view}, or null. */

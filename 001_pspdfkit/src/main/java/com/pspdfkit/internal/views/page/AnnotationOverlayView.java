@@ -183,7 +183,7 @@ public class AnnotationOverlayView extends PdfViewGroup implements Recyclable {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        updateView();
+        if (changed) updateView();
     }
 
     public void updateView() {
