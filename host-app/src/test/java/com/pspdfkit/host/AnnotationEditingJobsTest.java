@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -34,6 +36,7 @@ import com.pspdfkit.internal.annotations.clipboard.CopyPasteManager;
 import com.pspdfkit.internal.annotations.clipboard.CopyPasteManagerProvider;
 import com.pspdfkit.internal.annotations.note.NoteEditorView;
 import com.pspdfkit.internal.ui.inspector.ColorPaletteView;
+import com.pspdfkit.internal.utilities.ConfigurationUtils;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.DocumentDescriptor;
@@ -155,6 +158,17 @@ public class AnnotationEditingJobsTest {
         tapOnSquare();
         assertEquals(Collections.singletonList(square), fragment.getSelectedAnnotations());
         assertEquals(Collections.singletonList(square), editingController.getCurrentlySelectedAnnotations());
+        // A screenshot shows the selection frame around the square, in the theme's selection colour.
+        settle();
+        View frame = firstPage().getPageEditor().getSelectionView();
+        View window = activity.getWindow().getDecorView();
+        Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screenshot));
+        int[] origin = new int[2];
+        frame.getLocationInWindow(origin);
+        // (The left edge's lower part: its upper part lies under the editing toolbar.)
+        assertEquals(ConfigurationUtils.getAnnotationThemeConfiguration().selectionBorderColor,
+            screenshot.getPixel(origin[0] + 1, origin[1] + frame.getHeight() * 3 / 4));
         RectF before = square.getBoundingBox();
         dragSquare();
         RectF after = square.getBoundingBox();

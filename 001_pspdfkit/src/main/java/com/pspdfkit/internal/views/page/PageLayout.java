@@ -146,6 +146,11 @@ public class PageLayout extends PdfViewGroup implements Recyclable, AnnotationPr
     public void bind(@NonNull State state) {
         this.state = state;
         pageView.bind(state);
+        // Once the page has rendered, its annotation overlay and the selection are shown.
+        pageView.addRenderListener((view, renderType) -> {
+            annotationRenderingCoordinator.onPageLayoutRendered();
+            pageEditor.onPageRendered();
+        });
         annotationRenderingCoordinator.onBindToPage(state, parentView);
         mediaPlayer.bind(state);
         specialModeView.bringToFront();
