@@ -2,10 +2,13 @@ package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.View;
 import android.widget.Magnifier;
 
 import androidx.annotation.NonNull;
@@ -30,6 +33,8 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
+import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
+import com.pspdfkit.ui.toolbar.ContextualToolbarMenuItem;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -114,7 +119,31 @@ public class AnnotationCreationJobsTest {
         List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         assertTrue(annotations.get(0) instanceof SquareAnnotation);
-        toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_undo).performClick();
+
+        // With the square selected, the editing toolbar takes the creation toolbar's place until the selection ends.
+        activity.getPdfFragment().setSelectedAnnotation(annotations.get(0));
+        settle();
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(Viewer.find(window, AnnotationEditingToolbar.class));
+        assertNull(Viewer.find(window, AnnotationCreationToolbar.class));
+        activity.getPdfFragment().clearSelectedAnnotations();
+        settle();
+        assertNull(Viewer.find(window, AnnotationEditingToolbar.class));
+        assertSame(toolbar, Viewer.find(window, AnnotationCreationToolbar.class));
+
+        // Close and undo lie on the toolbar, undo in the undo/redo group whose submenu it opens.
+        assertTrue(toolbar.getCloseButton().getRight() <= toolbar.getWidth());
+        ContextualToolbarMenuItem undo = toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_undo);
+        View undoGroup = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ContextualToolbarMenuItem && ((ContextualToolbarMenuItem) child).getSubMenuItems() != null
+                && ((ContextualToolbarMenuItem) child).getSubMenuItems().contains(undo)) undoGroup = child;
+        }
+        assertTrue(undoGroup.getRight() <= toolbar.getWidth());
+        undoGroup.performClick();
+        assertTrue(undo.isShown());
+        undo.performClick();
         settle();
         assertTrue(Viewer.firstPageAnnotations(activity).isEmpty());
     }

@@ -260,12 +260,18 @@ public class PdfUiImpl implements DocumentCoordinator, DocumentListener, Immersi
         }
     }
 
-    /** Shows the toolbar bound to the controller of a mode that starts, or hides it unbound when the mode ends (null). */
-    private static <T> void showContextualToolbar(@Nullable ContextualToolbar<T> toolbar, @Nullable T controller) {
+    /**
+     * Shows the toolbar bound to the controller of a mode that starts, or hides it unbound when the mode ends (null).
+     * One toolbar shows at a time: while annotations are edited, the editing toolbar takes the creation toolbar's place.
+     */
+    private <T> void showContextualToolbar(@Nullable ContextualToolbar<T> toolbar, @Nullable T controller) {
         if (toolbar == null) return;
         if (controller != null) toolbar.bindController(controller);
         else toolbar.unbindController();
         toolbar.setVisibility(controller != null ? View.VISIBLE : View.GONE);
+        if (creationToolbar != null && editingToolbar != null) {
+            creationToolbar.setVisibility(creationToolbar.isControllerBound() && editingToolbar.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void onDestroy() {

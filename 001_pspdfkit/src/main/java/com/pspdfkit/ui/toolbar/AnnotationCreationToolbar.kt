@@ -9,6 +9,8 @@ import androidx.annotation.IdRes
 import androidx.appcompat.content.res.AppCompatResources
 import com.pspdfkit.R
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.ui.toolbar.grouping.AdaptiveGroupingRule
+import com.pspdfkit.internal.ui.toolbar.grouping.presets.AnnotationCreationToolbarAdaptiveGroupingRule
 import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.internal.utilities.PresentationUtils
 import com.pspdfkit.internal.views.drawables.ColorCircleDrawable
@@ -16,9 +18,9 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
-import com.pspdfkit.ui.toolbar.grouping.presets.AnnotationCreationToolbarGroupingRule
 import com.pspdfkit.undo.OnUndoHistoryChangeListener
 import com.pspdfkit.undo.UndoManager
+import java.util.EnumSet
 
 /**
  * Default annotation creation toolbar showing up while annotations are created. It holds an item
@@ -61,7 +63,7 @@ class AnnotationCreationToolbar : ContextualToolbar<AnnotationCreationController
         closeButton.iconColor = iconColor
         dragButtonColor = iconColor
 
-        menuItemGroupingRule = AnnotationCreationToolbarGroupingRule(getContext())
+        menuItemGroupingRule = AnnotationCreationToolbarAdaptiveGroupingRule(getContext(), EnumSet.of(AdaptiveGroupingRule.MEASUREMENT_TOOLS))
     }
 
     override fun bindController(controller: AnnotationCreationController) {
