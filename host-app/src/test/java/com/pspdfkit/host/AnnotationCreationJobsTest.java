@@ -24,6 +24,7 @@ import com.pspdfkit.annotations.measurements.MeasurementPrecision;
 import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
 import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.annotations.SquareAnnotation;
+import com.pspdfkit.annotations.configuration.ShapeAnnotationConfiguration;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.internal.BehindTheLicence;
@@ -146,6 +147,34 @@ public class AnnotationCreationJobsTest {
         undo.performClick();
         settle();
         assertTrue(Viewer.firstPageAnnotations(activity).isEmpty());
+    }
+
+    @Test
+    public void inkAndFreeTextHaveInspectorsAndAConfigurationPutForInkGivesTheNextInkItsColour() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.getPdfFragment().getAnnotationConfiguration().put(AnnotationTool.INK,
+            ShapeAnnotationConfiguration.builder(activity, AnnotationTool.INK).setDefaultColor(Color.BLUE).build());
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.INK);
+        settle();
+        View window = activity.getWindow().getDecorView();
+        AnnotationCreationToolbar toolbar = Viewer.find(window, AnnotationCreationToolbar.class);
+        toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_picker).performClick();
+        settle();
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_foreground_color_picker).isShown());
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_thickness_picker).isShown());
+
+        toolbar.getController().changeAnnotationCreationMode(AnnotationTool.FREETEXT, AnnotationToolVariant.defaultVariant());
+        settle();
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_foreground_color_picker).isShown());
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_text_size_picker).isShown());
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_font_picker).isShown());
+
+        toolbar.getController().changeAnnotationCreationMode(AnnotationTool.INK, AnnotationToolVariant.defaultVariant());
+        settle();
+        drag(50, 300, 100, 280, 150, 250, 200, 200);
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+        assertEquals(Color.BLUE, Viewer.firstPageAnnotations(activity).get(0).getColor());
     }
 
     @Test

@@ -20,6 +20,12 @@ public interface AnnotationConfigurationRegistry {
                                               @NonNull AnnotationToolVariant toolVariant,
                                               @NonNull Class<T> type);
 
+    /**
+     * Gives the tool (every variant of it) this configuration: its pickers, and the defaults its next annotations take
+     * where the user picked no other value (or always, when the configuration forces its defaults).
+     */
+    void put(@NonNull AnnotationTool annotationTool, @NonNull AnnotationConfiguration configuration);
+
     boolean isAnnotationPropertySupported(@NonNull AnnotationTool annotationTool,
                                           @NonNull AnnotationToolVariant toolVariant,
                                           @NonNull AnnotationProperty property);

@@ -433,7 +433,7 @@ public final class PdfFragmentViewCoordinator {
     @NonNull
     public AnnotationPreferencesManagerImpl getAnnotationPreferences(@NonNull Context context) {
         if (this.annotationPreferences == null) {
-            this.annotationPreferences = new AnnotationPreferencesManagerImpl(context);
+            this.annotationPreferences = new AnnotationPreferencesManagerImpl(context, fragment.getAnnotationConfiguration());
         }
         return this.annotationPreferences;
     }

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertSame;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.configuration.AnnotationColorConfiguration;
 import com.pspdfkit.annotations.configuration.AnnotationConfiguration;
+import com.pspdfkit.annotations.configuration.AnnotationLineEndsConfiguration;
+import com.pspdfkit.annotations.configuration.AnnotationThicknessConfiguration;
+import com.pspdfkit.annotations.configuration.FreeTextAnnotationConfiguration;
 import com.pspdfkit.annotations.configuration.MeasurementPerimeterAnnotationConfiguration;
 import com.pspdfkit.annotations.configuration.NoteAnnotationConfiguration;
 import com.pspdfkit.annotations.configuration.RedactionAnnotationConfiguration;
@@ -21,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The viewer's registry builds each tool's configuration with its builder, once. */
+/** The viewer's registry builds the configuration of each tool the creation toolbar offers with its builder, once. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationConfigurationRegistryTest {
 
@@ -36,6 +40,10 @@ public class AnnotationConfigurationRegistryTest {
             {AnnotationTool.MEASUREMENT_PERIMETER, MeasurementPerimeterAnnotationConfiguration.class},
             {AnnotationTool.SQUARE, ShapeAnnotationConfiguration.class},
             {AnnotationTool.MEASUREMENT_AREA_RECT, ShapeAnnotationConfiguration.class},
+            {AnnotationTool.FREETEXT, FreeTextAnnotationConfiguration.class},
+            {AnnotationTool.LINE, AnnotationLineEndsConfiguration.class},
+            {AnnotationTool.INK, AnnotationThicknessConfiguration.class},
+            {AnnotationTool.HIGHLIGHT, AnnotationColorConfiguration.class},
         };
         for (Object[] entry : expected) {
             AnnotationTool tool = (AnnotationTool) entry[0];
