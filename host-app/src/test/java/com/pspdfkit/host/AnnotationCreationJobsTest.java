@@ -2,6 +2,8 @@ package com.pspdfkit.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import com.pspdfkit.annotations.measurements.MeasurementPrecision;
 import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
 import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.annotations.SquareAnnotation;
+import com.pspdfkit.annotations.configuration.ShapeAnnotationConfiguration;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -34,6 +37,8 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
+import com.pspdfkit.ui.toolbar.AnnotationEditingToolbar;
+import com.pspdfkit.ui.toolbar.ContextualToolbarMenuItem;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -118,9 +123,61 @@ public class AnnotationCreationJobsTest {
         List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
         assertEquals(1, annotations.size());
         assertTrue(annotations.get(0) instanceof SquareAnnotation);
-        toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_undo).performClick();
+
+        // With the square selected, the editing toolbar takes the creation toolbar's place until the selection ends.
+        activity.getPdfFragment().setSelectedAnnotation(annotations.get(0));
+        settle();
+        View window = activity.getWindow().getDecorView();
+        assertNotNull(Viewer.find(window, AnnotationEditingToolbar.class));
+        assertNull(Viewer.find(window, AnnotationCreationToolbar.class));
+        activity.getPdfFragment().clearSelectedAnnotations();
+        settle();
+        assertNull(Viewer.find(window, AnnotationEditingToolbar.class));
+        assertSame(toolbar, Viewer.find(window, AnnotationCreationToolbar.class));
+
+        // Close and undo lie on the toolbar, undo in the undo/redo group whose submenu it opens.
+        assertTrue(toolbar.getCloseButton().getRight() <= toolbar.getWidth());
+        ContextualToolbarMenuItem undo = toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_undo);
+        View undoGroup = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ContextualToolbarMenuItem && ((ContextualToolbarMenuItem) child).getSubMenuItems() != null
+                && ((ContextualToolbarMenuItem) child).getSubMenuItems().contains(undo)) undoGroup = child;
+        }
+        assertTrue(undoGroup.getRight() <= toolbar.getWidth());
+        undoGroup.performClick();
+        assertTrue(undo.isShown());
+        undo.performClick();
         settle();
         assertTrue(Viewer.firstPageAnnotations(activity).isEmpty());
+    }
+
+    @Test
+    public void inkAndFreeTextHaveInspectorsAndAConfigurationPutForInkGivesTheNextInkItsColour() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.getPdfFragment().getAnnotationConfiguration().put(AnnotationTool.INK,
+            ShapeAnnotationConfiguration.builder(activity, AnnotationTool.INK).setDefaultColor(Color.BLUE).build());
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.INK);
+        settle();
+        View window = activity.getWindow().getDecorView();
+        AnnotationCreationToolbar toolbar = Viewer.find(window, AnnotationCreationToolbar.class);
+        toolbar.findItemById(R.id.pspdf__annotation_creation_toolbar_item_picker).performClick();
+        settle();
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_foreground_color_picker).isShown());
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_thickness_picker).isShown());
+
+        toolbar.getController().changeAnnotationCreationMode(AnnotationTool.FREETEXT, AnnotationToolVariant.defaultVariant());
+        settle();
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_foreground_color_picker).isShown());
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_text_size_picker).isShown());
+        assertTrue(window.findViewById(R.id.pspdf__annotation_inspector_view_font_picker).isShown());
+
+        toolbar.getController().changeAnnotationCreationMode(AnnotationTool.INK, AnnotationToolVariant.defaultVariant());
+        settle();
+        drag(50, 300, 100, 280, 150, 250, 200, 200);
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+        assertEquals(Color.BLUE, Viewer.firstPageAnnotations(activity).get(0).getColor());
     }
 
     @Test

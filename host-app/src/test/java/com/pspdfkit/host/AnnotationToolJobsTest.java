@@ -235,6 +235,11 @@ public class AnnotationToolJobsTest {
         assertEquals(300f, note.getBoundingBox().centerY(), 1f);
         assertEquals(Collections.singletonList(note), activity.getPdfFragment().getSelectedAnnotations());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AnnotationEditor.NoteEditorFragment"));
+        // Deselected, the note goes back to the page, which then lays out no more.
+        Viewer.framesEvery16Millis();
+        activity.getPdfFragment().clearSelectedAnnotations();
+        Viewer.settle(activity);
+        assertFalse(Viewer.page(activity.getWindow().getDecorView(), 0).isLayoutRequested());
     }
 
     @Test
