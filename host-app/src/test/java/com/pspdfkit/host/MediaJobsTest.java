@@ -10,9 +10,7 @@ import android.net.Uri;
 import android.widget.VideoView;
 
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
-import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.MediaView;
-import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.media.AssetsContentProvider;
 import com.pspdfkit.ui.PdfActivity;
 
@@ -47,28 +45,10 @@ import java.util.List;
 public class MediaJobsTest {
     @Test
     public void tappingAVideoLinkPlaysTheVideoOnThePage() throws Exception {
-        File pdf = File.createTempFile("video", ".pdf");
-        try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage(PDRectangle.LETTER);
-            document.addPage(page);
-            PDAnnotationLink link = new PDAnnotationLink();
-            link.setRectangle(new PDRectangle(100, 400, 300, 200));
-            PDActionURI action = new PDActionURI();
-            action.setURI("pspdfkit://localhost/videos/clip.mp4");
-            link.setAction(action);
-            page.setAnnotations(List.of(link));
-            document.save(pdf);
-        }
-        PdfActivity activity = Viewer.start(pdf, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
-        PageLayout page = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class).getChildWithPageIndex(0);
-        float[] linkCenter = {250, 500};
-        page.getPdfToViewTransformation(null).mapPoints(linkCenter);
-        int[] location = new int[2];
-        page.getLocationInWindow(location);
-        Viewer.tap(activity.getWindow().getDecorView(), location[0] + linkCenter[0], location[1] + linkCenter[1]);
-        Viewer.settle(activity);
+        PdfActivity activity = startOnLinkTo("pspdfkit://localhost/videos/clip.mp4");
+        Viewer.touchPage(activity, 0, 250, 500);
 
-        MediaView mediaView = Viewer.find(page, MediaView.class);
+        MediaView mediaView = Viewer.find(Viewer.page(activity.getWindow().getDecorView(), 0), MediaView.class);
         assertNotNull(mediaView);
         assertTrue(mediaView.isPlaying());
         ShadowVideoView video = shadowOf(Viewer.find(mediaView, VideoView.class));
@@ -78,19 +58,7 @@ public class MediaJobsTest {
     }
     @Test
     public void aLinkToAVideoWithAutoplayPlaysFromItsOffsetWhenItsPageIsShown() throws Exception {
-        File pdf = File.createTempFile("autoplay", ".pdf");
-        try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage(PDRectangle.LETTER);
-            document.addPage(page);
-            PDAnnotationLink link = new PDAnnotationLink();
-            link.setRectangle(new PDRectangle(100, 400, 300, 200));
-            PDActionURI action = new PDActionURI();
-            action.setURI("pspdfkit://[autoplay:true,offset:12]localhost/videos/clip.mp4");
-            link.setAction(action);
-            page.setAnnotations(List.of(link));
-            document.save(pdf);
-        }
-        PdfActivity activity = Viewer.start(pdf, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+        PdfActivity activity = startOnLinkTo("pspdfkit://[autoplay:true,offset:12]localhost/videos/clip.mp4");
         MediaView mediaView = Viewer.find(activity.getWindow().getDecorView(), MediaView.class);
         assertNotNull(mediaView);
         assertTrue(mediaView.isPlaying());
@@ -138,5 +106,22 @@ public class MediaJobsTest {
         File played = new File(Uri.parse(video.getVideoURIString()).getPath());
         assertTrue(played.getName().endsWith("clip.mp4"));
         assertArrayEquals(clip, Files.readAllBytes(played.toPath()));
+    }
+
+    /** Starts the viewer on a page with a link to the URI over (100, 400)-(400, 600). */
+    private static PdfActivity startOnLinkTo(String uri) throws Exception {
+        File pdf = File.createTempFile("link", ".pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            document.addPage(page);
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(100, 400, 300, 200));
+            PDActionURI action = new PDActionURI();
+            action.setURI(uri);
+            link.setAction(action);
+            page.setAnnotations(List.of(link));
+            document.save(pdf);
+        }
+        return Viewer.start(pdf, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
     }
 }

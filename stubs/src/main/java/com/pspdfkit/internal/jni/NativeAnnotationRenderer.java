@@ -31,17 +31,7 @@ public final class NativeAnnotationRenderer {
             @NonNull RectF boundingBox, @NonNull Bitmap bitmap, int x, int y, int width, int height,
             @NonNull NativeAnnotationRenderingConfig config) {
         try (PDDocument pdf = Loader.loadPDF(dataProvider.read(dataProvider.getSize(), 0))) {
-            EnumSet<NativePageRenderingFlags> flags = EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS);
-            if (config.getGrayscale()) {
-                flags.add(NativePageRenderingFlags.RENDER_GRAYSCALE);
-            }
-            if (config.getInvertColors()) {
-                flags.add(NativePageRenderingFlags.RENDER_INVERTED_COLORS);
-            }
-            NativePageRenderingConfig pageConfig = new NativePageRenderingConfig(0, config.getFormRenderingConfig(),
-                    null, new ArrayList<>(), (byte) 0, flags);
-            int[] pixels = NativePage.render(pdf, pageIndex, width, height, 0, 0, width, height, pageConfig);
-            bitmap.setPixels(pixels, 0, width, x, y, width, height);
+            render(pdf, pageIndex, bitmap, x, y, width, height, config);
         } catch (IOException e) {
             // No PDF, nothing to draw.
         }
@@ -71,19 +61,25 @@ public final class NativeAnnotationRenderer {
             annots.add(copy);
             page.getCOSObject().setItem(COSName.ANNOTS, annots);
             pdf.addPage(page);
-            EnumSet<NativePageRenderingFlags> flags = EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS);
-            if (config.getGrayscale()) {
-                flags.add(NativePageRenderingFlags.RENDER_GRAYSCALE);
-            }
-            if (config.getInvertColors()) {
-                flags.add(NativePageRenderingFlags.RENDER_INVERTED_COLORS);
-            }
-            NativePageRenderingConfig pageConfig = new NativePageRenderingConfig(0, config.getFormRenderingConfig(),
-                    null, new ArrayList<>(), (byte) 0, flags);
-            int[] pixels = NativePage.render(pdf, 0, width, height, 0, 0, width, height, pageConfig);
-            bitmap.setPixels(pixels, 0, width, x, y, width, height);
+            render(pdf, 0, bitmap, x, y, width, height, config);
         } catch (IOException e) {
             // Nothing drawn.
         }
+    }
+
+    /** Renders the page with its annotations into the bitmap region, scaled to fill it. */
+    private static void render(@NonNull PDDocument pdf, int pageIndex, @NonNull Bitmap bitmap, int x, int y, int width,
+            int height, @NonNull NativeAnnotationRenderingConfig config) throws IOException {
+        EnumSet<NativePageRenderingFlags> flags = EnumSet.of(NativePageRenderingFlags.RENDER_ANNOTATIONS);
+        if (config.getGrayscale()) {
+            flags.add(NativePageRenderingFlags.RENDER_GRAYSCALE);
+        }
+        if (config.getInvertColors()) {
+            flags.add(NativePageRenderingFlags.RENDER_INVERTED_COLORS);
+        }
+        NativePageRenderingConfig pageConfig = new NativePageRenderingConfig(0, config.getFormRenderingConfig(),
+                null, new ArrayList<>(), (byte) 0, flags);
+        int[] pixels = NativePage.render(pdf, pageIndex, width, height, 0, 0, width, height, pageConfig);
+        bitmap.setPixels(pixels, 0, width, x, y, width, height);
     }
 }
