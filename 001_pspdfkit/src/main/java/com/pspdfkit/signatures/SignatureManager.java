@@ -17,6 +17,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,9 @@ import java.util.Map;
  */
 @Deprecated(since = "PSPDFKit 8.9. use SigningManager and TrustedKeyStore instead.")
 public final class SignatureManager {
+
+    /** The registered signers by their identifiers, in the order they were added. */
+    private static final Map<String, Signer> signers = new LinkedHashMap<>();
 
     /**
      * Gets the list of currently trusted certificates.
@@ -78,8 +82,8 @@ public final class SignatureManager {
      * @param identifier The id of the signer.
      * @param signer     The signer to add.
      */
-    public static void addSigner(@NonNull String identifier, @NonNull Signer signer) {
-        // Deprecated; does nothing.
+    public static synchronized void addSigner(@NonNull String identifier, @NonNull Signer signer) {
+        signers.put(identifier, signer);
     }
 
     /**
@@ -87,24 +91,23 @@ public final class SignatureManager {
      *
      * @param identifier The id of the signer that should be removed.
      */
-    public static void removeSigner(@NonNull String identifier) {
-        // Deprecated; does nothing.
+    public static synchronized void removeSigner(@NonNull String identifier) {
+        signers.remove(identifier);
     }
 
     /**
      * Removes all signers from the current list.
      */
-    public static void clearSigners() {
-        // Deprecated; does nothing.
+    public static synchronized void clearSigners() {
+        signers.clear();
     }
 
     /**
-     * @return The map of signers. Always empty.
+     * @return The map of registered signers by their identifiers (a copy).
      */
     @NonNull
-    public static Map<String, Signer> getSigners() {
-        // Deprecated; no signers are kept here.
-        return Map.of();
+    public static synchronized Map<String, Signer> getSigners() {
+        return new LinkedHashMap<>(signers);
     }
 
     /**
