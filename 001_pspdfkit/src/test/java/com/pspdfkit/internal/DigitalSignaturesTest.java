@@ -18,11 +18,15 @@ import com.pspdfkit.internal.jni.NativeLicenseFeatures;
 import com.pspdfkit.internal.utilities.Features;
 import com.pspdfkit.signatures.DigitalSignatureMetadata;
 import com.pspdfkit.signatures.DigitalSignatureType;
+import com.pspdfkit.signatures.FilterSubtype;
 import com.pspdfkit.signatures.HashAlgorithm;
 import com.pspdfkit.signatures.SignatureManager;
 import com.pspdfkit.signatures.SignatureMetadata;
 import com.pspdfkit.signatures.SigningManager;
 import com.pspdfkit.signatures.TrustedKeyStore;
+import com.pspdfkit.signatures.contents.PKCS7SignatureContents;
+import com.pspdfkit.signatures.contents.SignatureContents;
+import com.pspdfkit.signatures.signers.ContainedSignaturesSigner;
 import com.pspdfkit.signatures.signers.InteractiveSigner;
 import com.pspdfkit.signatures.signers.Pkcs12Signer;
 import com.pspdfkit.signatures.signers.SignerOptions;
@@ -73,6 +77,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
@@ -204,6 +209,31 @@ public class DigitalSignaturesTest {
         try (PDDocument pdf = Loader.loadPDF(signed)) {
             assertEquals("Approved", pdf.getLastSignatureDictionary().getReason());
         }
+    }
+
+    @Test
+    public void containedSignaturesSignerEmbedsContentsThatVerify() throws Exception {
+        licenceAllowsAll();
+        KeyPair keys = keyPair();
+        X509Certificate certificate = certificate(keys, "Contained Signer");
+        KeyStore.PrivateKeyEntry key = new KeyStore.PrivateKeyEntry(keys.getPrivate(), new Certificate[] {certificate});
+        ContainedSignaturesSigner signer = new ContainedSignaturesSigner(context, "Contained Signer") {
+            @Override
+            protected SignatureContents prepareSignatureContents(SignerOptions signerOptions, File preparedDocumentFile,
+                    PdfDocument preparedDocument, SignatureFormField signatureFormField) {
+                try {
+                    return new PKCS7SignatureContents(signatureFormField, key, HashAlgorithm.SHA256, FilterSubtype.ADOBE_PKCS7_DETACHED);
+                } catch (CertificateEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        File signed = new File(folder.getRoot(), "contained.pdf");
+        try (FileOutputStream out = new FileOutputStream(signed)) {
+            signer.signFormFieldAsync(new SignerOptions.Builder(signatureField(makePdfWithSignatureField()), out).build()).blockingAwait();
+        }
+
+        verifySigned(signed, certificate);
     }
 
     @Test

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureOptions;
@@ -61,7 +63,11 @@ public final class NativeDigitalSignatureCreator {
                 ((PDSignatureField) formField.field).setValue(signature);
                 SignatureOptions options = new SignatureOptions();
                 if (metadata.estimatedSize != null && metadata.estimatedSize > 0) options.setPreferredSignatureSize(metadata.estimatedSize);
+                PDAnnotationWidget widget = formField.field.getWidgets().get(0);
+                PDRectangle rectangle = widget.getRectangle();
                 formField.document.addSignature(signature, options);
+                // PDFBox makes the signature invisible (an empty widget rectangle); the field keeps its place.
+                widget.setRectangle(rectangle);
                 ExternalSigningSupport external = formField.document.saveIncrementalForExternalSigning(document);
                 external.setSignature(new byte[0]);
             }

@@ -22,14 +22,23 @@ public final class NativeDocumentProvider {
     /** Counts the changes of page content (content editing), so page texts read before are read again. */
     int contentVersion;
 
+    /** Where the PDF was read from. */
+    @NonNull final NativeDataDescriptor source;
+
     NativeDocumentProvider(@NonNull NativeDataDescriptor source) throws IOException {
+        this.source = source;
+        pdf = Loader.loadPDF(read(), source.getPassword());
+    }
+
+    /** The bytes of the source as they are now in its file or data provider. */
+    @NonNull
+    byte[] read() throws IOException {
         if (source.getFilePath() != null) {
-            pdf = Loader.loadPDF(Files.readAllBytes(new File(source.getFilePath()).toPath()), source.getPassword());
+            return Files.readAllBytes(new File(source.getFilePath()).toPath());
         } else if (source.getDataProvider() != null) {
             NativeDataProvider dataProvider = source.getDataProvider();
-            pdf = Loader.loadPDF(dataProvider.read(dataProvider.getSize(), 0), source.getPassword());
-        } else {
-            throw new IOException("A document source needs a file path or a data provider.");
+            return dataProvider.read(dataProvider.getSize(), 0);
         }
+        throw new IOException("A document source needs a file path or a data provider.");
     }
 }

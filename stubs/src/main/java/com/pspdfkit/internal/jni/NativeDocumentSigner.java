@@ -1,13 +1,16 @@
-// Stand-in for the native PDF core: signs form fields with PDFBox (incremental update) and a CMS container built with BouncyCastle; preparing and embedding given signature contents in two steps is not available here.
+// Stand-in for the native PDF core: signs form fields with PDFBox (incremental update) and a CMS container built with BouncyCastle; prepares a field (contents reserved) and embeds given contents into a prepared file in two steps.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureOptions;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.util.Hex;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -42,8 +45,6 @@ import java.security.Signature;
 import java.util.ArrayList;
 
 public final class NativeDocumentSigner {
-    static final String NO_PDF_SIGNING = "Embedding prepared signature contents in a PDF file is not available.";
-
     @Nullable private NativeFilterSubtype subfilter;
     @Nullable private NativeDocumentSignerDataSource dataSource;
 
@@ -79,7 +80,6 @@ public final class NativeDocumentSigner {
         this.dataSource = dataSource;
     }
 
-    /** Ends at once with FAILED through the callback. */
     /**
      * Signs the signature field: writes the document with the signature dictionary as an
      * incremental update, has the delegate sign the CMS signed attributes over the digest of the
@@ -94,31 +94,11 @@ public final class NativeDocumentSigner {
             callback.complete(NativeDocumentSignerStatus.FAILED, null, "Only a signature field can be signed, and only with a certificate.", null);
             return;
         }
-        String fqn = formField.getFQN();
-        NativeHashAlgorithm requested = dataSource == null ? null : dataSource.signatureHashAlgorithm(fqn);
-        NativeHashAlgorithm hashAlgorithm = requested == null || requested == NativeHashAlgorithm.UNKNOWN ? NativeHashAlgorithm.SHA256 : requested;
+        NativeHashAlgorithm hashAlgorithm = hashAlgorithm(formField);
         String hashName = hashName(hashAlgorithm);
         try {
             ByteArrayOutputStream document = new ByteArrayOutputStream();
-            ExternalSigningSupport external;
-            synchronized (formField.document) {
-                PDSignature signature = new PDSignature();
-                signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
-                signature.setSubFilter(subfilter == NativeFilterSubtype.ETSI_CADES_DETACHED
-                        ? PDSignature.SUBFILTER_ETSI_CADES_DETACHED : PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
-                signature.setSignDate(Calendar.getInstance());
-                if (metadata != null) {
-                    signature.setName(metadata.getSignerName());
-                    signature.setReason(metadata.getSignatureReason());
-                    signature.setLocation(metadata.getSignatureLocation());
-                }
-                ((PDSignatureField) formField.field).setValue(signature);
-                SignatureOptions options = new SignatureOptions();
-                Integer estimatedSize = dataSource == null ? null : dataSource.signatureEstimatedSize(fqn);
-                if (estimatedSize != null && estimatedSize > 0) options.setPreferredSignatureSize(estimatedSize);
-                formField.document.addSignature(signature, options);
-                external = formField.document.saveIncrementalForExternalSigning(document);
-            }
+            ExternalSigningSupport external = addSignature(formField, metadata, document);
             byte[] digest = MessageDigest.getInstance(hashName).digest(external.getContent().readAllBytes());
             byte[] signedAttributes = signedAttributes(digest, certificates.get(0).certificate, hashName);
             final ExternalSigningSupport signing = external;
@@ -131,11 +111,7 @@ public final class NativeDocumentSigner {
                     }
                     try {
                         signing.setSignature(cms(signedAttributes, signatureValue, certificates, hashName, null));
-                        if (!destination.writeData(document.toByteArray()) || !destination.finish()) {
-                            callback.complete(NativeDocumentSignerStatus.FAILED, null, "The signed document could not be written.", null);
-                            return;
-                        }
-                        callback.complete(NativeDocumentSignerStatus.SIGNED, destination, null, null);
+                        write(document.toByteArray(), destination, callback);
                     } catch (IOException | GeneralSecurityException | RuntimeException e) {
                         callback.complete(NativeDocumentSignerStatus.FAILED, null, "Can't embed the signature: " + e.getMessage(), null);
                     }
@@ -144,6 +120,55 @@ public final class NativeDocumentSigner {
         } catch (IOException | GeneralSecurityException e) {
             callback.complete(NativeDocumentSignerStatus.FAILED, null, "Can't sign the form field: " + e.getMessage(), null);
         }
+    }
+
+    /** The hash algorithm the data source asks for the field, SHA256 when it asks for none. */
+    @NonNull
+    private NativeHashAlgorithm hashAlgorithm(@NonNull NativeFormField formField) {
+        NativeHashAlgorithm requested = dataSource == null ? null : dataSource.signatureHashAlgorithm(formField.getFQN());
+        return requested == null || requested == NativeHashAlgorithm.UNKNOWN ? NativeHashAlgorithm.SHA256 : requested;
+    }
+
+    /**
+     * Sets a new signature dictionary (with the sign date and the metadata) as the field's value and
+     * writes the document as incremental update to {@code document}, with the space of its contents
+     * reserved (the data source's estimated size, when it gives one); the contents are set through
+     * the returned support.
+     */
+    @NonNull
+    private ExternalSigningSupport addSignature(@NonNull NativeFormField formField, @Nullable NativeDocumentSignatureMetadata metadata,
+            @NonNull ByteArrayOutputStream document) throws IOException {
+        synchronized (formField.document) {
+            PDSignature signature = new PDSignature();
+            signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+            signature.setSubFilter(subfilter == NativeFilterSubtype.ETSI_CADES_DETACHED
+                    ? PDSignature.SUBFILTER_ETSI_CADES_DETACHED : PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+            signature.setSignDate(Calendar.getInstance());
+            if (metadata != null) {
+                signature.setName(metadata.getSignerName());
+                signature.setReason(metadata.getSignatureReason());
+                signature.setLocation(metadata.getSignatureLocation());
+            }
+            ((PDSignatureField) formField.field).setValue(signature);
+            SignatureOptions options = new SignatureOptions();
+            Integer estimatedSize = dataSource == null ? null : dataSource.signatureEstimatedSize(formField.getFQN());
+            if (estimatedSize != null && estimatedSize > 0) options.setPreferredSignatureSize(estimatedSize);
+            PDAnnotationWidget widget = formField.field.getWidgets().get(0);
+            PDRectangle rectangle = widget.getRectangle();
+            formField.document.addSignature(signature, options);
+            // PDFBox makes the signature invisible (an empty widget rectangle); the field keeps its place.
+            widget.setRectangle(rectangle);
+            return formField.document.saveIncrementalForExternalSigning(document);
+        }
+    }
+
+    /** Writes the document to the destination and tells the callback. */
+    private static void write(@NonNull byte[] document, @NonNull NativeDataSink destination, @NonNull NativeDocumentSignerCallback callback) {
+        if (!destination.writeData(document) || !destination.finish()) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "The signed document could not be written.", null);
+            return;
+        }
+        callback.complete(NativeDocumentSignerStatus.SIGNED, destination, null, null);
     }
 
     /** The JCA name of the hash algorithm, e.g. "SHA-256"; SHA256 for an unknown one. */
@@ -193,16 +218,56 @@ public final class NativeDocumentSigner {
         return new ContentInfo(CMSObjectIdentifiers.signedData, signedData).getEncoded(ASN1Encoding.DER);
     }
 
+    /**
+     * Prepares the signature field to be signed: writes the document with the signature dictionary
+     * as an incremental update to the destination, its contents reserved and filled with what the
+     * signature contents give for the digest of the signed byte ranges (zeros for blank contents).
+     */
     public void prepareFormFieldToBeSigned(@NonNull NativeFormField formField, @NonNull NativeSignatureContents contents,
             @NonNull NativeDataSink destination, @Nullable NativeDocumentSignatureMetadata metadata,
             @NonNull NativeDocumentSignerCallback callback) {
-        callback.complete(NativeDocumentSignerStatus.FAILED, null, NO_PDF_SIGNING, null);
+        if (!(formField.field instanceof PDSignatureField)) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "Only a signature field can be prepared for signing.", null);
+            return;
+        }
+        try {
+            ByteArrayOutputStream document = new ByteArrayOutputStream();
+            ExternalSigningSupport external = addSignature(formField, metadata, document);
+            byte[] digest = MessageDigest.getInstance(hashName(hashAlgorithm(formField))).digest(external.getContent().readAllBytes());
+            external.setSignature(contents.signData(digest));
+            write(document.toByteArray(), destination, callback);
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "Can't prepare the form field: " + e.getMessage(), null);
+        }
     }
 
-    /** Ends at once with FAILED through the callback. */
+    /**
+     * Embeds the signature contents in a prepared field: the file the field's document was read
+     * from gets what the signature contents give for the digest of its signed byte ranges in the
+     * space reserved for the contents, and goes to the destination.
+     */
     public void embedSignatureContentsInFormField(@NonNull NativeFormField formField,
             @NonNull NativeSignatureContents contents, @NonNull NativeDataSink destination,
             @NonNull NativeDocumentSignerCallback callback) {
-        callback.complete(NativeDocumentSignerStatus.FAILED, null, NO_PDF_SIGNING, null);
+        PDSignature signature = formField.field instanceof PDSignatureField ? ((PDSignatureField) formField.field).getSignature() : null;
+        if (signature == null) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "The form field was not prepared for signing.", null);
+            return;
+        }
+        try {
+            byte[] file = formField.provider.read();
+            int[] byteRange = signature.getByteRange();
+            byte[] digest = MessageDigest.getInstance(hashName(hashAlgorithm(formField))).digest(signature.getSignedContent(file));
+            byte[] hex = Hex.getBytes(contents.signData(digest));
+            // The reserved space lies between the byte ranges, within its angle brackets.
+            if (hex.length > byteRange[2] - byteRange[1] - 2) {
+                callback.complete(NativeDocumentSignerStatus.FAILED, null, "The signature contents are larger than the space the field reserved.", null);
+                return;
+            }
+            System.arraycopy(hex, 0, file, byteRange[1] + 1, hex.length);
+            write(file, destination, callback);
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            callback.complete(NativeDocumentSignerStatus.FAILED, null, "Can't embed the signature contents: " + e.getMessage(), null);
+        }
     }
 }

@@ -22,10 +22,13 @@ public final class NativeFormField {
     @NonNull final PDField field;
     /** The document the field belongs to. */
     @NonNull final PDDocument document;
+    /** The source of that document. */
+    @NonNull final NativeDocumentProvider provider;
 
-    NativeFormField(@NonNull PDField field, @NonNull PDDocument document) {
+    NativeFormField(@NonNull PDField field, @NonNull NativeDocumentProvider provider) {
         this.field = field;
-        this.document = document;
+        this.document = provider.pdf;
+        this.provider = provider;
     }
 
     /** The fully qualified name, its parents' names and its own joined by dots. */

@@ -31,7 +31,7 @@ public final class NativeFormManager {
                 if (form != null) {
                     for (PDField field : form.getFieldTree()) {
                         if (!field.getWidgets().isEmpty()) {
-                            fields.add(new NativeFormField(field, provider.pdf));
+                            fields.add(new NativeFormField(field, provider));
                         }
                     }
                 }
