@@ -1,6 +1,7 @@
 package com.pspdfkit.internal;
 
 import com.pspdfkit.internal.jni.NativeLicenseFeatures;
+import com.pspdfkit.internal.jni.NativeSignatureFeatureAvailability;
 import com.pspdfkit.internal.utilities.Features;
 
 /** Host tests of licensed jobs begin behind the licence check: their own features allow everything. */
@@ -9,10 +10,20 @@ public final class BehindTheLicence {
     }
 
     public static void enter() {
+        enter(NativeSignatureFeatureAvailability.ELECTRONICSIGNATURES);
+    }
+
+    /** Allows every feature, and of the signature features those given. */
+    public static void enter(NativeSignatureFeatureAvailability signatures) {
         Modules.features = new Features() {
             @Override
             public boolean hasLicenseFeature(NativeLicenseFeatures feature) {
                 return true;
+            }
+
+            @Override
+            public NativeSignatureFeatureAvailability getElectronicSignatureFeatureAvailability() {
+                return signatures;
             }
         };
     }

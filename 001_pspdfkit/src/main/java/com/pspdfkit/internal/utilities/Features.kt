@@ -231,7 +231,7 @@ internal open class Features {
      * @return The electronic signature features available in this license.
      */
     @Synchronized
-    fun getElectronicSignatureFeatureAvailability(): NativeSignatureFeatureAvailability {
+    open fun getElectronicSignatureFeatureAvailability(): NativeSignatureFeatureAvailability {
         var electronicSignatureFeatureAvailability = NativeLicense.license().signatureFeatureAvailability()
         // The force-legacy flag downgrades only full electronic signatures. NONE and
         // LEGACYSIGNATURES pass through unchanged.

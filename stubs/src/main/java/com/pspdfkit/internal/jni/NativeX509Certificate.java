@@ -20,7 +20,7 @@ import javax.naming.ldap.Rdn;
 public final class NativeX509Certificate {
     @NonNull final X509Certificate certificate;
 
-    private NativeX509Certificate(@NonNull X509Certificate certificate) {
+    NativeX509Certificate(@NonNull X509Certificate certificate) {
         this.certificate = certificate;
     }
 

@@ -13,4 +13,10 @@ interface SignatureDialogListener : OnSignaturePickedListener {
      * Called when signatures are deleted in the signature dialog.
      */
     fun onSignaturesDeleted(signatures: List<Signature>)
+
+    /**
+     * Called when a newly created signature is to be saved (as the signature saving strategy and
+     * the user's choice say), before it is picked.
+     */
+    fun onSignatureSaved(signature: Signature)
 }

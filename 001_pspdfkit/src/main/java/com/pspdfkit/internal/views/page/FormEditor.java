@@ -82,7 +82,7 @@ public class FormEditor {
     public void onTapOnFormElement(@NonNull FormElement formElement) {
         if (!canEditForms() || formElement.isReadOnly()) return;
         if (formElement instanceof SignatureFormElement) {
-            if (!((SignatureFormElement) formElement).isSigned()) pageLayout.getParentView().getSignatureFormSigningHandler().onSignatureFormElementTapped((SignatureFormElement) formElement);
+            pageLayout.getParentView().getSignatureFormSigningHandler().onSignatureFormElementTapped((SignatureFormElement) formElement);
             return;
         }
         if (formElement instanceof PushButtonFormElement) {

@@ -1,6 +1,7 @@
 package com.pspdfkit.internal.ui.dialog.signatures
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,9 +11,11 @@ import androidx.fragment.app.FragmentManager
 import com.pspdfkit.internal.signatures.listeners.SignatureDialogListener
 import com.pspdfkit.signatures.Signature
 import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
+import com.pspdfkit.ui.signatures.SignatureOptions
 
 /**
- * Dialog hosting [ElectronicSignatureDialogLayout]. A picked or created signature is handed to the
+ * Dialog hosting [ElectronicSignatureDialogLayout], or the legacy [SignaturePickerDialogLayout] when
+ * shown with [SignatureOptions]. A picked or created signature is handed to the
  * listener and closes the dialog; deleted signatures are reported while it stays open.
  */
 internal class ElectronicSignatureDialog : DialogFragment(), SignatureDialogListener {
@@ -25,9 +28,12 @@ internal class ElectronicSignatureDialog : DialogFragment(), SignatureDialogList
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val arguments = requireArguments()
-        val options = requireNotNull(BundleCompat.getParcelable(arguments, ARG_OPTIONS, ElectronicSignatureOptions::class.java))
+        val options = requireNotNull(BundleCompat.getParcelable(arguments, ARG_OPTIONS, Parcelable::class.java))
         val signatures = BundleCompat.getParcelableArrayList(arguments, ARG_SIGNATURES, Signature::class.java).orEmpty()
-        return ElectronicSignatureDialogLayout(requireContext(), options, signatures) { dismiss() }
+        if (options is SignatureOptions) {
+            return SignaturePickerDialogLayout(requireContext(), options, signatures) { dismiss() }.also { it.layoutListener = this }
+        }
+        return ElectronicSignatureDialogLayout(requireContext(), options as ElectronicSignatureOptions, signatures) { dismiss() }
             .also { it.layoutListener = this }
     }
 
@@ -40,6 +46,10 @@ internal class ElectronicSignatureDialog : DialogFragment(), SignatureDialogList
         listener?.onSignaturesDeleted(signatures)
     }
 
+    override fun onSignatureSaved(signature: Signature) {
+        listener?.onSignatureSaved(signature)
+    }
+
     companion object {
         const val FRAGMENT_TAG = "com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog.FRAGMENT_TAG"
         private const val ARG_OPTIONS = "options"
@@ -50,6 +60,22 @@ internal class ElectronicSignatureDialog : DialogFragment(), SignatureDialogList
         fun show(
             fragmentManager: FragmentManager,
             options: ElectronicSignatureOptions,
+            savedSignatures: List<Signature>,
+            listener: SignatureDialogListener?,
+        ) = show(fragmentManager, options as Parcelable, savedSignatures, listener)
+
+        /** Shows the legacy signature picker, offering the saved signatures, unless a dialog is shown already. */
+        @JvmStatic
+        fun show(
+            fragmentManager: FragmentManager,
+            options: SignatureOptions,
+            savedSignatures: List<Signature>,
+            listener: SignatureDialogListener?,
+        ) = show(fragmentManager, options as Parcelable, savedSignatures, listener)
+
+        private fun show(
+            fragmentManager: FragmentManager,
+            options: Parcelable,
             savedSignatures: List<Signature>,
             listener: SignatureDialogListener?,
         ) {

@@ -289,6 +289,7 @@ internal class ElectronicSignatureDialogLayout(
         val strategy = signatureOptions.signatureSavingStrategy
         if (strategy == SignatureSavingStrategy.ALWAYS_SAVE || (strategy == SignatureSavingStrategy.SAVE_IF_SELECTED && saveSignature)) {
             signatureList = signatureList + created
+            layoutListener?.onSignatureSaved(created)
         }
         layoutListener?.onSignaturePicked(created)
     }

@@ -132,6 +132,7 @@ internal class SignaturePickerDialogLayout(
         val strategy = signatureOptions.signatureSavingStrategy
         if (strategy == SignatureSavingStrategy.ALWAYS_SAVE || (strategy == SignatureSavingStrategy.SAVE_IF_SELECTED && saveSignature)) {
             signatureList.value = signatureList.value + created
+            layoutListener?.onSignatureSaved(created)
         }
         layoutListener?.onSignaturePicked(created)
     }

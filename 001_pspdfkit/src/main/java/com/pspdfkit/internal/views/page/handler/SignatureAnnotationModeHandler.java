@@ -12,6 +12,7 @@ import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.internal.db.signatures.SignatureStorage;
 import com.pspdfkit.internal.signatures.listeners.SignatureDialogListener;
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
 import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog;
@@ -24,7 +25,6 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.Size;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,6 +38,9 @@ public class SignatureAnnotationModeHandler extends BaseStampAnnotationModeHandl
 
     /** Tapped point in PDF coordinates, where the picked signature is centered. */
     @Nullable private PointF signatureCenter;
+
+    /** The signatures the user saved, offered by the signature dialog. */
+    @Nullable private SignatureStorage signatureStorage;
 
     public SignatureAnnotationModeHandler(@NonNull final AnnotationCreationSpecialModeHandler handler,
                                           @NonNull final AnnotationToolVariant toolVariant,
@@ -56,8 +59,9 @@ public class SignatureAnnotationModeHandler extends BaseStampAnnotationModeHandl
                 .signatureColorOptions(configuration.getSignatureColorOptions())
                 .signatureCreationModes(configuration.getSignatureCreationModes())
                 .build();
+        if (signatureStorage == null) signatureStorage = new SignatureStorage(handler.getFragment().requireContext());
         ElectronicSignatureDialog.show(handler.getFragment().getParentFragmentManager(), options,
-                Collections.emptyList(), this);
+                signatureStorage.getSignatures(), this);
     }
 
     @Override
@@ -78,8 +82,13 @@ public class SignatureAnnotationModeHandler extends BaseStampAnnotationModeHandl
     }
 
     @Override
+    public void onSignatureSaved(@NonNull Signature signature) {
+        if (signatureStorage != null) signatureStorage.addSignature(signature);
+    }
+
+    @Override
     public void onSignaturesDeleted(@NonNull List<? extends Signature> signatures) {
-        // Signatures are not stored by this tool.
+        if (signatureStorage != null) signatureStorage.removeSignatures(signatures);
     }
 
     /** @return The annotation for the signature, scaled to fit the width and height and centered on the point. */

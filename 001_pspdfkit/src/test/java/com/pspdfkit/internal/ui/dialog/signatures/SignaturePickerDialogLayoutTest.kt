@@ -29,17 +29,23 @@ class SignaturePickerDialogLayoutTest {
         val options = SignatureOptions.Builder().signatureSavingStrategy(SignatureSavingStrategy.SAVE_IF_SELECTED).build()
         val layout = SignaturePickerDialogLayout(context, options, emptyList()) {}
         val picked = mutableListOf<Signature>()
+        val saved = mutableListOf<Signature>()
         layout.layoutListener = object : SignatureDialogListener {
             override fun onSignaturePicked(signature: Signature) {
                 picked.add(signature)
             }
 
             override fun onSignaturesDeleted(signatures: List<Signature>) {}
+
+            override fun onSignatureSaved(signature: Signature) {
+                saved.add(signature)
+            }
         }
 
         layout.onSignatureCreated(drawnSignature(), false)
         assertEquals(1, picked.size)
         assertEquals(emptyList<Signature>(), layout.signatureList.value)
+        assertEquals(emptyList<Signature>(), saved)
 
         val signature = drawnSignature()
         val uiData = BiometricSignatureData.Builder().setTimePoints(listOf(1L, 2L)).build()
@@ -47,6 +53,7 @@ class SignaturePickerDialogLayoutTest {
         layout.onSignatureCreated(signature, true)
         assertEquals(2, picked.size)
         assertSame(picked[1], layout.signatureList.value.single())
+        assertSame(picked[1], saved.single())
         assertEquals(uiData, picked[1].biometricData)
     }
 }
