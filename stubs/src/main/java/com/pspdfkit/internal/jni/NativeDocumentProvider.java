@@ -43,16 +43,12 @@ public final class NativeDocumentProvider {
     /** The image format (as ImageIO names it) of a source that is an image, else null. */
     @Nullable final String imageFormat;
 
+    /** Where the PDF was read from. */
+    @NonNull final NativeDataDescriptor source;
+
     NativeDocumentProvider(@NonNull NativeDataDescriptor source) throws IOException {
-        byte[] data;
-        if (source.getFilePath() != null) {
-            data = Files.readAllBytes(new File(source.getFilePath()).toPath());
-        } else if (source.getDataProvider() != null) {
-            NativeDataProvider dataProvider = source.getDataProvider();
-            data = dataProvider.read(dataProvider.getSize(), 0);
-        } else {
-            throw new IOException("A document source needs a file path or a data provider.");
-        }
+        this.source = source;
+        byte[] data = read();
         imageFormat = imageFormat(data);
         pdf = imageFormat != null ? imageDocument(data) : Loader.loadPDF(data, source.getPassword());
     }
@@ -77,5 +73,17 @@ public final class NativeDocumentProvider {
             content.drawImage(LosslessFactory.createFromImage(document, image), 0, 0, image.getWidth(), image.getHeight());
         }
         return document;
+    }
+
+    /** The bytes of the source as they are now in its file or data provider. */
+    @NonNull
+    byte[] read() throws IOException {
+        if (source.getFilePath() != null) {
+            return Files.readAllBytes(new File(source.getFilePath()).toPath());
+        } else if (source.getDataProvider() != null) {
+            NativeDataProvider dataProvider = source.getDataProvider();
+            return dataProvider.read(dataProvider.getSize(), 0);
+        }
+        throw new IOException("A document source needs a file path or a data provider.");
     }
 }

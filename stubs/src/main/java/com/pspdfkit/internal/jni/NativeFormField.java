@@ -22,7 +22,8 @@ public final class NativeFormField {
     @NonNull final PDField field;
     /** The document the field belongs to. */
     @NonNull final PDDocument document;
-    @NonNull private final NativeDocumentProvider provider;
+    /** The source of that document. */
+    @NonNull final NativeDocumentProvider provider;
 
     NativeFormField(@NonNull PDField field, @NonNull NativeDocumentProvider provider) {
         this.field = field;
