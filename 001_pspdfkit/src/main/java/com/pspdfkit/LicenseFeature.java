@@ -1,7 +1,7 @@
 package com.pspdfkit;
 
 /**
- * Features that a licence can grant.
+ * Features that a license can grant.
  */
 public enum LicenseFeature {
     PDF_CREATION,

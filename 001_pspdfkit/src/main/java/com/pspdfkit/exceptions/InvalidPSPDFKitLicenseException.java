@@ -3,7 +3,7 @@ package com.pspdfkit.exceptions;
 import androidx.annotation.NonNull;
 
 /**
- * Thrown when an operation needs a feature that the licence does not grant.
+ * Thrown when an operation needs a feature that the license does not grant.
  */
 public class InvalidPSPDFKitLicenseException extends PSPDFKitException {
 

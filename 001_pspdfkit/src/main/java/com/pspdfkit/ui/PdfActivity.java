@@ -16,7 +16,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.theming.ThemeMode;
 import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.internal.PSPDFKitInit;
+import com.pspdfkit.internal.SdkInitializer;
 import com.pspdfkit.internal.ui.InternalPdfUi;
 import com.pspdfkit.internal.ui.PdfUiImpl;
 import com.pspdfkit.internal.ui.PdfUiParam;
@@ -76,7 +76,7 @@ public class PdfActivity extends AppCompatActivity implements PdfUi {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        PSPDFKitInit.ensureInitialized(this);
+        SdkInitializer.ensureInitialized(this);
         super.onCreate(savedInstanceState);
         implementation = new PdfUiImpl(this, internalPdfUi);
         implementation.onCreate(savedInstanceState);

@@ -65,7 +65,7 @@ import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.document.SpecialModeManager;
 import com.pspdfkit.internal.views.document.manager.LayoutManager;
 import com.pspdfkit.internal.Modules;
-import com.pspdfkit.internal.PSPDFKitInit;
+import com.pspdfkit.internal.SdkInitializer;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.audio.AudioModeManager;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
@@ -174,7 +174,7 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PSPDFKitInit.ensureInitialized(requireContext());
+        SdkInitializer.ensureInitialized(requireContext());
         Bundle args = requireArguments();
         configuration = args.getParcelable(ARG_CONFIGURATION);
         if (documentSources == null) documentSources = args.getParcelableArrayList(ARG_SOURCES);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.internal.PSPDFKitInit;
+import com.pspdfkit.internal.SdkInitializer;
 import com.pspdfkit.internal.ui.InternalPdfUi;
 import com.pspdfkit.internal.ui.PdfUiImpl;
 
@@ -28,7 +28,7 @@ public class PdfUiFragment extends Fragment implements PdfUi, InternalPdfUi {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PSPDFKitInit.ensureInitialized(requireContext());
+        SdkInitializer.ensureInitialized(requireContext());
         implementation = new PdfUiImpl(requireActivity(), this);
     }
 

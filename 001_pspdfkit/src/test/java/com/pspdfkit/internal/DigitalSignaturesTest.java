@@ -92,7 +92,7 @@ public class DigitalSignaturesTest {
     /** The SDK's start-up, as the viewer runs it at its first use. */
     @Before
     public void initialize() {
-        PSPDFKitInit.ensureInitialized(context);
+        SdkInitializer.ensureInitialized(context);
     }
 
     @After
@@ -101,7 +101,7 @@ public class DigitalSignaturesTest {
         TrustedKeyStore.INSTANCE.clearTrustedCertificates();
     }
 
-    private static void licenceAllowsAll() {
+    private static void licenseAllowsAll() {
         Modules.features = new Features() {
             @Override
             public boolean hasLicenseFeature(NativeLicenseFeatures feature) {
@@ -171,7 +171,7 @@ public class DigitalSignaturesTest {
 
     @Test
     public void legacyPkcs12SignerWritesASignedFile() throws Exception {
-        licenceAllowsAll();
+        licenseAllowsAll();
         KeyPair keys = keyPair();
         X509Certificate certificate = certificate(keys, "Legacy Signer");
         KeyStore p12 = KeyStore.getInstance("PKCS12");
@@ -213,7 +213,7 @@ public class DigitalSignaturesTest {
 
     @Test
     public void containedSignaturesSignerEmbedsContentsThatVerify() throws Exception {
-        licenceAllowsAll();
+        licenseAllowsAll();
         KeyPair keys = keyPair();
         X509Certificate certificate = certificate(keys, "Contained Signer");
         KeyStore.PrivateKeyEntry key = new KeyStore.PrivateKeyEntry(keys.getPrivate(), new Certificate[] {certificate});
@@ -238,7 +238,7 @@ public class DigitalSignaturesTest {
 
     @Test
     public void signingManagerSignsWithATimeStampFromTheLocalAuthority() throws Exception {
-        licenceAllowsAll();
+        licenseAllowsAll();
         KeyPair keys = keyPair();
         X509Certificate certificate = certificate(keys, "Current Signer");
         File signed = new File(folder.getRoot(), "signed-with-timestamp.pdf");

@@ -61,7 +61,7 @@ public class InstantJobsTest {
     }
 
     @After
-    public void restoreLicence() {
+    public void restoreLicense() {
         Modules.features = null;
     }
 

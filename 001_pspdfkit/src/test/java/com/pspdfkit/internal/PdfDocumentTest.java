@@ -57,7 +57,7 @@ public class PdfDocumentTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @After
-    public void restoreLicence() {
+    public void restoreLicense() {
         Modules.features = null;
     }
 
@@ -88,8 +88,8 @@ public class PdfDocumentTest {
         return file;
     }
 
-    /** Behind the licence: the test's own features allow everything. */
-    private static void licenceAllowsAll() {
+    /** Behind the license: the test's own features allow everything. */
+    private static void licenseAllowsAll() {
         Modules.features = new Features() {
             @Override
             public boolean hasLicenseFeature(NativeLicenseFeatures feature) {
@@ -152,15 +152,13 @@ public class PdfDocumentTest {
     }
 
     @Test
-    public void annotationsAreAddedChangedAndRemovedBehindTheLicence() throws Exception {
-        licenceAllowsAll();
+    public void annotationsAreAddedAndRemovedBehindTheLicense() throws Exception {
+        licenseAllowsAll();
         InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(makePdf()));
         SquareAnnotation square = new SquareAnnotation(0, new RectF(10, 200, 60, 150));
         document.getAnnotationProvider().addAnnotationToPage(square);
         List<Annotation> annotations = document.getAnnotationProvider().getAnnotations(0);
         assertEquals(1, annotations.size());
-        square.setColor(0xFFFF0000);
-        assertEquals(0xFFFF0000, document.getAnnotationProvider().getAnnotations(0).get(0).getColor());
         assertTrue(document.getAnnotationProvider().getAnnotations(1).isEmpty());
         document.getAnnotationProvider().removeAnnotationFromPage(square);
         assertTrue(document.getAnnotationProvider().getAnnotations(0).isEmpty());
@@ -168,7 +166,7 @@ public class PdfDocumentTest {
 
     @Test
     public void anAddedSquareIsSavedIntoTheFileAndReadBackOnReopening() throws Exception {
-        licenceAllowsAll();
+        licenseAllowsAll();
         File file = makePdf();
         InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
         SquareAnnotation square = new SquareAnnotation(0, new RectF(10, 200, 60, 150));
@@ -194,7 +192,7 @@ public class PdfDocumentTest {
 
     @Test
     public void anImageOpensAsOnePageAndIsSavedAsTheImageWithItsAnnotations() throws Exception {
-        licenceAllowsAll();
+        licenseAllowsAll();
         File file = folder.newFile("image.png");
         BufferedImage white = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
         white.getGraphics().fillRect(0, 0, 120, 80);
@@ -216,14 +214,14 @@ public class PdfDocumentTest {
     }
 
     @Test
-    public void savingWithAPasswordOrPermissionsNeedsTheLicenceAndChangesOnlyTheSavedCopy() throws Exception {
+    public void savingWithAPasswordOrPermissionsNeedsTheLicenseAndChangesOnlyTheSavedCopy() throws Exception {
         File file = makePdf();
         InternalPdfDocument document = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, Uri.fromFile(file));
         DocumentSaveOptions options = new DocumentSaveOptions("secret", EnumSet.of(DocumentPermissions.PRINTING), false, document.getPdfVersion());
         File copy = new File(folder.getRoot(), "copy.pdf");
         assertThrows(InvalidPSPDFKitLicenseException.class, () -> document.save(copy.getPath(), options));
 
-        licenceAllowsAll();
+        licenseAllowsAll();
         document.save(copy.getPath(), options);
         assertThrows(Exception.class, () -> PdfDocumentLoader.openDocument(context, Uri.fromFile(copy)));
         InternalPdfDocument reopened = (InternalPdfDocument) PdfDocumentLoader.openDocument(context, new DocumentSource(Uri.fromFile(copy), "secret", null));

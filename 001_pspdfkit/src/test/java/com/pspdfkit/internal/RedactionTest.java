@@ -40,7 +40,7 @@ public class RedactionTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     @After
-    public void restoreLicence() {
+    public void restoreLicense() {
         Modules.features = null;
     }
 

@@ -30,7 +30,7 @@ import com.pspdfkit.annotations.configuration.ShapeAnnotationConfiguration;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.internal.views.page.PageLayout;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
@@ -62,7 +62,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-/** Annotation creation tools of the started viewer, driven by touches on the first page (behind the licence). */
+/** Annotation creation tools of the started viewer, driven by touches on the first page (behind the license). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AnnotationCreationJobsTest.ShadowMagnifier.class)
@@ -87,7 +87,7 @@ public class AnnotationCreationJobsTest {
 
     @Before
     public void grantFeatures() {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
     }
 
     private void start(PdfConfiguration configuration) throws Exception {
@@ -99,8 +99,8 @@ public class AnnotationCreationJobsTest {
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     /** Touches the window along the given PDF points of page 0: down at the first, moves to the others, up at the last (one point: a tap). */

@@ -33,7 +33,7 @@ import com.pspdfkit.annotations.note.AnnotationReviewSummary;
 import com.pspdfkit.annotations.note.AuthorState;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.annotations.note.NoteEditorView;
 import com.pspdfkit.internal.ui.inspector.ColorPaletteView;
 import com.pspdfkit.internal.utilities.ConfigurationUtils;
@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Annotation editing in the started viewer, behind the licence: selecting and moving, the editing toolbar, undo/redo, copy/paste, the note editor and the inspector. */
+/** Annotation editing in the started viewer, behind the license: selecting and moving, the editing toolbar, undo/redo, copy/paste, the note editor and the inspector. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationEditingJobsTest {
@@ -79,7 +79,7 @@ public class AnnotationEditingJobsTest {
 
     @Before
     public void startViewerWithASquare() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         PdfDocument document = PdfDocumentLoader.openDocument(RuntimeEnvironment.getApplication(), Uri.fromFile(Viewer.sample()));
         square = new SquareAnnotation(0, new RectF(100, 400, 250, 300));
         document.getAnnotationProvider().addAnnotationToPage(square);
@@ -107,8 +107,8 @@ public class AnnotationEditingJobsTest {
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     private PageLayout firstPage() {

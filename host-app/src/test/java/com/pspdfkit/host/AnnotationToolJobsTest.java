@@ -39,7 +39,7 @@ import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
 import com.pspdfkit.annotations.measurements.Scale;
 import com.pspdfkit.annotations.stamps.PredefinedStampType;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.ui.dialog.stamps.StampGridLayout;
 import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog;
 import com.pspdfkit.ui.PdfActivity;
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The remaining annotation creation tools of the started viewer (stamp, image, eraser, magic ink, ellipse measurement, note, sound), behind the licence. */
+/** The remaining annotation creation tools of the started viewer (stamp, image, eraser, magic ink, ellipse measurement, note, sound), behind the license. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationToolJobsTest {
@@ -79,13 +79,13 @@ public class AnnotationToolJobsTest {
 
     @Before
     public void start() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(Viewer.sample(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     private List<Annotation> annotationsOfFirstPage() {

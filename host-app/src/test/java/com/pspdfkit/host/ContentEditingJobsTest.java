@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.contentediting.models.TextBlock;
 import com.pspdfkit.internal.views.contentediting.ContentEditingEditText;
 import com.pspdfkit.internal.views.document.DocumentView;
@@ -47,12 +47,12 @@ public class ContentEditingJobsTest {
     public void startViewer() throws Exception {
         pdf = Viewer.sample();
         activity = Viewer.start(pdf, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     @Test

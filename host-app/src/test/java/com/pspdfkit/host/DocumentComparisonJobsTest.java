@@ -13,7 +13,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.processor.ComparisonDocument;
 import com.pspdfkit.document.processor.DocumentComparisonDialog;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.ui.PdfActivity;
 
 import org.apache.pdfbox.Loader;
@@ -43,8 +43,8 @@ import kotlin.Unit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentComparisonJobsTest {
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     /** A one-page drawing: a triangle of lines and a caption. */
@@ -84,7 +84,7 @@ public class DocumentComparisonJobsTest {
         File oldDrawing = drawing("Old plan");
         File newDrawing = drawing("New plan");
         PdfActivity activity = Viewer.start(oldDrawing, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         Uri[] written = new Uri[1];
         DocumentComparisonDialog.show(activity,
             new ComparisonDocument(new DocumentSource(Uri.fromFile(oldDrawing)), 0, Color.RED),

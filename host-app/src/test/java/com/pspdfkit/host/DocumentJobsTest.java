@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.document.sharing.DocumentSharingProvider;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.internal.views.document.DocumentView;
@@ -86,12 +86,12 @@ public class DocumentJobsTest {
     @Before
     public void startViewer() throws Exception {
         activity = Viewer.start(Viewer.sample(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     private void acceptLatestDialog() throws Exception {

@@ -29,7 +29,7 @@ import com.pspdfkit.forms.FormListeners;
 import com.pspdfkit.forms.RadioButtonFormElement;
 import com.pspdfkit.forms.TextFormElement;
 import com.pspdfkit.forms.TextFormField;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.forms.InternalFormProvider;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -78,7 +78,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Form filling and document scripts in the started viewer; forms behind the licence of forms (ACRO_FORMS). */
+/** Form filling and document scripts in the started viewer; forms behind the license of forms (ACRO_FORMS). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormFillingViewerTest {
@@ -89,8 +89,8 @@ public class FormFillingViewerTest {
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     /** A letter page and an empty form whose fields write in Helvetica. */
@@ -189,7 +189,7 @@ public class FormFillingViewerTest {
 
     @Test
     public void valuesFilledInTheViewerReachTheFieldListenersAndAreSavedWhenTheViewerStops() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         final File file = formPdf();
         activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         final PdfDocument document = activity.getDocument();
@@ -234,7 +234,7 @@ public class FormFillingViewerTest {
 
     @Test
     public void aNumberFieldRejectsLettersAndShowsItsValueFormatted() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         final PDFormFieldAdditionalActions number = new PDFormFieldAdditionalActions();
         number.setK(new PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"));
         number.setF(new PDActionJavaScript("AFNumber_Format(2, 0, 0, 0, \"\", true);"));
@@ -261,7 +261,7 @@ public class FormFillingViewerTest {
 
     @Test
     public void imeNextAndTheControllersNextAndPreviousFollowTheTabOrder() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(textFieldsPdf(null, "first", "second", "third"),
             new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         final PdfDocument document = activity.getDocument();
@@ -286,7 +286,7 @@ public class FormFillingViewerTest {
 
     @Test
     public void withAutoSelectNextAValueCommittedByATapSelectsTheNextElement() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(formPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
             .configuration(new PdfConfiguration.Builder().autoSelectNextFormElementEnabled(true).build()).build());
 
@@ -352,7 +352,7 @@ public class FormFillingViewerTest {
 
     @Test
     public void pushButtonsRunTheirGoToAndScriptActions() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(scriptsPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
 
         Viewer.touchPage(activity, 0, 125, 665);

@@ -21,7 +21,7 @@ import com.pspdfkit.instant.internal.annotations.InstantAnnotationProviderImpl;
 import com.pspdfkit.instant.internal.annotations.comments.InstantComment;
 import com.pspdfkit.instant.internal.jni.InProcessSyncServer;
 import com.pspdfkit.instant.ui.InstantPdfFragment;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
@@ -51,7 +51,7 @@ public class InstantJobsTest {
 
     @After
     public void leave() {
-        BehindTheLicence.leave();
+        BehindTheLicense.leave();
     }
 
     /** Writes the text in the comment editor's new card and saves it. */
@@ -94,7 +94,7 @@ public class InstantJobsTest {
 
     @Test
     public void commentThreadIsStartedWithTheMarkerToolAndRepliedToInTheEditor() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         InProcessSyncServer server = InProcessSyncServer.forUrl(SERVER_URL);
         String documentId = UUID.randomUUID().toString();
         server.putDocument(documentId, Files.readAllBytes(Viewer.sample().toPath()));
@@ -120,7 +120,7 @@ public class InstantJobsTest {
 
     @Test
     public void aThreadFromAnotherClientIsRepliedToInTheCommentEditorOfItsTappedMarker() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         InProcessSyncServer server = InProcessSyncServer.forUrl(SERVER_URL);
         String documentId = UUID.randomUUID().toString();
         server.putDocument(documentId, Files.readAllBytes(Viewer.sample().toPath()));

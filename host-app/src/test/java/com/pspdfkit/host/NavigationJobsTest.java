@@ -42,7 +42,7 @@ import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.configuration.search.SearchConfiguration;
 import com.pspdfkit.configuration.sharing.ShareFeatures;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.document.search.SearchResult;
 import com.pspdfkit.document.sharing.DocumentSharingProvider;
 import com.pspdfkit.internal.model.InternalPdfDocument;
@@ -363,14 +363,14 @@ public class NavigationJobsTest {
     }
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
     }
 
     @Test
     public void theAnnotationListListsAnnotationsUnderTheirPagesInPageOrderAndATapShowsThePage() throws Exception {
         start(Viewer.sample());
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         // the first page holds the most: its annotations take longest to be listed
         for (int i = 0; i < 50; i++) {
             activity.getDocument().getAnnotationProvider().addAnnotationToPage(new SquareAnnotation(0, new RectF(50, 150, 150, 50)));
@@ -378,7 +378,7 @@ public class NavigationJobsTest {
         for (int page = 1; page < 3; page++) {
             activity.getDocument().getAnnotationProvider().addAnnotationToPage(new SquareAnnotation(page, new RectF(50, 150, 150, 50)));
         }
-        BehindTheLicence.leave();
+        BehindTheLicense.leave();
         activity.setPageIndex(2);
         selectOutlineTab(R.id.pspdf__menu_pdf_outline_view_annotations);
         final RecyclerView list = find(RecyclerView.class).stream().filter(v -> v.getAdapter() instanceof AnnotationRecyclerAdapter).findFirst().get();
@@ -402,7 +402,7 @@ public class NavigationJobsTest {
             pdf.getDocumentInformation().setTitle("Menu sample");
             pdf.save(file);
         }
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
             .configuration(new PdfConfiguration.Builder().enabledShareFeatures(EnumSet.noneOf(ShareFeatures.class)).build())
             .setReaderViewEnabled(true).setDocumentInfoViewSeparated(true).build());

@@ -36,7 +36,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.forms.SignatureFormField;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.jni.NativeSignatureFeatureAvailability;
 import com.pspdfkit.internal.ui.dialog.utils.DialogTitleView;
 import com.pspdfkit.internal.ui.dialog.signatures.DrawElectronicSignatureCanvasView;
@@ -100,7 +100,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Signature jobs in the started viewer, behind the licence of electronic and digital signatures. */
+/** Signature jobs in the started viewer, behind the license of electronic and digital signatures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureJobsTest {
@@ -109,8 +109,8 @@ public class SignatureJobsTest {
     private PdfActivity activity;
 
     @After
-    public void restoreLicence() {
-        BehindTheLicence.leave();
+    public void restoreLicense() {
+        BehindTheLicense.leave();
         SignatureManager.clearSigners();
         TrustedKeyStore.INSTANCE.clearTrustedCertificates();
     }
@@ -152,7 +152,7 @@ public class SignatureJobsTest {
 
     /** Starts the viewer behind the license on a field, taps the field and returns the window of the signature dialog it opens. */
     private View openDialogOnField() throws Exception {
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(signatureFieldPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         return tapField();
     }
@@ -263,13 +263,13 @@ public class SignatureJobsTest {
 
     @Test
     public void theLicenseDecidesWhatATapOnTheFieldOpens() throws Exception {
-        BehindTheLicence.enter(NativeSignatureFeatureAvailability.NONE);
+        BehindTheLicense.enter(NativeSignatureFeatureAvailability.NONE);
         activity = Viewer.start(signatureFieldPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         Viewer.touchPage(activity, 0, FIELD.centerX(), FIELD.centerY());
         assertNull("without signatures in the license nothing opens",
             activity.getSupportFragmentManager().findFragmentByTag(ElectronicSignatureDialog.FRAGMENT_TAG));
 
-        BehindTheLicence.enter(NativeSignatureFeatureAvailability.LEGACYSIGNATURES);
+        BehindTheLicense.enter(NativeSignatureFeatureAvailability.LEGACYSIGNATURES);
         assertNotNull("legacy signatures open the signature picker", Viewer.find(tapField(), SignaturePickerDialogLayout.class));
     }
 
@@ -363,7 +363,7 @@ public class SignatureJobsTest {
         }
         final Pkcs12Signer signer = new Pkcs12Signer("Dialog Signer", Uri.fromFile(p12File));
         SignatureManager.addSigner("dialog signer", signer);
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         activity = Viewer.start(signatureFieldPdf(), new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         final SignatureFormField field = (SignatureFormField) activity.getDocument().getFormProvider().getFormFieldWithFullyQualifiedName("signature");
         final AtomicReference<Object> outcome = new AtomicReference<>();
@@ -437,7 +437,7 @@ public class SignatureJobsTest {
     public void aTapOnASignedFieldShowsWhetherItsSignatureHolds() throws Exception {
         final KeyPair keys = keyPair();
         final X509Certificate certificate = certificate(keys, "Jane Signer");
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         final File signed = signedPdf(keys, certificate);
         SignatureManager.addTrustedCertificate(certificate);
         activity = Viewer.start(signed, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());

@@ -32,7 +32,7 @@ import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.configuration.theming.ThemeMode;
 import com.pspdfkit.document.PageBinding;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
-import com.pspdfkit.internal.BehindTheLicence;
+import com.pspdfkit.internal.BehindTheLicense;
 import com.pspdfkit.internal.ui.javascript.PdfFragmentJsPlatformDelegate;
 import com.pspdfkit.internal.views.document.DocumentView;
 import com.pspdfkit.internal.views.page.PageLayout;
@@ -168,14 +168,14 @@ public class ViewerJobsTest {
     }
 
     @Test
-    public void theLicenceHidesTheAnnotationsItemAndRefusesPrintingUntilItAllowsThem() throws Exception {
+    public void theLicenseHidesTheAnnotationsItemAndRefusesPrintingUntilItAllowsThem() throws Exception {
         assertNull(optionsMenu().findItem(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
         assertThrows(InvalidPSPDFKitLicenseException.class, () -> activity.getImplementation().showPrintDialog());
-        BehindTheLicence.enter();
+        BehindTheLicense.enter();
         try {
             assertNotNull(optionsMenu().findItem(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS));
         } finally {
-            BehindTheLicence.leave();
+            BehindTheLicense.leave();
         }
     }
 

@@ -28,7 +28,7 @@ public final class DocumentPrintManager {
         return INSTANCE;
     }
 
-    /** Printing is enabled in the configuration and allowed by the licence. */
+    /** Printing is enabled in the configuration and allowed by the license. */
     public boolean isPrintingAvailable(@NonNull PdfActivityConfiguration configuration) {
         return configuration.isPrintingEnabled() && Modules.getFeatures().hasLicenseFeature(NativeLicenseFeatures.PDF_CREATION);
     }

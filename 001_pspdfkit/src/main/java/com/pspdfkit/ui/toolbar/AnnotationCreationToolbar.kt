@@ -24,7 +24,7 @@ import java.util.EnumSet
 
 /**
  * Default annotation creation toolbar showing up while annotations are created. It holds an item
- * for every annotation tool the configuration and the licence enable, the picker toggling the
+ * for every annotation tool the configuration and the license enable, the picker toggling the
  * annotation inspector, and undo / redo. Clicking a tool item switches the creation mode to its
  * tool; the item of the active tool is shown selected.
  */

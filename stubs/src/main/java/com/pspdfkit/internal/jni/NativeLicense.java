@@ -1,4 +1,4 @@
-// Stand-in for the native PDF core: the licence; there is none, so every feature is refused.
+// Stand-in for the native PDF core: the license; there is none, so every feature is refused.
 package com.pspdfkit.internal.jni;
 
 import androidx.annotation.NonNull;
@@ -16,7 +16,7 @@ public final class NativeLicense {
         return NONE;
     }
 
-    /** The licence holds no feature. */
+    /** The license holds no feature. */
     @NonNull
     public static String rawJsonString() {
         return "{}";

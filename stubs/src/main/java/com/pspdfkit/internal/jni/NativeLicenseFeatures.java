@@ -1,4 +1,4 @@
-// Stand-in for the native PDF core: licence features.
+// Stand-in for the native PDF core: license features.
 package com.pspdfkit.internal.jni;
 
 public enum NativeLicenseFeatures {

@@ -1,4 +1,4 @@
-// Stand-in for the native PDF core: which signature features a licence offers.
+// Stand-in for the native PDF core: which signature features a license offers.
 package com.pspdfkit.internal.jni;
 
 public enum NativeSignatureFeatureAvailability {

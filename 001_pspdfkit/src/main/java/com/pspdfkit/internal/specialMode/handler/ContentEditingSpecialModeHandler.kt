@@ -61,7 +61,7 @@ internal class ContentEditingSpecialModeHandler(
     /** The page handlers of the pages currently in content editing mode. */
     val activePageModeHandlers = mutableListOf<ContentEditingModeHandler>()
 
-    /** Whether the licence holds content editing and the configuration enables it. */
+    /** Whether the license holds content editing and the configuration enables it. */
     fun isContentEditingAvailable(): Boolean = Modules.getFeatures().hasContentEditingLicenseAndIsEnabled(fragment.configuration)
 
     /**
@@ -69,7 +69,7 @@ internal class ContentEditingSpecialModeHandler(
      */
     fun enterContentEditingMode(): Boolean {
         if (!isContentEditingAvailable()) {
-            PdfLog.w(LOG_TAG, "Content editing is not available: the licence or the configuration doesn't allow it.")
+            PdfLog.w(LOG_TAG, "Content editing is not available: the license or the configuration doesn't allow it.")
             return false
         }
         eventDispatcher.notifyContentEditingModeEntered(this)

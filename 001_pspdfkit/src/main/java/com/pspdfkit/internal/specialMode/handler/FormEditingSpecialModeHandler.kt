@@ -56,7 +56,7 @@ internal class FormEditingSpecialModeHandler(
 
     /**
      * Starts editing [formElement] on its page, applying the changes of the element edited before.
-     * Returns false when forms may not be edited (licence, configuration, permissions) or the element can't be.
+     * Returns false when forms may not be edited (license, configuration, permissions) or the element can't be.
      */
     fun selectFormElement(formElement: FormElement): Boolean {
         if (formElement === currentFormElement) return true

@@ -676,7 +676,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         enterAnnotationCreationMode(annotationTool, AnnotationToolVariant.defaultVariant());
     }
 
-    /** Enters the creation mode of a tool on every shown page, if the licence and configuration allow it. */
+    /** Enters the creation mode of a tool on every shown page, if the license and configuration allow it. */
     public void enterAnnotationCreationMode(@NonNull AnnotationTool annotationTool, @NonNull AnnotationToolVariant variant) {
         if (annotationCreationHandler == null || !Modules.getFeatures().canUseAnnotationTool(getConfiguration(), annotationTool)) {
             PdfLog.w(LOG_TAG, "Annotation tool %s can't be used.", annotationTool);
@@ -704,7 +704,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         interactionMode = InteractionMode.FORM_EDITING;
     }
 
-    /** Enters content editing on every shown page, if the licence and configuration allow it. */
+    /** Enters content editing on every shown page, if the license and configuration allow it. */
     public void enterContentEditingMode() {
         if (contentEditingHandler == null || !contentEditingHandler.enterContentEditingMode()) return;
         interactionMode = InteractionMode.CONTENT_EDITING;

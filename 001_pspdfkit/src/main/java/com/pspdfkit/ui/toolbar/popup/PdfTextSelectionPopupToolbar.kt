@@ -9,7 +9,7 @@ import com.pspdfkit.ui.PopupToolbar
 
 /**
  * The popup toolbar over selected text: copy, highlight, speak and share. Items the configuration
- * or the licence rules out are not shown.
+ * or the license rules out are not shown.
  */
 open class PdfTextSelectionPopupToolbar(fragment: PdfFragment) : PopupToolbar(fragment) {
 

@@ -16,7 +16,7 @@ import com.pspdfkit.internal.utilities.ViewUtils
 
 /**
  * A row of the annotation list: an annotation, a form element, the header of a page or the footer.
- * Editing (delete, reorder) is offered only where the licence and configuration allow it.
+ * Editing (delete, reorder) is offered only where the license and configuration allow it.
  */
 sealed class ListItem {
     /** Page the row belongs to; -1 for the footer. */

@@ -15,12 +15,12 @@ import java.util.List;
 
 /**
  * The SDK's start-up, run once at the first use of the viewer: the application context, metadata,
- * system fonts and the core's thread and log handlers. The licence is not touched.
+ * system fonts and the core's thread and log handlers. The license is not touched.
  */
-public final class PSPDFKitInit {
+public final class SdkInitializer {
     private static boolean initialized;
 
-    private PSPDFKitInit() {
+    private SdkInitializer() {
     }
 
     public static synchronized void ensureInitialized(@NonNull Context context) {

@@ -4,9 +4,9 @@ import com.pspdfkit.internal.jni.NativeLicenseFeatures;
 import com.pspdfkit.internal.jni.NativeSignatureFeatureAvailability;
 import com.pspdfkit.internal.utilities.Features;
 
-/** Host tests of licensed jobs begin behind the licence check: their own features allow everything. */
-public final class BehindTheLicence {
-    private BehindTheLicence() {
+/** Host tests of licensed jobs begin behind the license check: their own features allow everything. */
+public final class BehindTheLicense {
+    private BehindTheLicense() {
     }
 
     public static void enter() {
