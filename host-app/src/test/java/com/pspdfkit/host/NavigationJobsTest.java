@@ -53,6 +53,7 @@ import com.pspdfkit.internal.views.outline.annotations.AnnotationRecyclerAdapter
 import com.pspdfkit.internal.views.outline.annotations.ListItem;
 import com.pspdfkit.internal.views.page.PageLayout;
 import com.pspdfkit.ui.PdfActivity;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.PdfOutlineView;
 import com.pspdfkit.ui.dialog.DocumentPrintDialog;
 import com.pspdfkit.ui.search.PdfSearchView;
@@ -396,7 +397,7 @@ public class NavigationJobsTest {
     }
 
     @Test
-    public void theReaderViewDocumentInfoAndPrintItemsOpenTheirViewsAndFlows() throws Exception {
+    public void theReaderViewDocumentInfoSignatureAndPrintItemsOpenTheirViewsToolAndFlows() throws Exception {
         final File file = Viewer.sample();
         try (PDDocument pdf = Loader.loadPDF(file)) {
             pdf.getDocumentInformation().setTitle("Menu sample");
@@ -405,7 +406,7 @@ public class NavigationJobsTest {
         BehindTheLicense.enter();
         activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication())
             .configuration(new PdfConfiguration.Builder().enabledShareFeatures(EnumSet.noneOf(ShareFeatures.class)).build())
-            .setReaderViewEnabled(true).setDocumentInfoViewSeparated(true).build());
+            .setReaderViewEnabled(true).setDocumentInfoViewSeparated(true).setSignatureButtonPositionForcedInMainToolbar(true).build());
 
         selectMenuItem(PdfActivity.MENU_OPTION_READER_VIEW);
         final String reader = shadowOf(find(WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
@@ -415,6 +416,9 @@ public class NavigationJobsTest {
         selectMenuItem(PdfActivity.MENU_OPTION_DOCUMENT_INFO);
         assertTrue(composedTexts().contains("Menu sample"));
         selectMenuItem(PdfActivity.MENU_OPTION_DOCUMENT_INFO);
+
+        selectMenuItem(PdfActivity.MENU_OPTION_SIGNATURE);
+        assertEquals(AnnotationTool.SIGNATURE, activity.getPdfFragment().getActiveAnnotationTool());
 
         assertEquals("Print", Viewer.optionsMenu(activity).findItem(PdfActivity.MENU_OPTION_SHARE).getTitle().toString());
         selectMenuItem(PdfActivity.MENU_OPTION_SHARE);
