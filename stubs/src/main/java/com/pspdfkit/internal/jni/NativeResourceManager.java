@@ -55,8 +55,8 @@ public final class NativeResourceManager {
         if (page == null || annotation.pdfAnnotation == null) return null;
         synchronized (page.provider.pdf) {
             PdfAnnotations.Media media = PdfAnnotations.media(annotation.pdfAnnotation.getCOSObject());
-            return media == null || media.data == null ? null
-                    : new NativeEmbeddedFile(media.name != null ? media.name : "media", null, media.data);
+            byte[] data = media == null ? null : media.data();
+            return data == null ? null : new NativeEmbeddedFile(media.name != null ? media.name : "media", null, data);
         }
     }
 

@@ -405,12 +405,23 @@ final class PdfAnnotations {
         return b.sizedByteArray();
     }
 
-    /** The media of a screen or rich media annotation: its file's name and data, and its play options. */
+    /** The media of a screen or rich media annotation: its file's name and embedded stream, and its play options. */
     static final class Media {
         @Nullable String name;
-        @Nullable byte[] data;
+        @Nullable COSStream stream;
         /** The SDK's MediaOptions as bits: auto play (1) and controls (2). */
         int options;
+
+        /** The embedded file's data, or null when there is none or it can't be read. */
+        @Nullable
+        byte[] data() {
+            if (stream == null) return null;
+            try (java.io.InputStream in = stream.createInputStream()) {
+                return in.readAllBytes();
+            } catch (IOException e) {
+                return null;
+            }
+        }
     }
 
     /**
@@ -459,13 +470,7 @@ final class PdfAnnotations {
         }
         COSDictionary embedded = fileSpecification.getCOSDictionary(COSName.EF);
         COSBase stream = embedded == null ? null : embedded.getDictionaryObject(COSName.F);
-        if (stream instanceof COSStream) {
-            try (java.io.InputStream in = ((COSStream) stream).createInputStream()) {
-                media.data = in.readAllBytes();
-            } catch (IOException e) {
-                // Unreadable media has no data.
-            }
-        }
+        if (stream instanceof COSStream) media.stream = (COSStream) stream;
         return media;
     }
 
