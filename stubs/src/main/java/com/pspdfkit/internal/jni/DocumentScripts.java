@@ -13,7 +13,7 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
-import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionFactory;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
@@ -93,18 +93,17 @@ final class DocumentScripts {
         this.platformDelegate = platformDelegate;
     }
 
-    /** The field's script of the /AA entry (K, F, V or C), or null. */
+    /** The script of the field's (dictionary's) /AA entry (K, F, V or C), or null. */
+    @Nullable
+    static String fieldScript(@Nullable COSDictionary field, @NonNull String trigger) {
+        final COSDictionary actions = field == null ? null : field.getCOSDictionary(COSName.AA);
+        final PDAction action = actions == null ? null : PDActionFactory.createAction(actions.getCOSDictionary(COSName.getPDFName(trigger)));
+        return action instanceof PDActionJavaScript ? ((PDActionJavaScript) action).getAction() : null;
+    }
+
     @Nullable
     static String fieldScript(@NonNull PDField field, @NonNull String trigger) {
-        final PDFormFieldAdditionalActions actions = field.getActions();
-        if (actions == null) return null;
-        final PDAction action = switch (trigger) {
-            case "K" -> actions.getK();
-            case "F" -> actions.getF();
-            case "V" -> actions.getV();
-            default -> actions.getC();
-        };
-        return action instanceof PDActionJavaScript ? ((PDActionJavaScript) action).getAction() : null;
+        return fieldScript(field.getCOSObject(), trigger);
     }
 
     /** Runs the script (with the event of a field script, or none); returns its error message, or null. */

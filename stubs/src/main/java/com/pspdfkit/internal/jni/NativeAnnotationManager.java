@@ -18,7 +18,6 @@ import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSObjectKey;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
-import org.apache.pdfbox.pdmodel.interactive.action.PDActionFactory;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
@@ -211,13 +210,12 @@ public final class NativeAnnotationManager {
                     COSObjectKey key = annotation.getCOSObject().getKey();
                     PDRectangle rect = annotation.getRectangle();
                     int count = found.size();
+                    NativeAnnotationType type = PdfAnnotations.type(annotation.getSubtype());
                     if (annotation instanceof PDAnnotationWidget && key != null && rect != null) {
                         PDAction action = ((PDAnnotationWidget) annotation).getAction();
                         NativeAnnotation widget = new NativeAnnotation(key.getNumber(), pageIndex,
                                 properties(NativeAnnotationType.WIDGET, pageIndex, rect, targetPage(null, action, pageIndex - page.pageIndex),
                                         uri(action), script(action), fieldScripts((PDAnnotationWidget) annotation)), NativeAnnotationType.WIDGET);
-                        widget.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
-                                rect.getLowerLeftY());
                         found.add(widget);
                     } else if (annotation instanceof PDAnnotationLink && key != null && rect != null) {
                         PDAction action = ((PDAnnotationLink) annotation).getAction();
@@ -226,27 +224,23 @@ public final class NativeAnnotationManager {
                         NativeAnnotation link = new NativeAnnotation(key.getNumber(), pageIndex,
                                 properties(NativeAnnotationType.LINK, pageIndex, rect, targetPage, uri(action), script(action), new String[0]),
                                 NativeAnnotationType.LINK);
-                        link.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
-                                rect.getLowerLeftY());
                         found.add(link);
                     } else if (!(annotation instanceof PDAnnotationWidget) && !(annotation instanceof PDAnnotationLink) && rect != null
-                            && PdfAnnotations.type(annotation.getSubtype()) != null
-                            && PdfAnnotations.type(annotation.getSubtype()) != NativeAnnotationType.POPUP) {
+                            && type != null && type != NativeAnnotationType.POPUP) {
                         // The SDK tells annotations apart by UUID: those without a name get one.
                         if (annotation.getCOSObject().getString(COSName.NM) == null) {
                             annotation.getCOSObject().setString(COSName.NM, UUID.randomUUID().toString());
                         }
                         long id = key != null ? key.getNumber() : nextAnnotationId++;
-                        NativeAnnotationType type = PdfAnnotations.type(annotation.getSubtype());
                         NativeAnnotation other = new NativeAnnotation(id, pageIndex, PdfAnnotations.read(annotation, type, pageIndex, id), type);
-                        other.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(),
-                                rect.getLowerLeftY());
                         found.add(other);
                     }
                     if (found.size() > count) {
-                        found.get(count).pdfAnnotation = annotation;
-                        found.get(count).pdf = page.provider.pdf;
-                        page.provider.annotationIds.put(annotation.getCOSObject(), found.get(count).getAnnotationId());
+                        NativeAnnotation read = found.get(count);
+                        read.boundingBox = new RectF(rect.getLowerLeftX(), rect.getUpperRightY(), rect.getUpperRightX(), rect.getLowerLeftY());
+                        read.pdfAnnotation = annotation;
+                        read.pdf = page.provider.pdf;
+                        page.provider.annotationIds.put(annotation.getCOSObject(), read.getAnnotationId());
                     }
                 }
             } catch (IOException ignored) {
@@ -262,11 +256,7 @@ public final class NativeAnnotationManager {
         String[] scripts = new String[FIELD_TRIGGERS.length];
         COSDictionary field = widget.getCOSObject().containsKey(COSName.T) ? widget.getCOSObject()
                 : widget.getCOSObject().getCOSDictionary(COSName.PARENT);
-        COSDictionary actions = field == null ? null : field.getCOSDictionary(COSName.AA);
-        for (int i = 0; actions != null && i < FIELD_TRIGGERS.length; i++) {
-            PDAction action = PDActionFactory.createAction(actions.getCOSDictionary(COSName.getPDFName(FIELD_TRIGGERS[i])));
-            if (action instanceof PDActionJavaScript) scripts[i] = ((PDActionJavaScript) action).getAction();
-        }
+        for (int i = 0; i < FIELD_TRIGGERS.length; i++) scripts[i] = DocumentScripts.fieldScript(field, FIELD_TRIGGERS[i]);
         return scripts;
     }
 

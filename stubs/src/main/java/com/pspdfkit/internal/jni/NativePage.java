@@ -141,9 +141,11 @@ public final class NativePage {
             float pageHeight = sideways ? crop.getWidth() : crop.getHeight();
             PDFRenderer renderer = new PDFRenderer(pdf);
             ArrayList<Integer> excludedIds = config.getExcludedAnnotations() == null ? new ArrayList<>() : config.getExcludedAnnotations();
-            renderer.setAnnotationsFilter(annotation -> flags.contains(NativePageRenderingFlags.RENDER_ANNOTATIONS)
-                    && !excluded.contains(annotation.getSubtype()) && !(annotationIds.get(annotation.getCOSObject()) != null
-                    && excludedIds.contains(annotationIds.get(annotation.getCOSObject()).intValue())));
+            renderer.setAnnotationsFilter(annotation -> {
+                Long id = annotationIds.get(annotation.getCOSObject());
+                return flags.contains(NativePageRenderingFlags.RENDER_ANNOTATIONS) && !excluded.contains(annotation.getSubtype())
+                        && (id == null || !excludedIds.contains(id.intValue()));
+            });
             try {
                 renderer.renderPageToGraphics(pageIndex, graphics, fullWidth / pageWidth, fullHeight / pageHeight);
             } catch (IOException e) {
