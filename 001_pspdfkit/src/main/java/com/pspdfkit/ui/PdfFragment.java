@@ -267,12 +267,13 @@ public class PdfFragment extends Fragment implements DocumentListener, DocumentV
         pageIndex = Math.max(0, Math.min(pageIndex, document.getPageCount() - 1));
         undoManager.bindToDocument(document, this);
         viewCoordinator.setDocument(document);
+        final int shownPageIndex = pageIndex;
         viewCoordinator.enqueueOnDocumentViewReady(documentView -> {
             if (pendingViewState != null) {
                 documentView.setViewState(pendingViewState);
                 pendingViewState = null;
             } else {
-                documentView.setPage(pageIndex, false);
+                documentView.setPage(shownPageIndex, false);
             }
         });
         document.getJavaScriptProvider().setJavaScriptEnabled(getConfiguration().isJavaScriptEnabled());

@@ -66,6 +66,21 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aLinkToAVideoWithAutoplayPlaysWhenTheUserSwipesToItsPage() throws Exception {
+        PdfActivity activity = startOnLinkTo("pspdfkit://[autoplay:true,offset:12]localhost/videos/clip.mp4", 3);
+        // the third page is shown in the page layout the first one had
+        for (int page = 0; page < 2; page++) {
+            Viewer.touchPage(activity, page, 550, 400, 400, 400, 250, 400, 100, 400);
+            for (int i = 0; i < 5 && activity.getPageIndex() == page; i++) Viewer.settle(activity);
+        }
+
+        MediaView mediaView = Viewer.find(Viewer.page(activity.getWindow().getDecorView(), 2), MediaView.class);
+        assertNotNull(mediaView);
+        assertTrue(mediaView.isPlaying());
+        assertEquals(12000, mediaView.getPosition());
+    }
+
+    @Test
     public void tappingAScreenAnnotationOfTheFilePlaysItsEmbeddedClip() throws Exception {
         byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
         File pdf = File.createTempFile("screen", ".pdf");
@@ -108,10 +123,15 @@ public class MediaJobsTest {
         assertArrayEquals(clip, Files.readAllBytes(played.toPath()));
     }
 
-    /** Starts the viewer on a page with a link to the URI over (100, 400)-(400, 600). */
     private static PdfActivity startOnLinkTo(String uri) throws Exception {
+        return startOnLinkTo(uri, 1);
+    }
+
+    /** Starts the viewer on the first of the pages, the last of them with a link to the URI over (100, 400)-(400, 600). */
+    private static PdfActivity startOnLinkTo(String uri, int pageCount) throws Exception {
         File pdf = File.createTempFile("link", ".pdf");
         try (PDDocument document = new PDDocument()) {
+            for (int i = 1; i < pageCount; i++) document.addPage(new PDPage(PDRectangle.LETTER));
             PDPage page = new PDPage(PDRectangle.LETTER);
             document.addPage(page);
             PDAnnotationLink link = new PDAnnotationLink();

@@ -146,7 +146,7 @@ final class Viewer {
         return null;
     }
 
-    /** Touches the window along PDF points of the page: down at the first, moves to the others, up at the last (one point: a tap). */
+    /** Touches the window along PDF points of the page: down at the first, moves to the others, up at the last (one point: a tap); a frame is drawn after each, as a display would. */
     static void touchPage(Activity activity, int pageIndex, float... pdfPoints) throws InterruptedException {
         PageLayout page = page(activity.getWindow().getDecorView(), pageIndex);
         assertNotNull(page);
@@ -161,6 +161,7 @@ final class Viewer {
             pdfToView.mapPoints(point);
             touch(window, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, downTime, origin[0] + point[0], origin[1] + point[1]);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         float[] point = {pdfPoints[2 * last], pdfPoints[2 * last + 1]};
         pdfToView.mapPoints(point);

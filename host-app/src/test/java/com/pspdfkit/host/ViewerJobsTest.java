@@ -201,6 +201,21 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void savingSettingsWithAnotherLayoutKeepsThePage() throws Exception {
+        activity.setPageIndex(2);
+        settle();
+        activity.onOptionsItemSelected(optionsMenu().findItem(PdfActivity.MENU_OPTION_SETTINGS));
+        settle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SettingsDialog.FRAGMENT_TAG)).requireView();
+        dialog.findViewById(R.id.pspdf__transition_continuous_button).performClick();
+        dialog.findViewById(R.id.pspdf__scroll_vertical_button).performClick();
+        dialog.findViewById(R.id.pspdf__save_settings).performClick();
+        settle();
+        assertEquals(PageScrollMode.CONTINUOUS, activity.getPdfFragment().getConfiguration().getScrollMode());
+        assertEquals(2, activity.getPageIndex());
+    }
+
+    @Test
     public void withImmersiveModeATapOnThePageHidesTheActionBarAndTheNextShowsIt() throws Exception {
         start(new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).setImmersiveMode(true).build());
         // the second page: the first one holds a link

@@ -115,10 +115,11 @@ public final class MediaPlayer implements Recyclable {
 
     private void fetchVideoAnnotations(@NonNull PdfDocument pdfDocument,
                                        @NonNull PageLayout.State state) {
-        // Disposing any earlier fetch also resets areAnnotationsFetched. This keeps initial
-        // actions from running against the previous page's media.
+        // A new fetch starts with areAnnotationsFetched reset, whether or not the earlier fetch
+        // had finished. This keeps initial actions from running against the previous page's media.
         recycleMediaViews();
         activeMedia.clear();
+        areAnnotationsFetched = false;
 
         // Only annotations of the screen, rich media and link types on this single page are
         // fetched, one page starting at the page index.
