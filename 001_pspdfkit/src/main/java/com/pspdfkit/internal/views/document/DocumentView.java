@@ -551,10 +551,15 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
         this.disallowIntercept = disallowIntercept;
     }
 
+    /** One finger draws while an annotation tool is active, so only more fingers move the document then. */
+    private boolean isDrawing(@NonNull MotionEvent event) {
+        return interactionMode == InteractionMode.ANNOTATION_CREATION && event.getPointerCount() == 1;
+    }
+
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
-            if (!scrollingEnabled || layoutManager == null || scaleGestureDetector.isInProgress()) return false;
+            if (!scrollingEnabled || layoutManager == null || scaleGestureDetector.isInProgress() || isDrawing(e2)) return false;
             setScrolling(true);
             boolean handled = layoutManager.onScroll(Math.round(distanceX), Math.round(distanceY));
             updatePageLayouts();
@@ -563,7 +568,7 @@ public class DocumentView extends ViewGroup implements PageView.PageViewListener
 
         @Override
         public boolean onFling(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
-            if (!scrollingEnabled || layoutManager == null) return false;
+            if (!scrollingEnabled || layoutManager == null || isDrawing(e2)) return false;
             boolean handled = layoutManager.onFling(Math.round(-velocityX), Math.round(-velocityY));
             ViewCompat.postInvalidateOnAnimation(DocumentView.this);
             return handled;
