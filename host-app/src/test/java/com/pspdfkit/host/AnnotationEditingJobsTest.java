@@ -21,7 +21,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -223,7 +222,7 @@ public class AnnotationEditingJobsTest {
         settle();
         View paste = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (paste == null) paste = findText(root, "Paste");
+            if (paste == null) paste = Viewer.findText(root, "Paste");
         }
         assertNotNull(paste);
         int[] page = new int[2];
@@ -295,17 +294,6 @@ public class AnnotationEditingJobsTest {
         otherColour.performClick();
         settle();
         assertEquals(otherColour.getTag(), square.getColor());
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static List<EditText> editTexts(View view, List<EditText> found) {

@@ -25,9 +25,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -163,18 +161,6 @@ public class DocumentJobsTest {
         }
     }
 
-    /** The first view under {@code root} that is a text view showing {@code text}. */
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Presses the page at the PDF point for {@code holdMillis}, through the window. */
     private void pressPage(PageLayout page, float pdfX, float pdfY, long holdMillis) throws InterruptedException {
         float[] point = {pdfX, pdfY};
@@ -205,7 +191,7 @@ public class DocumentJobsTest {
 
         View copy = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (copy == null) copy = findText(root, "Copy");
+            if (copy == null) copy = Viewer.findText(root, "Copy");
         }
         assertNotNull(copy);
         copy.performClick();
