@@ -382,9 +382,7 @@ public abstract class Annotation {
             return;
         }
         properties.put(21, parent.getInternal().getUuid());
-        if (parent.isAttached()) {
-            properties.put(17, parent.getObjectNumber());
-        }
+        properties.put(17, parent.isAttached() ? Integer.valueOf(parent.getObjectNumber()) : (Integer) null);
     }
 
     public boolean isSignature() {
