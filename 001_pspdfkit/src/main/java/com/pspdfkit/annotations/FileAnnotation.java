@@ -14,7 +14,7 @@ import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
  */
 public class FileAnnotation extends Annotation {
 
-    @Nullable private final EmbeddedFile file;
+    @Nullable private EmbeddedFile file;
 
     public FileAnnotation(@IntRange(from = 0) int pageIndex, @NonNull RectF boundingBox, @NonNull EmbeddedFile file) {
         super(pageIndex);
@@ -30,6 +30,7 @@ public class FileAnnotation extends Annotation {
     @Override
     FileAnnotation getCopy() {
         FileAnnotation copy = new FileAnnotation(properties, true);
+        copy.file = file;
         copy.getInternal().prepareForCopy();
         return copy;
     }
