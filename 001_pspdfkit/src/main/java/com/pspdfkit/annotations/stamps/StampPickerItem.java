@@ -189,6 +189,18 @@ public final class StampPickerItem implements Parcelable {
         }
 
         @NonNull
+        public Builder withBitmap(@Nullable Bitmap bitmap) {
+            this.bitmap = bitmap;
+            return this;
+        }
+
+        @NonNull
+        public Builder withAppearanceStreamGenerator(@Nullable AppearanceStreamGenerator appearanceStreamGenerator) {
+            this.appearanceStreamGenerator = appearanceStreamGenerator;
+            return this;
+        }
+
+        @NonNull
         public StampPickerItem build() {
             return new StampPickerItem(stampType, title, subtitle, textColor, width, height, bitmap, appearanceStreamGenerator);
         }
