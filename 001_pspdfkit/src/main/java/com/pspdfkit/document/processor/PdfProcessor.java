@@ -57,7 +57,7 @@ public final class PdfProcessor {
     /** Processes the task on the calling thread, writing the output to {@code outputFile}. */
     public static void processDocument(@NonNull PdfProcessorTask task, @NonNull File outputFile) {
         try (OutputStream outputStream = new FileOutputStream(outputFile)) {
-            processDocumentAsync(task, outputStream).blockingSubscribe();
+            processDocumentAsync(task, outputStream).ignoreElements().blockingAwait();
         } catch (IOException e) {
             throw new PdfProcessorException("Can't write " + outputFile, e);
         }
