@@ -59,12 +59,12 @@ public final class InstantCommentEditorModel implements NoteEditorContract.Model
    * The last cards we've produced, used both to return immediately in
    * {@link #getEditedAnnotationCardItem()} and to avoid refreshing the data if we already have it in memory.
    */
-  private @Nullable List<NoteEditorContentCard> currentCommentCards;
+  private volatile @Nullable List<NoteEditorContentCard> currentCommentCards;
 
   /**
    * Cards being edited at the moment (this is currently used for the add new comment card)
    */
-  private @Nullable NoteEditorAddNewInstantCommentCard currentlyEditedCommentDraft;
+  private volatile @Nullable NoteEditorAddNewInstantCommentCard currentlyEditedCommentDraft;
 
   /** The external card publisher. Emits all applicable cards (both stored comments and ones we're editing at the moment). */
   private final @NonNull ReplaySubject<List<NoteEditorContentCard>> cardPublisher;
@@ -338,18 +338,18 @@ public final class InstantCommentEditorModel implements NoteEditorContract.Model
 
   @SuppressLint("CheckResult")
   private void publishAsyncValue(@NonNull Callable<List<NoteEditorContentCard>> valueProducer) {
-    // The Disposable is dropped on purpose, so the work cannot be cancelled; an error terminates
-    // the shared publisher for every subscriber.
+    // The Disposable is dropped on purpose, so the work cannot be cancelled; an error is dropped so
+    // the shared publisher stays open for later refreshes.
     Observable.fromCallable(valueProducer)
               .subscribeOn(cardRefreshScheduler)
-              .subscribe(cardPublisher::onNext, cardPublisher::onError);
+              .subscribe(cardPublisher::onNext, throwable -> { });
   }
 
   private void publishAsyncComments(@NonNull Callable<List<InstantComment>> commentThreadProducer) {
     publishAsyncValue(() -> {
       List<InstantComment> comments = commentThreadProducer.call();
 
-      return cardsFromComments(comments);
+      return currentCommentCards = cardsFromComments(comments);
     });
   }
 
