@@ -72,10 +72,13 @@ public class InstantAuthentication {
 
             @Override
             public void onAuthenticationFinished(@NonNull InstantPdfDocument document, @NonNull String newJwt) {
-                finish();
                 // Completes only if the finished token equals the requested one; a finish for a
-                // different token removes the listener but leaves the Completable pending.
-                if (!emitter.isDisposed() && jwt.equals(newJwt)) {
+                // different token is ignored and the listener keeps waiting.
+                if (!jwt.equals(newJwt)) {
+                    return;
+                }
+                finish();
+                if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
             }
