@@ -2,6 +2,7 @@ package com.pspdfkit.instant.internal.views.annotations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -220,9 +221,10 @@ public class InstantAssetAnnotationView extends RenderedAnnotationView
       errorView.setText("\u2715");
       errorView.setTextColor(
           ResourcesCompat.getColor(getResources(), android.R.color.darker_gray, null));
-      // The dp value is converted to pixels and then passed to setTextSize, which by default reads
-      // its value as sp, so the final glyph size also scales with density.
-      errorView.setTextSize(ViewUtils.dpToPx(getContext(), ERROR_TEXT_SIZE_DP));
+      // The dp value is converted to pixels and then passed to setTextSize with the pixel unit, so
+      // density is applied only once.
+      errorView.setTextSize(
+          TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(getContext(), ERROR_TEXT_SIZE_DP));
       errorView.setGravity(Gravity.CENTER);
       addView(
           errorView,
