@@ -255,10 +255,10 @@ public class Modules {
     }
 
     /**
-     * Not synchronized, unlike the other accessors, so it does not take the class lock.
+     * Synchronized like the other accessors, so it takes the class lock.
      */
     @NonNull
-    public static NativeAnnotationCache getNativeAnnotationCache() {
+    public static synchronized NativeAnnotationCache getNativeAnnotationCache() {
         if (nativeAnnotationCache == null) {
             nativeAnnotationCache = NativeAnnotationCache.createInstance(NATIVE_ANNOTATION_CACHE_SIZE);
         }
