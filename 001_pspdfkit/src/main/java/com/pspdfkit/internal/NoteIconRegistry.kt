@@ -464,10 +464,10 @@ internal object NoteIconRegistry {
         when (annotation.type) {
             AnnotationType.FREETEXT -> {
                 val freeTextAnnotation = annotation as FreeTextAnnotation
-                // Only callout free text has a line end, and it takes the second end type; the
-                // first is ignored. Non-callout free text falls through and returns false.
+                // Only callout free text has a line end, and it takes the first end type; the
+                // second is ignored. Non-callout free text falls through and returns false.
                 if (freeTextAnnotation.intent == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
-                    freeTextAnnotation.lineEnd = lineEndType2
+                    freeTextAnnotation.lineEnd = lineEndType1
                     // Callout free text annotations have a single line end.
                     return true
                 }
@@ -583,10 +583,10 @@ internal object NoteIconRegistry {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 null
             )
-            // The height is computed from the screen rect width, not its height, so the buffer
-            // size is based on a square of the page width.
+            // The height is computed from the screen rect height, so the buffer size matches the
+            // page's on-screen dimensions.
             val boundingRectHeight = DrawingUtils.clampImageHeightToMaximum(
-                screenRect.width().toInt(),
+                screenRect.height().toInt(),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 null
             )
