@@ -30,6 +30,10 @@ public final class AnalyticsDispatcher {
         return new Event(name);
     }
 
+    public void addAnalyticsClient(@NonNull AnalyticsClient client) {
+        clients.add(client);
+    }
+
     public void removeAllAnalyticsClients() {
         clients.clear();
     }
