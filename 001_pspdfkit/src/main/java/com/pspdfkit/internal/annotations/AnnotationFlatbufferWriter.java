@@ -720,7 +720,7 @@ public final class AnnotationFlatbufferWriter {
                     AnnotationProperties.addGroup(builder, emptyString);
                     break;
                 case 22:
-                    AnnotationProperties.addContentSize(builder, emptyString);
+                    AnnotationProperties.addContentSize(builder, FlatbufferConverters.toFbsRectOffset(new RectF(), builder));
                     break;
                 case 15:
                     AnnotationProperties.addDashArray(builder, emptyString);
