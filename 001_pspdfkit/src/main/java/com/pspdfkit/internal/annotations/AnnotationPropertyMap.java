@@ -442,22 +442,24 @@ public final class AnnotationPropertyMap implements Cloneable {
      */
     public synchronized void synchronizeFromNative(@NonNull NativeAnnotationManager nativeAnnotationManager,
                                                    @NonNull NativeAnnotation nativeAnnotation) {
-        // The flag is only reset on success; if fetching the properties throws, it stays true and
-        // later puts go untracked.
+        // The flag is always reset when this method returns, even if fetching the properties throws.
         isSyncingFromNative = true;
-        final byte[] propertiesBuffer = nativeAnnotationManager.getProperties(nativeAnnotation);
+        try {
+            final byte[] propertiesBuffer = nativeAnnotationManager.getProperties(nativeAnnotation);
 
-        if (propertiesBuffer == null) {
-            throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s",
-                    nativeAnnotation, nativeAnnotation.getAnnotationId()));
+            if (propertiesBuffer == null) {
+                throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s",
+                        nativeAnnotation, nativeAnnotation.getAnnotationId()));
+            }
+
+            // The whole native buffer is read and written through the normal put path, with dirty
+            // tracking turned off.
+            final AnnotationProperties fbsAnnotationProperties = AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(propertiesBuffer));
+
+            AnnotationFlatbufferReader.readFrom(fbsAnnotationProperties).writeTo(this);
+        } finally {
+            isSyncingFromNative = false;
         }
-
-        // The whole native buffer is read and written through the normal put path, with dirty
-        // tracking turned off.
-        final AnnotationProperties fbsAnnotationProperties = AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(propertiesBuffer));
-
-        AnnotationFlatbufferReader.readFrom(fbsAnnotationProperties).writeTo(this);
-        isSyncingFromNative = false;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -465,7 +467,7 @@ public final class AnnotationPropertyMap implements Cloneable {
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public int hashCode() {
+    public synchronized int hashCode() {
         // This hashes keys and values in index order, so two maps holding the same entries give
         // the same hash, just as equals expects.
         int result = 0;
@@ -489,33 +491,38 @@ public final class AnnotationPropertyMap implements Cloneable {
             return false;
         }
 
-        final AnnotationPropertyMap that = (AnnotationPropertyMap) o;
-
-        // The sizes are compared even when excludedKeys is set, so an excluded key that is present
-        // on only one side still makes the maps unequal.
-        if (this.propertiesMap.size() != that.propertiesMap.size()) {
-            return false;
+        final AnnotationPropertyMap that;
+        synchronized (o) {
+            that = new AnnotationPropertyMap((AnnotationPropertyMap) o);
         }
-        for (int i = 0; i < this.propertiesMap.size(); i++) {
-            int key = this.propertiesMap.keyAt(i);
-            if (excludedKeys != null && excludedKeys.contains(key)) {
-                continue;
-            }
-            if (this.propertiesMap.get(key) == that.propertiesMap.get(key)) {
-                continue;
-            }
 
-            // Keys missing on the other side give null, and since this side never stores null, the
-            // call to equals below returns false.
-            if (this.propertiesMap.get(key) == null && that.propertiesMap.get(key) != null) {
+        synchronized (this) {
+            // The sizes are compared even when excludedKeys is set, so an excluded key that is present
+            // on only one side still makes the maps unequal.
+            if (this.propertiesMap.size() != that.propertiesMap.size()) {
                 return false;
             }
+            for (int i = 0; i < this.propertiesMap.size(); i++) {
+                int key = this.propertiesMap.keyAt(i);
+                if (excludedKeys != null && excludedKeys.contains(key)) {
+                    continue;
+                }
+                if (this.propertiesMap.get(key) == that.propertiesMap.get(key)) {
+                    continue;
+                }
 
-            if (!this.propertiesMap.get(key).equals(that.propertiesMap.get(key))) {
-                return false;
+                // Keys missing on the other side give null, and since this side never stores null, the
+                // call to equals below returns false.
+                if (this.propertiesMap.get(key) == null && that.propertiesMap.get(key) != null) {
+                    return false;
+                }
+
+                if (!this.propertiesMap.get(key).equals(that.propertiesMap.get(key))) {
+                    return false;
+                }
             }
+            return true;
         }
-        return true;
     }
 
     // Whether toString prints friendly property names instead of raw keys.
