@@ -69,8 +69,8 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
 
     private var hasUnsavedChanges = false
 
-    /** The edits of the action that [createCompoundEditForAction] records, or null. */
-    private var recordedEdits: MutableList<Edit>? = null
+    /** The edits of the action that [createCompoundEditForAction] records on this thread, or null. */
+    private val recordedEdits = ThreadLocal<MutableList<Edit>?>()
 
     @Synchronized
     override fun getAnnotations(pageIndex: Int): List<Annotation> = ArrayList(loadPage(pageIndex))
@@ -125,7 +125,7 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
         annotation.internal.setProperties(AnnotationPropertyMap(annotation.internal.properties))
         annotation.internal.synchronizeToNativeObjectIfAttached()
         annotations.add(zIndex, annotation)
-        recordedEdits?.add(AnnotationAddRemoveEdit(annotation, zIndex, true))
+        recordedEdits.get()?.add(AnnotationAddRemoveEdit(annotation, zIndex, true))
         hasUnsavedChanges = true
         notifyAnnotationCreated(annotation)
     }
@@ -141,7 +141,7 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
             // Replies go along with the annotation they reply to.
             val replies = getFlattenedAnnotationReplies(annotation, false)
             val pageAnnotations = loadPage(annotation.pageIndex)
-            recordedEdits?.add(AnnotationAddRemoveEdit(annotation, pageAnnotations.indexOf(annotation), false))
+            recordedEdits.get()?.add(AnnotationAddRemoveEdit(annotation, pageAnnotations.indexOf(annotation), false))
             pageAnnotations.remove(annotation)
             nativeAnnotationManager.removeAnnotation(nativeAnnotation)
             annotation.internal.detachFromDocument()
@@ -243,11 +243,12 @@ open class AnnotationProviderImpl(protected val document: InternalPdfDocument) :
     /** Runs the action; the annotations it adds and removes reach [onEditRecordedListener] as one edit. */
     fun createCompoundEditForAction(onEditRecordedListener: OnEditRecordedListener?, action: Runnable) {
         val edits = ArrayList<Edit>()
-        recordedEdits = edits
+        val previousEdits = recordedEdits.get()
+        recordedEdits.set(edits)
         try {
             createCompoundEditForAction(action)
         } finally {
-            recordedEdits = null
+            recordedEdits.set(previousEdits)
         }
         if (edits.isNotEmpty()) onEditRecordedListener?.onEditRecorded(CompoundEdit(edits))
     }
