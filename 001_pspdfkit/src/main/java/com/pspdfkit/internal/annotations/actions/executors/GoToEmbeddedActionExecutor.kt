@@ -1,5 +1,7 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 
 import androidx.annotation.IntRange
@@ -22,9 +24,9 @@ internal class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : A
 
         fragment.document!!.embeddedFilesProvider
             .getEmbeddedFileWithFileNameAsync(action.pdfPath!!, true)
-            .subscribe { embeddedFile ->
+            .subscribe({ embeddedFile ->
                 openEmbeddedFile(embeddedFile, action.pageIndex)
-            }
+            }, { })
 
         // True only means the lookup was started; opening happens asynchronously, and a failed
         // lookup or extraction does not change the result.
@@ -39,13 +41,15 @@ internal class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : A
         // Process embedded file for sharing, extract it to a file and open it as a new file.
         DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), fileToOpen)
             .subscribeOn(Modules.getThreading().getIoScheduler(10))
-            .subscribe { uri ->
-                fragment.setCustomPdfSource(
-                    DocumentSource(ContentResolverDataProvider(uri))
-                )
-                // Runs on the callback thread of the extraction subscription, after the fragment's
-                // source has been replaced.
-                fragment.pageIndex = pageIndex
-            }
+            .subscribe({ uri ->
+                Handler(Looper.getMainLooper()).post {
+                    fragment.setCustomPdfSource(
+                        DocumentSource(ContentResolverDataProvider(uri))
+                    )
+                    // Runs on the main thread, after the fragment's
+                    // source has been replaced.
+                    fragment.pageIndex = pageIndex
+                }
+            }, { })
     }
 }
