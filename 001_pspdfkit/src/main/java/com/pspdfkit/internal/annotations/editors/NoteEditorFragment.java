@@ -68,8 +68,11 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
 
         if (presenterState instanceof NoteEditorState) {
             outState.putParcelable(BUNDLE_ARG_STATE, (NoteEditorState) presenterState);
-            // Cleared after saving so stale state is not reapplied on a later subscribe.
-            presenterState = null;
+            // Cleared after saving a live presenter's state so it is not reapplied on a later
+            // subscribe; state kept by onStop() stays for the next onStart().
+            if (noteEditorPresenter != null && noteEditorPresenter.isSubscribed()) {
+                presenterState = null;
+            }
         }
     }
 
@@ -90,9 +93,8 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
 
     @Override
     public void onDestroy() {
-        // Assumes a document is set; getDocument() may be null if no PdfFragment was ever
-        // provided.
-        final AnnotationProviderImpl annotationProvider = getDocument().getAnnotationProvider();
+        // getDocument() may be null if no PdfFragment was ever provided.
+        final AnnotationProviderImpl annotationProvider = getDocument() != null ? getDocument().getAnnotationProvider() : null;
         if (annotationProvider instanceof InstantAnnotationProviderImpl && annotation != null) {
             ((InstantAnnotationProviderImpl) annotationProvider).softDeleteCommentRootWithoutChildren(annotation);
         }
