@@ -494,6 +494,7 @@ public class NoteEditorModel implements NoteEditorContract.Model {
         if (currentRecorder != null) {
             currentRecorder.stopRecording();
             currentRecorder = null;
+            lastEditedAnnotation = null;
         }
 
         // Save the annotation.
