@@ -54,6 +54,7 @@ fun createCloudyBorderPathForRectangle(rect: RectF, intensity: Float, reusePath:
 
 fun createCloudyBorderPathForEllipse(rect: RectF, intensity: Float, reusePath: Path?): Path {
     val path: Path = reusePath ?: Path()
+    path.reset()
     var radius: Float = getArcRadius(intensity)
 
     // An approach is used to fit cloud to box size.
