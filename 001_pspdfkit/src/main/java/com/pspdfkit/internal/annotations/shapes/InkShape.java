@@ -60,8 +60,7 @@ public final class InkShape extends BaseShape {
             @NonNull final Matrix pdfPointsToViewTransformation,
             float currentScale,
             boolean asCubicBezier) {
-        // The old current points list is detached here; in the Bezier branch points keeps pointing
-        // at it, so later addPoint calls extend a list no longer in lines.
+        // The old current points list is detached here; both branches register a new current list.
         lines.clear();
         isDirty = true;
 
@@ -69,6 +68,9 @@ public final class InkShape extends BaseShape {
 
         if (asCubicBezier) {
             lines.addAll(elements);
+            // New empty collection to which the addPoint method will write the next stroke; it
+            // joins lines with its first point.
+            points = new ArrayList<>(AVERAGE_POINTS_IN_ONE_CURVE);
 
             for (final List<PointF> line : elements) {
                 // Lines with fewer than two points are skipped because the interpolator throws on
@@ -96,6 +98,7 @@ public final class InkShape extends BaseShape {
         isDirty = true;
 
         if (points.isEmpty()) {
+            if (lines.isEmpty() || lines.get(lines.size() - 1) != points) lines.add(points);
             path.moveTo(point.x, point.y);
         } else {
             final PointF lastPoint = points.get(points.size() - 1);
@@ -110,8 +113,11 @@ public final class InkShape extends BaseShape {
 
     @Override
     public boolean isShapeValid() {
-        // Only the current line is checked, so earlier lines do not make the shape valid.
-        return !points.isEmpty();
+        // Any non-empty line makes the shape valid.
+        for (final List<PointF> line : lines) {
+            if (!line.isEmpty()) return true;
+        }
+        return false;
     }
 
     @Override
