@@ -33,7 +33,7 @@ public class ShapeAnnotationUtils {
         Matrix lineEndTransformation = new Matrix();
         // Rotates the line end path into the line's direction before moving it onto the end point;
         // rotation must come first so the translation is not rotated too.
-        lineEndTransformation.setRotate((float) ((Math.PI) - angle));
+        lineEndTransformation.setRotate((float) Math.toDegrees((Math.PI) - angle));
         lineEndTransformation.postTranslate(startPoint.x, startPoint.y);
 
         RectF outBounds = new RectF();
