@@ -125,11 +125,10 @@ public final class ShapeRenderer implements Recyclable {
                         int scaledHeight = renderRect.height() / sampleSize;
 
                         Bitmap shapeDrawBitmap;
-                        // This locks the anonymous Callable, not the ShapeRenderer, so it does not
-                        // exclude recycle(), which locks the renderer.
-                        synchronized (this) {
+                        // This locks the ShapeRenderer, the same lock recycle() takes, for the
+                        // whole render.
+                        synchronized (ShapeRenderer.this) {
                             shapeDrawBitmap = bitmap;
-                        }
                         // The bitmap is reused only when its scaled size matches exactly;
                         // otherwise it is replaced.
                         if (shapeDrawBitmap != null && shapeDrawBitmap.getWidth() == scaledWidth && shapeDrawBitmap.getHeight() == scaledHeight) {
@@ -167,6 +166,7 @@ public final class ShapeRenderer implements Recyclable {
                         }
 
                         bitmapCanvas.restore();
+                        }
 
                         return shapeDrawBitmap;
                     }}).subscribeOn(renderScheduler.priority(5))
@@ -191,9 +191,10 @@ public final class ShapeRenderer implements Recyclable {
                 }).doOnDispose(() -> {
                     // When render is cancelled, mark the shapes as ready for rendering again.
                     for (final Shape shape : shapesToRender) {
-                        // Cancelling a render rolls any pending shape back to DONE so it is picked
-                        // up by the next render.
-                        if (shape.getDrawingProgress() != Shape.DrawingProgress.RENDERED) {
+                        // Cancelling a render rolls any pending shape, other than one still being
+                        // drawn, back to DONE so it is picked up by the next render.
+                        if (shape.getDrawingProgress() != Shape.DrawingProgress.RENDERED
+                                && shape.getDrawingProgress() != Shape.DrawingProgress.IN_PROGRESS) {
                             shape.setDrawingProgress(Shape.DrawingProgress.DONE);
                         }
                     }
