@@ -124,8 +124,8 @@ public class SimpleShape extends BorderShape {
                 // of shrinking it.
                 if (!isValidShape) {
                     // Shape is still too small: create a shape of minimum size in the drag direction.
-                    final float xSign = (point.x - startX) / Math.abs(point.x - startX);
-                    final float ySign = (point.y - startY) / Math.abs(point.y - startY);
+                    final float xSign = point.x >= startX ? 1.0f : -1.0f;
+                    final float ySign = point.y >= startY ? 1.0f : -1.0f;
                     rect.set(startX, startY,
                             startX + xSign * cornersAroundPointDimenSize,
                             startY + ySign * cornersAroundPointDimenSize);
