@@ -66,7 +66,7 @@ object RoundedRectPathFactory {
         result.moveTo(left + w, bottom)
         // The outline is traced from the bottom-left corner, through the top-left, top-right and
         // bottom-right corners, and back, always in the same direction.
-        result.cubicTo(left + horizontalHandles, bottom, left, bottom - verticalHandles, left, top + h)
+        result.cubicTo(left + horizontalHandles, bottom, left, bottom - verticalHandles, left, bottom - h)
 
         // When clampedRy equals half the height, this and the other straight segments have zero
         // length.
