@@ -84,7 +84,7 @@ internal class AudioRecorder {
         record.stop()
         record.release()
         audioRecord = null
-        val data = synchronized(recordedData) { recordedData.toByteArray() }
+        val data = synchronized(recordedData) { recordedData.toByteArray().also { recordedData.reset() } }
         if (data.isEmpty()) return null
         return EmbeddedAudioSource(data, AudioEncoding.SIGNED, SAMPLE_RATE, SAMPLE_SIZE, CHANNEL_COUNT, null)
     }
