@@ -8,7 +8,7 @@ import com.pspdfkit.R
 
 class MeasurementToolsThemeConfiguration(val context: Context) {
     /**
-     * This array is kept as a field and is never recycled here.
+     * This array is kept as a field and is recycled once its values are read.
      */
     private val attrs: TypedArray
     @ColorInt
@@ -19,5 +19,6 @@ class MeasurementToolsThemeConfiguration(val context: Context) {
         // Unlike the other styles, a missing value goes straight to the popup background color
         // resource without a theme attribute step.
         this.measurementValuePopupBackgroundColor = this.attrs.getColor(R.styleable.pspdf__MeasurementTool_pspdf__measurementValuePopupBackgroundColor, ContextCompat.getColor(context, R.color.pspdf__measurement_popup_value_background))
+        this.attrs.recycle()
     }
 }
