@@ -807,8 +807,8 @@ public class NativeConverters {
     @NonNull
     public static NativeEditingOperation editingOperationToNativeEditingOperation(
             @NonNull final EditingOperation editingOperation) {
-        // INSERTREFERENCE is not listed, so it has no reverse mapping and ends up in the default
-        // branch; only native-to-platform handles it.
+        // INSERTREFERENCE is listed as well, so it maps both ways; any other value ends up in the
+        // default branch.
         switch (editingOperation) {
             case REMOVE:
                 return NativeEditingOperation.REMOVE;
@@ -818,6 +818,8 @@ public class NativeConverters {
                 return NativeEditingOperation.INSERT;
             case ROTATE:
                 return NativeEditingOperation.ROTATE;
+            case INSERTREFERENCE:
+                return NativeEditingOperation.INSERTREFERENCE;
             default:
                 throw new IllegalStateException("Unhandled state for " + editingOperation.toString());
         }
