@@ -41,14 +41,15 @@ public final class Quadrilateral {
 
     @Override
     public int hashCode() {
-        int result = Float.floatToIntBits(topLeftX);
-        result = 31 * result + Float.floatToIntBits(topLeftY);
-        result = 31 * result + Float.floatToIntBits(topRightX);
-        result = 31 * result + Float.floatToIntBits(topRightY);
-        result = 31 * result + Float.floatToIntBits(bottomLeftX);
-        result = 31 * result + Float.floatToIntBits(bottomLeftY);
-        result = 31 * result + Float.floatToIntBits(bottomRightX);
-        result = 31 * result + Float.floatToIntBits(bottomRightY);
+        // Adding 0.0f folds -0.0f into 0.0f, matching the == comparison in equals().
+        int result = Float.floatToIntBits(topLeftX + 0.0f);
+        result = 31 * result + Float.floatToIntBits(topLeftY + 0.0f);
+        result = 31 * result + Float.floatToIntBits(topRightX + 0.0f);
+        result = 31 * result + Float.floatToIntBits(topRightY + 0.0f);
+        result = 31 * result + Float.floatToIntBits(bottomLeftX + 0.0f);
+        result = 31 * result + Float.floatToIntBits(bottomLeftY + 0.0f);
+        result = 31 * result + Float.floatToIntBits(bottomRightX + 0.0f);
+        result = 31 * result + Float.floatToIntBits(bottomRightY + 0.0f);
         return result;
     }
 }
