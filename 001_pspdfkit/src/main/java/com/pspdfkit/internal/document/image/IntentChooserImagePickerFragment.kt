@@ -195,7 +195,7 @@ class IntentChooserImagePickerFragment : Fragment() {
     }
 
     // If we can't create camera intents, the camera intent is null.
-    if (isAdded && !intentCreator.canCreateCameraIntents() && intentNoCamera != null) {
+    if (isAdded && (intent == null || !intentCreator.canCreateCameraIntents()) && intentNoCamera != null) {
       // Launch chooser without camera option.
       imagePickerLauncher.launch(intentNoCamera)
     } else if (isAdded && checkRequiredPermissions() && intent != null) {
