@@ -48,6 +48,9 @@ internal class DocumentComparisonDialogImpl : AppCompatDialogFragment() {
     private val newPoints = mutableListOf<PointF>()
     private var pageSize = Size(0f, 0f)
 
+    /** Whether a page is being loaded; taps on the page still shown are ignored until it is replaced. */
+    private var pageLoading = false
+
     private lateinit var stepperView: StepperView
     private lateinit var titlesView: ComparisonDocumentTitlesView
     private lateinit var pageView: ImageView
@@ -99,6 +102,7 @@ internal class DocumentComparisonDialogImpl : AppCompatDialogFragment() {
         val comparisonDocument = (if (documentIndex == 0) oldDocument else newDocument) ?: return
         stepperView.selectStep(documentIndex)
         titlesView.setCurrentDocument(documentIndex)
+        pageLoading = true
         val width = resources.displayMetrics.widthPixels
         disposables.add(
             Single.fromCallable {
@@ -111,7 +115,10 @@ internal class DocumentComparisonDialogImpl : AppCompatDialogFragment() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ bitmap: Bitmap -> pageView.setImageBitmap(bitmap) }, { error ->
+                .subscribe({ bitmap: Bitmap ->
+                    pageView.setImageBitmap(bitmap)
+                    pageLoading = false
+                }, { error ->
                     PdfLog.e(LOG_TAG, error, "The page could not be shown.")
                     dismissAllowingStateLoss()
                 })
@@ -119,6 +126,7 @@ internal class DocumentComparisonDialogImpl : AppCompatDialogFragment() {
     }
 
     private fun onPageTapped(x: Float, y: Float) {
+        if (pageLoading) return
         val drawable = pageView.drawable ?: return
         // From view coordinates to bitmap pixels, then to PDF coordinates (origin bottom left).
         val inverse = Matrix()
