@@ -108,9 +108,9 @@ internal class DocumentInfoViewModel : ViewModel() {
                 }
             }
 
-            // writeError follows the save result, so an unmodified document that reports false
-            // shows as an error.
-            mutableState.update { it.copy(isInEditingMode = false, savedFailed = !success) }
+            // A false result only means nothing was modified; a failed save throws and is handled
+            // by the exception handler.
+            mutableState.update { it.copy(isInEditingMode = false, savedFailed = false) }
         }
     }
 
