@@ -300,6 +300,29 @@ public final class FormCache {
             // The field is cached for nativeFormField. Remove it from the cache.
             formFieldsCache.get(providerIndex).remove(formField.getFullyQualifiedName());
             formFields.remove(formField);
+            // Drop the field's elements as well, then relink the remaining tab order of this provider.
+            List<FormElement> removedElements = new ArrayList<>(formField.getFormElements());
+            for (FormElement formElement : removedElements) {
+                formElementsCache.get(providerIndex).remove(formElement.getAnnotation().getObjectNumber());
+                formElements.remove(formElement);
+            }
+            List<FormElement> tabOrder = new ArrayList<>(tabOrderCache.get(providerIndex));
+            if (tabOrder.removeAll(removedElements)) {
+                FormElement lastFormElement = null;
+                for (FormElement formElement : tabOrder) {
+                    formElement.setPreviousElement(lastFormElement);
+                    if (lastFormElement != null) {
+                        lastFormElement.setNextElement(formElement);
+                    }
+                    lastFormElement = formElement;
+                }
+                if (lastFormElement != null) {
+                    lastFormElement.setNextElement(null);
+                }
+                tabOrderCache.set(providerIndex, tabOrder);
+                joinTabOrders(providerIndex - 1, providerIndex);
+                joinTabOrders(providerIndex, providerIndex + 1);
+            }
         }
     }
 
