@@ -310,7 +310,7 @@ open class InternalPdfDocument protected constructor(
     fun getHashForDocumentRange(providerIndex: Int, byteRange: List<Long>, hashAlgorithm: HashAlgorithm): ByteArray {
         val digest = MessageDigest.getInstance(hashAlgorithm.name.replace(Regex("^SHA(\\d)"), "SHA-$1"))
         val source = documentSources[providerIndex]
-        val provider = source.dataProvider
+        val provider = source.dataProvider ?: source.fileUri?.takeIf { it.scheme == "content" }?.let { ContentResolverDataProvider(it) }
         for (i in 0 until byteRange.size - 1 step 2) {
             val bytes = if (provider != null) {
                 provider.read(byteRange[i + 1], byteRange[i])
