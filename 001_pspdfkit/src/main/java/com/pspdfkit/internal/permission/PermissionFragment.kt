@@ -73,6 +73,7 @@ class PermissionFragment(val permissions: Array<String>) : Fragment() {
         permissionsRequestLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { grantResults: Map<String, Boolean> ->
+            hasPendingRequest = false
             val success = if (requiresAllPermissionsGranted) {
                 // The count check treats a result missing some permissions as a failure.
                 grantResults.count() == permissions.size && grantResults.all { it.value }
@@ -84,12 +85,13 @@ class PermissionFragment(val permissions: Array<String>) : Fragment() {
             } else {
                 // When no rationale should be shown after a denial, the request was denied
                 // permanently, so the only remaining route is the app settings.
-                if (!shouldShowRequestPermissionRationale(permissions.first())) {
+                if (!shouldShowRequestPermissionRationale(permissions.first()) && context != null) {
                     showPermissionSettingsDialog(context)
+                } else {
+                    // Without the settings dialog, the callback receives false right away;
+                    // otherwise it is reported when the dialog is dismissed.
+                    finish(false)
                 }
-                // Called right away even when the settings dialog is shown, so the callback
-                // receives false before the user picks a dialog option.
-                finish(false)
             }
         }
         // The settings result is ignored; the permission state is checked again on the next
@@ -117,7 +119,7 @@ class PermissionFragment(val permissions: Array<String>) : Fragment() {
                 })
             }
             .setOnDismissListener {
-                // Dismissal by cancel, back or the settings button all report false once more.
+                // Dismissal by cancel, back or the settings button all report false.
                 finish(false)
             }
             .setCancelable(true)
@@ -143,6 +145,7 @@ class PermissionFragment(val permissions: Array<String>) : Fragment() {
     }
 
     fun requestPermissions() {
+        hasPendingRequest = true
         permissionsRequestLauncher.launch(permissions)
     }
 }
