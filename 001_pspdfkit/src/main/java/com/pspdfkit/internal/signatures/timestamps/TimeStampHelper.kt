@@ -37,8 +37,11 @@ internal fun TimestampRequest.writeRequestDataOnTempFile(tempFile: File) {
   // written.
   val decodedData = Base64.decode(requestData, Base64.DEFAULT)
   val fos = FileOutputStream(tempFile)
-  fos.write(decodedData)
-  fos.close()
+  try {
+    fos.write(decodedData)
+  } finally {
+    fos.close()
+  }
 }
 
 /**
