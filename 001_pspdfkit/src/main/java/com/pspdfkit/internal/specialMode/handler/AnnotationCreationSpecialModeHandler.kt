@@ -255,8 +255,9 @@ internal class AnnotationCreationSpecialModeHandler(
       notifyBindAnnotationInspectorController = true
     }
     inspectorController = annotationInspectorController
-    // The flag is not reset here, so every later bind also sends a mode-changed event.
+    // The flag is reset after notifying, so only a pending bind sends a mode-changed event.
     if (notifyBindAnnotationInspectorController) {
+      notifyBindAnnotationInspectorController = false
       annotationEventDispatcher.notifyAnnotationCreationModeChanged(this)
     }
   }
