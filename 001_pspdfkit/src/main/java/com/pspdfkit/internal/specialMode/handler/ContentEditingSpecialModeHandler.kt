@@ -120,7 +120,8 @@ internal class ContentEditingSpecialModeHandler(
     fun getPageSize(pageIndex: Int): Size = document.getPageSize(pageIndex)
 
     /** The native answer with the content of the text blocks [ids] of the page. */
-    fun getTextBlocks(pageIndex: Int, ids: List<UUID>?): NativeContentEditingResult = GetTextBlocks(pageIndex, ids).execute(nativeEditor)
+    fun getTextBlocks(pageIndex: Int, ids: List<UUID>?): NativeContentEditingResult =
+        synchronized(nativeEditor) { GetTextBlocks(pageIndex, ids).execute(nativeEditor) }
 
     private fun <T> execute(command: ContentEditingCommand<*, T>): ContentEditingResult<T> {
         val nativeResult = synchronized(nativeEditor) { command.execute(nativeEditor) }
