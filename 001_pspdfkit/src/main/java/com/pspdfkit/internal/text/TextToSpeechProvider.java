@@ -53,10 +53,10 @@ public class TextToSpeechProvider {
         @Nullable private Disposable textToSpeechDisposable;
 
         public TextToSpeechRunner(@NonNull Context context, @NonNull String text) {
-            // The application context is kept so the static runner does not hold an Activity,
-            // though the engine itself is built with the given context.
+            // The application context is kept, and the engine is built with it, so the static
+            // runner does not hold an Activity.
             this.context = context.getApplicationContext();
-            this.textToSpeech = new TextToSpeech(context, this);
+            this.textToSpeech = new TextToSpeech(this.context, this);
             this.text = StringUtils.removeLineBreaks(text);
         }
 
