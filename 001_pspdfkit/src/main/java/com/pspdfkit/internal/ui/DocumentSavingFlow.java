@@ -72,12 +72,13 @@ public class DocumentSavingFlow {
         // Unlike the printing flow, this always replaces the stored activity.
         this.activity = activity;
 
-        // A running share controller takes precedence; the dialog is only restored when no sharing
-        // has started.
+        // A running share controller is reattached, and a visible sharing dialog is restored
+        // independently of it.
         if (documentSharingController != null) {
             // Reattach current document sharing controller.
             documentSharingController.onAttach(activity);
-        } else if (DocumentSharingDialog.isVisible(activity.getSupportFragmentManager())) {
+        }
+        if (DocumentSharingDialog.isVisible(activity.getSupportFragmentManager())) {
             // Restore visible sharing dialog.
             DocumentSharingDialog.restore(activity.getSupportFragmentManager(), getDocumentSharingDialogListener());
             isShowingSharingDialog = true;
