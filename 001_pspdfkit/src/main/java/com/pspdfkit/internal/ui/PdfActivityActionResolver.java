@@ -3,6 +3,7 @@ package com.pspdfkit.internal.ui;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
@@ -118,6 +119,6 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
                     builder.activityClass(((PdfActivity) hostingActivity).getClass());
                 }
                 hostingActivity.startActivity(builder.build());
-            });
+            }, (Consumer<Throwable>) throwable -> Log.e("PdfActivityActionResolver", "Could not open embedded file.", throwable));
     }
 }
