@@ -53,7 +53,7 @@ internal class AudioVisualizerView @JvmOverloads constructor(context: Context, a
      * @param channels number of channels contained within the audio samples
      */
     fun setSamples(samples: ByteBuffer?, channels: Int) {
-        createRecordingWaveform(samples, channels)
+        synchronized(waveform) { createRecordingWaveform(samples, channels) }
         // postInvalidate lets this be called from a thread other than the UI thread, such as an
         // audio callback.
         postInvalidate()
@@ -100,12 +100,14 @@ internal class AudioVisualizerView @JvmOverloads constructor(context: Context, a
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (!waveform.isEmpty) {
-            canvas.drawPath(waveform, strokePaint)
-        } else {
-            // Draw a placeholder line, indicating not having access to the samples yet.
-            val centerY = height / 2f
-            canvas.drawLine(0f, centerY, width.toFloat(), centerY, strokePaint)
+        synchronized(waveform) {
+            if (!waveform.isEmpty) {
+                canvas.drawPath(waveform, strokePaint)
+            } else {
+                // Draw a placeholder line, indicating not having access to the samples yet.
+                val centerY = height / 2f
+                canvas.drawLine(0f, centerY, width.toFloat(), centerY, strokePaint)
+            }
         }
     }
 }
