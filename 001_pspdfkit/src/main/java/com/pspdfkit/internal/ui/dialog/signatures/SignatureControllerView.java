@@ -223,10 +223,13 @@ public class SignatureControllerView extends ViewGroup implements View.OnClickLi
         // order wins. If no slot matches, the selection stays as it is.
         for (Map.Entry<FloatingActionButton, Integer> pair : buttonToColor.entrySet()) {
             if (pair.getValue() == color) {
-                // Only the selection and z-order change here, not alpha, so while collapsed a
-                // newly matched button can remain transparent until the next collapse.
+                // While collapsed, the stack is collapsed again so that only the newly matched
+                // button stays visible.
                 currentlySelectedButton = pair.getKey();
                 currentlySelectedButton.bringToFront();
+                if (!isColorPickerExpanded) {
+                    collapseColorButtons();
+                }
             }
         }
     }
