@@ -45,11 +45,11 @@ public class SignatureInfoDialogLayout extends FrameLayout {
     private final SignatureInfoDialogTitleView signatureStatus;
 
     public SignatureInfoDialogLayout(@NonNull Context context, @NonNull final OnDismissListener onDismissListener) {
-        // The view is themed with the resolved style, but the layout is inflated with the
-        // unwrapped context below, so only this FrameLayout sees the wrapper theme.
+        // The view is themed with the resolved style, and the layout is inflated with the
+        // wrapped context below, so the inflated children see the wrapper theme too.
         super(new ContextThemeWrapper(context,
                 ThemeUtils.getThemeResourceId(context, DEF_STYLE_ATTR, DEF_STYLE_RES)));
-        root = LayoutInflater.from(context).inflate(R.layout.pspdf__signature_info_dialog, this, true);
+        root = LayoutInflater.from(getContext()).inflate(R.layout.pspdf__signature_info_dialog, this, true);
 
         signatureContent = root.findViewById(R.id.pspdf__signature_info_content);
         signatureThrobber = root.findViewById(R.id.pspdf__signature_info_throbber);
