@@ -3,6 +3,7 @@ package com.pspdfkit.internal.ui.dialog.signatures;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -162,6 +163,8 @@ public class SignatureView extends AppCompatImageView {
             // Create the bitmap now.
             if (signatureBitmap == null || signatureBitmap.getWidth() != bitmapWidth || signatureBitmap.getHeight() != bitmapHeight) {
                 signatureBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+            } else {
+                signatureBitmap.eraseColor(Color.TRANSPARENT);
             }
 
             // Update the inkPaint.
@@ -214,11 +217,9 @@ public class SignatureView extends AppCompatImageView {
                 inkCanvas.drawPath(path, bitmapPaint);
             }
         } else if (signature.getAnnotationType() == AnnotationType.STAMP) {
-            // A stamp reuses whatever bitmap is already held, including one left from an earlier
-            // signature.
-            if (signatureBitmap == null) {
-                signatureBitmap = signature.getBitmap();
-            }
+            // A stamp is shown with its own bitmap; the held ink bitmap is kept for later reuse.
+            setImageBitmap(signature.getBitmap());
+            return;
         } else {
             // Only ink and stamp signatures can be shown; any other type fails here.
             throw new IllegalStateException("Annotation type not supported.");
