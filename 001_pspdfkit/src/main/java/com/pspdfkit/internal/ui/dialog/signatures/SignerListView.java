@@ -201,6 +201,7 @@ public class SignerListView extends CardView {
     }
 
     private void sortSigners() {
+        if (signers == null) return;
         // Captured in a local so the comparator sees one value for the whole sort.
         final String selectedSignerIdentifier = this.selectedSignerIdentifier;
 
