@@ -100,6 +100,7 @@ public class SigningProgressDialog extends FrameLayout {
   public void showPasswordDialog() {
     // Show the password dialog.
     textContainer.setVisibility(VISIBLE);
+    signingThrobber.setVisibility(GONE);
     // Clears an error left from an earlier attempt when the input is shown again.
     passwordEditText.setError(null);
   }
