@@ -94,6 +94,7 @@ internal fun ElectronicSignaturesTabs(
                     Tab(
                         selected = selected,
                         onClick = onClick,
+                        interactionSource = interactionSource,
                         modifier = Modifier
                             .clip(CircleShape)
                             .indication(
