@@ -40,8 +40,11 @@ internal fun FontItem(
     //The current font size
     var fontSizeValue by remember { mutableStateOf(minFontSize) }
 
-    // The context is read during composition because the layout callback needs it for the display
-    // width and cannot read composition locals itself.
+    // Set once the text no longer fits, so the size stops growing for this text.
+    var reachedWidth by remember(text) { mutableStateOf(false) }
+
+    // The context is read during composition because the layout callback cannot read composition
+    // locals itself.
     val context = LocalContext.current
 
     Row(
@@ -57,29 +60,32 @@ internal fun FontItem(
             onClick = onFontSelected,
             colors = RadioButtonDefaults.colors(selectedColor = colorResource(id = R.color.pspdf__color)),
         )
-        // The width limit is the full display width in pixels, not the row width, so padding and
-        // the radio button are not subtracted.
+        // The width limit is the width available to the text inside the row, after padding and
+        // the radio button.
         Text(
             text = text,
             modifier = Modifier
                 .padding(start = dimensionResource(R.dimen.pspdf__signatures_font_item_text_padding)),
             onTextLayout = { textLayoutResult ->
-                val maxWidth = context.resources.displayMetrics.widthPixels
-                if (textLayoutResult.size.width > maxWidth) {
+                val maxWidth = textLayoutResult.layoutInput.constraints.maxWidth
+                if (textLayoutResult.hasVisualOverflow) {
                     //text width needs to be smaller
-                    while (textLayoutResult.size.width > maxWidth) {
+                    reachedWidth = true
+                    while (textLayoutResult.hasVisualOverflow) {
                         // minFontSize is the lower bound, so the size never drops below the value
                         // it started at.
                         if (fontSizeValue <= minFontSize) {
                             break
                         }
                         fontSizeValue = (fontSizeValue.value - 1f).sp
+                        // The next layout pass measures the smaller size again.
+                        break
                     }
-                } else if (textLayoutResult.size.width < maxWidth) {
+                } else if (!reachedWidth && textLayoutResult.size.width < maxWidth) {
                     //text width needs to be larger
                     if (fontSizeValue < maxFontSize) {
                         // Each change recomposes and lays the text out again, so the size grows
-                        // one sp per layout pass until the text is as wide as the display or
+                        // one sp per layout pass until the text no longer fits the row or
                         // maxFontSize is reached.
                         fontSizeValue = (fontSizeValue.value + 1f).sp
                     }
