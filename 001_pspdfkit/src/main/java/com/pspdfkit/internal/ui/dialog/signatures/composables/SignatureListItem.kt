@@ -62,10 +62,12 @@ internal fun SignatureListItem(
                     // The fixed ids let the hosted views be found by id, as in the View-based
                     // list.
                     id = R.id.pspdf__signature_view
-                    // The signature is set only when the view is created; without an update block,
-                    // recomposing with a different signature keeps showing the old one.
-                    setSignature(signature)
                 }
+            },
+            update = { view ->
+                // The signature is set on every update, so a recomposed row shows its current
+                // signature.
+                view.setSignature(signature)
             },
         )
         AndroidView(
@@ -75,10 +77,13 @@ internal fun SignatureListItem(
             factory = { ctx ->
                 SignerChip(ctx).apply {
                     id = R.id.pspdf__signer_chip
+                }
+            },
+            update = { chip ->
+                chip.apply {
                     val signerIdentifier = signature.signerIdentifier
-                    // The signer lookup runs only in the factory, so it happens once per view
-                    // creation; a later change to the signature or to the registered signers does
-                    // not update this chip.
+                    // The signer lookup runs on every update, so the chip follows the signature
+                    // the row is recomposed with.
                     val signer = signerIdentifier?.let { SignatureManager.getSigners()[it] }
                     if (signer != null) {
                         setSigner(signer)
