@@ -96,13 +96,15 @@ class StampGridLayout(context: Context, private val listener: StampPickerLayoutL
                         // because it touches the ImageView.
                         item.renderAppearanceStreamToBitmapAsync(context)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { bitmap ->
+                            .subscribe({ bitmap ->
                                 // Only apply the bitmap if the holder still shows the same item.
                                 if (this.item === item) {
                                     imageView.setImageBitmap(bitmap)
                                     imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                                 }
-                            }
+                            }, {
+                                // On failure the placeholder drawable stays in place.
+                            })
                     }
                 }
                 imageView.contentDescription = item.title
@@ -175,6 +177,7 @@ class StampGridLayout(context: Context, private val listener: StampPickerLayoutL
         val selectionGrid = LayoutInflater.from(context).inflate(R.layout.pspdf__stamps_selection_grid, null)
         val style = StampPickerLayout.getStampPickerStyle(context)
         val recyclerViewBackground = style.getColor(R.styleable.pspdf__StampPicker_pspdf__stamp_grid_backgroundColor, Color.WHITE)
+        style.recycle()
         selectionGrid.setBackgroundColor(recyclerViewBackground)
         stampsList = selectionGrid.findViewById(R.id.pspdf__stamp_selection_recyclerview)
 
