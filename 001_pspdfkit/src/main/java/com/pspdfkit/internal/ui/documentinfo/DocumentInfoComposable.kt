@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -48,9 +48,9 @@ internal fun DocumentInfoComposable(modifier: Modifier = Modifier, state: Docume
         // and stays pinned to the bottom end while the list scrolls.
         DocumentInfoFab(Modifier.align(Alignment.BottomEnd), state = state, onClick = onClick)
     }
-    // SideEffect runs after every successful recomposition, so the toast shows again on each
-    // recomposition while savedFailed stays true, not just once per failed save.
-    SideEffect {
+    // The effect is keyed on savedFailed, so it runs only when the flag changes and the toast is
+    // shown once when a save fails rather than on every recomposition.
+    LaunchedEffect(state.savedFailed) {
         if (state.savedFailed) {
             Toast.makeText(context, R.string.pspdf__document_could_not_be_saved, Toast.LENGTH_SHORT).show()
         }
