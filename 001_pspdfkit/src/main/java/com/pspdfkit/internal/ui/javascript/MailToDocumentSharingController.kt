@@ -32,10 +32,9 @@ internal class MailToDocumentSharingController(
             .setSubject(mailParams.subject.orEmpty())
             .setText(mailParams.message.orEmpty())
         val intent = builder.intent
-        // Switching to ACTION_SENDTO with a bare "mailto:" URI limits the chooser to mail apps
-        // while keeping the extras set by the builder.
-        intent.action = Intent.ACTION_SENDTO
-        intent.data = Uri.parse("mailto:")
+        // A selector with a bare "mailto:" URI limits the chooser to mail apps
+        // while keeping the send action and the extras set by the builder.
+        intent.selector = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
 
         val chooserIntent = Intent.createChooser(intent, null)
         context.startActivity(chooserIntent)
