@@ -34,7 +34,7 @@ public class AnnotationZIndexUndoExecutor extends AnnotationUndoExecutor<Annotat
             // positions on the page, not the object number.
             annotationProvider.moveAnnotation(edit.pageIndex, edit.newZIndex, edit.oldZIndex);
         } catch (Exception e) {
-            throw new UndoEditFailedException("Could not perform undo action on z-index change.");
+            throw new UndoEditFailedException("Could not perform undo action on z-index change.", e);
         }
     }
 
