@@ -63,7 +63,7 @@ internal class AndroidThreading : Threading {
 
     /**
      * Executes the callable on the UI thread and returns the result.
-     * Always posts the callable to the main thread handler.
+     * Posts the callable to the main thread handler; if called from the UI thread, it runs directly.
      *
      * @param callable the callable to execute.
      * @return callable result.
@@ -78,7 +78,7 @@ internal class AndroidThreading : Threading {
         return try {
             // Running directly on the UI thread is required here, because blocking the main thread
             // while waiting on a main-thread task would deadlock.
-            val result = if (immediatelyIfPossible && isUiThread()) {
+            val result = if (isUiThread()) {
                 callable.call()
             } else {
                 // Off the UI thread, the calling thread blocks until the main thread has run the
