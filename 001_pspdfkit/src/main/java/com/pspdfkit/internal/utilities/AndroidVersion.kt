@@ -44,7 +44,7 @@ internal object AndroidVersion {
         get() = !isAtLeastNougat
 
     val isAtLeastNougatMr1: Boolean
-        @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.N)
+        @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.N_MR1)
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
 
     val isAtLeastOreo: Boolean
