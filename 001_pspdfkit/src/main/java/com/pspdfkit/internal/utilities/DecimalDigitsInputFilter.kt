@@ -12,13 +12,13 @@ import android.text.Spanned
  */
 internal class DecimalDigitsInputFilter(
     private val decimalDigits: Int,
-    private val minimumValue: Float = Float.MIN_VALUE,
+    private val minimumValue: Float = -Float.MAX_VALUE,
     private val maximumValue: Float = Float.MAX_VALUE,
 ) : InputFilter {
 
     private fun isInRange(input: Float): Boolean {
-        // Both bounds are inclusive. The default minimum is Float.MIN_VALUE, the smallest positive
-        // float, so by default zero and negative values fail.
+        // Both bounds are inclusive. The default minimum is -Float.MAX_VALUE, the lowest finite
+        // float, so by default zero and negative values pass.
         return input <= maximumValue && minimumValue <= input
     }
 
@@ -53,10 +53,10 @@ internal class DecimalDigitsInputFilter(
                 // change and null keeps it.
                 val value = (dest.subSequence(0, dstart).toString() +
                     source +
-                    dest.subSequence(dend, dest.length).toString()).toFloat()
+                    dest.subSequence(dend, dest.length).toString()).replace(',', '.').toFloat()
                 isInRange(value)
             } catch (nfe: NumberFormatException) {
-                // Text that cannot be parsed as a float, such as "1,5" or "-", is rejected.
+                // Text that cannot be parsed as a float, such as "-", is rejected.
                 false
             }
         } else {
