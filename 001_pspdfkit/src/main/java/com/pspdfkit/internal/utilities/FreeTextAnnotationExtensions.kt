@@ -67,8 +67,8 @@ public fun FreeTextAnnotation.resizeAnnotationToFitText(
     val pageWidth = if (rotated) pageSize.height else pageSize.width
 
     val insets = textInsets
-    val extraSpace = if (rotated) insets.left + insets.right + padding * 2
-    else insets.top + insets.bottom + padding * 2
+    val extraSpace = if (rotated) insets.top + insets.bottom + padding * 2
+    else insets.left + insets.right + padding * 2
 
     val maxTextBoxWidth =
         if (widthScaleMode == ScaleMode.FIXED) bbox.width() - extraSpace else pageWidth - extraSpace
