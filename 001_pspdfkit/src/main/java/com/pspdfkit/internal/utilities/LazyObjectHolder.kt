@@ -30,7 +30,8 @@ internal class LazyObjectHolder<T : Any> {
     private var tasksSubject: ReplaySubject<T> = ReplaySubject.create(1)
 
     /** Subscriptions to the subject always run on a single thread.  */
-    private val tasksScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+    private var tasksExecutor = Executors.newSingleThreadExecutor()
+    private var tasksScheduler = Schedulers.from(tasksExecutor)
 
     /** Set to the Subject result as a fast access.  */
     private var lazyObject: T? = null
@@ -178,6 +179,9 @@ internal class LazyObjectHolder<T : Any> {
         }
         // A fresh subject lets the holder be initialized again after finish.
         tasksSubject = ReplaySubject.create(1)
+        tasksExecutor.shutdown()
+        tasksExecutor = Executors.newSingleThreadExecutor()
+        tasksScheduler = Schedulers.from(tasksExecutor)
     }
 
     fun setAsyncErrorHandler(asyncErrorHandler: Consumer<Throwable>?) {
