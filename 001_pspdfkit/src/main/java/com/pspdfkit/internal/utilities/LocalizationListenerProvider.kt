@@ -10,6 +10,7 @@ internal object LocalizationListenerProvider {
 
     private var localizationListener: LocalizationListener? = null
 
+    @Synchronized
     fun setLocalizationListener(localizationListener: LocalizationListener) {
         LocalizationListenerProvider.localizationListener = localizationListener
     }
@@ -20,7 +21,7 @@ internal object LocalizationListenerProvider {
     @Synchronized
     fun getLocalizationListener(): LocalizationListener {
         // Synchronized so concurrent first calls create only one default listener; the setter is
-        // not synchronized.
+        // synchronized too.
         if (localizationListener == null) {
             localizationListener = DefaultLocalizationListener()
         }
