@@ -807,9 +807,10 @@ object PresentationUtils {
             AnnotationType.FREETEXT -> {
                 val freeTextAnnotation = annotation as FreeTextAnnotation
                 return if (freeTextAnnotation.intent == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
-                    // A callout has only one line end, so only the second value is applied and the
-                    // first is ignored. A free text that is not a callout is left unchanged.
-                    freeTextAnnotation.lineEnd = lineEndType2
+                    // A callout has only one line end, so only the first value is applied, the
+                    // position that getLineEnds reports it in. A free text that is not a callout is
+                    // left unchanged.
+                    freeTextAnnotation.lineEnd = lineEndType1
                     true
                 } else {
                     false
@@ -834,7 +835,7 @@ object PresentationUtils {
                 val freeTextAnnotation = annotation as FreeTextAnnotation
                 if (freeTextAnnotation.intent == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
                     // The callout's single line end is reported first, with NONE as the second
-                    // value, which is the opposite position from where setLineEnds reads it.
+                    // value, the position from where setLineEnds reads it.
                     Pair<LineEndType, LineEndType>(freeTextAnnotation.lineEnd, LineEndType.NONE)
                 } else {
                     null
