@@ -504,6 +504,7 @@ public class Utilities {
         // Both attributes default to failing values, so a theme that leaves them undefined is
         // rejected.
         if (windowActionBar || !windowNoTitle) {
+            a.recycle();
             throw new InvalidThemeException(
                     "The theme used by the provided context does not disable the decor window action bar. "
                             + "Please use a theme that sets 'windowActionBar' to false and 'windowNoTitle' "
@@ -515,9 +516,10 @@ public class Utilities {
         boolean colorPrimaryDark = a.hasValue(R.styleable.AppCompatTheme_colorPrimaryDark);
         boolean colorAccent = a.hasValue(R.styleable.AppCompatTheme_colorAccent);
 
-        // The checks throw before the recycle call below, so the TypedArray is not recycled on
+        // Each check recycles the TypedArray before it throws, so it is also recycled on
         // failure.
         if (!colorPrimary || !colorPrimaryDark || !colorAccent) {
+            a.recycle();
             throw new InvalidThemeException(
                     "The theme used by the provided context does not specify values for theme color attributes. "
                             + "Please use a Theme.AppCompat.NoActionBar theme and define your colors for the "
