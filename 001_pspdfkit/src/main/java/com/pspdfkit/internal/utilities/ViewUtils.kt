@@ -370,7 +370,7 @@ object ViewUtils {
     tintList: ColorStateList?,
   ): Drawable {
     val compatDrawable = DrawableCompat.wrap(drawable)
-    DrawableCompat.setTintList(drawable, tintList)
+    DrawableCompat.setTintList(compatDrawable, tintList)
     return compatDrawable
   }
 
@@ -398,8 +398,8 @@ object ViewUtils {
     view: ImageView,
     @ColorInt tint: Int,
   ) {
-    val background = view.drawable
-    ViewCompat.setBackground(view, tintDrawable(background, tint))
+    val background = view.drawable ?: return
+    view.setImageDrawable(tintDrawable(background, tint))
   }
 
   @JvmStatic
