@@ -103,8 +103,7 @@ class BitmapUtils {
                 && metadata.exifOrientation == ExifInterface.ORIENTATION_NORMAL
                 && rotation == 0) {
                 val imageStream = inputStreamFactory.invoke()
-                data = FileUtils.readToArray(imageStream)
-                imageStream.close()
+                data = imageStream.use { FileUtils.readToArray(it) }
             } else {
                 // When we need to clamp and/or fix the exif orientation for the image, normalize the width and height.
                 var result: Bitmap = decodeBitmap(metadata, inputStreamFactory, name, clampedWidth, clampedHeight)
@@ -128,6 +127,8 @@ class BitmapUtils {
                         true
                     )
                     result = rotatedBitmap
+                    originalWidth = result.getWidth()
+                    originalHeight = result.getHeight()
                 }
                 
                 // Serialize.
