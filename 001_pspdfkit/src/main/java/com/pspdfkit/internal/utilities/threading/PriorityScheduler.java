@@ -11,7 +11,9 @@ import com.pspdfkit.utils.PdfLog;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.SerialDisposable;
 import io.reactivex.rxjava3.internal.schedulers.ScheduledRunnable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -265,16 +267,29 @@ public class PriorityScheduler
 
         public Disposable schedule(@NonNull final Runnable runnable, final long delayTime, @NonNull final TimeUnit timeUnit)
         {
+            final Disposable[] removal = new Disposable[1];
             // The priority is fixed when the task is scheduled, not when it runs.
-            final PriorityTask item = new PriorityTask(runnable, priority);
-            final ScheduledRunnable scheduleTask = new ScheduledRunnable(runnable, compositeDisposable);
+            final PriorityTask item = new PriorityTask(() -> {
+                // A task that has been taken no longer needs its removal action.
+                compositeDisposable.delete(removal[0]);
+                runnable.run();
+            }, priority);
+            final SerialDisposable delayedOffer = new SerialDisposable();
 
-            // Disposing the worker removes this task from the queue if no pool thread has taken it
-            // yet.
-            compositeDisposable.add(Disposable.fromAction(() -> queue.remove(item)));
-            queue.offer(item, delayTime, timeUnit);
+            // Disposing the worker or the returned disposable cancels a pending delay and removes
+            // this task from the queue if no pool thread has taken it yet.
+            removal[0] = Disposable.fromAction(() -> {
+                delayedOffer.dispose();
+                queue.remove(item);
+            });
+            compositeDisposable.add(removal[0]);
+            if (delayTime > 0) {
+                delayedOffer.set(Schedulers.computation().scheduleDirect(() -> queue.offer(item), delayTime, timeUnit));
+            } else {
+                queue.offer(item);
+            }
 
-            return scheduleTask;
+            return Disposable.fromAction(() -> compositeDisposable.remove(removal[0]));
         }
 
         @Override
