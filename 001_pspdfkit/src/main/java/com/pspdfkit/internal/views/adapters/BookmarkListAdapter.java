@@ -402,6 +402,9 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
                         // The position is read at click time because this holder may have been
                         // rebound or moved since it was created.
                         int currentPosition = getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.onItemClicked(bookmarks.get(currentPosition), currentPosition);
                     }
                 });
