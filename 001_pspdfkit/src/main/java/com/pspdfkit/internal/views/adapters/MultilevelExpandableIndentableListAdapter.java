@@ -212,6 +212,9 @@ public abstract class MultilevelExpandableIndentableListAdapter extends Recycler
         List<? extends ExpandableItem> group = this.groups.remove(item);
         // Group size 0 marks the item as showing its children again.
         item.setGroupSize(0);
+        if (notifyOnChange) {
+            notifyItemChanged(index);
+        }
         addAll(index + 1, group);
     }
 
@@ -224,7 +227,9 @@ public abstract class MultilevelExpandableIndentableListAdapter extends Recycler
 
         // The change notice goes out before the bounds check, so it is sent even for an index that
         // does not exist or an item with no children.
-        this.notifyItemChanged(index);
+        if (notifyOnChange) {
+            this.notifyItemChanged(index);
+        }
 
         if (!this.exists(index)) {
             return; // group does not exist
@@ -273,8 +278,10 @@ public abstract class MultilevelExpandableIndentableListAdapter extends Recycler
         // group [A, C, B] and a group size of 3, so rows index+1 through index+3 are reported
         // removed.
         item.setGroupSize(groupSize);
-        // This notice ignores notifyOnChange, unlike the add and remove paths.
-        this.notifyItemRangeRemoved(index + 1, groupSize);
+        // This notice follows notifyOnChange, like the add and remove paths.
+        if (notifyOnChange) {
+            this.notifyItemRangeRemoved(index + 1, groupSize);
+        }
     }
 
     /**
