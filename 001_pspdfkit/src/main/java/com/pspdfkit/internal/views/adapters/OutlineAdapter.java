@@ -395,11 +395,10 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
             onNoMatchesFoundListener.showEmptyMessage(false);
             return;
         }
+        // Set before results arrive. While it is set, group toggling is disabled in the click
+        // handler and in binding.
+        filterMode = true;
         filterSubscription = Single.fromCallable(() -> {
-                                       // Set on the background thread before results arrive. While
-                                       // it is set, group toggling is disabled in the click
-                                       // handler and in binding.
-                                       filterMode = true;
                                        final ArrayList<OutlineView> result = new ArrayList<>();
                                        for (final OutlineView outlineView : shallowList) {
                                            if (containsIgnoreCase(outlineView.outlineElement.getTitle(), filter)) {
@@ -465,6 +464,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
      * through the base adapter.
      */
     public void exitFilterMode(final @Nullable List<Integer> expandedElements) {
+        RxJavaUtils.safelyDispose(filterSubscription);
         filterMode = false;
         onNoMatchesFoundListener.showEmptyMessage(false);
         clear();
