@@ -239,7 +239,7 @@ public class ThumbnailGridAdapter extends RecyclerView.Adapter<ThumbnailGridItem
                 renderedItemHeight));
         // Each bind pushes the start back by another PAGE_RENDER_DELAY_MS, so a fast scroll starts
         // rendering only after binding pauses. The runnable starts one job, and every later job is
-        // started from the previous job's success, so at most one chain runs.
+        // started when the previous job succeeds or fails, so at most one chain runs.
         handler.removeCallbacks(renderPendingPagesRunnable);
         handler.postDelayed(renderPendingPagesRunnable, PAGE_RENDER_DELAY_MS);
 
@@ -374,6 +374,13 @@ public class ThumbnailGridAdapter extends RecyclerView.Adapter<ThumbnailGridItem
                     holder.getDocumentEditorPageView().setThumbnailDrawable(fadeInDrawable);
                 }
                 // Start rendering another view if there is another requested.
+                renderNextPendingPage();
+            }
+
+            @Override
+            public void onError(@NonNull Throwable e) {
+                super.onError(e);
+                // Keep the render chain going even if this page failed.
                 renderNextPendingPage();
             }
         };
