@@ -385,7 +385,7 @@ internal class AnnotationSelection(
             for (annotation in annotations) {
                 isSelectionResizable = isSelectionResizable && isResizable(annotation)
                 isSelectionDraggable = isSelectionDraggable && isDraggable(annotation)
-                if (!isSelectionResizable || !isSelectionDraggable) {
+                if (!isSelectionResizable && !isSelectionDraggable) {
                     return
                 }
             }
@@ -925,6 +925,7 @@ internal class AnnotationSelection(
         }
 
         // Apply the offset to the selection bounding box.
+        val previousSelectionBoundingBox = RectF(selectionBoundingBox)
         DrawingUtils.offsetRectBy(selectionBoundingBox, offsetRect)
 
         // Only apply offset to all chosen annotations with the scaling factor from above.
@@ -934,11 +935,11 @@ internal class AnnotationSelection(
         // relative to the selection. A single child just takes the edge offsets directly.
         if (currentChildCount > 1) {
             if (touchedScaleHandle != null) {
-                // The scale is measured against the box from when the gesture started, not the box
-                // from the last event, so rounding does not build up over many moves.
-                val scaleX = selectionBoundingBox.width() / originalSelectionBoundingBox.width()
-                val scaleY = selectionBoundingBox.height() / originalSelectionBoundingBox.height()
-                val pivotPoint = getScalingPivotPoint(touchedScaleHandle, originalSelectionBoundingBox)
+                // The scale is measured against the box from the last event, because the child
+                // rects already hold the scaling applied by earlier moves.
+                val scaleX = selectionBoundingBox.width() / previousSelectionBoundingBox.width()
+                val scaleY = selectionBoundingBox.height() / previousSelectionBoundingBox.height()
+                val pivotPoint = getScalingPivotPoint(touchedScaleHandle, previousSelectionBoundingBox)
                 transformationMatrix.setScale(scaleX, scaleY, pivotPoint.x, pivotPoint.y)
                 // Matrix.mapRect yields bounds with top less than bottom, so each rect is flipped
                 // back to the PDF orientation before the per-annotation minimum size is enforced.
