@@ -377,7 +377,7 @@ class AnnotationSelectionLayout internal constructor(
     /** Removes the annotation views from this layout and returns them. */
     fun unwrapSelectedViews(): List<AnnotationView<*>> {
         val views = (0 until childCount).mapNotNull { getSelectedAnnotationView(it) }
-        selectionLayoutHandler.removeMessages(MESSAGE_APPLY_CHANGES)
+        prepareSelectedAnnotationsForSave()
         removeAllViews()
         rotationHandler.clearSelectedViews()
         editHandleCenters.clear()
