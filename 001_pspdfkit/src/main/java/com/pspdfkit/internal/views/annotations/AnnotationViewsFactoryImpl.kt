@@ -383,10 +383,10 @@ open class AnnotationViewsFactoryImpl(
         // Check overlay render strategy compatibility with each annotation type
         when (annotation.type) {
             AnnotationType.SOUND -> {
-                // Must mirror the branch choice in createAnnotationView: AP stream rendering
-                // yields a RenderedAnnotationView, otherwise the specialized view.
+                // Must mirror the branch choice in createAnnotationView: both strategies yield
+                // the specialized view.
                 return if (annotationRenderStrategy === Strategy.AP_STREAM_RENDERING) {
-                    annotationView is RenderedAnnotationView
+                    annotationView is SoundAnnotationView
                 } else {
                     annotationView is SoundAnnotationView
                 }
