@@ -279,7 +279,7 @@ public class ResizeGuides {
     // the selection box before the drag. The dragged corner is projected onto this line.
     float aspectGradient = (yAxisResult2 - anchorPointY) / (xAxisResult2 - anchorPointX);
     float anchorPointBForm = yAxisResult2 - (aspectGradient * xAxisResult2);
-    float distanceNewCornerToAspectLine = MathUtils.getDistanceBetweenPointAndLine(anchorPointX, anchorPointY, xAxisResult1, yAxisResult1, xAxisResult2, yAxisResult2);
+    float distanceNewCornerToAspectLine = MathUtils.getDistanceBetweenPointAndLine(xAxisResult1, yAxisResult1, anchorPointX, anchorPointY, xAxisResult2, yAxisResult2);
     float snapGuideAllowance = shiftPressed ? Float.MAX_VALUE : guideSnapAllowance;
 
     // The allowance is in screen units, so it is divided by the zoom scale to compare it in page
