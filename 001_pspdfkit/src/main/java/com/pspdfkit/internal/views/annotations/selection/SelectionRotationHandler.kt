@@ -176,6 +176,7 @@ class SelectionRotationHandler(private val annotationSelectionLayout: Annotation
         // Use the applied rotation as the new initial rotation of the scale handle drawables.
         if (rotationAffectsScaleHandleDrawables) {
             annotationSelectionLayout.setScaleHandleDrawableInitialRotation(Math.toDegrees(currentRotation).toFloat())
+            annotationSelectionLayout.setScaleHandleDrawableRotation(0f)
         }
         // After we abandon the manual rotation, we have all of the adjustments and changes
         // applied to the annotation stored in the model, and we only have to draw it at 0 rotation again.
