@@ -16,6 +16,9 @@ import com.pspdfkit.ui.toolbar.popup.PdfTextSelectionPopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -189,7 +192,7 @@ internal class DocumentPopupToolbarCoordinator(
                 currentlyShownPopupToolbar.showAgain()
             }
         }
-            .delay(150L, TimeUnit.MILLISECONDS)
+            .delaySubscription(150L, TimeUnit.MILLISECONDS, Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) })
             .subscribe()
     }
 }
