@@ -135,9 +135,9 @@ abstract class PaginatedDoublePageLayoutManager extends DoublePageLayoutManager 
 
         final int doublePageHeight = (int) (getDoublePageHeightUnscaled(currentPageIndex) * defaultZoomScale);
         final int distanceFromDoublePageTop = (doublePageHeight - getPageHeight(currentPageIndex)) / 2;
-        // The vertical offset of the current page is the spread's centered top, floored at 0, plus
-        // the page's own centering inside the spread.
-        currentDoublePageViewportOffsetY = Math.max(0, (screenHeight - doublePageHeight) / 2) + distanceFromDoublePageTop;
+        // The vertical offset of the current page is the spread's centered top, floored at 0. The
+        // page's own centering inside the spread is added in getPageY.
+        currentDoublePageViewportOffsetY = Math.max(0, (screenHeight - doublePageHeight) / 2);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ abstract class PaginatedDoublePageLayoutManager extends DoublePageLayoutManager 
             currentDoublePageViewportOffsetX = getPageX(leftPageIndex) - getViewportX(leftPageAdapterIndex);
             // The vertical offset is taken from the taller page of the pair so both pages fit
             // inside the spread's height.
-            currentDoublePageViewportOffsetY = getPageY(finalPageIndex) - getViewportY(finalPageIndex);
+            currentDoublePageViewportOffsetY = getPageY(finalPageIndex) - getViewportY(pageIndexConverter.getAdapterIndexFromPageIndex(finalPageIndex));
         }
         // The old index must be captured before currentPageIndex is overwritten. Its views are
         // re-measured below at defaultZoomScale, because isPageCurrentlyDisplayed no longer
