@@ -68,10 +68,11 @@ public final class HorizontalContinuousLayoutManager extends ContinuousLayoutMan
         origLayoutHeight = layoutHeight;
         // The spacing is multiplied by the zoom here too, unlike in getPageX() and onScale(),
         // which keep spacing unscaled.
-        origLayoutWidth = layoutWidth = (pagesX[lastPage] + pageSizes.get(lastPage).width) * defaultZoomScale;
+        origLayoutWidth = layoutWidth = (pagesX[lastPage]
+            + pageSizes.get(pageIndexConverter.getPageIndexFromAdapterIndex(lastPage)).width) * defaultZoomScale;
         // Places the first page centered in the view: page 0 of width 800 in a 1000-wide view
-        // gives layoutX = -getPageX(0) - 100.
-        layoutX = -getPageX(0) + (getPageWidth(0) - dv.getWidth()) / 2;
+        // gives layoutX = -getPageX(0) + 100.
+        layoutX = -getPageX(0) - (getPageWidth(0) - dv.getWidth()) / 2;
         layoutScroller.startScroll(layoutX, layoutY, 0, 0, 0);
     }
 
