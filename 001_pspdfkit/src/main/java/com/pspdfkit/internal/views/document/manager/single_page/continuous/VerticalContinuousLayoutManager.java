@@ -62,8 +62,8 @@ public final class VerticalContinuousLayoutManager extends ContinuousLayoutManag
         }
         final int lastPage = pageCount - 1;
         origLayoutWidth = layoutWidth;
-        // Total height: last top plus last height, all multiplied by the zoom, spacing included.
-        origLayoutHeight = layoutHeight = (pagesY[lastPage] + pageSizes.get(lastPage).height) * defaultZoomScale;
+        // Total height: page heights multiplied by the zoom, plus the unscaled spacing of all gaps.
+        origLayoutHeight = layoutHeight = (pagesY[lastPage] - lastPage * pageSpacing + pageSizes.get(lastPage).height) * defaultZoomScale + lastPage * pageSpacing;
     }
 
     @Override
