@@ -860,7 +860,7 @@ abstract class PaginatedLayoutManager extends SinglePageLayoutManager {
         newY = newY - currY;
 
         // Sometimes the calculation can result into 1 pixel remaining, so we simply forget it then.
-        if (newX <= 1 && newY <= 1) {
+        if (Math.abs(newX) <= 1 && Math.abs(newY) <= 1) {
             return true;
         }
 
