@@ -161,6 +161,7 @@ public class MediaPlayerManager implements MediaView.OnMediaPlaybackChangeListen
      */
     @Override
     public void onPlay(@NonNull MediaContent mediaContent, int positionMs) {
+        mediaContent.setPlaying(true);
         // Resuming content that is already tracked keeps its original age in the queue.
         if (playedMediaContent.contains(mediaContent)) {
             return;
@@ -170,7 +171,7 @@ public class MediaPlayerManager implements MediaView.OnMediaPlaybackChangeListen
         // to avoid overflows in the media output/codec capacity.
         playedMediaContent.addLast(mediaContent);
         // The oldest-started content is evicted and stopped, first in, first out. The new content
-        // is then not marked as playing in this call.
+        // stays marked as playing.
         if (playedMediaContent.size() > maxNumberOfMediaInstances) {
             final MediaContent firstStartedMediaContent = playedMediaContent.removeFirst();
             final MediaPlayer mediaPlayer = getMediaPlayerForPageIndex(firstStartedMediaContent.getMediaAnnotation().getPageIndex());
