@@ -58,6 +58,7 @@ public class RoundedBorderedColorDrawable extends GradientDrawable {
 
     @Override
     public void draw(Canvas canvas) {
+        final int saveCount = canvas.save();
         if (!rounded) {
             // Unrounded drawables derive their bounds from the canvas clip on every draw, which
             // overrides the bounds set in the constructor.
@@ -75,7 +76,7 @@ public class RoundedBorderedColorDrawable extends GradientDrawable {
             setBounds(rect);
         } else {
             // Rounded drawables keep their bounds and shift the canvas instead. The translation is
-            // not restored after drawing.
+            // restored after drawing.
             if (cutLeft) {
                 canvas.translate(-selectedBorderPaintWidth, 0);
             }
@@ -85,5 +86,6 @@ public class RoundedBorderedColorDrawable extends GradientDrawable {
         }
 
         super.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 }
