@@ -45,6 +45,11 @@ public class ChoiceFormElement extends FormElement {
         onValueChanged(true);
     }
 
+    /** Whether more than one option can be selected. */
+    public boolean isMultiSelectEnabled() {
+        return getFormField().getFormControl().isMultiSelect();
+    }
+
     public boolean isSpellCheckEnabled() {
         return getFormField().getFormControl().isSpellCheckEnabled();
     }

@@ -93,6 +93,10 @@ public final class NativeFormControl {
         return field instanceof PDTextField && ((PDTextField) field).isPassword();
     }
 
+    public boolean isMultiSelect() {
+        return field instanceof PDChoice && ((PDChoice) field).isMultiSelect();
+    }
+
     public boolean isSpellCheckEnabled() {
         if (field instanceof PDTextField) return !((PDTextField) field).doNotSpellCheck();
         if (field instanceof PDComboBox) return !((PDComboBox) field).isDoNotSpellCheck();

@@ -33,6 +33,7 @@ internal class ChoiceFormElementView(context: Context) : ListView(context), Form
 
     override fun setFormElement(formElement: ChoiceFormElement) {
         this.formElement = formElement
+        choiceMode = if (formElement.isMultiSelectEnabled) CHOICE_MODE_MULTIPLE else CHOICE_MODE_SINGLE
         adapter = ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, formElement.options.map { it.label })
         onFormElementUpdated()
     }
