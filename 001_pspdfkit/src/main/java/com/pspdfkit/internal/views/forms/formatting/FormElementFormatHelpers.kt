@@ -22,6 +22,8 @@ internal fun TextFormElement.getBestInputType(contentResolver: ContentResolver):
     if (isPassword) {
         // Passwords suppress suggestions even when spell check also added auto-correct.
         typeFlag = typeFlag or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        val isNumberClass = (getInputTypeForInputFormat(inputFormat, contentResolver) and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+        typeFlag = typeFlag or if (isNumberClass) InputType.TYPE_NUMBER_VARIATION_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD
     }
     // The class bits come only from the input format and are ORed in last.
     typeFlag = typeFlag or getInputTypeForInputFormat(inputFormat, contentResolver)
