@@ -253,9 +253,9 @@ class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomSheetContentV
         // computed.
         contentView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(listMaxHeight, View.MeasureSpec.AT_MOST))
         val previousMeasuredHeight = measuredHeight
-        // The sheet takes the maximum height, limited below by the minimum and above by the
-        // parent; 400 with a parent of 300 gives 300.
-        val newMeasuredHeight = MathUtils.clamp(maxHeight, minHeight, listMaxHeight)
+        // The sheet takes the content's suggested height capped by the maximum height, limited
+        // below by the minimum and above by the parent; 400 with a parent of 300 gives 300.
+        val newMeasuredHeight = MathUtils.clamp(min(contentView.suggestedHeight, maxHeight), minHeight, listMaxHeight)
         var fixedMeasuredHeight = newMeasuredHeight
 
         // Ensure the child's measure does not override the maximum height calculated in maxHeight.
