@@ -89,7 +89,7 @@ open class RoundRectElevation(private val view: View) {
      * The result stays between 0.1 and 25 px; for example, an elevation equal to the maximum gives
      * 25, and zero elevation gives 0.1 instead of 0.
      */
-    private fun getBlurRadius() = MathUtils.clamp(0.1f, MAX_BLUR_RADIUS_PX * (customElevation / maxElevation), MAX_BLUR_RADIUS_PX)
+    private fun getBlurRadius() = MathUtils.clamp(MAX_BLUR_RADIUS_PX * (customElevation / maxElevation), 0.1f, MAX_BLUR_RADIUS_PX)
 
     private fun getShadowBitmap(bitmap: Bitmap): Bitmap? {
         // A zero radius can occur only through the initializer; after the clamp, the minimum is
