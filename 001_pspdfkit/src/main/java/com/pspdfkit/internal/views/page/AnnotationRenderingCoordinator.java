@@ -257,7 +257,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             if (refreshPageRendering) {
                 // Each subsequent render should be done with views only, views are rendered on top of existing bitmap,
                 // until we get the confirmation that new bitmap was rendered and we can flush the views again.
-                refreshPageRendering(!initialPageRendered, false, true, renderListener);
+                refreshPageRendering(initialPageRendered, false, true, renderListener);
             }
         }
     }
