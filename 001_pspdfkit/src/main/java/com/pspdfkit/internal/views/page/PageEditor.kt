@@ -60,6 +60,7 @@ import com.pspdfkit.utils.PdfLog
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -208,6 +209,7 @@ class PageEditor(
 
         override fun onCancel(cancelEvent: MotionEvent) {
             endTouch()
+            stopRecording()
         }
 
         private fun endTouch() {
@@ -1121,6 +1123,7 @@ class PageEditor(
             return
         }
         val annotationRenderingCoordinator = pageLayout.annotationRenderingCoordinator
+        val mainThreadScheduler = Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) }
         // Timing: the fade-out starts on subscribe and lasts 300 ms. After 1000 - 300 = 700 ms the
         // fade-in starts, and it lasts another 300 ms. The whole sequence therefore takes about
         // 1300 ms before doFinally runs.
@@ -1141,14 +1144,14 @@ class PageEditor(
         }.doOnSubscribe {
             selectionView.alpha = SELECTION_VIEW_VISIBLE_ALPHA
             ViewCompat.animate(selectionView).alpha(SELECTION_VIEW_INVISIBLE_ALPHA).setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
-        }.delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS)
+        }.delay(Z_INDEX_REVEAL_DURATION_MS - Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, mainThreadScheduler)
             .andThen(
                 Completable.fromAction {
                     selectionView.alpha = SELECTION_VIEW_INVISIBLE_ALPHA
                     ViewCompat.animate(selectionView).alpha(SELECTION_VIEW_VISIBLE_ALPHA).setDuration(Z_INDEX_REVEAL_ANIMATION_DURATION_MS)
                 }
             )
-            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS)
+            .delay(Z_INDEX_REVEAL_ANIMATION_DURATION_MS, TimeUnit.MILLISECONDS, mainThreadScheduler)
             .doFinally {
                 // Disable the page rendering again and re-extract the view while still selected.
                 val editedAnnotation = selectedAnnotations[0]
