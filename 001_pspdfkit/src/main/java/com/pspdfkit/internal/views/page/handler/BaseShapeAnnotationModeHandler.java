@@ -32,9 +32,11 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -67,6 +69,8 @@ public abstract class BaseShapeAnnotationModeHandler<T extends AnnotationShape> 
     @NonNull private final List<T> shapes = new ArrayList<>();
     /** The annotation of each shape that has one. */
     @NonNull private final Map<T, Annotation> shapeAnnotations = new IdentityHashMap<>();
+    /** Shapes whose annotation was added to the page. */
+    @NonNull private final Set<T> addedShapes = Collections.newSetFromMap(new IdentityHashMap<>());
 
     protected AngularGuidesHelper angularGuides;
     @Nullable private DrawingResizeGuidesController guideLinesController;
@@ -332,6 +336,7 @@ public abstract class BaseShapeAnnotationModeHandler<T extends AnnotationShape> 
                 .subscribe(new SimpleCompletableObserver() {
                     @Override
                     public void onComplete() {
+                        addedShapes.add(shape);
                         handler.getOnEditRecordedListener().onEditRecorded(
                             new AnnotationAddRemoveEdit(annotation, document.getAnnotationProvider().getZIndex(annotation), true));
                         onAnnotationCreated(annotation);
@@ -391,13 +396,15 @@ public abstract class BaseShapeAnnotationModeHandler<T extends AnnotationShape> 
         if (pageLayout == null) {
             return;
         }
+        final List<T> renderedShapes = new ArrayList<>(addedShapes);
         pageLayout.refreshRendering(true, (view, renderType) -> {
             for (int i = shapes.size() - 1; i >= 0; i--) {
                 final T shape = shapes.get(i);
-                if (shape != currentlyDrawnShape && shapeAnnotations.containsKey(shape)) {
+                if (shape != currentlyDrawnShape && renderedShapes.contains(shape)) {
                     shape.setDrawingProgress(Shape.DrawingProgress.RENDERED);
                     shapes.remove(i);
                     shapeAnnotations.remove(shape);
+                    addedShapes.remove(shape);
                 }
             }
             invalidate();
