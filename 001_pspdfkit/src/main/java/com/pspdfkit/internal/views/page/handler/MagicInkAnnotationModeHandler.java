@@ -1,6 +1,8 @@
 package com.pspdfkit.internal.views.page.handler;
 
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,6 +25,7 @@ import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.MaybeSource;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +97,9 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
         // An ink that detection already replaced by a shape is detached: nothing is left to detect.
         if (!inkAnnotation.isAttached()) return;
         // This detection takes the place of one still pending for the same ink. Its disposable is
-        // not kept, so touch-down cannot cancel it.
+        // kept, so touch-down can cancel it.
         cancelLastInkShapeDetection();
-        performShapeDetection(inkAnnotation);
+        lastInkShapeDetectionDisposable = performShapeDetection(inkAnnotation);
     }
 
     private void cancelLastInkShapeDetection() {
@@ -161,6 +164,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
 
                 return Maybe.empty();
             })
+            .observeOn(Schedulers.from(runnable -> new Handler(Looper.getMainLooper()).post(runnable)))
             .subscribe(
                 // On success
                 (ShapeAnnotation shapeAnnotation) -> {
