@@ -130,9 +130,13 @@ internal class RedactionModeHandler(
         // happen if the user selects multiple quads and unselects all of them so the bounding rect
         // is empty.
         val rects = annotation.rects
-        // Any non-empty rect list is accepted here, so the per-rect size loop below only runs for
-        // an empty list and then finds nothing.
-        if (rects.isNotEmpty()) {
+        // An empty rect list has nothing large enough, so it is rejected before the per-rect size
+        // loop below.
+        if (rects.isEmpty()) {
+            return false
+        }
+        // Text redactions follow the text's own rects, however small the text is.
+        if (isRedactingText) {
             return true
         }
 
