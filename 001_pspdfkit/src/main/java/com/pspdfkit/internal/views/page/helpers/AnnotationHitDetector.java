@@ -126,10 +126,11 @@ public class AnnotationHitDetector {
     public void setTouchableAnnotations(@NonNull final List<? extends Annotation> touchableAnnotations) {
         this.touchableAnnotations = touchableAnnotations;
         // Rebuild cache of annotation ids.
+        touchableAnnotationsSparseArray.clear();
         for (final Annotation annotation : this.touchableAnnotations) {
             if (annotation.getInternal().getNativeAnnotation() != null) {
-                // The sparse array is only ever added to and never cleared, so ids from earlier
-                // annotation lists stay mapped. An annotation without a native counterpart gets no
+                // The sparse array is cleared before each rebuild, so only ids from the current
+                // annotation list are mapped. An annotation without a native counterpart gets no
                 // entry and cannot be mapped back from a native hit result.
                 touchableAnnotationsSparseArray.put(annotation.getInternal().getNativeAnnotation().getIdentifier(), annotation);
             }
