@@ -191,8 +191,9 @@ final public class AnnotationsSubview extends PageView.Subview implements Annota
 
         // The chain runs in order: the raw page list is stored for hit testing before filtering,
         // then only rendered link annotations are kept, mapped to drawables and delivered as one
-        // list on the main thread. Reassigning the disposable without disposing the previous one
-        // leaves an earlier load able to finish afterwards and overwrite the drawables.
+        // list on the main thread. Any earlier load is disposed first, so it cannot finish
+        // afterwards and overwrite the drawables.
+        annotationsDisposable = RxJavaUtils.safelyDispose(annotationsDisposable);
         annotationsDisposable = state
                 .getDocument()
                 .getAnnotationProvider()
