@@ -75,9 +75,10 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
 
         // Each provider will need to be registered and then the drawables for it will need to be requested.
         for (PdfDrawableProvider provider : drawableProviders) {
+            // Register the new drawable providers and keep them in the map so that clearing unregisters them.
+            provider.registerDrawableProviderObserver(this);
+            this.drawableProviders.put(provider, Collections.emptyList());
             Observable<Pair<PdfDrawableProvider, List<? extends PdfDrawable>>> observable = Observable.fromCallable(() -> {
-                // Register the new drawable providers.
-                provider.registerDrawableProviderObserver(this);
                 List<? extends PdfDrawable> drawables = provider.getDrawablesForPage(pageView.getContext(), state.getDocument(), state.getPageIndex());
                 if (drawables == null) {
                     // A provider that returns null is treated as having no drawables for this
@@ -85,7 +86,7 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                     drawables = Collections.emptyList();
                 }
                 return drawables;
-            })
+            }).onErrorReturnItem(Collections.emptyList())
                                                                                                                .map(pdfDrawables -> new Pair<>(provider, pdfDrawables));
             drawableFetchers.add(observable);
         }
@@ -103,10 +104,10 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                                                        drawable.updatePdfToViewTransformation(pdfToViewTransformation);
                                                        drawable.setCallback(pageView);
                                                    }
-                                                   // No invalidate is issued here, so drawables added
-                                                   // this way show up only on the next redraw of the
-                                                   // page.
+                                                   // The page is invalidated so that drawables added
+                                                   // this way show up right away.
                                                    this.drawableProviders.put(providerAndDrawables.first, providerAndDrawables.second);
+                                                   pageView.invalidate();
                                                });
     }
 
@@ -181,7 +182,8 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
         }
 
         // This subscription is not tracked in any disposable, so clearing or recycling does not
-        // cancel it, and its result can still be put into the map afterwards.
+        // cancel it; its result is dropped if the page or the providers changed meanwhile.
+        final PageLayout.State requestState = state;
         drawableProvider.getDrawablesForPageAsync(pageView.getContext(), state.getDocument(), state.getPageIndex())
                         .doOnNext(drawable -> {
                             drawable.setCallback(pageView);
@@ -191,6 +193,9 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleSingleObserver<List<? extends PdfDrawable>>() {
                             @Override public void onSuccess(List<? extends PdfDrawable> drawables) {
+                                if (DrawableSubview.this.state != requestState || !DrawableSubview.this.drawableProviders.containsKey(drawableProvider)) {
+                                    return;
+                                }
                                 DrawableSubview.this.drawableProviders.put(drawableProvider, drawables);
                                 DrawableSubview.this.pageView.invalidate();
                             }
