@@ -279,29 +279,31 @@ class TileSubview(pageView: PageView, displayMetrics: DisplayMetrics) :
         tiles.clear()
         renderedZoomScale = state.zoom
         tilesUpdateDisposable = tilesUpdateDisposable.safelyDispose()
-        // The tile grid is built and each tile's render is started on the single-threaded tile
-        // scheduler. The list is then swapped in on the main thread, so tiles is only changed
+        // The visible tile positions are picked on the single-threaded tile scheduler. The tiles
+        // are then created, rendered and swapped in on the main thread, so tiles is only changed
         // there.
+        generatePossibleTileRects()
+        val tilePositions = possibleTilePositions.map { Rect(it) }
+        val visibleRect = Rect(localVisibleRect)
         tilesUpdateDisposable = Single.fromCallable {
-            val newTiles = ArrayList<Tile>(TILE_COLUMNS * TILE_ROWS)
-            generatePossibleTileRects()
-            for (tilePosition in possibleTilePositions) {
+            val newPositions = ArrayList<Rect>(TILE_COLUMNS * TILE_ROWS)
+            for (tilePosition in tilePositions) {
                 // Rendering only intersecting tiles.
-                if (Rect.intersects(tilePosition, localVisibleRect)) {
-                    val tile = Tile(state, tilePosition)
-                    newTiles.add(tile)
+                if (Rect.intersects(tilePosition, visibleRect)) {
+                    newPositions.add(tilePosition)
                 }
             }
-            // Rendering tiles.
-            for (tile in newTiles) {
-                tile.render()
-            }
-            newTiles
+            newPositions
         }.subscribeOn(tilesScheduler.priority(5))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { newTiles ->
+            .subscribe { newPositions ->
                 tiles.clear()
+                val newTiles = newPositions.map { Tile(state, it) }
                 tiles.addAll(newTiles)
+                // Rendering tiles.
+                for (tile in newTiles) {
+                    tile.render()
+                }
             }
     }
 
