@@ -208,8 +208,9 @@ public final class SignatureManager {
             throw new CertificateException("Certificate with alias " + alias + " doesn't exist in passed keystore!");
         }
 
-        // Without a key password, getEntry receives a null protection parameter.
-        KeyStore.ProtectionParameter protectionParameter = (keyPassword == null) ? null : new KeyStore.PasswordProtection(keyPassword.toCharArray());
+        // Without a key password, the keystore password (or an empty one) protects the key entry.
+        String entryPassword = (keyPassword != null) ? keyPassword : (password == null ? "" : password);
+        KeyStore.ProtectionParameter protectionParameter = new KeyStore.PasswordProtection(entryPassword.toCharArray());
         KeyStore.Entry entry = keyStore.getEntry(alias, protectionParameter);
         if (entry == null) {
             throw new CertificateException("Certificate with alias " + alias + " doesn't exist in passed keystore!");
