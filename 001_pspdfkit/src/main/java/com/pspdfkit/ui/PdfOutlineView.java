@@ -191,6 +191,9 @@ public class PdfOutlineView extends LinearLayout implements PSPDFKitViews.PSPDFV
         setVisibility(VISIBLE);
         tabView.prepareForDisplay();
         pagerAdapter.showOnly(viewPager.getCurrentItem());
+        for (final OnVisibilityChangedListener listener : visibilityListeners) {
+            listener.onShow(this);
+        }
     }
 
     @Override
@@ -198,6 +201,9 @@ public class PdfOutlineView extends LinearLayout implements PSPDFKitViews.PSPDFV
         if (!isDisplayed()) return;
         setVisibility(GONE);
         pagerAdapter.showOnly(-1);
+        for (final OnVisibilityChangedListener listener : visibilityListeners) {
+            listener.onHide(this);
+        }
     }
 
     @Override
