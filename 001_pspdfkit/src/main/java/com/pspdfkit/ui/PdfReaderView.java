@@ -94,6 +94,9 @@ public class PdfReaderView extends FrameLayout implements PSPDFKitViews.PSPDFVie
         if (isDisplayed()) return;
         setVisibility(VISIBLE);
         loadText();
+        for (OnVisibilityChangedListener listener : visibilityListeners) {
+            listener.onShow(this);
+        }
     }
 
     @Override
@@ -101,6 +104,9 @@ public class PdfReaderView extends FrameLayout implements PSPDFKitViews.PSPDFVie
         if (!isDisplayed()) return;
         setVisibility(GONE);
         textDisposable = RxJavaUtils.safelyDispose(textDisposable);
+        for (OnVisibilityChangedListener listener : visibilityListeners) {
+            listener.onHide(this);
+        }
     }
 
     @Override
