@@ -152,12 +152,14 @@ open class PdfSearchView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun show() {
         visibility = VISIBLE
         queryField.requestFocus()
+        visibilityListeners.toList().forEach { it.onShow(this) }
     }
 
     override fun hide() {
         visibility = GONE
         searchDisposable = searchDisposable.safelyDispose()
         progressBar.visibility = GONE
+        visibilityListeners.toList().forEach { it.onHide(this) }
     }
 
     override fun isDisplayed(): Boolean = visibility == View.VISIBLE
