@@ -368,6 +368,7 @@ open class SettingsDialogLayout(
         // prevent modes incompatible with continuous scroll
         if (!preventUiReflectingIncompatibleModes()) {
             // all good for paged scrolling
+            updateLayoutModeButtons()
             layoutSingleButton.isEnabled = true
             layoutDoubleButton.isEnabled = true
             layoutAutoButton.isEnabled = true
