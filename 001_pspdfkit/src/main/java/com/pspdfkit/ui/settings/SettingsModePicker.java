@@ -270,9 +270,7 @@ public class SettingsModePicker extends CardView {
             }
         }
         if (!preventUiReflectingIncompatibleModes()) {
-            layoutSingleButton.setEnabled(true);
-            layoutDoubleButton.setEnabled(true);
-            layoutAutoButton.setEnabled(true);
+            updateLayoutButtons();
         }
     }
 
