@@ -32,7 +32,8 @@ public class SettingsModePickerItem extends RelativeLayout {
         // Uses pspdf__settingsModePickerItemStyle as the default style, so themed items pick it up
         // without an explicit style.
         super(context, null, R.attr.pspdf__settingsModePickerItemStyle);
-        init(context.getTheme().obtainStyledAttributes(R.styleable.pspdf__SettingsModePickerItem));
+        init(context.getTheme().obtainStyledAttributes(null, R.styleable.pspdf__SettingsModePickerItem,
+                R.attr.pspdf__settingsModePickerItemStyle, 0));
     }
 
     public SettingsModePickerItem(@NonNull Context context, @Nullable AttributeSet attrs) {
