@@ -84,4 +84,9 @@ class SettingsThemeConfiguration(context: Context) {
             ?: ContextCompat.getColorStateList(context, R.color.pspdf__settings_mode_picker_item)
     val ignoreTint: Boolean =
         settingsModePickerItemTypedArray.getBoolean(R.styleable.pspdf__SettingsModePickerItem_pspdf__ignoreTint, false)
+
+    init {
+        typedArray.recycle()
+        settingsModePickerItemTypedArray.recycle()
+    }
 }
