@@ -96,7 +96,7 @@ internal fun SettingsTopbar(
         // This box holds only a status-bar-height spacer; its measured height is copied into
         // topPadding so the title view can be inset below the status bar.
         Box(
-            modifier = Modifier.background(Color.Magenta).onSizeChanged {
+            modifier = Modifier.background(Color.Transparent).onSizeChanged {
                 // Writing state here recomposes the topbar, and the AndroidView update then passes
                 // the new height to setTopInset.
                 topPadding = it.height
