@@ -104,6 +104,7 @@ public class SignatureSignerDialog extends DialogFragment {
 
 	private boolean shouldCallDismissListener = false;
 	@Nullable private Disposable signingSubscription = null;
+	private boolean signingFinished = false;
 
 	/**
 	 * Shows the signature dialog.
@@ -230,10 +231,10 @@ public class SignatureSignerDialog extends DialogFragment {
 	@Override
 	public void onDismiss(@NonNull DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// The cancel callback only fires when no signing is in flight and the dialog was dismissed
-		// while started. signingSubscription is set when signing begins, so a dismiss that follows
-		// success or error never reports a cancel.
-		if (shouldCallDismissListener && signingSubscription == null && listener != null) {
+		// The cancel callback only fires when signing has not finished and the dialog was dismissed
+		// while started. signingFinished is set when signing succeeds or fails, so a dismiss that
+		// follows success or error never reports a cancel.
+		if (shouldCallDismissListener && !signingFinished && listener != null) {
 			listener.onSigningCancelled();
 		}
 	}
@@ -330,12 +331,14 @@ public class SignatureSignerDialog extends DialogFragment {
 					.subscribeOn(document.getMetadataScheduler(3))
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(() -> {
+						signingFinished = true;
 						dismiss();
 
 						if (listener != null) {
 							listener.onDocumentSigned(Uri.fromFile(file));
 						}
 					}, throwable -> {
+						signingFinished = true;
 						dismiss();
 
 						if (listener != null) {
