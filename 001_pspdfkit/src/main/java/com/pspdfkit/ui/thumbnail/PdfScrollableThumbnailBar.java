@@ -228,8 +228,8 @@ public class PdfScrollableThumbnailBar extends DocumentListenerViewGroup impleme
     }
 
     private void applyTheme() {
-        // applyTheme always resets the background to transparent.
-        setBackgroundColor(0);
+        // applyTheme reapplies the current background color.
+        setBackgroundColor(backgroundColor);
         thumbnailStrokePaint.setColor(themeConfig.borderColor);
         thumbnailSelectedStrokePaint.setColor(themeConfig.selectedBorderColor);
 
@@ -468,11 +468,15 @@ public class PdfScrollableThumbnailBar extends DocumentListenerViewGroup impleme
 
         SavedState(@NonNull final Parcel source) {
             super(source);
+            selectedPosition = source.readInt();
+            layoutManager = source.readParcelable(RecyclerView.LayoutManager.class.getClassLoader());
         }
 
         @Override
         public void writeToParcel(@NonNull final Parcel dest, final int flags) {
             super.writeToParcel(dest, flags);
+            dest.writeInt(selectedPosition);
+            dest.writeParcelable(layoutManager, flags);
         }
 
         public static final Parcelable.Creator<PdfScrollableThumbnailBar.SavedState> CREATOR = new Parcelable.Creator<PdfScrollableThumbnailBar.SavedState>() {
@@ -617,11 +621,9 @@ public class PdfScrollableThumbnailBar extends DocumentListenerViewGroup impleme
         layoutManager.smartScrollToPosition(currentPageIndex, totalViewWidth, recyclerView, useDoublePageMode);
         if (adapter != null) {
             adapter.selectPage(currentPageIndex);
-        } else {
-            // Without an adapter, the index is kept so the next adapter is created with it as its
-            // initial selection.
-            scrollingToPage = currentPageIndex;
         }
+        // The index is kept so the next adapter is created with it as its initial selection.
+        scrollingToPage = currentPageIndex;
     }
 
     @Override
