@@ -357,6 +357,7 @@ public class PdfStaticThumbnailBar extends DocumentListenerViewGroup implements 
             return;
         }
         redactionAnnotationPreviewEnabled = enable;
+        refresh();
     }
 
     /**
@@ -675,7 +676,14 @@ public class PdfStaticThumbnailBar extends DocumentListenerViewGroup implements 
 
         thumbnailDisposables.clear();
 
-        leftSelectedImageRenderDisposable = RxJavaUtils.safelyDispose(leftSelectedImageRenderDisposable);
+        currentPageDeferRenderingInitializationDisposable = RxJavaUtils.safelyDispose(currentPageDeferRenderingInitializationDisposable);
+        cancelAllRenderingSubscriptions();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateCurrentlySelectedPageView();
     }
 
     @Override
