@@ -439,7 +439,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 null,
                 redactionAnnotationPreviewEnabled,
                 excludedAnnotationTypes,
-                Collections.emptyList(),
+                getPdfDrawablesForGivenPage(context, pageIndex),
                 0
         );
 
