@@ -232,6 +232,7 @@ class AnnotationEditingToolbar : ContextualToolbar<AnnotationEditingController>,
         annotationSharingMenuFragment?.dismiss()
         // Cleared so a later unbind does not dismiss an already dismissed fragment.
         annotationSharingMenuFragment = null
+        controller = null
     }
 
     override fun isControllerBound(): Boolean = controller != null
