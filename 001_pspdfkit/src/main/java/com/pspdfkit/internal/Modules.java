@@ -265,7 +265,7 @@ public class Modules {
         return nativeAnnotationCache;
     }
 
-    public static void setNativeAnnotationCache(@NonNull NativeAnnotationCache nativeAnnotationCache) {
+    public static synchronized void setNativeAnnotationCache(@NonNull NativeAnnotationCache nativeAnnotationCache) {
         Modules.nativeAnnotationCache = nativeAnnotationCache;
     }
 
