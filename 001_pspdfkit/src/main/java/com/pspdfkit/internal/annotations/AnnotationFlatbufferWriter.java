@@ -21,6 +21,7 @@ import com.pspdfkit.internal.annotations.actions.flatbuffers.ActionFlatbufferCon
 import com.pspdfkit.internal.core.FlatbufferConverters;
 import com.pspdfkit.internal.datastructures.Quadrilateral;
 import com.pspdfkit.internal.fbs.AnnotationProperties;
+import com.pspdfkit.internal.fbs.MeasurementScale;
 import com.pspdfkit.internal.fbs.Date;
 import com.pspdfkit.internal.fbs.DrawingPoint;
 import com.pspdfkit.internal.fbs.JsonObject;
@@ -750,7 +751,7 @@ public final class AnnotationFlatbufferWriter {
                     AnnotationProperties.addCustomData(builder, emptyString);
                     break;
                 case 11002:
-                    AnnotationProperties.addMeasurementScale(builder, emptyString);
+                    AnnotationProperties.addMeasurementScale(builder, MeasurementScale.createMeasurementScale(builder, (short) 0, (short) 0, 0f, 0f));
                     break;
 
             }
