@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.PdfViewHolderBindDirtyReporter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -123,16 +124,16 @@ public class ThumbnailGridItemViewHolder extends PdfViewHolderBindDirtyReporter 
             if (thumbnailGridListener != null) {
                 thumbnailGridListener.onPageSelectionStateChanged();
             }
-        } else if (thumbnailGridListener != null) {
-            // The binding adapter position may be NO_POSITION while the holder is being rebound or
-            // removed.
+        } else if (thumbnailGridListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+            // The binding adapter position is NO_POSITION while the holder is being rebound or
+            // removed; such a click is dropped.
             thumbnailGridListener.onPageClick(getBindingAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        if (!isSelectable && thumbnailGridListener != null) {
+        if (!isSelectable && thumbnailGridListener != null && getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
             thumbnailGridListener.onPageLongClick(getBindingAdapterPosition());
         }
         // Always consumes the long click, even when selectable, so no click follows it.
