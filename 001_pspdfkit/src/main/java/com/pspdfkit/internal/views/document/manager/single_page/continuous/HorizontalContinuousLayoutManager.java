@@ -66,10 +66,10 @@ public final class HorizontalContinuousLayoutManager extends ContinuousLayoutMan
         }
         final int lastPage = pageCount - 1;
         origLayoutHeight = layoutHeight;
-        // The spacing is multiplied by the zoom here too, unlike in getPageX() and onScale(),
-        // which keep spacing unscaled.
-        origLayoutWidth = layoutWidth = (pagesX[lastPage]
-            + pageSizes.get(pageIndexConverter.getPageIndexFromAdapterIndex(lastPage)).width) * defaultZoomScale;
+        // Total width: page widths multiplied by the zoom, plus the unscaled spacing of all gaps,
+        // as in getPageX() and onScale().
+        origLayoutWidth = layoutWidth = (pagesX[lastPage] - lastPage * pageSpacing
+            + pageSizes.get(pageIndexConverter.getPageIndexFromAdapterIndex(lastPage)).width) * defaultZoomScale + lastPage * pageSpacing;
         // Places the first page centered in the view: page 0 of width 800 in a 1000-wide view
         // gives layoutX = -getPageX(0) + 100.
         layoutX = -getPageX(0) - (getPageWidth(0) - dv.getWidth()) / 2;
