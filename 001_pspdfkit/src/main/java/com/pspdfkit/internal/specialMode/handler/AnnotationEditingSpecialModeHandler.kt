@@ -185,8 +185,7 @@ internal class AnnotationEditingSpecialModeHandler(
 
     override fun bindAnnotationInspectorController(annotationInspectorController: AnnotationInspectorController) {
         // Rebinding over an existing controller always re-sends the mode-changed event, even if no
-        // query came first. The flag is never reset here, so once set, every later bind also
-        // notifies.
+        // query came first. The flag is reset after notifying, so only a pending bind notifies.
         if (inspectorController != null) {
             notifyBindAnnotationInspectorController = true
         }
@@ -194,6 +193,7 @@ internal class AnnotationEditingSpecialModeHandler(
 
         // Notifying annotation editing mode changed to indicate that the inspector controller has been bound.
         if (notifyBindAnnotationInspectorController) {
+            notifyBindAnnotationInspectorController = false
             annotationEventDispatcher.notifyAnnotationEditingModeChanged(this)
         }
     }
