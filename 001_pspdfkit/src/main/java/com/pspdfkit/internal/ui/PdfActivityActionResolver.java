@@ -92,7 +92,8 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
         }
         fragment.getDocument().getEmbeddedFilesProvider()
             .getEmbeddedFileWithFileNameAsync(action.getPdfPath(), true)
-            .subscribe((Consumer<EmbeddedFile>) embeddedFile -> openEmbeddedFile(embeddedFile, action.getPageIndex()));
+            .subscribe((Consumer<EmbeddedFile>) embeddedFile -> openEmbeddedFile(embeddedFile, action.getPageIndex()),
+                (Consumer<Throwable>) throwable -> Log.e("PdfActivityActionResolver", "Could not find embedded file.", throwable));
         // Returns true as soon as the lookup is subscribed, before the embedded file has been
         // found or opened.
         return true;
