@@ -10,7 +10,8 @@ import java.security.cert.X509Certificate
 
 /**
  * Reads the private key entry [keyAlias] (or the first key entry when null) from a PKCS#12
- * stream opened with [password], unlocking the key with [keyPassword]. A wrong password or a
+ * stream opened with [password], unlocking the key with [keyPassword] (without one, with
+ * [password] or an empty one). A wrong password or a
  * damaged file ends in an [IOException].
  */
 @Throws(IOException::class)
@@ -25,7 +26,7 @@ fun getPrivateKeyEntryFromP12Stream(
         keyStore.load(inputStream, password?.toCharArray())
         val alias = keyAlias ?: keyStore.aliases().toList().firstOrNull { keyStore.isKeyEntry(it) }
             ?: throw IOException("The PKCS#12 file holds no private key.")
-        val entry = keyStore.getEntry(alias, KeyStore.PasswordProtection(keyPassword?.toCharArray()))
+        val entry = keyStore.getEntry(alias, KeyStore.PasswordProtection((keyPassword ?: password ?: "").toCharArray()))
         return entry as? KeyStore.PrivateKeyEntry
             ?: throw IOException("No private key entry named $alias in the PKCS#12 file.")
     } catch (e: GeneralSecurityException) {
