@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,6 +25,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.forms.CheckBoxFormElement;
+import com.pspdfkit.forms.ChoiceFormElement;
 import com.pspdfkit.forms.ComboBoxFormElement;
 import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.forms.FormListeners;
@@ -61,6 +64,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
@@ -294,6 +298,36 @@ public class FormFillingViewerTest {
         assertTrue(((CheckBoxFormElement) field(activity.getDocument(), "agree")).isSelected());
         assertEquals("size", Viewer.find(activity.getWindow().getDecorView(), DocumentView.class).getFormEditingController()
             .getCurrentlySelectedFormElement().getFullyQualifiedName());
+    }
+
+    @Test
+    public void aMultiSelectListBoxKeepsItsSelectionsAndAPasswordFieldHidesItsText() throws Exception {
+        BehindTheLicense.enter();
+        final File file = File.createTempFile("choices", ".pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            final PDAcroForm form = newForm(pdf);
+            final PDListBox letters = new PDListBox(form);
+            letters.setPartialName("letters");
+            letters.setMultiSelect(true);
+            letters.setOptions(Arrays.asList("A", "B", "C"));
+            letters.setValue(Arrays.asList("A", "C"));
+            final PDTextField secret = new PDTextField(form);
+            secret.setPartialName("secret");
+            secret.setFieldFlags(1 << 13);
+            place(pdf, pdf.getPage(0), letters, letters.getWidgets().get(0), 50, 560, 200, 90, null);
+            place(pdf, pdf.getPage(0), secret, secret.getWidgets().get(0), 50, 480, 200, 30, null);
+            pdf.save(file);
+        }
+        activity = Viewer.start(file, new PdfActivityConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
+
+        tap(new RectF(50, 650, 250, 560));
+        assertNotNull("the list box's editor is open", Viewer.find(activity.getWindow().getDecorView(), ListView.class));
+        tap(new RectF(50, 510, 250, 480));
+        assertTrue(Viewer.find(activity.getWindow().getDecorView(), EditText.class).getTransformationMethod()
+            instanceof PasswordTransformationMethod);
+        activity.getPdfFragment().exitCurrentlyActiveMode();
+        settle();
+        assertEquals(Arrays.asList(0, 2), ((ChoiceFormElement) field(activity.getDocument(), "letters")).getSelectedIndexes());
     }
 
     /**
