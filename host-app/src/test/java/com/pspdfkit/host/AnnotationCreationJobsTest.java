@@ -22,6 +22,7 @@ import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.HighlightAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.LineAnnotation;
+import com.pspdfkit.annotations.RedactionAnnotation;
 import com.pspdfkit.annotations.measurements.MeasurementPrecision;
 import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration;
 import com.pspdfkit.annotations.measurements.Scale;
@@ -216,6 +217,19 @@ public class AnnotationCreationJobsTest {
     }
 
     @Test
+    public void aSquareDraggedStraightDownGetsTheMinimumWidth() throws Exception {
+        start(new PdfConfiguration.Builder().build());
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.SQUARE);
+        settle();
+        drag(50, 300, 50, 250, 50, 200);
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
+        assertEquals(1, annotations.size());
+        RectF box = annotations.get(0).getBoundingBox();
+        assertEquals(50f, box.left, 1f);
+        assertTrue(box.toString(), box.right > box.left + 1f);
+    }
+
+    @Test
     public void aCloudySquareDrawnByADragIsAddedWithTheToolsColourAndCloudyBorder() throws Exception {
         start(new PdfConfiguration.Builder().build());
         AnnotationToolVariant cloudy = AnnotationToolVariant.fromPreset(AnnotationToolVariant.Preset.CLOUDY);
@@ -303,22 +317,27 @@ public class AnnotationCreationJobsTest {
         assertEquals(200f, box.right, 5f);
     }
 
-    @Test
-    public void highlightOverTextSelectedByADragCoversItsWords() throws Exception {
+    /** A 300 x 400 page with "Mark these words" in Helvetica of the given size, its baseline at (40, 300). */
+    private static File words(float fontSize) throws Exception {
         final File words = File.createTempFile("words", ".pdf");
         try (PDDocument pdf = new PDDocument()) {
             PDPage page = new PDPage(new PDRectangle(300, 400));
             pdf.addPage(page);
             try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
                 content.beginText();
-                content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 20);
+                content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), fontSize);
                 content.newLineAtOffset(40, 300);
                 content.showText("Mark these words");
                 content.endText();
             }
             pdf.save(words);
         }
-        start(new PdfConfiguration.Builder().build(), words);
+        return words;
+    }
+
+    @Test
+    public void highlightOverTextSelectedByADragCoversItsWords() throws Exception {
+        start(new PdfConfiguration.Builder().build(), words(20));
         activity.getPdfFragment().getAnnotationPreferences().setColor(AnnotationTool.HIGHLIGHT, AnnotationToolVariant.defaultVariant(), Color.YELLOW);
         activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.HIGHLIGHT);
         settle();
@@ -332,5 +351,18 @@ public class AnnotationCreationJobsTest {
         assertEquals(40f, box.left, 2f);
         assertEquals(199f, box.right, 2f);
         assertTrue(box.bottom < 300f && box.top > 310f);
+    }
+
+    @Test
+    public void aRedactionOverSmallTextIsKeptAndATapSizedAreaOnEmptySpaceIsNot() throws Exception {
+        start(new PdfConfiguration.Builder().build(), words(12));
+        activity.getPdfFragment().enterAnnotationCreationMode(AnnotationTool.REDACTION);
+        settle();
+        drag(45, 304, 100, 304, 130, 304);
+        drag(200, 100, 203, 97);
+        settle();
+        List<Annotation> annotations = Viewer.firstPageAnnotations(activity);
+        assertEquals(1, annotations.size());
+        assertTrue(((RedactionAnnotation) annotations.get(0)).getBoundingBox().top > 300f);
     }
 }
