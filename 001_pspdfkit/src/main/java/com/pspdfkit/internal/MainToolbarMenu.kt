@@ -10,8 +10,8 @@ import com.pspdfkit.configuration.sharing.ShareFeatures
 import com.pspdfkit.document.DocumentPermissions
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.printing.DocumentPrintManager
-import com.pspdfkit.internal.utilities.DeviceUtils as DeviceChecks
-import com.pspdfkit.internal.utilities.LocalizationUtils as StringResolver
+import com.pspdfkit.internal.utilities.DeviceUtils
+import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.ui.PdfActivity
 import com.pspdfkit.ui.PdfReaderView
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
@@ -108,7 +108,7 @@ class MainToolbarMenu(
       // Document info always shows as an action on tablets, and on other devices it always goes to
       // the overflow menu. Every other option always shows as an action.
       PdfActivity.MENU_OPTION_DOCUMENT_INFO -> {
-        if (DeviceChecks.isTablet(context)) {
+        if (DeviceUtils.isTablet(context)) {
           MenuItem.SHOW_AS_ACTION_ALWAYS
         } else {
           MenuItem.SHOW_AS_ACTION_NEVER
@@ -142,7 +142,7 @@ class MainToolbarMenu(
     }
     // Unknown ids map to resource 0 and return an empty title rather than null, so callers never
     // receive a null title from this method.
-    return if (stringResId != 0) StringResolver.getString(context, stringResId, null) else ""
+    return if (stringResId != 0) LocalizationUtils.getString(context, stringResId, null) else ""
   }
 
   override fun getMenuItemIcon(id: Int): Drawable? {

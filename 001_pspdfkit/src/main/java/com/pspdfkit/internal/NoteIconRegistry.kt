@@ -25,11 +25,11 @@ import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.TextMarkupAnnotation
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.forms.FormElement
-import com.pspdfkit.internal.annotations.drawing.StampDrawableUtils as StampColors
+import com.pspdfkit.internal.annotations.drawing.StampDrawableUtils
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.model.title
 import com.pspdfkit.internal.utilities.DrawingUtils
-import com.pspdfkit.internal.utilities.LocalizationUtils as StringResolver
+import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.ui.overlay.OverlayLayoutParams
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
@@ -289,26 +289,26 @@ internal object NoteIconRegistry {
         val defaultDescription = when {
             // Instant comments take priority over the annotation type, so any annotation carrying
             // them gets the instant comment label.
-            annotation.internal.hasInstantComments() -> StringResolver.getString(context, R.string.pspdf__annotation_type_instantComments, null)
-            annotationType == AnnotationType.NOTE -> StringResolver.getString(context, R.string.pspdf__annotation_type_note, null)
-            annotationType == AnnotationType.HIGHLIGHT -> StringResolver.getString(context, R.string.pspdf__annotation_type_highlight, null)
-            annotationType == AnnotationType.STRIKEOUT -> StringResolver.getString(context, R.string.pspdf__annotation_type_strikeout, null)
-            annotationType == AnnotationType.UNDERLINE -> StringResolver.getString(context, R.string.pspdf__annotation_type_underline, null)
-            annotationType == AnnotationType.FREETEXT -> StringResolver.getString(context, R.string.pspdf__annotation_type_freetext, null)
-            annotationType == AnnotationType.SQUIGGLY -> StringResolver.getString(context, R.string.pspdf__annotation_type_squiggly, null)
-            annotationType == AnnotationType.INK -> StringResolver.getString(context, R.string.pspdf__annotation_type_ink, null)
-            annotationType == AnnotationType.LINK -> StringResolver.getString(context, R.string.pspdf__annotation_type_link, null)
-            annotationType == AnnotationType.CIRCLE -> StringResolver.getString(context, R.string.pspdf__annotation_type_circle, null)
-            annotationType == AnnotationType.LINE -> StringResolver.getString(context, R.string.pspdf__annotation_type_line, null)
-            annotationType == AnnotationType.STAMP -> StringResolver.getString(context, R.string.pspdf__annotation_type_stamp, null)
-            annotationType == AnnotationType.RICHMEDIA -> StringResolver.getString(context, R.string.pspdf__annotation_type_rich_media, null)
-            annotationType == AnnotationType.SCREEN -> StringResolver.getString(context, R.string.pspdf__annotation_type_screen, null)
-            annotationType == AnnotationType.FILE -> StringResolver.getString(context, R.string.pspdf__annotation_type_file, null)
-            annotationType == AnnotationType.SQUARE -> StringResolver.getString(context, R.string.pspdf__annotation_type_square, null)
-            annotationType == AnnotationType.SOUND -> StringResolver.getString(context, R.string.pspdf__annotation_type_sound, null)
-            annotationType == AnnotationType.POLYGON -> StringResolver.getString(context, R.string.pspdf__annotation_type_polygon, null)
-            annotationType == AnnotationType.POLYLINE -> StringResolver.getString(context, R.string.pspdf__annotation_type_polyline, null)
-            annotationType == AnnotationType.REDACT -> StringResolver.getString(context, R.string.pspdf__annotation_type_redaction, null)
+            annotation.internal.hasInstantComments() -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_instantComments, null)
+            annotationType == AnnotationType.NOTE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_note, null)
+            annotationType == AnnotationType.HIGHLIGHT -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_highlight, null)
+            annotationType == AnnotationType.STRIKEOUT -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_strikeout, null)
+            annotationType == AnnotationType.UNDERLINE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_underline, null)
+            annotationType == AnnotationType.FREETEXT -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_freetext, null)
+            annotationType == AnnotationType.SQUIGGLY -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_squiggly, null)
+            annotationType == AnnotationType.INK -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_ink, null)
+            annotationType == AnnotationType.LINK -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_link, null)
+            annotationType == AnnotationType.CIRCLE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_circle, null)
+            annotationType == AnnotationType.LINE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_line, null)
+            annotationType == AnnotationType.STAMP -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_stamp, null)
+            annotationType == AnnotationType.RICHMEDIA -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_rich_media, null)
+            annotationType == AnnotationType.SCREEN -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_screen, null)
+            annotationType == AnnotationType.FILE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_file, null)
+            annotationType == AnnotationType.SQUARE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_square, null)
+            annotationType == AnnotationType.SOUND -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_sound, null)
+            annotationType == AnnotationType.POLYGON -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_polygon, null)
+            annotationType == AnnotationType.POLYLINE -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_polyline, null)
+            annotationType == AnnotationType.REDACT -> LocalizationUtils.getString(context, R.string.pspdf__annotation_type_redaction, null)
             else -> ""
         }
 
@@ -369,7 +369,7 @@ internal object NoteIconRegistry {
                         description
                             .append(", ")
                             .append(
-                                StringResolver.getQuantityString(
+                                LocalizationUtils.getQuantityString(
                                     context,
                                     R.plurals.pspdf__lines_number,
                                     null,
@@ -430,12 +430,12 @@ internal object NoteIconRegistry {
             val documentTitle = document.getTitle()
 
             if (documentTitle == null || documentTitle.isEmpty()) {
-                StringResolver.getString(context, R.string.pspdf__activity_title_unnamed_document, null)
+                LocalizationUtils.getString(context, R.string.pspdf__activity_title_unnamed_document, null)
             } else {
                 documentTitle
             }
         } else {
-            documentSource.title ?: StringResolver.getString(
+            documentSource.title ?: LocalizationUtils.getString(
                 context,
                 R.string.pspdf__unnamed_image_document,
                 null
@@ -445,18 +445,17 @@ internal object NoteIconRegistry {
 
     @JvmStatic
     @ColorInt
-    fun GetAnnotationColor(annotation: Annotation): Int {
-        // Stamps compute their color through StampColors rather than the plain color property.
+    fun getAnnotationColor(annotation: Annotation): Int {
+        // Stamps compute their color through StampDrawableUtils rather than the plain color property.
         return if (annotation.getType() === AnnotationType.STAMP) {
-            StampColors.getStampColor(annotation as StampAnnotation)
+            StampDrawableUtils.getStampColor(annotation as StampAnnotation)
         } else {
-            @ColorInt val annotationColor: Int = annotation.getColor()
-            annotationColor
+            annotation.getColor()
         }
     }
 
     @JvmStatic
-    fun setLineEnds2(
+    fun setLineEnds(
         annotation: Annotation,
         lineEndType1: LineEndType,
         lineEndType2: LineEndType
@@ -488,7 +487,7 @@ internal object NoteIconRegistry {
     }
 
     @JvmStatic
-    fun getLineEnds2(annotation: Annotation): Pair<LineEndType, LineEndType>? {
+    fun getLineEnds(annotation: Annotation): Pair<LineEndType, LineEndType>? {
         when (annotation.type) {
             AnnotationType.FREETEXT -> {
                 val freeTextAnnotation = annotation as FreeTextAnnotation
