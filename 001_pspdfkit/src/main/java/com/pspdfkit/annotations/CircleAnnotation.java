@@ -46,9 +46,9 @@ public class CircleAnnotation extends ShapeAnnotation {
     /* package */ CircleAnnotation getCopy() {
         // The copy is built from this annotation's properties with the copy flag set, then
         // prepared so it is treated as a new annotation.
-        CircleAnnotation ea = new CircleAnnotation(properties, true);
-        ea.getInternal().prepareForCopy();
-        return ea;
+        CircleAnnotation copy = new CircleAnnotation(properties, true);
+        copy.getInternal().prepareForCopy();
+        return copy;
     }
 
     @NonNull

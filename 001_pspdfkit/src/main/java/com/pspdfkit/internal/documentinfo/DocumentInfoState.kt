@@ -10,12 +10,12 @@ import com.pspdfkit.internal.ui.documentinfo.DocumentInfoGroup
  * @property list A list of document info groups.
  * @property isInEditingMode Indicates if the document is in editing mode.
  * @property themeConfiguration The theme configuration for the document info view.
- * @property savedFailed Indicates if saving the document info failed.
+ * @property saveFailed Indicates if saving the document info failed.
  */
 internal data class DocumentInfoState(
     val isReadOnly: Boolean = true,
     val list: List<DocumentInfoGroup> = emptyList(),
     val isInEditingMode: Boolean = false,
     val themeConfiguration: OutlineViewThemeConfiguration? = null,
-    val savedFailed : Boolean = false,
+    val saveFailed : Boolean = false,
 )

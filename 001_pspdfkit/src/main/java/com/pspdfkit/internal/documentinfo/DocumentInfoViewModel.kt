@@ -39,7 +39,7 @@ internal class DocumentInfoViewModel : ViewModel() {
 
     fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         // Applying a theme also clears any earlier write error.
-        mutableState.update { it.copy(themeConfiguration = themeConfiguration, savedFailed = false) }
+        mutableState.update { it.copy(themeConfiguration = themeConfiguration, saveFailed = false) }
     }
 
     fun onToggleEditModeFabPressed(context: Context) {
@@ -73,7 +73,7 @@ internal class DocumentInfoViewModel : ViewModel() {
                 }
             }
 
-            mutableState.update { it.copy(isInEditingMode = true, savedFailed = false) }
+            mutableState.update { it.copy(isInEditingMode = true, saveFailed = false) }
         }
     }
 
@@ -85,14 +85,14 @@ internal class DocumentInfoViewModel : ViewModel() {
      */
     private val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Log.w("PSPDFKit.PdfActivity", "Couldn't save document.", throwable)
-        mutableState.update { it.copy(isInEditingMode = false, savedFailed = true) }
+        mutableState.update { it.copy(isInEditingMode = false, saveFailed = true) }
     }
 
     private fun saveChanges() {
         // A read-only document leaves editing mode with writeError set instead of attempting a
         // save.
         if (state.value.isReadOnly) {
-            mutableState.update { it.copy(isInEditingMode = false, savedFailed = true) }
+            mutableState.update { it.copy(isInEditingMode = false, saveFailed = true) }
             Log.w("PSPDFKit.PdfActivity", "Trying to save readonly document from DocumentInfo screen.")
             return
         }
@@ -110,7 +110,7 @@ internal class DocumentInfoViewModel : ViewModel() {
 
             // A false result only means nothing was modified; a failed save throws and is handled
             // by the exception handler.
-            mutableState.update { it.copy(isInEditingMode = false, savedFailed = false) }
+            mutableState.update { it.copy(isInEditingMode = false, saveFailed = false) }
         }
     }
 

@@ -65,8 +65,8 @@ public class SearchResultsAdapter extends BaseAdapter {
      * Despite its name this is a View; its getContext() supplies the inflater and the localized
      * page strings.
      */
-    private final View context;
-    private final int searchResultViewId;
+    private final View hostView;
+    private final int searchResultLayoutId;
     private final boolean showPageLabels;
 
     @NonNull
@@ -85,18 +85,18 @@ public class SearchResultsAdapter extends BaseAdapter {
      */
     public final List<SearchResult> results = new ArrayList<>();
 
-    public SearchResultsAdapter(View context, @NonNull ListItemTheme theme, @LayoutRes int searchResutlView) {
-        this(context, theme, searchResutlView, true);
+    public SearchResultsAdapter(View hostView, @NonNull ListItemTheme theme, @LayoutRes int searchResultLayoutId) {
+        this(hostView, theme, searchResultLayoutId, true);
     }
 
-    public SearchResultsAdapter(View context, @NonNull ListItemTheme theme, @LayoutRes int searchResutlView,
+    public SearchResultsAdapter(View hostView, @NonNull ListItemTheme theme, @LayoutRes int searchResultLayoutId,
                                 boolean showPageLabels) {
-        this.context = context;
-        this.inflater = (LayoutInflater) this.context.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.hostView = hostView;
+        this.inflater = (LayoutInflater) this.hostView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.highlightSpan = new BackgroundColorSpan(theme.highlightBackgroundColor);
         this.highlightTextColorSpan = new ForegroundColorSpan(theme.highlightTextColor);
         this.itemTheme = theme;
-        this.searchResultViewId = searchResutlView;
+        this.searchResultLayoutId = searchResultLayoutId;
         this.showPageLabels = showPageLabels;
     }
 
@@ -127,7 +127,7 @@ public class SearchResultsAdapter extends BaseAdapter {
         // Theme colors and the holder are set only on a fresh inflate; a recycled view keeps them
         // and only its text is rewritten below.
         if (v == null) {
-            v = inflater.inflate(searchResultViewId, parent, false);
+            v = inflater.inflate(searchResultLayoutId, parent, false);
             v.setBackgroundColor(itemTheme.listItemBackgroundColor);
             SearchResultsHolder holder = new SearchResultsHolder(v.findViewById(R.id.pspdf__search_item_page),
                     v.findViewById(R.id.pspdf__search_item_snippet), itemTheme);
@@ -171,7 +171,7 @@ public class SearchResultsAdapter extends BaseAdapter {
             displayString = item.document.getPageLabel(item.pageIndex, false);
         }
         if (displayString == null) {
-            displayString = LocalizationUtils.getString(context.getContext(), R.string.pspdf__page_with_number,
+            displayString = LocalizationUtils.getString(hostView.getContext(), R.string.pspdf__page_with_number,
                     pageNumberTextView, item.pageIndex + 1);
         }
         pageNumberTextView.setText(displayString);

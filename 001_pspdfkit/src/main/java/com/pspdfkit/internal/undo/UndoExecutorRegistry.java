@@ -41,9 +41,9 @@ public class UndoExecutorRegistry {
         // Try to find an executor for a superclass of the requested Edit.
         for (Map.Entry<Class<? extends Edit>, UndoExecutor> entry : executors.entrySet()) {
             executor = entry.getValue();
-            Class<? extends Edit> excutorEditClass = entry.getKey();
+            Class<? extends Edit> executorEditClass = entry.getKey();
 
-            if (excutorEditClass.isAssignableFrom(editClass) && executor.canHandleDerivedEditClass(editClass)) {
+            if (executorEditClass.isAssignableFrom(editClass) && executor.canHandleDerivedEditClass(editClass)) {
                 return executor;
             }
         }

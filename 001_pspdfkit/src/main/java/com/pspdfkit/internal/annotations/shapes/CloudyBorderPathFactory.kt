@@ -265,7 +265,7 @@ private fun computeCloudPolygonPath(
     // point, as a closed path needs.
     var previousPoint: PointF = baseCenterPoints.last()
     var i: Int = 0
-    var ip1: Int
+    var nextIndex: Int
 
     while (i < pointsSize) {
         val centerIndex: Int = i
@@ -277,13 +277,13 @@ private fun computeCloudPolygonPath(
             continue
         }
 
-        ip1 = (centerIndex + 1) % pointsSize
-        var nextPoint: PointF = baseCenterPoints[ip1]
+        nextIndex = (centerIndex + 1) % pointsSize
+        var nextPoint: PointF = baseCenterPoints[nextIndex]
         // Coincident following centers are skipped. If the index comes back around to the center
         // itself, every remaining point is a duplicate and drawing stops.
         while (equalTo(center, nextPoint)) {
-            ip1 = (i + 1) % pointsSize
-            if (centerIndex == ip1) {
+            nextIndex = (i + 1) % pointsSize
+            if (centerIndex == nextIndex) {
                 // We have reached end of path elements.
                 return path
             }

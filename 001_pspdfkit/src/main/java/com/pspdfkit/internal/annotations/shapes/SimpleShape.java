@@ -69,10 +69,10 @@ public class SimpleShape extends BorderShape {
     }
 
     /**
-     * lineDashPatterResId is passed on unchanged to BorderShape.
+     * borderStylePreset is passed on unchanged to BorderShape.
      */
-    public SimpleShape(@ColorInt int strokeColor, @ColorInt int fillColor, float pdfPathThickness, final float alpha, final @NonNull BorderStylePreset lineDashPatterResId, @NonNull Type type) {
-        super(strokeColor, fillColor, pdfPathThickness, alpha, lineDashPatterResId);
+    public SimpleShape(@ColorInt int strokeColor, @ColorInt int fillColor, float pdfPathThickness, final float alpha, final @NonNull BorderStylePreset borderStylePreset, @NonNull Type type) {
+        super(strokeColor, fillColor, pdfPathThickness, alpha, borderStylePreset);
         this.type = type;
     }
 

@@ -346,8 +346,8 @@ class IntentChooserImagePickerFragment : Fragment() {
           intents[0]
         }
         else -> {
-          val pickerTitulo = intents.removeAt(0)
-          val chooserIntent = Intent.createChooser(pickerTitulo, intentChooserTitle)
+          val targetIntent = intents.removeAt(0)
+          val chooserIntent = Intent.createChooser(targetIntent, intentChooserTitle)
 
           chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toTypedArray())
           setPermissionFlags(chooserIntent)

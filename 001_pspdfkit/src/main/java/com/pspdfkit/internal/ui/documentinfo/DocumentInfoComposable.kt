@@ -48,10 +48,10 @@ internal fun DocumentInfoComposable(modifier: Modifier = Modifier, state: Docume
         // and stays pinned to the bottom end while the list scrolls.
         DocumentInfoFab(Modifier.align(Alignment.BottomEnd), state = state, onClick = onClick)
     }
-    // The effect is keyed on savedFailed, so it runs only when the flag changes and the toast is
+    // The effect is keyed on saveFailed, so it runs only when the flag changes and the toast is
     // shown once when a save fails rather than on every recomposition.
-    LaunchedEffect(state.savedFailed) {
-        if (state.savedFailed) {
+    LaunchedEffect(state.saveFailed) {
+        if (state.saveFailed) {
             Toast.makeText(context, R.string.pspdf__document_could_not_be_saved, Toast.LENGTH_SHORT).show()
         }
     }

@@ -253,17 +253,17 @@ internal class AnnotationEditingInspectorFactory(override val controller: Annota
     ) : Function1<Annotation, Boolean> {
         override fun invoke(it: Annotation): Boolean {
             // Null when the annotation has no line ends; then nothing is set and false is returned.
-            val lineEnds1 = PresentationUtils.getLineEnds(it)
+            val lineEnds = PresentationUtils.getLineEnds(it)
             // Keeps the start line end, and reports it back once the end line end was applied.
-            return if (lineEnds1 != null && PresentationUtils.setLineEnds(
+            return if (lineEnds != null && PresentationUtils.setLineEnds(
                     it,
-                    lineEnds1.first as LineEndType,
+                    lineEnds.first,
                     value
                 )
             ) {
                 // Written only after setLineEnds succeeded, so the reference stays untouched on
                 // failure.
-                firstLineEndRef.element = lineEnds1.first as LineEndType
+                firstLineEndRef.element = lineEnds.first
                 true
             } else false
         }
@@ -367,12 +367,12 @@ internal class AnnotationEditingInspectorFactory(override val controller: Annota
             return if (lineEnds != null && PresentationUtils.setLineEnds(
                     it,
                     value,
-                    lineEnds.second as LineEndType
+                    lineEnds.second
                 )
             ) {
                 // Written only after setLineEnds succeeded, so the reference stays untouched on
                 // failure.
-                secondLineEndRef.element = lineEnds.second as LineEndType
+                secondLineEndRef.element = lineEnds.second
                 true
             } else false
         }

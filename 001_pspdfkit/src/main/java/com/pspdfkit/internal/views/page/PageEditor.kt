@@ -929,24 +929,24 @@ class PageEditor(
 
                     // Update the lock state of the selection.
                     var newLockState = false
-                    var newlockStateInternal = false
+                    var newLockedContentsState = false
                     // The lock state is recomputed from the whole selection, and the loop stops as
                     // soon as both flags are set.
                     for (item in selection) {
                         newLockState = newLockState or item.isLocked
-                        newlockStateInternal = newlockStateInternal or item.hasLockedContents()
+                        newLockedContentsState = newLockedContentsState or item.hasLockedContents()
 
                         // Both flags are set, nothing more to find.
-                        if (newLockState && newlockStateInternal) {
+                        if (newLockState && newLockedContentsState) {
                             break
                         }
                     }
 
                     selectionPresenter.setSelectionLocked(newLockState)
-                    selectionPresenter.setSelectionLockedContents(newlockStateInternal)
+                    selectionPresenter.setSelectionLockedContents(newLockedContentsState)
                     // When contents are locked, writing mode is left, so text can no longer be
                     // typed.
-                    if (newlockStateInternal) {
+                    if (newLockedContentsState) {
                         selectionPresenter.exitWritingMode()
                     }
                     // Refresh the scale/move handles.

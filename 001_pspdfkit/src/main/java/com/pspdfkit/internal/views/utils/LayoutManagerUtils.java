@@ -39,7 +39,7 @@ public class LayoutManagerUtils {
         final PageIndexConverter pageIndexConverter) {
         LayoutManager layoutManager;
         // Any fit mode other than FIT_TO_SCREEN passes false here.
-        final boolean fitScreenWidth = pageFitMode == PageFitMode.FIT_TO_SCREEN;
+        final boolean fitToScreen = pageFitMode == PageFitMode.FIT_TO_SCREEN;
         // Continuous scrolling ignores doublePageMode, adaptiveFirstPageSinglePage and
         // showGapBetweenPages; only paginated modes can show two pages at once.
         if (scrollMode == PageScrollMode.CONTINUOUS) {
@@ -53,7 +53,7 @@ public class LayoutManagerUtils {
                         minimumZoomScale,
                         maximumZoomScale,
                         pageOffset,
-                        fitScreenWidth,
+                        fitToScreen,
                         pageIndexConverter);
             } else {
                 layoutManager =
@@ -65,7 +65,7 @@ public class LayoutManagerUtils {
                         minimumZoomScale,
                         maximumZoomScale,
                         pageOffset,
-                        fitScreenWidth,
+                        fitToScreen,
                         pageIndexConverter);
             }
         } else {
@@ -80,7 +80,7 @@ public class LayoutManagerUtils {
                             minimumZoomScale,
                             maximumZoomScale,
                             pageOffset,
-                            fitScreenWidth,
+                            fitToScreen,
                             !adaptiveFirstPageSinglePage,
                             showGapBetweenPages,
                             pageIndexConverter);
@@ -94,7 +94,7 @@ public class LayoutManagerUtils {
                             minimumZoomScale,
                             maximumZoomScale,
                             pageOffset,
-                            fitScreenWidth,
+                            fitToScreen,
                             pageIndexConverter);
                 }
             } else {
@@ -108,7 +108,7 @@ public class LayoutManagerUtils {
                             minimumZoomScale,
                             maximumZoomScale,
                             pageOffset,
-                            fitScreenWidth,
+                            fitToScreen,
                             !adaptiveFirstPageSinglePage,
                             showGapBetweenPages,
                             pageIndexConverter);
@@ -122,7 +122,7 @@ public class LayoutManagerUtils {
                             minimumZoomScale,
                             maximumZoomScale,
                             pageOffset,
-                            fitScreenWidth,
+                            fitToScreen,
                             pageIndexConverter);
                 }
             }

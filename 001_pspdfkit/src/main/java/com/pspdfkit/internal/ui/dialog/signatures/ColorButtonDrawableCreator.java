@@ -10,6 +10,7 @@ import android.util.StateSet;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
+import androidx.annotation.Px;
 import androidx.core.content.ContextCompat;
 
 import com.pspdfkit.R;
@@ -74,7 +75,7 @@ class ColorButtonDrawableCreator {
 
     @NonNull
     private static GradientDrawable makeCircle(@ColorInt final int backgroundColor, @ColorInt final int borderColor,
-                                               @ColorInt final int borderWidth) {
+                                               @Px final int borderWidth) {
         final GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         shape.setColor(backgroundColor);

@@ -127,7 +127,7 @@ class StampGridLayout(context: Context, private val listener: StampPickerLayoutL
         }
     }
 
-    private fun invokeCustomStampEdtior() {
+    private fun invokeCustomStampEditor() {
         val item = customStamp ?: return
         listener?.onStampPicked(item)
     }
@@ -171,7 +171,7 @@ class StampGridLayout(context: Context, private val listener: StampPickerLayoutL
         orientation = VERTICAL
         val customSection = LayoutInflater.from(context).inflate(R.layout.pspdf__stamps_picker_custom_section, this)
         (customSection.layoutParams as? LinearLayout.LayoutParams)?.weight = 0.0f
-        customSection.setOnClickListener { invokeCustomStampEdtior() }
+        customSection.setOnClickListener { invokeCustomStampEditor() }
 
         // stampsList and stampsAdapter have to be set up here, before setItems is called.
         val selectionGrid = LayoutInflater.from(context).inflate(R.layout.pspdf__stamps_selection_grid, null)
