@@ -382,7 +382,7 @@ public abstract class Annotation {
             return;
         }
         properties.put(21, parent.getInternal().getUuid());
-        properties.put(17, parent.isAttached() ? Integer.valueOf(parent.getObjectNumber()) : (Integer) null);
+        properties.put(17, parent.isAttached() ? Integer.valueOf(parent.getObjectNumber()) : null);
     }
 
     public boolean isSignature() {

@@ -16,7 +16,7 @@ import android.os.Bundle
 @Suppress("DEPRECATION")
 fun PackageManager.getSupportPackageInfo(packageName: String, flags: Int): PackageInfo {
     // API 33 takes typed flag objects built from a long, so the int is widened here.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
     } else {
         getPackageInfo(packageName, flags)
@@ -25,7 +25,7 @@ fun PackageManager.getSupportPackageInfo(packageName: String, flags: Int): Packa
 
 @Suppress("DEPRECATION")
 fun PackageManager.getMetaData(packageName: String): Bundle? {
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getApplicationInfo(
             packageName,
             PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong())
@@ -37,7 +37,7 @@ fun PackageManager.getMetaData(packageName: String): Bundle? {
 
 @Suppress("DEPRECATION")
 fun PackageManager.queryIntentActivities(fileIntent: Intent): List<ResolveInfo> {
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // Zero flags requests no extra match filtering on either branch.
         queryIntentActivities(fileIntent, PackageManager.ResolveInfoFlags.of(0L))
     } else {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -22,6 +23,6 @@ public final class BitmapUtils {
     @NonNull
     public static Single<Bitmap> decodeBitmapAsync(@NonNull Context context, @NonNull Uri imageUri) {
         return Single.fromCallable(() -> com.pspdfkit.internal.utilities.bitmap.BitmapUtils.decodeBitmap(context, imageUri))
-            .subscribeOn(Modules.getThreading().getIoScheduler(10));
+            .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH));
     }
 }

@@ -14,6 +14,7 @@ import com.pspdfkit.instant.internal.document.InternalInstantPdfDocument;
 import com.pspdfkit.instant.internal.jni.NativeInstantError;
 import com.pspdfkit.instant.internal.jni.NativeServerDocumentLayer;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -63,6 +64,6 @@ public final class InstantClient {
 
     @NonNull
     public Single<InstantPdfDocument> openDocumentAsync(@NonNull String jwt) {
-        return Single.fromCallable(() -> openDocument(jwt)).subscribeOn(Modules.getThreading().getBackgroundScheduler(5));
+        return Single.fromCallable(() -> openDocument(jwt)).subscribeOn(Modules.getThreading().getBackgroundScheduler(PriorityScheduler.PRIORITY_NORMAL));
     }
 }

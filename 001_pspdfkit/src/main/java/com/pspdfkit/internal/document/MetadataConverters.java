@@ -152,13 +152,10 @@ public class MetadataConverters {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     values.put(entry.getKey(), new PdfValue(entry.getValue()));
                 }
-                PdfValue value = new PdfValue(values);
-                multipleValuesTransformed.add(value);
+                multipleValuesTransformed.add(new PdfValue(values));
             }
 
-            PdfValue multiValue = new PdfValue(multipleValuesTransformed);
-
-            return multiValue;
+            return new PdfValue(multipleValuesTransformed);
         }
 
         // Neither a single value nor a list of values is present.

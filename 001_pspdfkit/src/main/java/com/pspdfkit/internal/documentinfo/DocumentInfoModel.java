@@ -20,6 +20,7 @@ import com.pspdfkit.internal.ui.documentinfo.DocumentInfoItem;
 import com.pspdfkit.internal.ui.documentinfo.PageBindingDocumentInfoItem;
 import com.pspdfkit.internal.utilities.FileUtils;
 import com.pspdfkit.internal.utilities.ListenerCollection;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewSaveListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -152,7 +153,7 @@ public class DocumentInfoModel implements DocumentInfoContract.Model {
                     items);
             groups.add(sizeGroup);
             return groups;
-        }).subscribeOn(Modules.getThreading().getIoScheduler(15));
+        }).subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGHER));
     }
 
     @Override

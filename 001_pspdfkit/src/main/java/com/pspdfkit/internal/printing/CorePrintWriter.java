@@ -14,6 +14,7 @@ import com.pspdfkit.internal.jni.NativePrintConfiguration;
 import com.pspdfkit.internal.jni.NativePrintProcessor;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.OutputStreamDataSink;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.utils.Size;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
@@ -128,7 +129,7 @@ class CorePrintWriter implements PrintWriter {
                     new OutputStreamDataSink(new FileOutputStream(destination.getFileDescriptor()))
             );
         }, BackpressureStrategy.LATEST).ignoreElements()
-                .subscribeOn(Modules.getThreading().getIoScheduler(10))
+                .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH))
                 .subscribeWith(new ResourceCompletableObserver() {
                     @Override
                     public void onComplete() {

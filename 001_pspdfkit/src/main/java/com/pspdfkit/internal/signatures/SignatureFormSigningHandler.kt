@@ -10,6 +10,7 @@ import com.pspdfkit.internal.jni.NativeDocumentSignatureValidator
 import com.pspdfkit.internal.signatures.listeners.SignatureDialogListener
 import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog
 import com.pspdfkit.internal.ui.dialog.signatures.SignatureInfoDialogLayout
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.internal.views.page.handler.SignatureAnnotationModeHandler
 import com.pspdfkit.signatures.Signature
 import com.pspdfkit.signatures.TrustedKeyStore
@@ -75,7 +76,7 @@ class SignatureFormSigningHandler(private val fragment: PdfFragment) : Signature
         dialog.show()
         val nativeFormField = formElement.formField.internal.nativeFormField
         Single.fromCallable { NativeDocumentSignatureValidator.validateSignature(nativeFormField, TrustedKeyStore.toNativeKeystore()) }
-            .subscribeOn(Modules.getThreading().getIoScheduler(5))
+            .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 layout.setStatus(ValidationStatus.valueOf(result.status.name))

@@ -94,7 +94,7 @@ public class ImmersiveModeManager implements View.OnSystemUiVisibilityChangeList
 
             // Display cutouts are used only in portrait; in landscape content stays clear of the
             // cutout. The attributes are changed in place before addFlags.
-            if (Build.VERSION.SDK_INT >= 28) { // Build.VERSION_CODES.P
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (!DeviceUtils.isLandscape(activity)) {
                     activity.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 } else {

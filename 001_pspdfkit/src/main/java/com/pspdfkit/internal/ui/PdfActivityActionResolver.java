@@ -16,12 +16,12 @@ import com.pspdfkit.document.DocumentActionListener;
 import com.pspdfkit.document.files.EmbeddedFile;
 import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor;
 import com.pspdfkit.internal.Modules;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.ui.PSPDFKitViews;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfActivityIntentBuilder;
 import com.pspdfkit.ui.PdfFragment;
 
-import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Handler for executing actions of PDF documents.
@@ -92,8 +92,8 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
         }
         fragment.getDocument().getEmbeddedFilesProvider()
             .getEmbeddedFileWithFileNameAsync(action.getPdfPath(), true)
-            .subscribe((Consumer<EmbeddedFile>) embeddedFile -> openEmbeddedFile(embeddedFile, action.getPageIndex()),
-                (Consumer<Throwable>) throwable -> Log.e("PdfActivityActionResolver", "Could not find embedded file.", throwable));
+            .subscribe(embeddedFile -> openEmbeddedFile(embeddedFile, action.getPageIndex()),
+                throwable -> Log.e("PdfActivityActionResolver", "Could not find embedded file.", throwable));
         // Returns true as soon as the lookup is subscribed, before the embedded file has been
         // found or opened.
         return true;
@@ -104,8 +104,8 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
         // Preparing the file for sharing runs on the IO scheduler, and the resulting URI is what
         // the new activity opens.
         DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(hostingActivity, fileToOpen)
-            .subscribeOn(Modules.getThreading().getIoScheduler(10))
-            .subscribe((Consumer<Uri>) uri -> {
+            .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH))
+            .subscribe(uri -> {
                 // The current configuration is copied so the embedded document opens with the same
                 // settings, changed only in its starting page.
                 PdfActivityConfiguration newConfiguration = new PdfActivityConfiguration.Builder(activity.getConfiguration())
@@ -120,6 +120,6 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
                     builder.activityClass(((PdfActivity) hostingActivity).getClass());
                 }
                 hostingActivity.startActivity(builder.build());
-            }, (Consumer<Throwable>) throwable -> Log.e("PdfActivityActionResolver", "Could not open embedded file.", throwable));
+            }, throwable -> Log.e("PdfActivityActionResolver", "Could not open embedded file.", throwable));
     }
 }

@@ -110,8 +110,8 @@ internal class AndroidThreading : Threading {
     }
 
     override fun getBackgroundScheduler(): Scheduler {
-        // A request without a priority uses 5.
-        return getBackgroundScheduler(5)
+        // A request without a priority uses the normal priority.
+        return getBackgroundScheduler(PriorityScheduler.PRIORITY_NORMAL)
     }
 
     override fun getBackgroundScheduler(priority: Int): Scheduler {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,8 +132,8 @@ public final class PdfFragmentViewCoordinator {
             if (this.errorView == null) {
                 // The error view is inflated without attaching it (attachToRoot false).
                 // updateErrorViewVisibility adds it to the root only when it is shown.
-                this.errorView = LayoutInflater.from(this.rootLayout.getContext()).inflate(R.layout.pspdf__pdf_fragment_error_view, (ViewGroup) this.rootLayout, false);
-                this.errorView.setVisibility(8);
+                this.errorView = LayoutInflater.from(this.rootLayout.getContext()).inflate(R.layout.pspdf__pdf_fragment_error_view, this.rootLayout, false);
+                this.errorView.setVisibility(View.GONE);
             }
             return this.errorView;
         }
@@ -142,23 +143,23 @@ public final class PdfFragmentViewCoordinator {
             if (this.passwordView == null) {
                 this.passwordView = new PdfPasswordView(this.rootLayout.getContext());
                 this.passwordView.setId(R.id.pspdf__fragment_password_view);
-                // The password view uses WRAP_CONTENT (-2) on both axes with gravity CENTER (17),
-                // so it sits centred over the document.
-                this.passwordView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
-                this.passwordView.setVisibility(8);
+                // The password view sits centred over the document.
+                this.passwordView.setLayoutParams(new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                this.passwordView.setVisibility(View.GONE);
             }
             return this.passwordView;
         }
 
         /**
-         * A view that was never created counts as not visible; visibility 0 is VISIBLE.
+         * A view that was never created counts as not visible.
          */
         boolean isPasswordViewVisible() {
-            return this.passwordView != null && this.passwordView.getVisibility() == 0;
+            return this.passwordView != null && this.passwordView.getVisibility() == View.VISIBLE;
         }
 
         boolean isErrorViewVisible() {
-            return this.errorView != null && this.errorView.getVisibility() == 0;
+            return this.errorView != null && this.errorView.getVisibility() == View.VISIBLE;
         }
     }
 
@@ -189,9 +190,9 @@ public final class PdfFragmentViewCoordinator {
     @UiThread
     public FrameLayout onCreateView(@NonNull LayoutInflater inflater) {
         FrameLayout rootLayout = new FrameLayout(inflater.getContext());
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.rootLayout = rootLayout;
-        View root = inflater.inflate(R.layout.pspdf__document_view, (ViewGroup) rootLayout, false);
+        View root = inflater.inflate(R.layout.pspdf__document_view, rootLayout, false);
         rootLayout.addView(root, 0);
         this.documentView = (DocumentView) root;
         configureLoadingView(rootLayout, inflater);
@@ -219,7 +220,7 @@ public final class PdfFragmentViewCoordinator {
         this.loadingView.setId(R.id.pspdf__fragment_loading_view);
         this.loadingView.getThrobber().setId(R.id.pspdf__fragment_throbber);
         if (loadingProgressDrawable == null) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         }
         rootLayout.addView(this.loadingView, -1, -1);
         this.loadingView.setBackgroundColor(ThemeUtils.getThemeColor(this.fragment.requireContext(), R.attr.pspdf__loading_view_background_color, R.color.pspdf__color_loading_view_default));
@@ -834,11 +835,11 @@ public final class PdfFragmentViewCoordinator {
             if (errorView.getParent() == null) {
                 coordinatedViews.rootLayout.addView(errorView);
             }
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         coordinatedViews.rootLayout.removeView(errorView);
-        errorView.setVisibility(8);
+        errorView.setVisibility(View.GONE);
     }
 
     public void setPasswordViewVisible(final boolean isVisible) {
@@ -864,12 +865,12 @@ public final class PdfFragmentViewCoordinator {
                 if (passwordView.getParent() == null) {
                     coordinatedViews.rootLayout.addView(passwordView);
                 }
-                passwordView.setVisibility(0);
+                passwordView.setVisibility(View.VISIBLE);
                 return;
             }
             KeyboardUtils.hideKeyboard(passwordView);
             coordinatedViews.rootLayout.removeView(passwordView);
-            passwordView.setVisibility(8);
+            passwordView.setVisibility(View.GONE);
         }
     }
 

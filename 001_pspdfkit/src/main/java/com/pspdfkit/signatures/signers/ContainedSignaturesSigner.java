@@ -14,6 +14,7 @@ import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.utilities.ApplicationContextProvider;
 import com.pspdfkit.internal.utilities.FileUtils;
 import com.pspdfkit.internal.utilities.Preconditions;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.signatures.FilterSubtype;
 import com.pspdfkit.signatures.contents.BlankSignatureContents;
 import com.pspdfkit.signatures.contents.SignatureContents;
@@ -183,6 +184,6 @@ public abstract class ContainedSignaturesSigner extends Signer {
                                 signatureFormField, signatureContents, signerOptions.destination);
                           }));
             })
-        .subscribeOn(Modules.getThreading().getIoScheduler(5));
+        .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL));
   }
 }

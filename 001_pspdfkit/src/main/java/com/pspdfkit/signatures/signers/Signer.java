@@ -18,6 +18,7 @@ import com.pspdfkit.internal.signatures.NativeSignatureContentsShim;
 import com.pspdfkit.internal.signatures.SignatureUtilsKt;
 import com.pspdfkit.internal.utilities.OutputStreamDataSink;
 import com.pspdfkit.internal.utilities.Preconditions;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.signatures.FilterSubtype;
 import com.pspdfkit.signatures.SigningFailedException;
 import com.pspdfkit.signatures.SigningStatus;
@@ -194,7 +195,7 @@ public abstract class Signer {
           emitter.onError(new SigningFailedException(e));
         }
       }
-    }).subscribeOn(Modules.getThreading().getIoScheduler(5));
+    }).subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL));
   }
 
   /**
@@ -229,7 +230,7 @@ public abstract class Signer {
                                                       new OutputStreamDataSink(signerOptions.destination),
                                                       NativeConverters.signatureMetadataToNativeSignatureMetadata(signerOptions.signatureMetadata),
                                                       nativeDocumentSignerCallback(emitter));
-    }).subscribeOn(Modules.getThreading().getIoScheduler(5));
+    }).subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL));
   }
 
   /**
@@ -259,7 +260,7 @@ public abstract class Signer {
                                                        contentsShim,
                                                        new OutputStreamDataSink(destination),
                                                        nativeDocumentSignerCallback(emitter));
-    }).subscribeOn(Modules.getThreading().getIoScheduler(5));
+    }).subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL));
   }
 
   /**

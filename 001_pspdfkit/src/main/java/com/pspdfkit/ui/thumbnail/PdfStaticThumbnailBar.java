@@ -327,8 +327,6 @@ public class PdfStaticThumbnailBar extends DocumentListenerViewGroup implements 
         return themeConfig.thumbnailBorderColor;
     }
 
-    // TODO: Implement these:
-
     /**
      * Retrieves the border color of the selected thumbnail.
      */

@@ -8,6 +8,7 @@ import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Maybe
 
@@ -112,7 +113,7 @@ internal class CopyPasteManagerImpl(
     }
 
     private companion object {
-        const val PRIORITY = 5
+        const val PRIORITY = PriorityScheduler.PRIORITY_NORMAL
         /** Property key of an annotation's page index. */
         const val PAGE_INDEX_PROPERTY = 1
     }

@@ -35,9 +35,9 @@ fun TypedArray.getColor(context: Context, @StyleableRes styleAttribute: Int, @Co
 
 // Accepts null, integer/color values and strings (such as color state list references).
 fun TypedArray.isColorType(@StyleableRes styleAttribute: Int): Boolean {
-    // TypedValue types 16 to 31 are the integer and color types; type 3 is a string and type 0 is
-    // null.
     val typedValue = TypedValue()
     return getValue(styleAttribute, typedValue) &&
-        (typedValue.type == 0 || (typedValue.type >= 16 && typedValue.type <= 31) || typedValue.type == 3)
+        (typedValue.type == TypedValue.TYPE_NULL ||
+            (typedValue.type >= TypedValue.TYPE_FIRST_INT && typedValue.type <= TypedValue.TYPE_LAST_INT) ||
+            typedValue.type == TypedValue.TYPE_STRING)
 }

@@ -18,6 +18,5 @@ fun getToolbarTheme(context: Context): Int {
  * The caller owns the returned array and has to recycle it after reading.
  */
 internal fun getMainToolbarStyleAttributes(context: Context): TypedArray {
-    val attrs: TypedArray = context.theme.obtainStyledAttributes(null, R.styleable.pspdf__MainToolbar, R.attr.pspdf__mainToolbarStyle, R.style.PSPDFKit_MainToolbar)
-    return attrs
+    return context.theme.obtainStyledAttributes(null, R.styleable.pspdf__MainToolbar, R.attr.pspdf__mainToolbarStyle, R.style.PSPDFKit_MainToolbar)
 }

@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.utilities.maybeOfNullable
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.ui.fonts.Font
 import io.reactivex.rxjava3.core.Maybe
 import java.io.File
@@ -42,7 +43,7 @@ fun SystemFontManager.resolveTypefaceForAnnotation(annotation: FreeTextAnnotatio
         }
         // Loading a typeface from disk is file I/O, so it runs on the I/O scheduler instead of the
         // subscribing thread.
-        return Maybe.fromCallable { Typeface.createFromFile(fontFile) }.subscribeOn(Modules.getThreading().getIoScheduler(5))
+        return Maybe.fromCallable { Typeface.createFromFile(fontFile) }.subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL))
     }
 
     // If we have a Typeface then we can just return that otherwise return the default typeface.

@@ -13,6 +13,7 @@ import com.pspdfkit.internal.document.providers.InputStreamAdapter
 import com.pspdfkit.internal.utilities.DrawingUtils
 import com.pspdfkit.internal.utilities.FileUtils
 import com.pspdfkit.internal.utilities.MathUtils
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import io.reactivex.rxjava3.core.Single
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -35,7 +36,7 @@ class BitmapUtils {
                     // Runs with no extra rotation on the IO scheduler. An IOException reaches
                     // subscribers as an error instead of being thrown.
                     readBitmap(context, imageUri, 0)
-                }.subscribeOn(Modules.getThreading().getIoScheduler(10))
+                }.subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH))
         }
         
         @JvmOverloads

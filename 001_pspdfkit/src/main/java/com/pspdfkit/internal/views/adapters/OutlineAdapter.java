@@ -25,6 +25,7 @@ import com.pspdfkit.document.OutlineElement;
 import com.pspdfkit.internal.Modules;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
 import com.pspdfkit.internal.utilities.ViewUtils;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -412,7 +413,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                                        }
                                        return result;
                                    })
-                                   .subscribeOn(Modules.getThreading().getIoScheduler(10))
+                                   .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH))
                                    .observeOn(AndroidSchedulers.mainThread())
                                    .subscribe((Consumer<ArrayList<OutlineView>>)outlines -> {
                                        clear();

@@ -98,15 +98,13 @@ internal abstract class AnnotationInspectorFactoryBase(protected open val contro
                     LocalizationUtils.getString(context, R.string.pspdf__edit_menu_text_color)
                 else
                     LocalizationUtils.getString(context, R.string.pspdf__edit_menu_color)
-            val context = context
-            val availableColors2 = colorConfiguration.availableColors
             val customColorPickerEnabled = colorConfiguration.customColorPickerEnabled()
             // The palette is passed to both the row and its detail view, so both present the same
             // colour choices.
             val inspectorView = ColorPickerInspectorView(
                 context,
                 title,
-                availableColors2,
+                availableColors,
                 defaultColor,
                 createColorPickerDetailView(customColorPickerEnabled, colorConfiguration.availableColors, defaultColor),
                 listener
@@ -128,14 +126,12 @@ internal abstract class AnnotationInspectorFactoryBase(protected open val contro
         return if (colorConfiguration != null && hasColors(colorConfiguration.availableFillColors)) {
             val availableFillColors = colorConfiguration.availableFillColors
             checkColorsAreFullyOpaque(defaultColor, availableFillColors)
-            val context = context
             val title = LocalizationUtils.getString(context, R.string.pspdf__edit_menu_fill_color)
-            val availableFillColors2 = colorConfiguration.availableFillColors
             val customColorPickerEnabled = colorConfiguration.customColorPickerEnabled()
             val inspectorView = ColorPickerInspectorView(
                 context,
                 title,
-                availableFillColors2,
+                availableFillColors,
                 defaultColor,
                 createColorPickerDetailView(customColorPickerEnabled, colorConfiguration.availableFillColors, defaultColor),
                 listener
@@ -156,15 +152,13 @@ internal abstract class AnnotationInspectorFactoryBase(protected open val contro
         return if (colorConfiguration != null && hasColors(colorConfiguration.availableOutlineColors)) {
             val availableOutlineColors = colorConfiguration.availableOutlineColors
             checkColorsAreFullyOpaque(defaultColor, availableOutlineColors)
-            val context = context
             val title =
                 LocalizationUtils.getString(context, R.string.pspdf__edit_menu_outline_color)
-            val availableOutlineColors2 = colorConfiguration.availableOutlineColors
             val customColorPickerEnabled = colorConfiguration.customColorPickerEnabled()
             val inspectorView = ColorPickerInspectorView(
                 context,
                 title,
-                availableOutlineColors2,
+                availableOutlineColors,
                 defaultColor,
                 createColorPickerDetailView(customColorPickerEnabled, colorConfiguration.availableOutlineColors, defaultColor),
                 listener
@@ -333,15 +327,13 @@ internal abstract class AnnotationInspectorFactoryBase(protected open val contro
         return if (colorConfiguration != null && hasColors(colorConfiguration.availableFillColors)) {
             val availableFillColors = colorConfiguration.availableFillColors
             checkColorsAreFullyOpaque(defaultColor, availableFillColors)
-            val context = context
             val title =
                 LocalizationUtils.getString(context, R.string.pspdf__picker_line_ends_fill_color)
-            val availableFillColors2 = colorConfiguration.availableFillColors
             val customColorPickerEnabled = colorConfiguration.customColorPickerEnabled()
             val inspectorView = ColorPickerInspectorView(
                 context,
                 title,
-                availableFillColors2,
+                availableFillColors,
                 defaultColor,
                 createColorPickerDetailView(customColorPickerEnabled, colorConfiguration.availableFillColors, defaultColor),
                 listener
@@ -379,7 +371,6 @@ internal abstract class AnnotationInspectorFactoryBase(protected open val contro
         // A null or empty palette yields no view, like the other colour pickers.
         return if (colorConfiguration != null && hasColors(colorConfiguration.availableColors)) {
             checkColorsAreFullyOpaque(defaultColor, colorConfiguration.availableColors)
-            val context = context
             val availableColors = colorConfiguration.availableColors
             val inspectorView = ColorPickerInspectorDetailView(context, availableColors, defaultColor, false)
             inspectorView.setOnColorPickedListener(listener)

@@ -4,11 +4,6 @@ import androidx.compose.runtime.Composable
 import com.pspdfkit.internal.jetpack.compose.DocumentManagerImpl
 
 /**
- * The annotation sits above the KDoc, so the doc block is attached to the function that follows
- * it.
- */
-@Composable
-/**
  * This is a default implementation of the [DocumentManager] interface, with helpers to help you if you only want to hook some of the listeners.
  * Listeners that aren't passed fall back to the ones provided by [DefaultListeners].
  * In order for the listeners to stay constant throughout recompositions, we recommend remembering them
@@ -19,6 +14,7 @@ import com.pspdfkit.internal.jetpack.compose.DocumentManagerImpl
  * @param uiListener the listeners that are activated when the UI receives a new operation that allows for custom implementation.
  * @see DocumentManager
  */
+@Composable
 fun getDefaultDocumentManager(
     documentListener: DocumentListener = DefaultListeners.documentListeners(),
     annotationListener: AnnotationListener = DefaultListeners.annotationListeners(),

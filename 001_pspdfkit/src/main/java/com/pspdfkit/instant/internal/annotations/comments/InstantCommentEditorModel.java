@@ -22,6 +22,7 @@ import com.pspdfkit.internal.annotations.note.adapter.item.NoteEditorAnnotationC
 import com.pspdfkit.internal.annotations.note.mvp.NoteEditorContract;
 import com.pspdfkit.internal.annotations.note.mvp.item.NoteEditorContentCard;
 import com.pspdfkit.internal.utilities.Preconditions;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -102,7 +103,7 @@ public final class InstantCommentEditorModel implements NoteEditorContract.Model
     cardPublisher = ReplaySubject.createWithSize(1);
     // All fetch, attach and remove calls go through this I/O scheduler, so they can finish in any
     // order and the last one done wins the publisher.
-    this.cardRefreshScheduler = Modules.getThreading().getIoScheduler(5);
+    this.cardRefreshScheduler = Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL);
   }
 
   private void subscribe(@NonNull Annotation annotation) {

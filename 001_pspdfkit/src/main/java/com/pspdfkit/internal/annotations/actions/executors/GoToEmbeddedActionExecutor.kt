@@ -13,6 +13,7 @@ import com.pspdfkit.document.files.EmbeddedFile
 import com.pspdfkit.document.providers.ContentResolverDataProvider
 import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.ui.PdfFragment
 
 internal class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExecutor<GoToEmbeddedAction> {
@@ -40,7 +41,7 @@ internal class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : A
     private fun openEmbeddedFile(fileToOpen: EmbeddedFile, @IntRange(from = 0) pageIndex: Int) {
         // Process embedded file for sharing, extract it to a file and open it as a new file.
         DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), fileToOpen)
-            .subscribeOn(Modules.getThreading().getIoScheduler(10))
+            .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH))
             .subscribe({ uri ->
                 Handler(Looper.getMainLooper()).post {
                     fragment.setCustomPdfSource(

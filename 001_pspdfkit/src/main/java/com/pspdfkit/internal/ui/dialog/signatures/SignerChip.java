@@ -52,7 +52,7 @@ public final class SignerChip extends AppCompatTextView {
         prepareChipProperties();
         prepareChipAvatar(attrs);
         // Initial selection state is read from the checked attribute.
-        final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, new int[] {16843014});
+        final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, new int[] {android.R.attr.checked});
         setSelected(styledAttrs.getBoolean(0, false));
         // Typed arrays must be recycled after use.
         styledAttrs.recycle();

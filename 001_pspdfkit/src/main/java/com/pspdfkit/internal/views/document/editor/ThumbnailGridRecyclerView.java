@@ -16,6 +16,7 @@ import com.pspdfkit.internal.jni.NativeDocumentEditor;
 import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.utilities.ViewUtils;
 import com.pspdfkit.internal.utilities.logging.LogTag;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.internal.views.adapters.ThumbnailGridAdapter;
 import com.pspdfkit.internal.views.utils.recyclerview.AutoSpanGridLayoutManager;
 import com.pspdfkit.utils.PdfLog;
@@ -117,7 +118,7 @@ public class ThumbnailGridRecyclerView extends RecyclerView implements Thumbnail
         if (!edited.isDocumentModified()) return;
         final InternalPdfDocument editedDocument = document;
         Completable.fromAction(() -> editedDocument.save(edited))
-            .subscribeOn(Modules.getThreading().getBackgroundScheduler(5))
+            .subscribeOn(Modules.getThreading().getBackgroundScheduler(PriorityScheduler.PRIORITY_NORMAL))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(listener::onDocumentSaved, error -> PdfLog.e(LogTag.DOCUMENT_EDITOR, error, "Writing the edited document failed."));
     }

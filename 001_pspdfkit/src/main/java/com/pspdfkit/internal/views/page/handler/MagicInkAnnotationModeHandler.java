@@ -17,6 +17,7 @@ import com.pspdfkit.internal.annotations.shapedetector.ShapeTemplateIdentifier;
 import com.pspdfkit.internal.annotations.shapedetector.ShapeTransformer;
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler;
 import com.pspdfkit.internal.utilities.RxJavaUtils;
+import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
@@ -140,7 +141,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                 return Modules.getShapeDetector().detectShape(allPoints);
             })
             .delaySubscription(SHAPE_DETECTION_DELAY_MS, TimeUnit.MILLISECONDS)
-            .subscribeOn(Modules.getThreading().getIoScheduler(5))
+            .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_NORMAL))
             .flatMapMaybe((ShapeDetectorResult shapeDetectorResult) -> {
                 // Curves and unmatched input keep the original ink, because only distinct
                 // templates are worth replacing.

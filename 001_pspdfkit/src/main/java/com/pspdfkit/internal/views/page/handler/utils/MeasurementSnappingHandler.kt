@@ -93,8 +93,6 @@ internal class MeasurementSnappingHandler constructor(
     private fun isSnappingEnabled(): Boolean {
         // Requires both the user preference and a positive threshold, so a missing or zero-sized
         // threshold never snaps.
-        val snappingEnabled = pspdfKitPreferences.isMeasurementSnappingEnabled && currentSnapThresholdPdfPt > 0f
-
-        return snappingEnabled
+        return pspdfKitPreferences.isMeasurementSnappingEnabled && currentSnapThresholdPdfPt > 0f
     }
 }
