@@ -228,3 +228,11 @@ internal class FormObserver(private val formProvider: InternalFormProvider) {
         }
     }
 }
+
+/**
+ * Matches on the annotation object number; the first match wins, and null means no element of this
+ * field uses that object.
+ */
+internal fun FormField.getFormElement(annotationObjectNumber: Int): FormElement? {
+    return formElements.firstOrNull { it.annotation.objectNumber == annotationObjectNumber }
+}

@@ -1,1 +1,0 @@
-package com.pspdfkit.internal.document
