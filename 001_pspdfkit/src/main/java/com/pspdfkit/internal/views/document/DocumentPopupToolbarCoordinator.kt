@@ -14,11 +14,9 @@ import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.PopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PdfTextSelectionPopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
-import android.os.Handler
-import android.os.Looper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -192,7 +190,7 @@ internal class DocumentPopupToolbarCoordinator(
                 currentlyShownPopupToolbar.showAgain()
             }
         }
-            .delaySubscription(150L, TimeUnit.MILLISECONDS, Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) })
+            .delaySubscription(150L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe()
     }
 }

@@ -57,10 +57,10 @@ import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import com.pspdfkit.undo.OnUndoHistoryChangeListener
 import com.pspdfkit.undo.UndoManager
 import com.pspdfkit.utils.PdfLog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
@@ -1123,7 +1123,7 @@ class PageEditor(
             return
         }
         val annotationRenderingCoordinator = pageLayout.annotationRenderingCoordinator
-        val mainThreadScheduler = Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) }
+        val mainThreadScheduler = AndroidSchedulers.mainThread()
         // Timing: the fade-out starts on subscribe and lasts 300 ms. After 1000 - 300 = 700 ms the
         // fade-in starts, and it lasts another 300 ms. The whole sequence therefore takes about
         // 1300 ms before doFinally runs.

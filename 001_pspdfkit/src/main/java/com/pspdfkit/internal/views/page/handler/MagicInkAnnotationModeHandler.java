@@ -1,8 +1,6 @@
 package com.pspdfkit.internal.views.page.handler;
 
 import android.graphics.PointF;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,11 +20,11 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.MaybeSource;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +163,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
 
                 return Maybe.empty();
             })
-            .observeOn(Schedulers.from(runnable -> new Handler(Looper.getMainLooper()).post(runnable)))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 // On success
                 (ShapeAnnotation shapeAnnotation) -> {
