@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
 /** Placeholder shown while the signature list is empty. */
 @Composable
 internal fun AnimatedVisibilityScope.EmptyListState() {
-    ComposableSingletonsSignatureListKt.`lambda-1`(this)
+    ComposableSingletonsSignatureListKt.emptyListContent(this)
 }
