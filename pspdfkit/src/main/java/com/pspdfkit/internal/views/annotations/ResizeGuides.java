@@ -233,43 +233,43 @@ public class ResizeGuides {
 
     float anchorPointX;
     float anchorPointY;
-    float xAxisResult1;
-    float yAxisResult1;
-    float xAxisResult2;
-    float yAxisResult2;
+    float draggedCornerX;
+    float draggedCornerY;
+    float oppositeCornerX;
+    float oppositeCornerY;
 
     switch (touchedScaleHandle) {
       case TOP_LEFT:
         anchorPointX = newSelectionBox.left;
         anchorPointY = newSelectionBox.top;
-        xAxisResult1 = newBoundingBox.left();
-        yAxisResult1 = newBoundingBox.top();
-        xAxisResult2 = newSelectionBox.right;
-        yAxisResult2 = newSelectionBox.bottom;
+        draggedCornerX = newBoundingBox.left();
+        draggedCornerY = newBoundingBox.top();
+        oppositeCornerX = newSelectionBox.right;
+        oppositeCornerY = newSelectionBox.bottom;
         break;
       case BOTTOM_RIGHT:
         anchorPointX = newSelectionBox.right;
         anchorPointY = newSelectionBox.bottom;
-        xAxisResult1 = newBoundingBox.right();
-        yAxisResult1 = newBoundingBox.bottom();
-        xAxisResult2 = newSelectionBox.left;
-        yAxisResult2 = newSelectionBox.top;
+        draggedCornerX = newBoundingBox.right();
+        draggedCornerY = newBoundingBox.bottom();
+        oppositeCornerX = newSelectionBox.left;
+        oppositeCornerY = newSelectionBox.top;
         break;
       case TOP_RIGHT:
         anchorPointX = newSelectionBox.right;
         anchorPointY = newSelectionBox.top;
-        xAxisResult1 = newBoundingBox.right();
-        yAxisResult1 = newBoundingBox.top();
-        xAxisResult2 = newSelectionBox.left;
-        yAxisResult2 = newSelectionBox.bottom;
+        draggedCornerX = newBoundingBox.right();
+        draggedCornerY = newBoundingBox.top();
+        oppositeCornerX = newSelectionBox.left;
+        oppositeCornerY = newSelectionBox.bottom;
         break;
       case BOTTOM_LEFT:
         anchorPointX = newSelectionBox.left;
         anchorPointY = newSelectionBox.bottom;
-        xAxisResult1 = newBoundingBox.left();
-        yAxisResult1 = newBoundingBox.bottom();
-        xAxisResult2 = newSelectionBox.right;
-        yAxisResult2 = newSelectionBox.top;
+        draggedCornerX = newBoundingBox.left();
+        draggedCornerY = newBoundingBox.bottom();
+        oppositeCornerX = newSelectionBox.right;
+        oppositeCornerY = newSelectionBox.top;
         break;
       default:
         return false;
@@ -277,9 +277,9 @@ public class ResizeGuides {
 
     // Slope and intercept of the line through the fixed opposite corner and the anchor corner of
     // the selection box before the drag. The dragged corner is projected onto this line.
-    float aspectGradient = (yAxisResult2 - anchorPointY) / (xAxisResult2 - anchorPointX);
-    float anchorPointBForm = yAxisResult2 - (aspectGradient * xAxisResult2);
-    float distanceNewCornerToAspectLine = MathUtils.getDistanceBetweenPointAndLine(xAxisResult1, yAxisResult1, anchorPointX, anchorPointY, xAxisResult2, yAxisResult2);
+    float aspectGradient = (oppositeCornerY - anchorPointY) / (oppositeCornerX - anchorPointX);
+    float anchorPointBForm = oppositeCornerY - (aspectGradient * oppositeCornerX);
+    float distanceNewCornerToAspectLine = MathUtils.getDistanceBetweenPointAndLine(draggedCornerX, draggedCornerY, anchorPointX, anchorPointY, oppositeCornerX, oppositeCornerY);
     float snapGuideAllowance = shiftPressed ? Float.MAX_VALUE : guideSnapAllowance;
 
     // The allowance is in screen units, so it is divided by the zoom scale to compare it in page
@@ -287,7 +287,7 @@ public class ResizeGuides {
     if (distanceNewCornerToAspectLine < snapGuideAllowance / parent.getZoomScale()) {
       //  s * x + t - y = m' where s is the aspect gradient, t the b form and (x, y) the new positions,
       //  A signed value representing how far from the ideal position, the touch event was.
-      final float aspectRatioMaintainer = aspectGradient * xAxisResult1 + anchorPointBForm - yAxisResult1;
+      final float aspectRatioMaintainer = aspectGradient * draggedCornerX + anchorPointBForm - draggedCornerY;
 
       switch (touchedScaleHandle) {
 
