@@ -63,6 +63,28 @@ public abstract class BaseRectsAnnotation extends Annotation {
     }
 
     /**
+     * The union of the rects, in the first rect's vertical order: PDF rects (top above bottom) are
+     * sorted for the union, which would otherwise skip them as empty, and the result is flipped
+     * back.
+     */
+    @NonNull
+    static RectF boundingBoxOf(@NonNull List<RectF> rects) {
+        final RectF box = new RectF(rects.get(0));
+        box.sort();
+        for (RectF rect : rects) {
+            final RectF sorted = new RectF(rect);
+            sorted.sort();
+            box.union(sorted);
+        }
+        if (rects.get(0).top > rects.get(0).bottom) {
+            final float top = box.top;
+            box.top = box.bottom;
+            box.bottom = top;
+        }
+        return box;
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override

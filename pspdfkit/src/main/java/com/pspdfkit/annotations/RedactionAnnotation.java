@@ -21,19 +21,7 @@ public class RedactionAnnotation extends BaseRectsAnnotation {
         super(pageIndex);
         setRects(rects);
         if (!rects.isEmpty()) {
-            final RectF box = new RectF(rects.get(0));
-            box.sort();
-            for (RectF rect : rects) {
-                final RectF sorted = new RectF(rect);
-                sorted.sort();
-                box.union(sorted);
-            }
-            if (rects.get(0).top > rects.get(0).bottom) {
-                final float top = box.top;
-                box.top = box.bottom;
-                box.bottom = top;
-            }
-            setBoundingBox(box);
+            setBoundingBox(boundingBoxOf(rects));
         }
     }
 
