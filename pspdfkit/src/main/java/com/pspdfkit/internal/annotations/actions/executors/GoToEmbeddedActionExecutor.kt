@@ -1,7 +1,5 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
-import android.os.Handler
-import android.os.Looper
 import android.text.TextUtils
 
 import androidx.annotation.IntRange
@@ -15,6 +13,7 @@ import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.utilities.threading.PriorityScheduler
 import com.pspdfkit.ui.PdfFragment
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 internal class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExecutor<GoToEmbeddedAction> {
 
@@ -42,15 +41,13 @@ internal class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : A
         // Process embedded file for sharing, extract it to a file and open it as a new file.
         DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), fileToOpen)
             .subscribeOn(Modules.getThreading().getIoScheduler(PriorityScheduler.PRIORITY_HIGH))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ uri ->
-                Handler(Looper.getMainLooper()).post {
-                    fragment.setCustomPdfSource(
-                        DocumentSource(ContentResolverDataProvider(uri))
-                    )
-                    // Runs on the main thread, after the fragment's
-                    // source has been replaced.
-                    fragment.pageIndex = pageIndex
-                }
+                fragment.setCustomPdfSource(
+                    DocumentSource(ContentResolverDataProvider(uri))
+                )
+                // Runs on the main thread, after the fragment's source has been replaced.
+                fragment.pageIndex = pageIndex
             }, { })
     }
 }
