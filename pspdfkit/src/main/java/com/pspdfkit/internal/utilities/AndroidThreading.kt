@@ -59,7 +59,7 @@ internal class AndroidThreading : Threading {
      * @return callable result.
      */
     override fun <Result : Any> runOnTheMainThread(callable: Callable<Result>): Result =
-        executeOnTheMainThread(callable, true)
+        executeOnTheMainThread(callable)
 
     /**
      * Executes the callable on the UI thread and returns the result.
@@ -69,12 +69,9 @@ internal class AndroidThreading : Threading {
      * @return callable result.
      */
     override fun <Result : Any> postOnTheMainThread(callable: Callable<Result>): Result =
-        executeOnTheMainThread(callable, false)
+        executeOnTheMainThread(callable)
 
-    private fun <Result : Any> executeOnTheMainThread(
-        callable: Callable<Result>,
-        immediatelyIfPossible: Boolean
-    ): Result {
+    private fun <Result : Any> executeOnTheMainThread(callable: Callable<Result>): Result {
         return try {
             // Running directly on the UI thread is required here, because blocking the main thread
             // while waiting on a main-thread task would deadlock.
