@@ -71,15 +71,10 @@ internal fun FontItem(
                 if (textLayoutResult.hasVisualOverflow) {
                     //text width needs to be smaller
                     reachedWidth = true
-                    while (textLayoutResult.hasVisualOverflow) {
-                        // minFontSize is the lower bound, so the size never drops below the value
-                        // it started at.
-                        if (fontSizeValue <= minFontSize) {
-                            break
-                        }
+                    // minFontSize is the lower bound, so the size never drops below the value it
+                    // started at. The next layout pass measures the smaller size again.
+                    if (fontSizeValue > minFontSize) {
                         fontSizeValue = (fontSizeValue.value - 1f).sp
-                        // The next layout pass measures the smaller size again.
-                        break
                     }
                 } else if (!reachedWidth && textLayoutResult.size.width < maxWidth) {
                     //text width needs to be larger
