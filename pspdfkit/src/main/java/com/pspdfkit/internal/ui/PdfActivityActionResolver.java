@@ -3,7 +3,6 @@ package com.pspdfkit.internal.ui;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
@@ -21,12 +20,15 @@ import com.pspdfkit.ui.PSPDFKitViews;
 import com.pspdfkit.ui.PdfActivity;
 import com.pspdfkit.ui.PdfActivityIntentBuilder;
 import com.pspdfkit.ui.PdfFragment;
+import com.pspdfkit.utils.PdfLog;
 
 
 /**
  * Handler for executing actions of PDF documents.
  */
 public final class PdfActivityActionResolver implements DocumentActionListener {
+
+    private static final String LOG_TAG = "PSPDFKit.ActionResolver";
 
     @NonNull
     private final PdfUiImpl activity;
@@ -93,7 +95,7 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
         fragment.getDocument().getEmbeddedFilesProvider()
             .getEmbeddedFileWithFileNameAsync(action.getPdfPath(), true)
             .subscribe(embeddedFile -> openEmbeddedFile(embeddedFile, action.getPageIndex()),
-                throwable -> Log.e("PdfActivityActionResolver", "Could not find embedded file.", throwable));
+                throwable -> PdfLog.e(LOG_TAG, throwable, "Could not find embedded file."));
         // Returns true as soon as the lookup is subscribed, before the embedded file has been
         // found or opened.
         return true;
@@ -120,6 +122,6 @@ public final class PdfActivityActionResolver implements DocumentActionListener {
                     builder.activityClass(((PdfActivity) hostingActivity).getClass());
                 }
                 hostingActivity.startActivity(builder.build());
-            }, throwable -> Log.e("PdfActivityActionResolver", "Could not open embedded file.", throwable));
+            }, throwable -> PdfLog.e(LOG_TAG, throwable, "Could not open embedded file."));
     }
 }
