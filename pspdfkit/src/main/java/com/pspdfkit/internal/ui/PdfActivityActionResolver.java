@@ -1,7 +1,6 @@
 package com.pspdfkit.internal.ui;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.IntRange;
