@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
@@ -14,6 +17,8 @@ import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.processor.ComparisonDocument;
 import com.pspdfkit.document.processor.DocumentComparisonDialog;
 import com.pspdfkit.internal.BehindTheLicense;
+import com.pspdfkit.internal.ui.comparison.ComparisonDocumentTitlesView;
+import com.pspdfkit.internal.ui.stepper.StepperView;
 import com.pspdfkit.ui.PdfActivity;
 
 import org.apache.pdfbox.Loader;
@@ -79,6 +84,23 @@ public class DocumentComparisonJobsTest {
         Viewer.tap(pageView, w / 4, h / 4);
     }
 
+    /** Measures the view once at a new size and tells whether it draws anything in its right half. */
+    private static boolean drawsInItsRightHalf(View view) {
+        int width = 2000;
+        int height = 120;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int background = bitmap.getPixel(width - 1, 0);
+        for (int x = width / 2; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                if (bitmap.getPixel(x, y) != background) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void comparingTwoDrawingsWritesTheComparisonDocument() throws Exception {
         File oldDrawing = drawing("Old plan");
@@ -95,6 +117,9 @@ public class DocumentComparisonJobsTest {
             });
         Viewer.settle(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // the second title and the last step sit in the right half from the first measure at a new size on
+        assertTrue(drawsInItsRightHalf(Viewer.find(dialog.getWindow().getDecorView(), ComparisonDocumentTitlesView.class)));
+        assertTrue(drawsInItsRightHalf(Viewer.find(dialog.getWindow().getDecorView(), StepperView.class)));
         ImageView pageView = Viewer.find(dialog.getWindow().getDecorView(), ImageView.class);
         for (int i = 0; i < 20 && pageView.getDrawable() == null; i++) Viewer.settle(activity);
         Object oldPage = pageView.getDrawable();

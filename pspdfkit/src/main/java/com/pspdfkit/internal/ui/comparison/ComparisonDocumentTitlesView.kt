@@ -72,8 +72,7 @@ constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // These values are read from measuredWidth and measuredHeight before super.onMeasure runs,
-        // so they come from the previous measure pass and are zero on the first one.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         paddedWidth = (measuredWidth - (paddingStart + paddingEnd)).toFloat()
         paddedHeight = (measuredHeight - (paddingTop + paddingBottom)).toFloat()
         viewCenterY = paddedHeight / 2
@@ -82,7 +81,6 @@ constructor(
         // and 300 and the divider at 200.
         titleCentersX[0] = paddedWidth * .25f
         titleCentersX[1] = paddedWidth * .75f
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onDraw(canvas: Canvas) {

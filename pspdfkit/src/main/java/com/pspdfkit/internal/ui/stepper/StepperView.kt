@@ -84,6 +84,7 @@ class StepperView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Without labels, default "Step n" labels are made for stepsCount steps; otherwise the
         // label count overrides stepsCount.
         if (steps.isEmpty()) {
@@ -98,7 +99,6 @@ class StepperView @JvmOverloads constructor(
             stepCirclesX = circlePositions
             measureLines()
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onDraw(canvas: Canvas) {
