@@ -12,7 +12,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.pspdfkit.R
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration
+import com.pspdfkit.document.ImageDocumentLoader
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration
 import com.pspdfkit.internal.views.document.DocumentView as InternalDocumentView
 import com.pspdfkit.internal.views.page.PageLayout
 import com.pspdfkit.jetpack.compose.components.MainToolbar
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.runBlocking
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -91,10 +95,12 @@ class ComposeEntryTest {
         host.get().setTheme(R.style.pspdf__Theme)
         val activity = host.setup().get()
         var loaded: PdfDocument? = null
+        lateinit var state: DocumentState
         val composeView = ComposeView(activity)
         composeView.setContent {
             val listener = remember { DocumentListener(onDocumentLoaded = { loaded = it }) }
-            ImageDocumentView(Uri.fromFile(png), Modifier.fillMaxSize(), getDefaultDocumentManager(documentListener = listener))
+            state = rememberDocumentState(Uri.fromFile(png), ImageDocumentLoader.getDefaultImageDocumentActivityConfiguration(PdfActivityConfiguration.Builder(activity).build()))
+            ImageDocumentView(state, Modifier.fillMaxSize(), getDefaultDocumentManager(documentListener = listener))
         }
         activity.setContentView(composeView)
         for (i in 0 until 20) if (loaded == null) Viewer.settle(activity)
@@ -104,6 +110,11 @@ class ComposeEntryTest {
         assertEquals(80f, document.getPageSize(0).height, 0.01f)
         Viewer.settle(activity)
         assertNotNull(Viewer.page(activity.window.decorView, 0))
+
+        // the menu configuration that the state hands its toolbar holds the image's document
+        runBlocking { state.updateConfiguration() }
+        val configuration = DocumentState::class.java.getMethod("getConfigurationState\$pspdfkit").invoke(state) as StateFlow<*>
+        assertEquals(document, (configuration.value as PdfActivityMenuConfiguration).document)
     }
 
     private fun texts(node: SemanticsNode): List<String> =

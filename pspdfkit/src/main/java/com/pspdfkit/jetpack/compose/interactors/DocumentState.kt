@@ -80,9 +80,9 @@ class DocumentState(
                 context,
                 this.configuration
             ).also {
-                // The document is read from the fragment at call time, so it is only set once the
-                // fragment has loaded it.
-                it.document = fragment.document
+                // The document is read at call time from the fragment that is shown (the connected
+                // one, as an image view shows its own), so it is only set once that has loaded it.
+                it.document = (documentConnection as? PdfUiFragment ?: fragment).document
             }
         )
     }
