@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class ContentEditingJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void changingATextBlockAndLeavingTheModeWritesTheNewTextIntoThePage() throws Exception {
         DocumentView documentView = Viewer.find(activity.getWindow().getDecorView(), DocumentView.class);
         ContentEditingController[] controller = new ContentEditingController[1];
@@ -84,6 +86,13 @@ public class ContentEditingJobsTest {
         settle();
         ContentEditingEditText editText = Viewer.find(page, ContentEditingEditText.class);
         assertNotNull(editText);
+        // the edit text shows the block's text at its size on the page, also once all of it is deleted
+        float[] values = new float[9];
+        pdfToView.getValues(values);
+        float textSize = block.getActiveStyleForStylingBar().getFontRef().getSize() * values[Matrix.MSCALE_X];
+        assertEquals(textSize, editText.getTextSize(), 0.1f);
+        editText.getText().clear();
+        assertEquals(textSize, editText.getTextSize(), 0.1f);
         editText.getText().replace(0, editText.length(), "Edited first page");
         settle();
         assertTrue(controller[0].hasUnsavedChanges());

@@ -11,6 +11,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.LeadingMarginSpan
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -580,9 +581,9 @@ internal class ContentEditingEditText(
                     // Keep the previous style when all text has been deleted.
                     textBlock.updateInfo.detectedStyle = DetectedStyle(textBlock.mergeCharacterStyles(oldStyle))
                     // The pending font size is in page units. At size 12 and scale 2 the view text
-                    // size becomes 24.
+                    // size becomes 24 pixels.
                     textBlock.updateInfo.detectedStyle.modificationsCharacterStyle?.fontRef?.size?.let {
-                        textSize = it * scale
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, it * scale)
                     }
                 }
                 // Mark each span apart to force a re-layout.

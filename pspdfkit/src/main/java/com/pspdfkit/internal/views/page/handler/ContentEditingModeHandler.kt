@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.RectF
+import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.inputmethod.InputMethodManager
@@ -246,7 +247,7 @@ internal class ContentEditingModeHandler(
         widget.setPadding(0, 0, 0, 0)
         widget.setBackgroundColor(Color.WHITE)
         widget.includeFontPadding = false
-        textBlock.getActiveStyleForStylingBar().fontRef?.size?.let { widget.textSize = it * matrixScale(pdfToViewMatrix) }
+        textBlock.getActiveStyleForStylingBar().fontRef?.size?.let { widget.setTextSize(TypedValue.COMPLEX_UNIT_PX, it * matrixScale(pdfToViewMatrix)) }
         widget.layoutParams = OverlayLayoutParams(RectF(textBlock.getPageRect().pageRect), OverlayLayoutParams.SizingMode.LAYOUT)
         pageLayout.addView(widget)
         widget.onPageViewUpdated(pdfToViewMatrix, pageLayout.zoomScale)
