@@ -104,7 +104,7 @@ public fun DocumentView(
             val composeFragment = fragment as ComposePdfFragment
             composeFragment.documentListener = documentManager.documentListener
             composeFragment.annotationListener = documentManager.annotationListener
-            documentState.setDocumentConnection(composeFragment)
+            documentState.documentConnection = composeFragment
         }
         // replace swaps out any fragment already in the container, so a rebuilt fragment never
         // stacks on top of the previous one.

@@ -7,6 +7,6 @@ import androidx.lifecycle.ViewModelProvider
  */
 internal object SettingsViewModelFactoryProvider : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        return SettingsViewModel.factory
+        return SettingsViewModel.Factory
     }
 }
